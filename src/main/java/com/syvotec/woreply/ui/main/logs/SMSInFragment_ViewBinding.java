@@ -1,0 +1,20 @@
+package com.syvotec.woreply.ui.main.logs;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.syvotec.woreplyen.R;
+
+public class SMSInFragment_ViewBinding implements Unbinder {
+  private SMSInFragment target;
+
+  public SMSInFragment_ViewBinding(SMSInFragment target, View source) {
+    this.target = target;
+
+    target.lvSMSIn = Utils.findRequiredViewAsType(source, R.id.lvSMSIn, "", SMSInListView.class);
+    target.tvAutoEmptyIn = Utils.findRequiredViewAsType(source, R.id.tvAutoEmptyIn, "field 'tvAutoEmptyIn'", TextView.class);
+  }
+}

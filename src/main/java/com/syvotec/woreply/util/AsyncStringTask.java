@@ -1,0 +1,57 @@
+package com.syvotec.woreply.util;
+
+import android.os.AsyncTask;
+
+/**
+ * Posts the first argument with a token from keySource off the main thread, then reports on the
+ * main thread. A result that passes FormatValidator goes trimmed to onSuccess. Otherwise onError
+ * gets the stored exception, and nothing is reported if there is none.
+ */
+public class AsyncStringTask extends AsyncTask<String, Object, String> {
+    private static RemoteApiClient codec = new RemoteApiClient();
+    private final ResultCallback callback;
+    private final StringProvider keySource;
+
+    public AsyncStringTask(ResultCallback callback, StringProvider keySource) {
+        this.callback = callback;
+        this.keySource = keySource;
+    }
+
+    Exception e;
+
+    protected String runInBackground(String... plainTexts) {
+        String result = null;
+        String token = null;
+        try {
+            token = keySource.get2();
+
+            String s = codec.postStat(plainTexts[0], token);
+            return s;
+        } catch (Exception e1) {
+            this.e = e1;
+        }
+        return result;
+    }
+
+    protected void deliverResult(String resultText) {
+        if (FormatValidator.isValid(resultText)) {
+            if (callback != null) {
+                callback.onSuccess(resultText.trim());
+            }
+        } else {
+            if ((e != null) && (callback != null)) {
+                callback.onError(e);
+            }
+        }
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        return runInBackground(strings);
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        deliverResult(s);
+    }
+}

@@ -1,0 +1,10 @@
+package com.syvotec.woreply.util;
+
+import android.os.Process;
+
+public class PriorityThread extends Thread {
+	public PriorityThread(Runnable r) {
+		super(r);
+		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+	}
+}
