@@ -40,8 +40,8 @@ public class ChooseContactsActivity extends BaseSubActivity implements SearchVie
      * it.
      */
     @Override
-    protected void loadContacts() {
-        super.loadContacts();
+    protected void onPermissionsGranted() {
+        super.onPermissionsGranted();
         if (this.contactAdapter != null)
             this.contactAdapter.loadContacts(this);
     }
@@ -110,7 +110,7 @@ public class ChooseContactsActivity extends BaseSubActivity implements SearchVie
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        SearchView searchView = new SearchView(a().b());
+        SearchView searchView = new SearchView(getSupportActionBar().getThemedContext());
         searchView.setQueryHint("Search for contacts");
         searchView.setOnQueryTextListener(this);
 

@@ -178,7 +178,7 @@ public class EditTimeRangeActivity extends BaseSubActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The layout is set before super.onCreate, so its views, including the toolbar named by
-		// getToolbarResId, already exist when the base class runs.
+		// getToolbarId, already exist when the base class runs.
 		this.setContentView(AppResourceIds.LayoutIds.activity_edit_rule_time_ranges);
 		super.onCreate(savedInstanceState);
 		this.setTitle(getString(AppResourceIds.StringIds.title_edit_rule_time_ranges));
@@ -204,7 +204,7 @@ public class EditTimeRangeActivity extends BaseSubActivity {
 	}
 
 	@Override
-	protected int getToolbarResId() {
+	protected int getToolbarId() {
 		return AppResourceIds.ViewIds.toolbar;
 	}
 

@@ -79,7 +79,7 @@ public class ShowImageActivity extends BaseSubActivity {
 	}
 
 	@Override
-	protected int getToolbarResId() {
+	protected int getToolbarId() {
 		return AppResourceIds.ViewIds.toolbar;
 	}
 }

@@ -424,13 +424,13 @@ public class ContactUtils {
 
     public static CharSequence localizeGroupName(Context context, String groupName) {
         if (groupName.trim().equalsIgnoreCase("family")) {
-            return context.getString(AppResourceIds.GROUP_FAMILY);
+            return context.getString(AppResourceIds.StringIds.GROUP_FAMILY);
         } else if (groupName.trim().equalsIgnoreCase("friends")) {
-            return context.getString(AppResourceIds.GROUP_FRIENDS);
+            return context.getString(AppResourceIds.StringIds.GROUP_FRIENDS);
         } else if (groupName.trim().equalsIgnoreCase("coworkers")) {
-            return context.getString(AppResourceIds.GROUP_COWORKERS);
+            return context.getString(AppResourceIds.StringIds.GROUP_COWORKERS);
         } else if (groupName.trim().equalsIgnoreCase("")) {
-            return context.getString(AppResourceIds.GROUP_ICE);
+            return context.getString(AppResourceIds.StringIds.GROUP_ICE);
         } else {
             return groupName;
         }
