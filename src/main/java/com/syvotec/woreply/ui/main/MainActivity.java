@@ -32,9 +32,12 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        // Tabs, in this order, e.g. addTab(R.string.tab_messages, new SMSInFragment());
-        // titles: tab_rules, tab_reply, tab_funcs, tab_messages, tab_vip, tab_forwarder.
-        // Menu items, e.g. addMenuItem(2, R.string.menu_refresh); titles: strings_start.xml.
+        // Tabs join here in this order, one line each, e.g. addTab(R.string.tab_rules, HomeFragment.newInstance());
+        // then tab_reply SecondFragment, tab_funcs ThirdFragment, tab_messages SMSInFragment,
+        // tab_vip VipFragment, tab_forwarder ForwarderFragment.
+        // Menu items (SMSInFragment's ids) join with it and their screen, e.g. addMenuItem(2, R.string.menu_refresh);
+        // 1 menu_select, 5 menu_feedback, 6 menu_check_update, 7 menu_about, 8 menu_quick_settings,
+        // 9 menu_register, 10 menu_login, 12 menu_fwd_rules, 15 menu_setup_wizard, 16 menu_rate, 17 menu_guide.
 
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
