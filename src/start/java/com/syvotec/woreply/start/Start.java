@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syvotec.woreply.stubs.PhoneProviders;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -40,6 +42,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        PhoneProviders.register(Robolectric::setupContentProvider); // the stand-ins of stubs/
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = null;
