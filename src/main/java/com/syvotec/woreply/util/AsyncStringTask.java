@@ -23,7 +23,7 @@ public class AsyncStringTask extends AsyncTask<String, Object, String> {
         String result = null;
         String token = null;
         try {
-            token = keySource.get2();
+            token = keySource.getValue();
 
             String s = codec.postStat(plainTexts[0], token);
             return s;

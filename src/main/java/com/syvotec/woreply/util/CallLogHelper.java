@@ -221,8 +221,8 @@ public class CallLogHelper {
 		for (IncomingCall msg : list) {
 			// Calls already answered are skipped, so repeated retries over an overlapping window
 			// do not reply twice.
-			if (!AutoReplyHelper.isRepliedTo(context, msg)) {
-				AutoReplyHelper.autoReply(context, msg, true);
+			if (!AutoReplier.isRepliedTo(context, msg)) {
+				AutoReplier.autoReply(context, msg, true);
 			}
 		}
 	}

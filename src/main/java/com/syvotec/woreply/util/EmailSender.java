@@ -21,7 +21,7 @@ public class EmailSender {
      * that mark so a later attempt can run. The log line is written whatever the outcome.
      */
     private static void dispatchEmail(Context context, SendMailRequest r) {
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             MailSender2.clearEmailSending(context, r.getKey());
             return;
         } else {
@@ -79,17 +79,17 @@ public class EmailSender {
                 saveTodoRequest(context, r);
             }
             // A send triggered by a new network connection skips the Wi-Fi-only rule.
-            if (byNewNetwork && NetworkUtil.isNetworkAvailable(context)) {
+            if (byNewNetwork && NetworkUtils.isNetworkAvailable(context)) {
                 // 由新网络触发且有网络时直接发送
                 dispatchEmail(context, r);
                 return;
             }
             // With Wi-Fi-only on, this is the only dispatch. The check below always returns in
             // that mode, so the request is never sent twice.
-            if (MailSender2.isFwdByEmailWifiOnly(context) && NetworkUtil.isWifiConnected(context)) {
+            if (MailSender2.isFwdByEmailWifiOnly(context) && NetworkUtils.isWifiConnected(context)) {
                 dispatchEmail(context, r);
             }
-            if (MailSender2.isFwdByEmailWifiOnly(context) || !NetworkUtil.isNetworkAvailable(context)) {
+            if (MailSender2.isFwdByEmailWifiOnly(context) || !NetworkUtils.isNetworkAvailable(context)) {
                 return;
             }
             dispatchEmail(context, r);

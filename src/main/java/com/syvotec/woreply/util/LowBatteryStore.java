@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.syvotec.woreply.data.KeyValueStore;
 import com.syvotec.woreply.domain.IncludeTargetsBean;
+import com.syvotec.wozhuan3.common.lists.TextValidator;
 
 public class LowBatteryStore {
     private static Gson gson = new Gson();
@@ -16,9 +17,9 @@ public class LowBatteryStore {
     public static boolean shouldNotifyLowBattery(Context context) {
         boolean doNotify = true;
         String lastTime = KeyValueStore.getInstance(context).getValue("DB_LOW_BATTERY_NOTIFYTIME");
-        if (TextUtil.hasText(lastTime)) {
+        if (TextValidator.hasText(lastTime)) {
             String lowBatteryInterval = KeyValueStore.getInstance(context).getValue("DB_LOW_BATTERY_INTERVAL");
-            if (TextUtil.hasText(lowBatteryInterval)) {
+            if (TextValidator.hasText(lowBatteryInterval)) {
                 try {
                     // interval is stored in minutes
                     if (System.currentTimeMillis() - Long.parseLong(lastTime) < Long.parseLong(lowBatteryInterval) * 60L * 1000L) {
@@ -35,7 +36,7 @@ public class LowBatteryStore {
         String jsonString = KeyValueStore.getInstance(context).getValue("DB_LOW_BATTERY_FWD_TARGETS");
 
         IncludeTargetsBean includeTargetsBean = null;
-        if (TextUtil.hasText(jsonString)) {
+        if (TextValidator.hasText(jsonString)) {
             includeTargetsBean = gson.fromJson(jsonString, IncludeTargetsBean.class);
         }
         return includeTargetsBean;

@@ -57,7 +57,7 @@ public class MailSender2 {
 		String fmt = SmsForwardUtil.buildForwardText(context, event.getBody(),
 				event.getFromAddress());
 		StringBuffer sb = new StringBuffer();
-		if (StringValidator.isNotBlank(fmt)) {
+		if (FormatValidator.isNotBlank(fmt)) {
 			String[] ss = fmt.split(context.getString(R.string.FWD_SUFFIX));
 			if (ss != null && ss.length == 2) {
 				sb.append(context.getString(R.string.email_body_p1) + ss[0]);
@@ -94,7 +94,7 @@ public class MailSender2 {
 			// ignore
 			return;
 		}
-		if (StringValidator.isBlank(event.getBody())) {
+		if (FormatValidator.isBlank(event.getBody())) {
 			return;
 		}
 
@@ -131,7 +131,7 @@ public class MailSender2 {
 			// Tells the receiving side which language variant sent the mail. Any non-English
 			// locale reports "cn".
 			String from = "cn";
-			if (LocaleUtil.isEnglishVersion(context)) {
+			if (AppUtils.isChannelTwo(context)) {
 				from = "en";
 			}
 			props.put("from", from);
@@ -151,10 +151,10 @@ public class MailSender2 {
 	 */
 	public static void sendForwardEmail(Context context, final MsgFwdRequest event) {
 		final String to = event.getTarget().getFwdToEmailTargets();
-		if (StringValidator.isBlank(to)) {
+		if (FormatValidator.isBlank(to)) {
 			return;
 		}
-		if (StringValidator.isBlank(event.getContent())) {
+		if (FormatValidator.isBlank(event.getContent())) {
 			return;
 		}
 		try {
@@ -330,7 +330,7 @@ public class MailSender2 {
 		String fwdText = SmsForwardUtil.buildForwardText(context, event.getContent(),
 				event.getFrom());
 		StringBuffer sb = new StringBuffer();
-		if (StringValidator.isNotBlank(fwdText)) {
+		if (FormatValidator.isNotBlank(fwdText)) {
 			String[] ss = fwdText.split(context.getString(R.string.FWD_SUFFIX_EMAIL));
 			if (ss != null && ss.length == 2) {
 				sb.append(String.format(context.getString(R.string.template_email), ss[0], ss[1],
@@ -466,7 +466,7 @@ public class MailSender2 {
 		String emailTargets;
 		for (Rule rule : rules) {
 			emailTargets = rule.getToEmailAddresses();
-			if (StringValidator.isNotBlank(emailTargets)) {
+			if (FormatValidator.isNotBlank(emailTargets)) {
 				if (emailTargets.indexOf(" ") == -1) {
 					repl.add(emailTargets);
 				} else {
@@ -522,8 +522,8 @@ public class MailSender2 {
 	public static boolean isSmtpConfigured(Context context) {
 		String[] pair2 = getSmtpCredentials(context);
 		if (pair2 == null || pair2.length != 2
-				|| !StringValidator.isNotBlank(pair2[0])
-				|| !StringValidator.isNotBlank(pair2[1])) {
+				|| !FormatValidator.isNotBlank(pair2[0])
+				|| !FormatValidator.isNotBlank(pair2[1])) {
 			return false;
 		}
 		return true;
@@ -561,7 +561,7 @@ public class MailSender2 {
 	public static boolean isSmtpTestTargetSet(Context ctxt) {
 		String testTarget = KeyValueStore.getInstance(ctxt).getValue(
 				"DB_SMTP_TEST_TARGET");
-		return StringValidator.isNotBlank(testTarget);
+		return FormatValidator.isNotBlank(testTarget);
 	}
 
 	public static boolean isSmtpReady(Context ctxt) {

@@ -533,7 +533,7 @@ public class RegistrationManager implements StringProvider, ResultCallback {
     }
 
     @Override
-    public String getRequestJson() {
+    public String getValue() {
         // Relies on appContext having been set by registerWithCallback before the task runs.
         String json = gson.toJson(buildUser(appContext));
         return json;

@@ -25,7 +25,7 @@ public class RegistrationTask extends AsyncTask {
 
     protected String sendRegistration(String... urls) {
         try {
-            String json = tokenProvider.getRequestJson();
+            String json = tokenProvider.getValue();
             Reg3Req reg3Req = new Reg3Req();
             // The user JSON is encoded before sending, and only the wrapped form goes over the
             // wire.

@@ -150,7 +150,7 @@ public class SettingsBackup {
     private static void restoreReservedSlot(Context applicationContext, BackupSettings backupSettings) {
     }
 
-    private static class RestoreBodyProvider implements BodyProvider {
+    private static class RestoreBodyProvider implements StringProvider {
 
         private final Context appContext;
 
@@ -159,7 +159,7 @@ public class SettingsBackup {
         }
 
         @Override
-        public String getBody() {
+        public String getValue() {
             RestoreRequest req = new RestoreRequest();
             req.setDeviceId(App.getDeviceId(appContext));
             req.setUsername(WebForwardHelper.getUserName(appContext));
@@ -167,7 +167,7 @@ public class SettingsBackup {
         }
     }
 
-    private static class BackupBodyProvider implements BodyProvider {
+    private static class BackupBodyProvider implements StringProvider {
 
         private final Context appContext;
 
@@ -176,7 +176,7 @@ public class SettingsBackup {
         }
 
         @Override
-        public String getBody() {
+        public String getValue() {
             BackupRequest req = new BackupRequest();
             req.setBackupDate(System.currentTimeMillis());
             BackupSettings bs = collectSettings(appContext);

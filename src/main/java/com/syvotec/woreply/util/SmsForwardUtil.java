@@ -327,11 +327,13 @@ public class SmsForwardUtil {
         StatsHelper.recordForwardStat(context, log);
     }
 
+    public static boolean copyToClipboard(Context context, ISMS sms) {
+        return copyToClipboard(context, sms.getBody());
+    }
+
     @SuppressWarnings("deprecation")
     @SuppressLint("NewApi")
-    public static boolean copyToClipboard(Context context, ISMS sms) {
-
-        String textToBeCopied = sms.getBody();
+    public static boolean copyToClipboard(Context context, String textToBeCopied) {
 
         if (Build.VERSION.SDK_INT < 11) {
 

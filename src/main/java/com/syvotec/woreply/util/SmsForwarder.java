@@ -186,7 +186,7 @@ public class SmsForwarder {
             AppLog.writeLog(context,"rule need send to wx " + rule.getFwdWxNumbersJson());
             WxForwarder.forwardSmsToWx( context, smsIn, rule.getFwdWxNumbersJson());
         }
-        if (StringValidator.isNotBlank(rule.getToEmailAddresses())) {
+        if (FormatValidator.isNotBlank(rule.getToEmailAddresses())) {
             AppLog.writeLog(context, "start fwd " + smsIn.getMessageId()
                     + " to email address:" + rule.getToEmailAddresses());
             MailSender2.sendSmsEmailSilently(context,smsIn, rule.getToEmailAddresses());
@@ -216,7 +216,7 @@ public class SmsForwarder {
         boolean sentByEmail = false;
         AppLog.writeLog(context,
                 "sentByWeb=" + sentByWeb + ",saveMoneyMode=" + saveMoneyMode + ",sentbywx=" + sentByWx+ ",sentbynet="+sentByNet+",sentByEmail="+sentByEmail );
-        if (rule.isToSms() && StringValidator.isNotBlank(toAddr)) {
+        if (rule.isToSms() && FormatValidator.isNotBlank(toAddr)) {
             // A target with no space is a single number. If it was already forwarded, the method
             // returns and also skips the delete and mark-read jobs below.
             if (toAddr.indexOf(" ") == -1) {

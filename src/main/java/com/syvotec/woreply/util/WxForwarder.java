@@ -77,7 +77,7 @@ public final class WxForwarder {
     public static void forwardSms(Context context, MessageIn messageIn, String wxNumberJson, boolean isRetry) {
         if (messageIn == null)
             return;
-        if (StringValidator.isEmpty(wxNumberJson)) {
+        if (FormatValidator.isEmpty(wxNumberJson)) {
             return;
         }
 
@@ -161,7 +161,7 @@ public final class WxForwarder {
             return;
         }
         String fwdToWxTargets = msgFwdRequest.getTarget().getFwdToWxTargets();
-        if (StringValidator.isEmpty(fwdToWxTargets)) {
+        if (FormatValidator.isEmpty(fwdToWxTargets)) {
             return;
         }
 
@@ -342,7 +342,7 @@ public final class WxForwarder {
      */
     public static List<String> getWxNumbers(Context context) {
         String wxNumberJson = KeyValueStore.getInstance(context).getValue(DB_WX_NUMBERS);
-        if (StringValidator.isNotEmpty(wxNumberJson)) {
+        if (FormatValidator.isNotEmpty(wxNumberJson)) {
             List<String> wxNumbers = JsonCodec.fromStringListJson(wxNumberJson);
             return wxNumbers;
         }
@@ -352,7 +352,7 @@ public final class WxForwarder {
     private static void dropAlreadyFwded(Context context) {
         String todoListJson = KeyValueStore.getInstance(context).getValue(DB_WX_TODO_REQLIST);
         List<SendWxRequest> todoRequests = new ArrayList<>();
-        if (StringValidator.isNotEmpty(todoListJson)) {
+        if (FormatValidator.isNotEmpty(todoListJson)) {
             todoRequests = JsonCodec.fromWxRequestsJson(todoListJson);
         }
 
@@ -375,7 +375,7 @@ public final class WxForwarder {
     private static void dropTooOldRequests(Context context) {
         String todoListJson = KeyValueStore.getInstance(context).getValue(DB_WX_TODO_REQLIST);
         List<SendWxRequest> todoRequests = new ArrayList<>();
-        if (StringValidator.isNotEmpty(todoListJson)) {
+        if (FormatValidator.isNotEmpty(todoListJson)) {
             todoRequests = JsonCodec.fromWxRequestsJson(todoListJson);
         }
 
@@ -434,7 +434,7 @@ public final class WxForwarder {
         }
         String todoListJson = KeyValueStore.getInstance(context).getValue(DB_WX_TODO_REQLIST);
         List<SendWxRequest> todoRequests = new ArrayList<>();
-        if (StringValidator.isNotEmpty(todoListJson)) {
+        if (FormatValidator.isNotEmpty(todoListJson)) {
             todoRequests = JsonCodec.fromWxRequestsJson(todoListJson);
         }
         int retryLimit = getDiscardRetryLimit(context);
@@ -496,7 +496,7 @@ public final class WxForwarder {
 
         String todoListJson = KeyValueStore.getInstance(context).getValue(DB_WX_TODO_REQLIST);
         List<SendWxRequest> todoRequests = new ArrayList<>();
-        if (StringValidator.isNotEmpty(todoListJson)) {
+        if (FormatValidator.isNotEmpty(todoListJson)) {
             todoRequests = JsonCodec.fromWxRequestsJson(todoListJson);
         }
         if (!todoRequests.contains(sendRequest)) {
@@ -729,7 +729,7 @@ public final class WxForwarder {
 
         String todoListJson = KeyValueStore.getInstance(context).getValue(DB_WX_TODO_REQLIST);
         List<SendWxRequest> todoRequests = new ArrayList<>();
-        if (StringValidator.isNotEmpty(todoListJson)) {
+        if (FormatValidator.isNotEmpty(todoListJson)) {
             todoRequests = JsonCodec.fromWxRequestsJson(todoListJson);
         }
         if (CollectionUtils.isNotEmpty(todoRequests)) {

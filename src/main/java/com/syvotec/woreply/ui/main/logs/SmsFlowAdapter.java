@@ -49,7 +49,6 @@ import com.syvotec.woreply.util.AppLog;
 import com.syvotec.woreply.util.AppUtils;
 import com.syvotec.woreply.util.AutoReplier;
 import com.syvotec.woreply.util.CallLogHelper;
-import com.syvotec.woreply.util.ClipboardUtil;
 import com.syvotec.woreply.util.SmsForwardUtil;
 import com.syvotec.woreply.util.SmsReader;
 import com.syvotec.woreply.util.TimeUtil;
@@ -148,7 +147,7 @@ public class SmsFlowAdapter extends BaseAdapter {
                                     @Override
                                     public boolean onMenuItemClick(MenuItem item) {
                                         if (item.getItemId() == R.id.number_copy) {
-                                            ClipboardUtil.copyText(context, number);
+                                            SmsForwardUtil.copyToClipboard(context, number);
                                             Toast.makeText(context, context.getString(R.string.copy_number_ok) + ":" + number, Toast.LENGTH_SHORT).show();
                                         }
                                         return true;
@@ -160,7 +159,7 @@ public class SmsFlowAdapter extends BaseAdapter {
                                     @Override
                                     public boolean onMenuItemClick(MenuItem item) {
                                         if (item.getItemId() == R.id.number_copy) {
-                                            ClipboardUtil.copyText(context, number);
+                                            SmsForwardUtil.copyToClipboard(context, number);
                                             Toast.makeText(context, context.getString(R.string.copy_number_ok) + ":" + number, Toast.LENGTH_SHORT).show();
                                         }
                                         return true;
