@@ -1,0 +1,27 @@
+package com.syvotec.woreply.util;
+
+import android.content.Context;
+
+import com.syvotec.woreply.App;
+import com.syvotec.woreply.domain.MessageIn;
+
+/**
+ * Feeds a made-up incoming SMS to the same dispatcher as a received one, so that forward rules and
+ * reply rules are tried on it. Nothing is written to the SMS provider.
+ */
+public class SmsSimulator {
+    /**
+     * The message is received now, unread, from number, with body; it has no message id.
+     */
+    public static void notifyIncomingSms(Context context, String number, String body) {
+        long now = System.currentTimeMillis();
+        MessageIn message = new MessageIn();
+        message.setFromAddress(number);
+        message.setBody(body);
+        message.setRecvDate(now);
+        message.setMyRecvDate(now);
+        message.setUnRead(true);
+        AppLog.writeLog(context, "simulate incoming sms from " + number);
+        SmsForwardUtil.forwardToSmsForwarder((App) context.getApplicationContext(), context, message);
+    }
+}
