@@ -17,7 +17,6 @@ import com.syvotec.woreplyen.R;
 import com.syvotec.wozhuan3.common.domain.BackupRequest;
 import com.syvotec.wozhuan3.common.domain.RestoreRequest;
 import com.syvotec.wozhuan3.common.util.StringUtil;
-import com.syvotec.woreply.task.RequestTask;
 
 import java.util.HashMap;
 import java.util.List;
@@ -72,7 +71,7 @@ public class SettingsBackup {
             }
             return;
         }
-        RequestTask task = new RequestTask(new BackupCallback(applicationContext),
+        AsyncStringTask task = new AsyncStringTask(new BackupCallback(applicationContext),
                 new BackupBodyProvider(applicationContext));
         task.execute(new String[]{SmsUrls.smsWebServiceUrl(applicationContext) + "/backup3"});
 
