@@ -21,7 +21,7 @@ import com.brirodor.base.ui.ChooseContactsGroupActivity;
 import com.brirodor.base.util.ConfirmDialog;
 import com.brirodor.base.util.ContactUtils;
 import com.syvotec.woreply.data.ReplyRuleStore;
-import com.syvotec.woreply.util.AnswersLogger;
+import com.syvotec.woreply.EventTracker;
 import com.syvotec.woreply.util.AppLog;
 import com.syvotec.woreply.util.AppUtils;
 import com.syvotec.woreply.util.GooglePlayDialogs;
@@ -848,14 +848,14 @@ public class EditReplyRuleActivity extends BaseSubActivity {
         if (rule == null) {
             ruleStore.addRule(this, aRule);
             Toast.makeText(this, R.string.insert_rule_ok, Toast.LENGTH_LONG).show();
-            AnswersLogger.logEventWithAttribute(this, "ruleAdded", "ruleType", String.valueOf(aRule.getType()));
+            EventTracker.trackEventWithProps("ruleAdded", java.util.Collections.singletonMap("ruleType", String.valueOf(aRule.getType())));
         } else {
             // Reusing the loaded rule's id makes this an update of that entry rather than a new
             // one.
             aRule.setId(rule.getId());
             ruleStore.updateRule(this, aRule);
             Toast.makeText(this, R.string.update_rule_ok, Toast.LENGTH_LONG).show();
-            AnswersLogger.logEventWithAttribute(this, "ruleUpdated", "ruleType", String.valueOf(aRule.getType()));
+            EventTracker.trackEventWithProps("ruleUpdated", java.util.Collections.singletonMap("ruleType", String.valueOf(aRule.getType())));
         }
         finish();
     }

@@ -215,7 +215,7 @@ public class EditVIPActivity extends com.brirodor.base.BaseSubActivity   {
         try {
             com.syvotec.woreply.util.LicenseManager.importLicense(this, passwd);
             android.widget.Toast.makeText(this, R.string.vip_ok, android.widget.Toast.LENGTH_LONG).show();
-            com.syvotec.woreply.util.AnswersLogger.logEvent(this, "vipSuccess");
+            com.syvotec.woreply.EventTracker.trackEvent("vipSuccess");
             finish();
 
         } catch (Exception e) {
@@ -225,7 +225,7 @@ public class EditVIPActivity extends com.brirodor.base.BaseSubActivity   {
         finally {
             try {
                 RegistrationManager.getInstance().register(this, false);
-                com.syvotec.woreply.util.AnswersLogger.logEvent(this, "vipSuccess");
+                com.syvotec.woreply.EventTracker.trackEvent("vipSuccess");
             } catch (Exception e) {
             }
         }
