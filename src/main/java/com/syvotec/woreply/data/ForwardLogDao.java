@@ -43,7 +43,7 @@ public class ForwardLogDao {
         cls.put("device_id", smslog.getDeviceId());
         cls.put("fwd_time", smslog.getTime());
         cls.put("msg", smslog.getMsg());
-        cls.put("msg_sent_result", smslog.getMsgSentResult());
+        cls.put("msg_sent_result", smslog.getSentResult());
         cls.put("ext1", smslog.getExt1());
         cls.put("ext2", smslog.getExt2());
         cls.put("ext3", smslog.getExt3());

@@ -31,9 +31,9 @@ public class SendWebRequest implements Serializable {
         try {
             String smsKey = sendWebRequest.getSmsKey();
             if (TextValidator.isNotBlank(smsKey)) {
-                return CryptoHelper.getInstance().digest(smsKey);
+                return CryptoHelper.getInstance().encrypt(smsKey);
             } else {
-                return CryptoHelper.getInstance().digest(sendWebRequest.getSmsRecvTime() + sendWebRequest.getSmsFrom() + sendWebRequest.getRealBody());
+                return CryptoHelper.getInstance().encrypt(sendWebRequest.getSmsRecvTime() + sendWebRequest.getSmsFrom() + sendWebRequest.getRealBody());
             }
         } catch (Exception e) {
             return String.valueOf((sendWebRequest.getSmsRecvTime() + sendWebRequest.getSmsFrom() + sendWebRequest.getRealBody()).hashCode());

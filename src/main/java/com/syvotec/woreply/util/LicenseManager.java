@@ -119,7 +119,7 @@ public class LicenseManager {
                 KeyValueStore.getInstance(context).putValue("LC", lc);
                 // reset db's remaining days
                 KeyValueStore.getInstance(context).putValue("DB_LC_REMAIN_DAYS", "");
-                KeyValueStore.getInstance(context).putValue("LC_HASH", CryptoHelper.getInstance().hash(licJsonStr));
+                KeyValueStore.getInstance(context).putValue("LC_HASH", CryptoHelper.getInstance().encrypt(licJsonStr));
                 AppLog.logInfo("got lc info " + obj.getStatus() + "," + obj.getType());
                 // reset
                 if (!isLicenseValid(context)) {

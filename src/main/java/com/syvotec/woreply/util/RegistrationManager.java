@@ -12,6 +12,7 @@ import com.syvotec.woreply.domain.Event;
 import com.syvotec.woreply.domain.RegResponse;
 import com.syvotec.woreplyen.R;
 import com.syvotec.wozhuan3.common.domain.DefaultLicense;
+import com.syvotec.wozhuan3.common.domain.ILicense;
 import com.syvotec.wozhuan3.common.domain.User;
 import com.syvotec.wozhuan3.common.lists.TextValidator;
 
@@ -176,7 +177,7 @@ public class RegistrationManager implements StringProvider, ResultCallback {
         others.setProperty("lc_json_hash", lcHash == null ? "" : lcHash);
 
         //set key info
-        String license = LicenseManager.getLicense(context);
+        ILicense license = LicenseManager.getLicense(context);
         String keyInfo = DefaultLicense.getLcKeyInfo(license);
         // The key info is sent Base64-encoded.
         others.setProperty("lc_key_info", Base64Util.encode(keyInfo));

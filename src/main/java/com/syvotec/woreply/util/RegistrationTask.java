@@ -29,7 +29,7 @@ public class RegistrationTask extends AsyncTask {
             Reg3Req reg3Req = new Reg3Req();
             // The user JSON is encoded before sending, and only the wrapped form goes over the
             // wire.
-            reg3Req.setReqJson(LoginEncoder.encode(json, "regAutoReply"));
+            reg3Req.setReqJson(LoginEncoder.crypt(json, "regAutoReply"));
             String postJson = gson.toJson(reg3Req);
             // Only the first URL passed to execute is used.
             return sender.postStat(urls[0], postJson);

@@ -16,7 +16,6 @@ import com.syvotec.woreply.domain.Rule;
 import com.syvotec.woreplyen.R;
 import com.syvotec.wozhuan3.common.domain.BackupRequest;
 import com.syvotec.wozhuan3.common.domain.RestoreRequest;
-import com.syvotec.wozhuan3.common.util.StringUtil;
 import com.syvotec.woreply.task.RequestTask;
 
 import java.util.HashMap;
@@ -544,7 +543,7 @@ public class SettingsBackup {
         }
 
         strValue = keyValueStore.getValue("DB_MISSED_CALL_FWD_TARGETS");
-        if (StringUtil.isNotEmpty(strValue)) {
+        if (FormatValidator.isNotEmpty(strValue)) {
             backupSettings.setMissedCallTargets(strValue);
         }
 

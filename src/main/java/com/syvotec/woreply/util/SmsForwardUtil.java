@@ -36,7 +36,6 @@ import com.syvotec.woreply.domain.SMSForwardLog;
 import com.syvotec.woreplyen.R;
 import com.syvotec.wozhuan3.common.lists.CollectionUtils;
 import com.syvotec.wozhuan3.common.lists.CryptoHelper;
-import com.syvotec.wozhuan3.common.lists.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -432,7 +431,7 @@ public class SmsForwardUtil {
 
         String contactName = ContactUtils.findContactNameByNumber(context, fromAddress);
         String ownerMobile = RegistrationManager.getUserMobile(context);
-        if (StringUtil.isNotEmpty(ownerMobile)
+        if (FormatValidator.isNotEmpty(ownerMobile)
                 && OwnerForwardSwitch.isIncludeOwner(context)) {
             String ownerMobileTag = context.getString(R.string.FWD_SUFFIX_OWNER);
             content += ownerMobileTag + ownerMobile;

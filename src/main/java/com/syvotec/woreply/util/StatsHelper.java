@@ -103,7 +103,7 @@ public class StatsHelper {
             String ext1 = fwd.getExt1();
             if (ext1 != null && ext1.trim().equals("true")) {
                 recordNetForward(context);
-                AppLog.writeLog(context, "stat fwdbynet count by one:" + fwd.getMsgId());
+                AppLog.writeLog(context, "stat fwdbynet count by one:" + fwd.getId());
             }
         }
     }

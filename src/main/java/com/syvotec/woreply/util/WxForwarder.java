@@ -287,7 +287,7 @@ public final class WxForwarder {
      */
     public static void markSent(Context context, SendWxRequest sendWxRequest) {
         try {
-            String mapKey = CryptoHelper.getInstance().hash(sendWxRequest.getSmsKey() + sendWxRequest.getWxNumber());
+            String mapKey = CryptoHelper.getInstance().encrypt(sendWxRequest.getSmsKey() + sendWxRequest.getWxNumber());
             KeyValueStore.getInstance(context).putMapValue(DB_WX_SENT_MAP, mapKey, String.valueOf(true));
         } catch (Exception e) {
             AppLog.logError("", e);
@@ -631,7 +631,7 @@ public final class WxForwarder {
     public static boolean wasSent(Context context, String key, String toNumber) {
         String value;
         try {
-            String mapKey = CryptoHelper.getInstance().hash(key + toNumber);
+            String mapKey = CryptoHelper.getInstance().encrypt(key + toNumber);
             value = KeyValueStore.getInstance(context).getMapValue(DB_WX_SENT_MAP, mapKey);
         } catch (Exception e) {
             return false;
@@ -681,7 +681,7 @@ public final class WxForwarder {
             List<String> wxNumbers = collectWxNumbers(context, messageIn);
             if (wxNumbers != null) {
                 for (String wxNumber : wxNumbers) {
-                    String mapKey = CryptoHelper.getInstance().hash(messageIn.getKey() + wxNumber);
+                    String mapKey = CryptoHelper.getInstance().encrypt(messageIn.getKey() + wxNumber);
                     KeyValueStore.getInstance(context).removeMapValue(DB_WX_SENT_MAP, mapKey);
                 }
             }

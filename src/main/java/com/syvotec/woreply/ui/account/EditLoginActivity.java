@@ -63,7 +63,7 @@ public class EditLoginActivity extends BaseSubActivity {
         targetObj.setUserPasswd(password);
         String rawText = gson.toJson(targetObj);
         LoginWrapperRequest wrapper = new LoginWrapperRequest();
-        wrapper.setLoginRequest(LoginEncoder.transform(rawText,"login"));
+        wrapper.setLoginRequest(LoginEncoder.crypt(rawText,"login"));
         String rawText1 = gson.toJson(wrapper);
         return codec.postStat(SmsUrls.smsWebServiceUrl(this) + "/login", rawText1);
     }
@@ -313,7 +313,7 @@ public class EditLoginActivity extends BaseSubActivity {
         LoginResponse response = null;
         try {
             LoginWrapperResponse retData = gson.fromJson(ret, LoginWrapperResponse.class);
-            String r = LoginEncoder.transform(retData.getLoginResponse(), "loginResponse");
+            String r = LoginEncoder.crypt(retData.getLoginResponse(), "loginResponse");
             response = gson.fromJson(r, LoginResponse.class);
 
             AppLog.logToFile("got resp:" + response);

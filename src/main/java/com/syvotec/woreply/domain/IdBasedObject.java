@@ -1,0 +1,7 @@
+package com.syvotec.woreply.domain;
+
+public interface IdBasedObject {
+    String getId();
+
+    void setId(String id);
+}
