@@ -315,7 +315,7 @@ public class Rule implements Serializable, Comparable<Rule> {
   public String getToWithContacts(Context context) {
     StringBuffer sb = new StringBuffer();
     if (isToSms()) {
-      if (FormatValidator.isValid(to)) {
+      if (FormatValidator.isNotBlank(to)) {
         if (to.indexOf(" ") == -1) {
           String name = ContactUtils.findContactNameByNumber(context, to);
           if (name == null || name.trim().length() == 0) {
@@ -342,7 +342,7 @@ public class Rule implements Serializable, Comparable<Rule> {
       sb.append("\n");
     }
 
-    if (FormatValidator.isValid(getToEmailAddresses())) {
+    if (FormatValidator.isNotBlank(getToEmailAddresses())) {
       sb.append(getToEmailAddresses());
     }
 

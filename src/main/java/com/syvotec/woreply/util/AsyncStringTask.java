@@ -34,7 +34,7 @@ public class AsyncStringTask extends AsyncTask<String, Object, String> {
     }
 
     protected void deliverResult(String resultText) {
-        if (FormatValidator.isValid(resultText)) {
+        if (FormatValidator.isNotBlank(resultText)) {
             if (callback != null) {
                 callback.onSuccess(resultText.trim());
             }

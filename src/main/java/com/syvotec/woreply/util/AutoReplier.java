@@ -171,11 +171,10 @@ public class AutoReplier {
 
 
     private static boolean isQuotaExceeded(Context context) {
-        // Only unlicensed installs are limited. With 5 replies counted this month a sixth still
-        // goes out; from 6 on, replies stop.
+        // Only unlicensed installs are limited: 5 replies a month.
         if (!LicenseManager.isLicenseValid(context)) {
             int used = StatsHelper.getAutoReplyCountThisMonth(context);
-            return used > 5;
+            return used >= 5;
         }
         return false;
     }

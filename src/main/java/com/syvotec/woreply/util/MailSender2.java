@@ -135,7 +135,7 @@ public class MailSender2 {
 				from = "en";
 			}
 			props.put("from", from);
-			props.put("version", App.getVersionName(context));
+			props.put("version", App.getAppVersion(context));
 			events.setProps(props);
 
 			EmailSender.sendEmailIfNew(context, events, checkSending, setToSent);

@@ -3,6 +3,7 @@ package com.syvotec.woreply.util;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.syvotec.wozhuan3.common.lists.TextValidator;
 import com.syvotec.woreply.data.KeyValueStore;
 import com.syvotec.woreply.domain.IncludeTargetsBean;
 

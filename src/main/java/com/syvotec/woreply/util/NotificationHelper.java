@@ -160,6 +160,9 @@ public class NotificationHelper {
 
         EventTracker.trackEvent("NEW_MESSAGE_NOTIFY");
         Notification.Builder builder = new Notification.Builder(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.setChannelId("Message_Notification");
+        }
         builder.setAutoCancel(true);
         builder.setContentTitle(title);
         builder.setContentText(message);

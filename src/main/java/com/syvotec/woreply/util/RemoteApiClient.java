@@ -161,7 +161,7 @@ public class RemoteApiClient {
      * are swallowed.
      */
     private boolean isEmailSuccess(String result) {
-        if (FormatValidator.hasContent(result)){
+        if (FormatValidator.isNotBlank(result)){
             try {
                 IFaceResponse iFaceResponse = gson.fromJson(result, IFaceResponse.class);
                 if (iFaceResponse!=null && iFaceResponse.isSuccess()){
@@ -175,7 +175,7 @@ public class RemoteApiClient {
     }
 
     private boolean isWzBotSuccess(String result) {
-        if (FormatValidator.hasContent(result)){
+        if (FormatValidator.isNotBlank(result)){
             try {
                 IFaceResponse iFaceResponse = gson.fromJson(result, IFaceResponse.class);
                 if (iFaceResponse!=null && iFaceResponse.isSuccess()){

@@ -259,7 +259,7 @@ public class SettingsBackup {
 
     private static void saveNotifSettings(Context applicationContext, BackupSettings backupSettings) {
         String settings = backupSettings.getNotifFwdJsonSettings();
-        if (FormatValidator.isValidText(settings)) {
+        if (FormatValidator.isNotBlank(settings)) {
             NotifSettingsStore.saveNotifSettingsJson(applicationContext, settings);
         }
     }
@@ -294,7 +294,7 @@ public class SettingsBackup {
                 String.valueOf(backupSettings.isSavemoneyMode()));
         int savemoneySeconds = backupSettings.getSavemoneySeconds();
         // an unset value (0) falls back to 15 seconds
-        SaveMoneyConfig.saveSaveMoneySeconds(applicationContext,
+        SaveMoneyConfig.setSaveMoneySeconds(applicationContext,
                 String.valueOf(savemoneySeconds == 0 ? 15 : savemoneySeconds));
     }
 
@@ -420,22 +420,22 @@ public class SettingsBackup {
         }
 
         strValue = KeyValueStore.getInstance(applicationContext).getValue("EMAIL_SMTP_USER_NAME");
-        if (FormatValidator.isValidText(strValue)) {
+        if (FormatValidator.isNotBlank(strValue)) {
             backupSettings.setEmailSMTPUserName(strValue);
         }
 
         strValue = KeyValueStore.getInstance(applicationContext).getValue("EMAIL_SMTP_USER_PASSWD");
-        if (FormatValidator.isValidText(strValue)) {
+        if (FormatValidator.isNotBlank(strValue)) {
             backupSettings.setEmailSMTPUserPasswd(strValue);
         }
 
         strValue = KeyValueStore.getInstance(applicationContext).getValue("DB_SMTP_HOSTADDR");
-        if (FormatValidator.isValidText(strValue)) {
+        if (FormatValidator.isNotBlank(strValue)) {
             backupSettings.setEmailSMTPHostAddr(strValue);
         }
 
         strValue = KeyValueStore.getInstance(applicationContext).getValue("DB_SMTP_HOSTADDR_PORT");
-        if (FormatValidator.isValidText(strValue)) {
+        if (FormatValidator.isNotBlank(strValue)) {
             backupSettings.setEmailSMTPHostAddrPort(strValue);
         }
 

@@ -811,7 +811,7 @@ public class SmsForwardUtil {
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
             Intent intent = new Intent("");
             intent.putExtra("", smsKey);
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
             AppLog.logToFile("broadcast new message fwded:" + smsKey);
         } catch (Exception ex) {
             AppLog.logError("", ex);

@@ -297,7 +297,7 @@ public class UpdateManager implements FwdCallback {
         //升级
         if (newVersion != null && newVersion.length() > 0) {
             try {
-                this.currentVersion = App.getVersionName(context);
+                this.currentVersion = App.getAppVersion(context);
             } catch (Exception e) {
             }
 
@@ -450,7 +450,7 @@ public class UpdateManager implements FwdCallback {
         }
 
         try {
-            this.currentVersion = App.getVersionName(context);
+            this.currentVersion = App.getAppVersion(context);
             checkServerVersion(context);
         } catch (Exception e) {
             Log.e("WoReply2", "" + e.getMessage());

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brirodor.base.BaseSubActivity;
-import com.syvotec.woreply.EventLogger;
+import com.syvotec.woreply.EventTracker;
 import com.syvotec.woreply.data.KeyValueStore;
 import com.syvotec.woreplyen.R;
 
@@ -34,7 +34,7 @@ public class EditMessageInActivity extends BaseSubActivity{
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 KeyValueStore.getInstance(EditMessageInActivity.this).putValue("FWD_TO_SENTBOX", String.valueOf(b));
                 Toast.makeText(EditMessageInActivity.this, R.string.update_fwd_to_sentbox_ok, Toast.LENGTH_LONG).show();
-                EventLogger.trackEvent("set_fwd_to_sentbox_" +  b);
+                EventTracker.trackEvent("set_fwd_to_sentbox_" +  b);
             }
         });
     }
@@ -83,7 +83,7 @@ public class EditMessageInActivity extends BaseSubActivity{
 
         HashMap<String,String> map =new HashMap<String,String>();
         map.put("fwd_delete_sms",""+switchVal);
-        EventLogger.trackEventWithProps("fwd_delete_sms",map);
+        EventTracker.trackEventWithProps("fwd_delete_sms",map);
         // Reads the value back from the store to log what was actually written.
         Log.i("WoReply2", "set fwd deletesms ok,now value=" + KeyValueStore.getInstance(getBaseContext()).getValue("fwd_delete_sms"));
     }
@@ -93,7 +93,7 @@ public class EditMessageInActivity extends BaseSubActivity{
         KeyValueStore.getInstance(getBaseContext()).putValue("fwd_set_read", Boolean.toString(switchVal ? true : false));
         HashMap<String,String> map =new HashMap<String,String>();
         map.put("fwd_set_read",""+switchVal);
-        EventLogger.trackEventWithProps("fwd_set_read",map);
+        EventTracker.trackEventWithProps("fwd_set_read",map);
         Log.i("WoReply2", "set fwd setread ok,now value=" + KeyValueStore.getInstance(getBaseContext()).getValue("fwd_set_read"));
     }
 }

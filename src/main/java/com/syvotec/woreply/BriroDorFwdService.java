@@ -1,0 +1,7 @@
+package com.syvotec.woreply;
+
+/**
+ * The forward keep-alive service.
+ */
+public class BriroDorFwdService extends ForegroundService {
+}

@@ -1,0 +1,41 @@
+package com.syvotec.woreply;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.syvotec.woreply.util.NotificationHelper;
+import com.syvotec.woreply.util.ServiceStarter;
+
+/**
+ * What the keep-alive services share: the ongoing notification (startForeground, as
+ * startForegroundService requires) and the receiver that follows the on/off switch.
+ */
+abstract class ForegroundService extends Service {
+    private BroadcastReceiver switchReceiver;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        NotificationHelper.startForegroundNotification(this, this);
+        switchReceiver = ServiceStarter.registerSwitchReceiver(this, switchReceiver);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(switchReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
