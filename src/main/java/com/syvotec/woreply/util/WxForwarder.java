@@ -144,6 +144,7 @@ public final class WxForwarder {
         sendWxRequest.setSmsKey(smsKey);
         sendWxRequest.setDeviceId(App.getDeviceId(context));
         sendWxRequest.setSmsFrom(smsFrom);
+        sendWxRequest.setSmsRecvTime(smsRecvTime);
 
         // The contact name may be absent for an unknown sender; the request is built either way.
         String contactNameByNumber = ContactUtils.findContactNameByNumber(context, smsFrom);

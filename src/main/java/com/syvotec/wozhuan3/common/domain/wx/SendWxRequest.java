@@ -87,6 +87,10 @@ public class SendWxRequest {
         return smsRecvTime;
     }
 
+    public void setSmsRecvTime(long smsRecvTime) {
+        this.smsRecvTime = smsRecvTime;
+    }
+
     public String getWxNumber() {
         return wxNumber;
     }
