@@ -184,19 +184,19 @@ public class SmsReader {
 
                         sms = new MessageIn();
                         ((MessageIn) sms).setMessageId(c.getString(c.getColumnIndex("_id")));
-                        sms.setRecvDate(c.getLong(c.getColumnIndex("date")));
-                        sms.setFromAddress(c.getString(c.getColumnIndex("address")));
-                        sms.setBody(c.getString(c.getColumnIndex("body")));
-                        sms.setUnRead(c.getInt(c.getColumnIndex("read")) == 0);
-                        sms.setThreadId(c.getInt(c.getColumnIndex("thread_id")));
+                        ((MessageIn) sms).setRecvDate(c.getLong(c.getColumnIndex("date")));
+                        ((MessageIn) sms).setFromAddress(c.getString(c.getColumnIndex("address")));
+                        ((MessageIn) sms).setBody(c.getString(c.getColumnIndex("body")));
+                        ((MessageIn) sms).setUnRead(c.getInt(c.getColumnIndex("read")) == 0);
+                        ((MessageIn) sms).setThreadId(c.getInt(c.getColumnIndex("thread_id")));
                     } else if (type.equals("2")) {
 
                         sms = new MessageOut();
                         ((MessageOut) sms).setMessageId(c.getString(c.getColumnIndex("_id")));
-                        sms.setSentDate(c.getLong(c.getColumnIndex("date")));
-                        sms.setToAddress(c.getString(c.getColumnIndex("address")));
-                        sms.setBody(c.getString(c.getColumnIndex("body")));
-                        sms.setThreadId(c.getInt(c.getColumnIndex("thread_id")));
+                        ((MessageOut) sms).setSentDate(c.getLong(c.getColumnIndex("date")));
+                        ((MessageOut) sms).setToAddress(c.getString(c.getColumnIndex("address")));
+                        ((MessageOut) sms).setBody(c.getString(c.getColumnIndex("body")));
+                        ((MessageOut) sms).setThreadId(c.getInt(c.getColumnIndex("thread_id")));
 
 
                     } else {
@@ -336,18 +336,18 @@ public class SmsReader {
                     if (type.equals("1")) {
                         sms = new MessageIn();
                         ((MessageIn) sms).setMessageId(c.getString(c.getColumnIndex("_id")));
-                        sms.setRecvDate(c.getLong(c.getColumnIndex("date")));
-                        sms.setFromAddress(c.getString(c.getColumnIndex("address")));
-                        sms.setBody(c.getString(c.getColumnIndex("body")));
-                        sms.setUnRead(c.getInt(c.getColumnIndex("read")) == 0);
-                        sms.setThreadId(c.getInt(c.getColumnIndex("thread_id")));
+                        ((MessageIn) sms).setRecvDate(c.getLong(c.getColumnIndex("date")));
+                        ((MessageIn) sms).setFromAddress(c.getString(c.getColumnIndex("address")));
+                        ((MessageIn) sms).setBody(c.getString(c.getColumnIndex("body")));
+                        ((MessageIn) sms).setUnRead(c.getInt(c.getColumnIndex("read")) == 0);
+                        ((MessageIn) sms).setThreadId(c.getInt(c.getColumnIndex("thread_id")));
                     } else if (type.equals("2")) {
                         sms = new MessageOut();
                         ((MessageOut) sms).setMessageId(c.getString(c.getColumnIndex("_id")));
-                        sms.setSentDate(c.getLong(c.getColumnIndex("date")));
-                        sms.setToAddress(c.getString(c.getColumnIndex("address")));
-                        sms.setBody(c.getString(c.getColumnIndex("body")));
-                        sms.setThreadId(c.getInt(c.getColumnIndex("thread_id")));
+                        ((MessageOut) sms).setSentDate(c.getLong(c.getColumnIndex("date")));
+                        ((MessageOut) sms).setToAddress(c.getString(c.getColumnIndex("address")));
+                        ((MessageOut) sms).setBody(c.getString(c.getColumnIndex("body")));
+                        ((MessageOut) sms).setThreadId(c.getInt(c.getColumnIndex("thread_id")));
                     } else {
                         continue;
                     }
