@@ -570,7 +570,7 @@ public class MailSender2 {
 		}
 		String[] pair = getSmtpCredentials(ctxt);
 		if (pair != null
-				&& !TextValidator.isAllBlank(new String[] { pair[0], pair[1] })) {
+				&& TextValidator.isNoneBlank(new String[] { pair[0], pair[1] })) {
 			return true;
 		}
 		return false;

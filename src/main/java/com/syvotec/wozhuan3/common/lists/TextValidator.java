@@ -10,9 +10,9 @@ public class TextValidator extends StringUtils {
         return isNotBlank(s);
     }
 
-    public static boolean isAllBlank(String... values) {
+    public static boolean isNoneBlank(String... values) {
         for (String s : values) {
-            if (isNotBlank(s)) {
+            if (isBlank(s)) {
                 return false;
             }
         }
