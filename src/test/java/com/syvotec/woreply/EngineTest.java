@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -40,13 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
-/** The engine's jobs from their Android entry points: B1, B2, C5, D3. */
+/** The engine's jobs from their Android entry points: B1, B2, C5, D3, and I2's retry alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
     Context context;
@@ -58,6 +60,7 @@ public class EngineTest {
         context = RuntimeEnvironment.getApplication();
         PhoneProviders.register(Robolectric::setupContentProvider);
         sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentMultipartTextMessageParams();
     }
 
     /**
@@ -71,7 +74,7 @@ public class EngineTest {
             for (Field f : c.getDeclaredFields()) {
                 String type = f.getType().getSimpleName();
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-                        && (type.matches("Context|DatabaseManager|ILicense|.*(Dao|Store|Matcher|Processor)"))) {
+                        && (type.matches("Context|DatabaseManager|ILicense|KeyValueStore|MessageStateStore|.*(Dao|Matcher|Processor)"))) {
                     try {
                         f.setAccessible(true);
                         f.set(null, null);
@@ -227,5 +230,27 @@ public class EngineTest {
         missedCall("5551004");
         assertNull(lastSentTo());
         assertEquals(2, ReplyLogDao.getInstance(context).getAll().size());
+    }
+
+    @Test
+    public void i2_retryAlarmArmedAtStartRepliesToAMissedSms() {
+        new ReplyRuleStore().addRule(context, replyRule(1, "Back soon"));
+        KeyValueStore.getInstance(context).putValue("autoswitch", "false");
+        ContentValues row = new ContentValues();
+        row.put("address", "5554000");
+        row.put("body", "Call me");
+        context.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(lastSentTo());
+
+        KeyValueStore.getInstance(context).putValue("autoswitch", "true");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(SMSRetryAlarmReceiver.class.getName())) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5554000", lastSentTo());
     }
 }
