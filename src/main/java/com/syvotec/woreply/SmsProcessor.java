@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.syvotec.woreply.data.KeyValueStore;
 import com.syvotec.woreply.data.MessageStateStore;
+import com.syvotec.woreply.data.RuleStore;
 import com.syvotec.woreply.domain.MessageIn;
 import com.syvotec.woreply.domain.Rule;
 import com.syvotec.woreply.util.AppLog;
@@ -12,7 +13,6 @@ import com.syvotec.woreply.util.CallLogHelper;
 import com.syvotec.woreply.util.LicenseManager;
 import com.syvotec.woreply.util.RemoteControl;
 import com.syvotec.woreply.util.RemoteReplyManager;
-import com.syvotec.woreply.util.RuleMatcher;
 import com.syvotec.woreply.util.SmsForwardUtil;
 import com.syvotec.woreply.util.SmsForwarder;
 import com.syvotec.woreply.util.SmsReader;
@@ -21,7 +21,7 @@ import com.syvotec.woreply.util.TimeUtil;
 import java.util.List;
 
 /**
- * Decides what to do with each new SMS: remote-control commands, forwarding by the matching rules,
+ * Decides what to do with each new SMS: remote-control commands, forwarding by each rule it matches,
  * auto-reply. Each message is handled once.
  */
 public class SmsProcessor {
@@ -58,8 +58,9 @@ public class SmsProcessor {
         if (LicenseManager.isTrialExpired(context)) {
             AppLog.logToFile("month forward count exceeded, not forwarded");
         } else if (TimeUtil.isForwardAllowed(context, msg)) {
-            List<Rule> rules = new RuleMatcher(context).findMatchingRules(msg);
-            for (Rule rule : rules) {
+            // forward() matches the rule itself (RuleMatcher, with the body rewrite): matching here
+            // first would rewrite the body twice
+            for (Rule rule : RuleStore.getUserRules(context)) {
                 SmsForwarder.forward(context, msg, rule, true, false);
             }
         }

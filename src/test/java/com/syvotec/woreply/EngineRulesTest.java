@@ -3,6 +3,7 @@ package com.syvotec.woreply;
 import static com.syvotec.woreply.EngineTest.forwardRule;
 import static com.syvotec.woreply.EngineTest.replyRule;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -62,6 +63,16 @@ public class EngineRulesTest {
         assertEquals(0, matcher.findMatchingRules(msg("10086", "salary paid")).size());
         assertEquals(0, matcher.findMatchingRules(msg("95588", "balance low")).size());
         assertEquals(0, matcher.findMatchingRules(msg("95588", "salary loan offer")).size());
+    }
+
+    @Test
+    public void contentRuleWithAWordReplacementForwardsTheRewrittenText() {
+        Rule rule = forwardRule(AppConstants.typeOne, null, "code", "5550100");
+        rule.setReplaceRuleJsonString("[{\"from\":\"code\",\"to\":\"PIN\"}]");
+        RuleStore.addRule(context, rule, "user.rules");
+
+        sms.receive("10690003", "Your code 1234");
+        assertTrue(sms.lastSentText().startsWith("Your PIN 1234 From:"));
     }
 
     @Test
