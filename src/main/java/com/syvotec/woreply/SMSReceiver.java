@@ -55,8 +55,6 @@ public class SMSReceiver extends BroadcastReceiver {
             msg.setFromAddress(e.getKey());
             msg.setBody(e.getValue().toString());
             msg.setRecvDate(now);
-            msg.setMyRecvDate(now);
-            msg.setUnRead(true);
             AppLog.logToFile("sms received from " + msg.getFromAddress());
             SmsForwardUtil.forwardToSmsForwarder(theApp, context.getApplicationContext(), msg);
         }

@@ -52,7 +52,6 @@ public class SmsMonitor {
                 continue;
             }
             AppLog.logToFile("new inbox sms " + msg.getMessageId());
-            msg.setUnRead(true);
             SmsForwardUtil.forwardToSmsForwarder(app, context, msg);
         }
     }
