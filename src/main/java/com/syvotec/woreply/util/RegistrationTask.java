@@ -25,11 +25,11 @@ public class RegistrationTask extends AsyncTask {
 
     protected String sendRegistration(String... urls) {
         try {
-            String json = tokenProvider.getRequestJson();
+            String json = tokenProvider.getValue();
             Reg3Req reg3Req = new Reg3Req();
             // The user JSON is encoded before sending, and only the wrapped form goes over the
             // wire.
-            reg3Req.setReqJson(LoginEncoder.encode(json, "regAutoReply"));
+            reg3Req.setReqJson(LoginEncoder.crypt(json, "regAutoReply"));
             String postJson = gson.toJson(reg3Req);
             // Only the first URL passed to execute is used.
             return sender.postStat(urls[0], postJson);

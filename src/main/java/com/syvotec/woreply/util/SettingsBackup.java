@@ -16,8 +16,6 @@ import com.syvotec.woreply.domain.Rule;
 import com.syvotec.woreplyen.R;
 import com.syvotec.wozhuan3.common.domain.BackupRequest;
 import com.syvotec.wozhuan3.common.domain.RestoreRequest;
-import com.syvotec.wozhuan3.common.util.StringUtil;
-import com.syvotec.woreply.task.RequestTask;
 
 import java.util.HashMap;
 import java.util.List;
@@ -72,7 +70,7 @@ public class SettingsBackup {
             }
             return;
         }
-        RequestTask task = new RequestTask(new BackupCallback(applicationContext),
+        AsyncStringTask task = new AsyncStringTask(new BackupCallback(applicationContext),
                 new BackupBodyProvider(applicationContext));
         task.execute(new String[]{SmsUrls.smsWebServiceUrl(applicationContext) + "/backup3"});
 
@@ -150,7 +148,7 @@ public class SettingsBackup {
     private static void restoreReservedSlot(Context applicationContext, BackupSettings backupSettings) {
     }
 
-    private static class RestoreBodyProvider implements BodyProvider {
+    private static class RestoreBodyProvider implements StringProvider {
 
         private final Context appContext;
 
@@ -159,7 +157,7 @@ public class SettingsBackup {
         }
 
         @Override
-        public String getBody() {
+        public String getValue() {
             RestoreRequest req = new RestoreRequest();
             req.setDeviceId(App.getDeviceId(appContext));
             req.setUsername(WebForwardHelper.getUserName(appContext));
@@ -167,7 +165,7 @@ public class SettingsBackup {
         }
     }
 
-    private static class BackupBodyProvider implements BodyProvider {
+    private static class BackupBodyProvider implements StringProvider {
 
         private final Context appContext;
 
@@ -176,7 +174,7 @@ public class SettingsBackup {
         }
 
         @Override
-        public String getBody() {
+        public String getValue() {
             BackupRequest req = new BackupRequest();
             req.setBackupDate(System.currentTimeMillis());
             BackupSettings bs = collectSettings(appContext);
@@ -261,7 +259,7 @@ public class SettingsBackup {
 
     private static void saveNotifSettings(Context applicationContext, BackupSettings backupSettings) {
         String settings = backupSettings.getNotifFwdJsonSettings();
-        if (FormatValidator.isValidText(settings)) {
+        if (FormatValidator.isNotBlank(settings)) {
             NotifSettingsStore.saveNotifSettingsJson(applicationContext, settings);
         }
     }
@@ -296,7 +294,7 @@ public class SettingsBackup {
                 String.valueOf(backupSettings.isSavemoneyMode()));
         int savemoneySeconds = backupSettings.getSavemoneySeconds();
         // an unset value (0) falls back to 15 seconds
-        SaveMoneyConfig.saveSaveMoneySeconds(applicationContext,
+        SaveMoneyConfig.setSaveMoneySeconds(applicationContext,
                 String.valueOf(savemoneySeconds == 0 ? 15 : savemoneySeconds));
     }
 
@@ -422,22 +420,22 @@ public class SettingsBackup {
         }
 
         strValue = KeyValueStore.getInstance(applicationContext).getValue("EMAIL_SMTP_USER_NAME");
-        if (FormatValidator.isValidText(strValue)) {
+        if (FormatValidator.isNotBlank(strValue)) {
             backupSettings.setEmailSMTPUserName(strValue);
         }
 
         strValue = KeyValueStore.getInstance(applicationContext).getValue("EMAIL_SMTP_USER_PASSWD");
-        if (FormatValidator.isValidText(strValue)) {
+        if (FormatValidator.isNotBlank(strValue)) {
             backupSettings.setEmailSMTPUserPasswd(strValue);
         }
 
         strValue = KeyValueStore.getInstance(applicationContext).getValue("DB_SMTP_HOSTADDR");
-        if (FormatValidator.isValidText(strValue)) {
+        if (FormatValidator.isNotBlank(strValue)) {
             backupSettings.setEmailSMTPHostAddr(strValue);
         }
 
         strValue = KeyValueStore.getInstance(applicationContext).getValue("DB_SMTP_HOSTADDR_PORT");
-        if (FormatValidator.isValidText(strValue)) {
+        if (FormatValidator.isNotBlank(strValue)) {
             backupSettings.setEmailSMTPHostAddrPort(strValue);
         }
 
@@ -544,7 +542,7 @@ public class SettingsBackup {
         }
 
         strValue = keyValueStore.getValue("DB_MISSED_CALL_FWD_TARGETS");
-        if (StringUtil.isNotEmpty(strValue)) {
+        if (FormatValidator.isNotEmpty(strValue)) {
             backupSettings.setMissedCallTargets(strValue);
         }
 

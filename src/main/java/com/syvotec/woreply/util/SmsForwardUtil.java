@@ -36,7 +36,6 @@ import com.syvotec.woreply.domain.SMSForwardLog;
 import com.syvotec.woreplyen.R;
 import com.syvotec.wozhuan3.common.lists.CollectionUtils;
 import com.syvotec.wozhuan3.common.lists.CryptoHelper;
-import com.syvotec.wozhuan3.common.lists.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -327,11 +326,13 @@ public class SmsForwardUtil {
         StatsHelper.recordForwardStat(context, log);
     }
 
+    public static boolean copyToClipboard(Context context, ISMS sms) {
+        return copyToClipboard(context, sms.getBody());
+    }
+
     @SuppressWarnings("deprecation")
     @SuppressLint("NewApi")
-    public static boolean copyToClipboard(Context context, ISMS sms) {
-
-        String textToBeCopied = sms.getBody();
+    public static boolean copyToClipboard(Context context, String textToBeCopied) {
 
         if (Build.VERSION.SDK_INT < 11) {
 
@@ -432,7 +433,7 @@ public class SmsForwardUtil {
 
         String contactName = ContactUtils.findContactNameByNumber(context, fromAddress);
         String ownerMobile = RegistrationManager.getUserMobile(context);
-        if (StringUtil.isNotEmpty(ownerMobile)
+        if (FormatValidator.isNotEmpty(ownerMobile)
                 && OwnerForwardSwitch.isIncludeOwner(context)) {
             String ownerMobileTag = context.getString(R.string.FWD_SUFFIX_OWNER);
             content += ownerMobileTag + ownerMobile;
@@ -810,7 +811,7 @@ public class SmsForwardUtil {
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
             Intent intent = new Intent("");
             intent.putExtra("", smsKey);
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
             AppLog.logToFile("broadcast new message fwded:" + smsKey);
         } catch (Exception ex) {
             AppLog.logError("", ex);

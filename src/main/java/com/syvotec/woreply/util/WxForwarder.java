@@ -77,7 +77,7 @@ public final class WxForwarder {
     public static void forwardSms(Context context, MessageIn messageIn, String wxNumberJson, boolean isRetry) {
         if (messageIn == null)
             return;
-        if (StringValidator.isEmpty(wxNumberJson)) {
+        if (FormatValidator.isEmpty(wxNumberJson)) {
             return;
         }
 
@@ -144,6 +144,7 @@ public final class WxForwarder {
         sendWxRequest.setSmsKey(smsKey);
         sendWxRequest.setDeviceId(App.getDeviceId(context));
         sendWxRequest.setSmsFrom(smsFrom);
+        sendWxRequest.setSmsRecvTime(smsRecvTime);
 
         // The contact name may be absent for an unknown sender; the request is built either way.
         String contactNameByNumber = ContactUtils.findContactNameByNumber(context, smsFrom);
@@ -161,7 +162,7 @@ public final class WxForwarder {
             return;
         }
         String fwdToWxTargets = msgFwdRequest.getTarget().getFwdToWxTargets();
-        if (StringValidator.isEmpty(fwdToWxTargets)) {
+        if (FormatValidator.isEmpty(fwdToWxTargets)) {
             return;
         }
 
@@ -287,7 +288,7 @@ public final class WxForwarder {
      */
     public static void markSent(Context context, SendWxRequest sendWxRequest) {
         try {
-            String mapKey = CryptoHelper.getInstance().hash(sendWxRequest.getSmsKey() + sendWxRequest.getWxNumber());
+            String mapKey = CryptoHelper.getInstance().encrypt(sendWxRequest.getSmsKey() + sendWxRequest.getWxNumber());
             KeyValueStore.getInstance(context).putMapValue(DB_WX_SENT_MAP, mapKey, String.valueOf(true));
         } catch (Exception e) {
             AppLog.logError("", e);
@@ -342,7 +343,7 @@ public final class WxForwarder {
      */
     public static List<String> getWxNumbers(Context context) {
         String wxNumberJson = KeyValueStore.getInstance(context).getValue(DB_WX_NUMBERS);
-        if (StringValidator.isNotEmpty(wxNumberJson)) {
+        if (FormatValidator.isNotEmpty(wxNumberJson)) {
             List<String> wxNumbers = JsonCodec.fromStringListJson(wxNumberJson);
             return wxNumbers;
         }
@@ -352,7 +353,7 @@ public final class WxForwarder {
     private static void dropAlreadyFwded(Context context) {
         String todoListJson = KeyValueStore.getInstance(context).getValue(DB_WX_TODO_REQLIST);
         List<SendWxRequest> todoRequests = new ArrayList<>();
-        if (StringValidator.isNotEmpty(todoListJson)) {
+        if (FormatValidator.isNotEmpty(todoListJson)) {
             todoRequests = JsonCodec.fromWxRequestsJson(todoListJson);
         }
 
@@ -375,7 +376,7 @@ public final class WxForwarder {
     private static void dropTooOldRequests(Context context) {
         String todoListJson = KeyValueStore.getInstance(context).getValue(DB_WX_TODO_REQLIST);
         List<SendWxRequest> todoRequests = new ArrayList<>();
-        if (StringValidator.isNotEmpty(todoListJson)) {
+        if (FormatValidator.isNotEmpty(todoListJson)) {
             todoRequests = JsonCodec.fromWxRequestsJson(todoListJson);
         }
 
@@ -434,7 +435,7 @@ public final class WxForwarder {
         }
         String todoListJson = KeyValueStore.getInstance(context).getValue(DB_WX_TODO_REQLIST);
         List<SendWxRequest> todoRequests = new ArrayList<>();
-        if (StringValidator.isNotEmpty(todoListJson)) {
+        if (FormatValidator.isNotEmpty(todoListJson)) {
             todoRequests = JsonCodec.fromWxRequestsJson(todoListJson);
         }
         int retryLimit = getDiscardRetryLimit(context);
@@ -496,7 +497,7 @@ public final class WxForwarder {
 
         String todoListJson = KeyValueStore.getInstance(context).getValue(DB_WX_TODO_REQLIST);
         List<SendWxRequest> todoRequests = new ArrayList<>();
-        if (StringValidator.isNotEmpty(todoListJson)) {
+        if (FormatValidator.isNotEmpty(todoListJson)) {
             todoRequests = JsonCodec.fromWxRequestsJson(todoListJson);
         }
         if (!todoRequests.contains(sendRequest)) {
@@ -631,7 +632,7 @@ public final class WxForwarder {
     public static boolean wasSent(Context context, String key, String toNumber) {
         String value;
         try {
-            String mapKey = CryptoHelper.getInstance().hash(key + toNumber);
+            String mapKey = CryptoHelper.getInstance().encrypt(key + toNumber);
             value = KeyValueStore.getInstance(context).getMapValue(DB_WX_SENT_MAP, mapKey);
         } catch (Exception e) {
             return false;
@@ -681,7 +682,7 @@ public final class WxForwarder {
             List<String> wxNumbers = collectWxNumbers(context, messageIn);
             if (wxNumbers != null) {
                 for (String wxNumber : wxNumbers) {
-                    String mapKey = CryptoHelper.getInstance().hash(messageIn.getKey() + wxNumber);
+                    String mapKey = CryptoHelper.getInstance().encrypt(messageIn.getKey() + wxNumber);
                     KeyValueStore.getInstance(context).removeMapValue(DB_WX_SENT_MAP, mapKey);
                 }
             }
@@ -729,7 +730,7 @@ public final class WxForwarder {
 
         String todoListJson = KeyValueStore.getInstance(context).getValue(DB_WX_TODO_REQLIST);
         List<SendWxRequest> todoRequests = new ArrayList<>();
-        if (StringValidator.isNotEmpty(todoListJson)) {
+        if (FormatValidator.isNotEmpty(todoListJson)) {
             todoRequests = JsonCodec.fromWxRequestsJson(todoListJson);
         }
         if (CollectionUtils.isNotEmpty(todoRequests)) {
