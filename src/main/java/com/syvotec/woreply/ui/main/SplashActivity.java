@@ -1,16 +1,14 @@
 package com.syvotec.woreply.ui.main;
 
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
 /**
  * The launcher screen. Notifications open it too (NotificationHelper): their intent carries
  * "notificationID" (786 a message notification, 787 the ongoing service) and the message extras
- * "msgContent", "msgFrom", "msgTo", "msgTime". The notification it came from is cancelled and the
- * extras go on to MainActivity.
+ * "msgContent", "msgFrom", "msgTo", "msgTime" (the notifications cancel themselves when tapped).
+ * The extras go on to MainActivity.
  */
 public class SplashActivity extends Activity {
 
@@ -31,10 +29,6 @@ public class SplashActivity extends Activity {
     }
 
     private void openMain(Intent intent) {
-        if (intent.hasExtra("notificationID")) {
-            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel(intent.getIntExtra("notificationID", 0));
-        }
         Intent main = new Intent(this, MainActivity.class);
         if (intent.getExtras() != null) {
             main.putExtras(intent.getExtras());

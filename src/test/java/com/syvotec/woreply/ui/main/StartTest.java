@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
+import com.syvotec.woreply.util.NotificationHelper;
 import com.syvotec.woreplyen.R;
 
 import org.junit.Test;
@@ -47,18 +48,16 @@ public class StartTest {
     }
 
     @Test
-    public void notificationIntentCancelsItAndOpensMain() {
+    public void forwardNotificationOpensMain() {
         Context context = RuntimeEnvironment.getApplication();
+        NotificationHelper.showForwardSuccessNotification(context, "5550101", "5550202", "Meeting at 5");
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(786, new Notification());
-        Intent intent = new Intent(context, SplashActivity.class)
-                .putExtra("msgTime", "1700000000000").putExtra("msgContent", "Meeting at 5")
-                .putExtra("msgFrom", "Ann").putExtra("msgTo", "Bob").putExtra("notificationID", 786)
-                .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
 
-        Intent next = splashThenMain(intent);
-        assertEquals(0, shadowOf(manager).size());
+        Intent next = splashThenMain(tapped);
+        assertEquals(786, next.getIntExtra("notificationID", 0));
         assertEquals("Meeting at 5", next.getStringExtra("msgContent"));
-        assertEquals("Ann", next.getStringExtra("msgFrom"));
+        assertEquals("5550101", next.getStringExtra("msgFrom"));
     }
 }
