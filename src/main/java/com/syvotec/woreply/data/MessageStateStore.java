@@ -8,9 +8,8 @@ import com.syvotec.woreply.util.WebForwardHelper;
 import com.syvotec.woreply.util.WxForwarder;
 
 /**
- * Processing state of incoming messages, the MessageIn twin of MsgFwdProcessState: each message
- * is tracked by getKey() in MSG_PROCESSING_MAP (in progress) and MSG_PROCESSED_MAP (done). Only
- * the value "true" counts.
+ * Processing state of incoming messages, the MessageIn twin of MsgFwdProcessState: each handled
+ * message is marked by getKey() in MSG_PROCESSED_MAP. Only the value "true" counts.
  */
 public class MessageStateStore {
     private static Context context;
@@ -35,32 +34,16 @@ public class MessageStateStore {
         return "true".equals(KeyValueStore.getInstance(context).getMapValue("MSG_PROCESSED_MAP", message.getKey()));
     }
 
-    public boolean isProcessing(MessageIn message) {
-        return "true".equals(KeyValueStore.getInstance(context).getMapValue("MSG_PROCESSING_MAP", message.getKey()));
-    }
-
-    public void markProcessing(MessageIn message) {
-        KeyValueStore.getInstance(context).putMapValue("MSG_PROCESSING_MAP", message.getKey(), "true");
-    }
-
     public void markProcessed(MessageIn message) {
         KeyValueStore.getInstance(context).putMapValue("MSG_PROCESSED_MAP", message.getKey(), "true");
     }
 
     /**
-     * Removes only the in-progress mark.
-     */
-    public void clearProcessing(MessageIn message) {
-        KeyValueStore.getInstance(context).removeMapValue("MSG_PROCESSING_MAP", message.getKey());
-    }
-
-    /**
-     * Forgets the message, so that it can be forwarded again: both marks and the email, WeChat
+     * Forgets the message, so that it can be forwarded again: its mark and the email, WeChat
      * and web sent states of its targets are removed.
      */
     public void clearMessage(MessageIn message) {
         KeyValueStore.getInstance(context).removeMapValue("MSG_PROCESSED_MAP", message.getKey());
-        KeyValueStore.getInstance(context).removeMapValue("MSG_PROCESSING_MAP", message.getKey());
         MailSender2.recordEmailForwardState(context, message);
         WxForwarder.markSentByRules(context, message);
         WebForwardHelper.clearSmsSentStatus(context, message);
