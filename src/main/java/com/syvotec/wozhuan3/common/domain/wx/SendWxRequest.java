@@ -118,10 +118,4 @@ public class SendWxRequest {
     public int hashCode() {
         return getKey().hashCode();
     }
-
-    @Override
-    public String toString() {
-        return "SendWxRequest{key='" + getKey() + "', smsKey='" + smsKey + "', smsFrom='" + smsFrom
-                + "', wxNumber='" + wxNumber + "', body='" + body + "'}";
-    }
 }
