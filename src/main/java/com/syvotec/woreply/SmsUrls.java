@@ -40,7 +40,7 @@ public final class SmsUrls extends AppConstants {
     }
 
     public static String getServerUrl(Context context) {
-        return SERVER + "/api";
+        return smsWebServiceUrl(context);
     }
 
     public static String siteUrl(Context context) {
