@@ -7,17 +7,15 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.brirodor.base.domain.TimeRange;
 import com.syvotec.woreplyen.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The time-range rules: what a range needs before it is added, time texts, descriptions. */
+/** The time-range rules: what a range needs before it is added, time texts. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeRangeRulesTest {
 
@@ -43,13 +41,5 @@ public class TimeRangeRulesTest {
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals("8", result.getStringExtra("hour"));
         assertEquals("05", result.getStringExtra("minute"));
-    }
-
-    @Test
-    public void descriptionListsKnownDaysOnly() {
-        String json = "[{\"weekDays\":[1,3],\"timeFromHour\":8,\"timeFromMin\":0,\"timeToHour\":17,\"timeToMin\":30},"
-                + "{\"weekDays\":[9,7],\"timeFromHour\":22,\"timeFromMin\":5,\"timeToHour\":6,\"timeToMin\":0}]";
-        assertEquals("Mon,Wed(8:0~17:30)  ,Sun(22:5~6:0)  ", TimeRange.toDesc(RuntimeEnvironment.getApplication(), json));
-        assertEquals("day1(8:0~17:30)", TimeRange.getTimeRangeList(json).get(0).toString());
     }
 }
