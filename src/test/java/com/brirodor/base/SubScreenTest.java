@@ -17,12 +17,15 @@ import com.brirodor.base.ui.ChooseContactsActivity;
 import com.brirodor.base.ui.EditFwdTimeRangeChooseActivity;
 import com.brirodor.base.ui.EditTimeRangeActivity;
 import com.karumi.dexter.DexterActivity;
+import com.syvotec.woreply.util.AccessCheckerImpl;
+import com.syvotec.woreply.util.LicenseManager;
 import com.syvotec.woreplyen.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,19 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SubScreenTest {
 
-    /** A base screen guarded by a checker that holds no licence. */
+    /** A base screen guarded by the app's checker, as the licensed screens are; no licence is stored. */
     public static class Guarded extends EditFwdTimeRangeChooseActivity {
         @Override
         protected AccessChecker getAccessChecker() {
-            return new AccessChecker() {
-                public boolean hasValidLicense(BaseSubActivity activity) {
-                    return false;
-                }
-
-                public boolean hasLifetimeLicense(BaseSubActivity activity) {
-                    return false;
-                }
-            };
+            return AccessCheckerImpl.getInstance();
         }
     }
 
@@ -66,6 +61,8 @@ public class SubScreenTest {
 
     @Test
     public void screenWithoutLicenceCloses() {
+        // an earlier test of this JVM may have left a licence in LicenseManager's cache
+        LicenseManager.resetLicense(RuntimeEnvironment.getApplication());
         Guarded activity = Robolectric.buildActivity(Guarded.class).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals("This feature needs a VIP licence", ShadowToast.getTextOfLatestToast());
