@@ -12,6 +12,14 @@ import android.net.Uri;
 public final class SmsUrls extends AppConstants {
     public static String SERVER = System.getProperty("woreply.server", "http://127.0.0.1:18080");
 
+    /** The rule types (AppConstants) under the names the screens use for the "ruleType" extra. */
+    public static final int numberRuleType = typeNone, RULE_TYPE_FIRST = typeNone,
+            TYPE_BY_NUMBER = typeNone, forwardRuleType = typeNone, ruleTypePair = typeNone;
+    public static final int contentRuleType = typeOne, RULE_TYPE_SECOND = typeOne,
+            TYPE_BY_CONTENT = typeOne;
+    public static final int compositeRuleType = typeTwo, RULE_TYPE_THIRD = typeTwo,
+            TYPE_BY_ALL = typeTwo;
+
     public static final Uri smsUri = Uri.parse("content://sms");
     public static final Uri mmsSmsUri = Uri.parse("content://mms-sms/");
 
