@@ -14,7 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syvotec.woreply.SmsUrls;
 import com.syvotec.woreply.stubs.PhoneProviders;
+import com.syvotec.woreply.stubs.VendorServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -43,6 +45,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         PhoneProviders.register(Robolectric::setupContentProvider); // the stand-ins of stubs/
+        VendorServer server = VendorServer.start(0);
+        SmsUrls.SERVER = server.url();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = null;
@@ -70,6 +74,7 @@ public class Start {
         for (int i = 0; menu != null && i < menu.size(); i++) {
             System.out.println("menu " + menu.getItem(i).getItemId() + ": " + menu.getItem(i).getTitle());
         }
+        server.stop();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
