@@ -37,6 +37,10 @@ public class CallLogHelper {
 	private static ReplyRuleStore ruleStore = new ReplyRuleStore();
 	private static Pattern PHONE_PATTERN = Pattern.compile("^0?(13[0-9]|15[012356789]|17[678]|18[0-9]|14[57])[0-9]{8}$");
 
+	public static boolean isValidPhoneNumber(String phoneNumber) {
+		return PHONE_PATTERN.matcher(phoneNumber).matches();
+	}
+
 	public static boolean isGlobalPhoneNumber(String phoneNumber) {
 		return PhoneNumberUtils.isGlobalPhoneNumber(phoneNumber);
 	}

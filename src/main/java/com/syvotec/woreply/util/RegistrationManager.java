@@ -1,6 +1,7 @@
 package com.syvotec.woreply.util;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.google.gson.Gson;
 import com.brirodor.base.util.StringUtils;
@@ -70,6 +71,18 @@ public class RegistrationManager implements StringProvider, ResultCallback {
     public static String getUserMobile(Context context) {
         String mobile = KeyValueStore.getInstance(context).getValue("user.mobile");
         return mobile;
+    }
+
+    /**
+     * The device's own number as its SIM reports it; null when unknown or not permitted.
+     */
+    public static String getLocalPhoneNumber(Context context) {
+        try {
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            return telephonyManager == null ? null : telephonyManager.getLine1Number();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     /**

@@ -44,6 +44,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
+
 public class EditLoginActivity extends BaseSubActivity {
     private EditText passwordInput;
     private EditText usernameInput;
@@ -55,7 +57,7 @@ public class EditLoginActivity extends BaseSubActivity {
     private Gson gson = new Gson();
     private static RemoteApiClient codec = new RemoteApiClient();
 
-    private String sendLoginRequest(String username, String password) {
+    private String sendLoginRequest(String username, String password) throws IOException {
         LoginRequest targetObj = new LoginRequest();
         targetObj.setTime(String.valueOf(System.currentTimeMillis()));
         targetObj.setUserName(username);
@@ -110,7 +112,7 @@ public class EditLoginActivity extends BaseSubActivity {
             public void run() {
                 ConfirmDialog.show(EditLoginActivity.this, EditLoginActivity.this.getString(R.string.login_failed), errorMsg, new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onResult(int which) {
+                    public void onConfirm(int which) {
                         if (which == 0) {
                             try {
                                 EditLoginActivity.this.finish();
@@ -161,7 +163,7 @@ public class EditLoginActivity extends BaseSubActivity {
     private void performLogin() {
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) throws IOException {
                 String response = sendLoginRequest(EditLoginActivity.this.usernameInput.getText().toString(), EditLoginActivity.this.passwordInput.getText().toString());
                 emitter.onNext(response);
             }
@@ -204,7 +206,7 @@ public class EditLoginActivity extends BaseSubActivity {
         }
         ConfirmDialog.show(this, getString(R.string.confirm_title), getString(R.string.confirm_login_backup), new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onResult(int which) {
+            public void onConfirm(int which) {
                 if (which == 0) {
                     //backup now
                     EventTracker.trackEvent("backup now");
@@ -231,7 +233,7 @@ public class EditLoginActivity extends BaseSubActivity {
         }
         ConfirmDialog.show(this, getString(R.string.confirm_title), getString(R.string.confirm_login_restore), new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onResult(int which) {
+            public void onConfirm(int which) {
                 if (which == 0) {
                     restoreFromBackup();
                 }
@@ -265,7 +267,7 @@ public class EditLoginActivity extends BaseSubActivity {
                     if (targetObj == null) {
                         throw new Exception();
                     }
-                    SettingsBackup.saveSettings(activity, targetObj);
+                    SettingsBackup.restoreSettings(activity, targetObj);
                     RegistrationManager.getInstance().register(activity, true);
                     Toast.makeText(activity, R.string.restore_ok, Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
@@ -380,9 +382,9 @@ public class EditLoginActivity extends BaseSubActivity {
     }
 
     public void onSaveLogout(View view) {
-        ConfirmDialog.showRes(this, R.string.confirm_title, R.string.confirm_logout, new ConfirmDialog.ConfirmListener() {
+        ConfirmDialog.show(this, R.string.confirm_title, R.string.confirm_logout, new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onResult(int which) {
+            public void onConfirm(int which) {
                 if (which == 0) {
                     LoginState.setLoggedIn(EditLoginActivity.this, false);
                     Toast.makeText(EditLoginActivity.this, R.string.logout_ok, Toast.LENGTH_LONG).show();

@@ -35,6 +35,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
+
 public class EditRegisterActivity extends BaseSubActivity {
 
     private Gson gson = new Gson();
@@ -65,7 +67,7 @@ public class EditRegisterActivity extends BaseSubActivity {
     /**
      * 提交注册请求，返回服务器响应
      */
-    private String requestRegisterAll(String userName, String userPasswd, String phoneNumber, String nickName) {
+    private String requestRegisterAll(String userName, String userPasswd, String phoneNumber, String nickName) throws IOException {
         RegAllRequest req = new RegAllRequest();
         req.setUserName(userName);
         req.setUserPasswd(userPasswd);
@@ -126,7 +128,7 @@ public class EditRegisterActivity extends BaseSubActivity {
                         message,
                         new ConfirmDialog.ConfirmListener() {
                             @Override
-                            public void onResult(int active) {
+                            public void onConfirm(int active) {
                                 switch (active) {
                                     case 0:
                                         try {
@@ -153,7 +155,7 @@ public class EditRegisterActivity extends BaseSubActivity {
                     R.string.confirm_need_network,
                     new ConfirmDialog.ConfirmListener() {
                         @Override
-                        public void onResult(int active) {
+                        public void onConfirm(int active) {
                             EditRegisterActivity.this.finish();
                         }
                     });
@@ -165,7 +167,7 @@ public class EditRegisterActivity extends BaseSubActivity {
         nickNameEdit = (EditText) findViewById(R.id.etRegNickName);
         webUserNameEdit = (EditText) findViewById(R.id.etWebUserName);
 
-        savedAccounts = RegistrationManager.getSavedAccount(this);
+        savedAccounts = RegistrationManager.getUserInfo(this);
         if (savedAccounts != null) {
             if (TextValidator.isNotEmpty(savedAccounts[0])) {
                 localPhoneEdit.setText(savedAccounts[0]);
@@ -181,13 +183,13 @@ public class EditRegisterActivity extends BaseSubActivity {
                 localPhoneEdit.setText(mobile);
             }
         }
-        savedWebUserName = WebForwardHelper.getWebUserName(this);
+        savedWebUserName = WebForwardHelper.getUserName(this);
         if (TextValidator.isNotEmpty(savedWebUserName)) {
             webUserNameEdit.setText(savedWebUserName);
         }
 
         // The saved password fills both fields so the repeat check passes unchanged.
-        savedWebPasswd = WebForwardHelper.getWebUserPasswd(this);
+        savedWebPasswd = WebForwardHelper.getUserPassword(this);
         if (TextValidator.isNotEmpty(savedWebPasswd)) {
             passwordEdit.setText(savedWebPasswd);
             passwordRepeatEdit.setText(savedWebPasswd);
@@ -199,13 +201,13 @@ public class EditRegisterActivity extends BaseSubActivity {
         // exception thrown inside subscribe goes to onError, which reports code 5.
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> e) {
+            public void subscribe(ObservableEmitter<String> e) throws IOException {
                 String response = requestRegisterAll(webUserName, passwd, phoneNumber, nickName);
                 e.onNext(response);
             }
-        }).b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         showProgress();
@@ -292,7 +294,7 @@ public class EditRegisterActivity extends BaseSubActivity {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        AppLog.log("onFailedRegAll:" + msg);
+        AppLog.logToFile("onFailedRegAll:" + msg);
         showRegError(5);
     }
 
@@ -321,18 +323,18 @@ public class EditRegisterActivity extends BaseSubActivity {
                 LoginState.setLoggedIn(this, true);
 
                 KeyValueStore.getInstance(EditRegisterActivity.this)
-                        .put("FWD_WEB_USER_NAME", webUserName);
+                        .putValue("FWD_WEB_USER_NAME", webUserName);
                 KeyValueStore.getInstance(EditRegisterActivity.this)
-                        .put("FWD_WEB_USER_PASSWD", passwd);
+                        .putValue("FWD_WEB_USER_PASSWD", passwd);
                 KeyValueStore.getInstance(EditRegisterActivity.this)
-                        .put("user.nickname", nickName);
+                        .putValue("user.nickname", nickName);
                 KeyValueStore.getInstance(EditRegisterActivity.this)
-                        .put("user.mobile", phoneNumber);
+                        .putValue("user.mobile", phoneNumber);
                 Toast.makeText(this, R.string.reg_ok, Toast.LENGTH_LONG).show();
                 this.finish();
 
             } catch (Exception e) {
-                AppLog.log("", e);
+                AppLog.logError("", e);
             }
         } else {
             if (resp != null) {
@@ -344,7 +346,7 @@ public class EditRegisterActivity extends BaseSubActivity {
     }
 
     @Override
-    protected boolean isFeatureEnabled() {
+    protected boolean hasOptionsMenu() {
         return false;
     }
 

@@ -15,7 +15,7 @@ public class BuyCodeActivity extends com.brirodor.base.BaseSubActivity {
     private ProgressDialog progressDialog;
 
     @Override
-    protected int j() {
+    protected int getToolbarId() {
         return R.id.toolbar;
     }
 

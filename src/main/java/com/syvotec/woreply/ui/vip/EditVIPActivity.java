@@ -24,22 +24,24 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 
+import java.io.IOException;
+
 public class EditVIPActivity extends com.brirodor.base.BaseSubActivity   {
     private static Gson gson=new Gson();
     private static RemoteApiClient remoteApiClient = new RemoteApiClient();
     private ProgressDialog progressDialog;
 
    @Override
-    protected int j() {
+    protected int getToolbarId() {
         return R.id.toolbar;
     }
     private void initData() {
    }
-    private String postVipP1(String vipRequestJson) {
+    private String postVipP1(String vipRequestJson) throws IOException {
         String url = SmsUrls.smsWebServiceUrl(this) + "/regAutoReplyVipP2";
           return remoteApiClient.postStat(url, vipRequestJson);
    }
-    private String postVipP2(String vipRequestJson){
+    private String postVipP2(String vipRequestJson) throws IOException {
         String url = SmsUrls.fallbackSmsUrl(this) + "/regAutoReplyVipP2";
         return remoteApiClient.postStat(url, vipRequestJson);
 
@@ -106,7 +108,7 @@ public class EditVIPActivity extends com.brirodor.base.BaseSubActivity   {
                 String response = postVipP1(gson.toJson(vipRequest));
                 emitter.onNext(response);
             }
-        }).b(io.reactivex.schedulers.Schedulers.a()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
 
             void handleResult(String result) {
                 if (result != null && result.indexOf("failed") == -1) {
@@ -166,7 +168,7 @@ public class EditVIPActivity extends com.brirodor.base.BaseSubActivity   {
                 String response = postVipP2(gson.toJson(vipRequest));
                 emitter.onNext(response);
             }
-        }).b(io.reactivex.schedulers.Schedulers.a()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
 
             void handleResult(String result) {
                 if (result != null && result.indexOf("failed") == -1) {
@@ -201,7 +203,7 @@ public class EditVIPActivity extends com.brirodor.base.BaseSubActivity   {
 
 
     private void confirmBound(final String passwd) {
-        ConfirmDialog.showConfirm(this, R.string.confirm_title,
+        ConfirmDialog.show(this, R.string.confirm_title,
                 R.string.confirm_vip_bound, new ConfirmDialog.ConfirmListener() {
 
                     @Override

@@ -8,7 +8,7 @@ import com.syvotec.woreplyen.R;
 public class VipInfoActivity extends BaseSubActivity   {
 
     @Override
-    protected int j() {
+    protected int getToolbarId() {
         return R.id.toolbar;
     }
 

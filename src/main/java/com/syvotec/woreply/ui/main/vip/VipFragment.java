@@ -32,6 +32,9 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.IOException;
 
 /**
  * Screen that shows either the VIP panel or the non-VIP panel, depending on the stored license. It
@@ -69,7 +72,7 @@ public class VipFragment extends com.brirodor.base.BaseCallback {
      * Posts the JSON body to the unregVipAutoReply endpoint and returns the raw response text. It
      * blocks, so it is only called from inside the Observable in unbindVip.
      */
-    private String requestUnvip(String text) {
+    private String requestUnvip(String text) throws IOException {
         return apiClient.postStat(SmsUrls.smsWebServiceUrl(getContext()) + "/unregVipAutoReply", text);
     }
 
@@ -84,11 +87,11 @@ public class VipFragment extends com.brirodor.base.BaseCallback {
         // text rather than unvip_passwd_failed.
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) throws IOException {
                 String smsResponse = requestUnvip(gson.toJson(vipRequest));
                 emitter.onNext(smsResponse);
             }
-        }).subscribeOn(io.reactivex.d.a.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -200,7 +203,7 @@ public class VipFragment extends com.brirodor.base.BaseCallback {
                 public void onClick(View v) {
                     ConfirmDialog.show(getActivity(), R.string.confirm_title, R.string.confirm_free, new ConfirmDialog.ConfirmListener() {
                         @Override
-                        public void onButtonClicked(int button) {
+                        public void onConfirm(int button) {
                             // Only button 0 opens the page; any other button just closes the
                             // dialog.
                             if (button == 0) {
@@ -256,7 +259,7 @@ public class VipFragment extends com.brirodor.base.BaseCallback {
                 public void onClick(View v) {
                     ConfirmDialog.show(getActivity(), R.string.confirm_title, R.string.confirm_vip_unbind, new ConfirmDialog.ConfirmListener() {
                         @Override
-                        public void onButtonClicked(int button) {
+                        public void onConfirm(int button) {
                             // Only button 0 starts the network unbind; any other button does
                             // nothing.
                             if (button == 0) {
