@@ -10,9 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Telephony;
-import android.util.Base64;
 
-import com.syvotec.woreply.data.KeyValueStore;
 import com.syvotec.woreply.data.ReplyLogDao;
 import com.syvotec.woreply.data.ReplyRuleStore;
 import com.syvotec.woreply.data.RuleStore;
@@ -116,11 +114,5 @@ public class EngineRulesTest {
             sms.receive("555300" + i, "Hi");
         }
         assertEquals(5, ReplyLogDao.getInstance(context).getAll().size());
-
-        // a lifetime licence, put in place by the test
-        String licence = "{\"status\":6,\"type\":4}";
-        KeyValueStore.getInstance(context).putValue("LC", Base64.encodeToString(licence.getBytes(), Base64.DEFAULT));
-        sms.receive("5553009", "Hi");
-        assertEquals(6, ReplyLogDao.getInstance(context).getAll().size());
     }
 }

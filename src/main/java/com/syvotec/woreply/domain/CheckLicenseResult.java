@@ -25,6 +25,10 @@ public class CheckLicenseResult {
         this.warning = warning;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
     public void setMessage(String message) {
         this.message = message;
     }

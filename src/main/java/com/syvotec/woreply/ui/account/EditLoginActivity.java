@@ -335,6 +335,8 @@ public class EditLoginActivity extends BaseSubActivity {
                 }
                 KeyValueStore.getInstance(this).putValue("FWD_WEB_USER_NAME", username);
                 KeyValueStore.getInstance(this).putValue("FWD_WEB_USER_PASSWD", password);
+                // the registration carries the signed-in user name (webUserName) to the server
+                RegistrationManager.getInstance().register(getApplicationContext(), false);
                 if (response.isHasBackup()) {
                     confirmRestore();
                 } else {
