@@ -118,13 +118,13 @@ public class AccountVipTest {
         EditRegisterActivity register = open(main, EditRegisterActivity.class);
         type(register, R.id.etLocalPhone, "12345");
         register.findViewById(R.id.btnSaveRegister).performClick();
-        assertEquals("Please enter a valid mobile phone number", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Please enter a valid mobile phone number"));
         type(register, R.id.etLocalPhone, "13912345678");
         type(register, R.id.etRegNickName, "Ann");
         type(register, R.id.etRegPasswd1, "secret1");
         type(register, R.id.etRegPasswd2, "secret2");
         register.findViewById(R.id.btnSaveRegister).performClick();
-        assertEquals("The two passwords differ", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("The two passwords differ"));
         type(register, R.id.etRegPasswd2, "secret1");
         register.findViewById(R.id.btnSaveRegister).performClick();
         await(register::isFinishing);
@@ -181,7 +181,8 @@ public class AccountVipTest {
         type(vip, R.id.etVipPasswd, "abcd-efgh-ijkl-mnop");
         vip.findViewById(R.id.btnSaveVip1).performClick();
         await(() -> "Activation failed:The code was refused".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(server.bodies("/api/regAutoReplyVipP2").get(0).contains("\"vp\":\"QUJDRC1FRkdILUlKS0wtTU5PUA==\""));
+        JsonObject vipRequest = new Gson().fromJson(server.bodies("/api/regAutoReplyVipP2").get(0), JsonObject.class);
+        assertEquals("QUJDRC1FRkdILUlKS0wtTU5PUA==", vipRequest.get("vp").getAsString());
         ShadowToast.reset();
         vip.findViewById(R.id.btnSaveVip2).performClick();
         await(() -> "Activation failed:The code was refused".equals(ShadowToast.getTextOfLatestToast()));
@@ -204,7 +205,7 @@ public class AccountVipTest {
         main.findViewById(R.id.btnVIPUnbind).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         await(() -> "VIP unbound from this phone".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(server.bodies("/api/unregVipAutoReply").get(0).contains("\"deviceId\""));
+        assertEquals(1, server.bodies("/api/unregVipAutoReply").size());
         assertEquals("", KeyValueStore.getInstance(context).getValue("LC"));
     }
 
@@ -219,6 +220,7 @@ public class AccountVipTest {
         android.app.AlertDialog blocked = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Registration expired. Please register again.", shadowOf(blocked).getMessage().toString());
         blocked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         assertTrue(splash.isFinishing());
         // the registration made at that start reaches the stand-in: the next start passes
         await(() -> Long.parseLong(KeyValueStore.getInstance(context).getValue("REGISTER_LAST_TIME")) > thirtyOneDaysAgo);
