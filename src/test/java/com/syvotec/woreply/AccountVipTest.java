@@ -19,9 +19,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brirodor.base.ui.AtNameResources;
+import com.brirodor.base.ui.ShowImageActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.brirodor.base.ui.ShowImageActivity;
 import com.syvotec.woreply.data.KeyValueStore;
 import com.syvotec.woreply.data.RuleStore;
 import com.syvotec.woreply.stubs.PhoneProviders;
