@@ -89,7 +89,7 @@ public class EditGuideActivity extends BaseSubActivity {
     public void onClickBtnShowVideoInGuide() {
         ConfirmDialog.show(this, R.string.confirm_title, R.string.before_show_video, new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onResult(int result) {
+            public void onConfirm(int result) {
                 // A result of 0 is the confirm choice, as elsewhere with ConfirmDialog.
                 if (result == 0) {
                     Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=4Afu3YGxGuo"));
@@ -100,7 +100,7 @@ public class EditGuideActivity extends BaseSubActivity {
     }
 
     @Override
-    protected boolean isMenuEnabled() {
+    protected boolean hasOptionsMenu() {
         return false;
     }
 

@@ -133,7 +133,7 @@ public class FwdSMSActivity extends BaseSubActivity {
 				String toValue = toInput.getText().toString();
 				// The chosen numbers are merged into the existing text with a space, the same
 				// separator onFwdSMS splits on.
-				toValue = ContactUtils.appendMissingNumbers(toValue, selectedNumbers, " ");
+				toValue = ContactUtils.appendMissingNumbers(toValue, selectedNumbers, " ").toString();
 				toInput.setText(toValue);
 				toInput.setSelected(true);
 			}

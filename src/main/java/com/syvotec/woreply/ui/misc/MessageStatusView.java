@@ -28,8 +28,6 @@ public class MessageStatusView {
     private final TextView autoReplyView;
     private final TextView statusView;
     private final TextView detailView;
-    private final TextView tagView;
-    private final TextView copyView;
     private final ImageView iconView;
     private final RelativeLayout tagLayout;
     private MessageIn message;
@@ -38,15 +36,13 @@ public class MessageStatusView {
     public MessageStatusView(final Context context, final LogItemHolder logItem, final MessageIn message) {
         this.message = message;
         this.context = context;
-        this.forwardView = logItem.forwardView;
-        this.wxForwardView = logItem.wxForwardView;
-        this.sourceView = logItem.sourceView;
-        this.autoReplyView = logItem.autoReplyView;
-        this.statusView = logItem.statusView;
-        this.detailView = logItem.detailView;
-        this.tagView = logItem.tagView;
-        this.copyView = logItem.copyView;
-        this.iconView = logItem.iconView;
+        this.forwardView = logItem.forwardedView;
+        this.wxForwardView = logItem.forwardedWxView;
+        this.sourceView = logItem.fromView;
+        this.autoReplyView = logItem.autoRepliedView;
+        this.statusView = logItem.stateView;
+        this.detailView = logItem.debugLabel;
+        this.iconView = logItem.favedView;
         this.logItem = logItem;
         // The tag row is looked up from the item view, not taken from the holder's fields.
         this.tagLayout = (RelativeLayout) logItem.itemView.findViewById(R.id.rlTags);

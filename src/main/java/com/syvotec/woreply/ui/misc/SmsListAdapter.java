@@ -275,7 +275,7 @@ public class SmsListAdapter extends BaseAdapter {
             }
 
             if (message.getOccurTime() != 0) {
-                timeView.setText(TimeUtil.formatRelativeTime(context, message.getOccurTime()));
+                timeView.setText(TimeUtil.formatTimeAgo(context, message.getOccurTime()));
             }
             // preview of the body is cut to 70 characters
             String m = message.getBody();

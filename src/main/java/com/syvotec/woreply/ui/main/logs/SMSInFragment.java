@@ -142,7 +142,7 @@ public class SMSInFragment extends BaseCallback {
         ConfirmDialog.show(getActivity(),
             R.string.confirm_title, R.string.before_show_video, new ConfirmDialog.ConfirmListener() {
               @Override
-              public void onResult(int i) {
+              public void onConfirm(int i) {
                 if (i == 0) {
                   startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("")));
                 }
@@ -251,7 +251,7 @@ public class SMSInFragment extends BaseCallback {
     progressShowing = show;
 
     if (adapter != null) {
-      adapter.reload();
+      adapter.loadSms();
     }
   }
 
@@ -430,7 +430,7 @@ public class SMSInFragment extends BaseCallback {
     adapter.getCount();
     setSelectionMode(false);
 
-    PermissionUtils.checkPermissions(getContext(), new String[]{});
+    PermissionUtils.hasAllPermissions(getContext(), new String[]{});
   }
 
   @Override

@@ -17,4 +17,14 @@ public class SMSInFragment_ViewBinding implements Unbinder {
     target.lvSMSIn = Utils.findRequiredViewAsType(source, R.id.lvSMSIn, "", SMSInListView.class);
     target.tvAutoEmptyIn = Utils.findRequiredViewAsType(source, R.id.tvAutoEmptyIn, "field 'tvAutoEmptyIn'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    SMSInFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.lvSMSIn = null;
+    target.tvAutoEmptyIn = null;
+  }
 }

@@ -20,8 +20,18 @@ public class SMSInListView_ViewBinding implements Unbinder {
   public SMSInListView_ViewBinding(SMSInListView target, View view) {
     this.target = target;
 
-    target.mProgressBarLoadMore = Utils.a(view, R.id.load_more_progressBar, "field 'mProgressBarLoadMore'", ProgressBar.class);
-    target.mLabLoadMore = Utils.a(view, R.id.load_more_lab_view, "field 'mLabLoadMore'", TextView.class);
+    target.mProgressBarLoadMore = Utils.findRequiredViewAsType(view, R.id.load_more_progressBar, "field 'mProgressBarLoadMore'", ProgressBar.class);
+    target.mLabLoadMore = Utils.findRequiredViewAsType(view, R.id.load_more_lab_view, "field 'mLabLoadMore'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    SMSInListView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mProgressBarLoadMore = null;
+    target.mLabLoadMore = null;
   }
 
 }

@@ -54,7 +54,12 @@ import com.syvotec.woreply.util.SmsReader;
 import com.syvotec.woreply.util.TimeUtil;
 import com.syvotec.woreplyen.R;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -109,6 +114,10 @@ public class SmsFlowAdapter extends BaseAdapter {
         if (inMenuLabels == null) {
             inMenuLabels = new ArrayList<>();
             inMenuLabels.add(context.getString(R.string.sms_contextmenu_copy));
+            inMenuLabels.add(context.getString(R.string.sms_contextmenu_forward));
+            inMenuLabels.add(context.getString(R.string.strCreateRuleTitle));
+            inMenuLabels.add(context.getString(R.string.sms_contextmenu_manual_fwd));
+            inMenuLabels.add(context.getString(R.string.title_fwddebug));
         }
 
         if (outMenuLabels == null) {
@@ -497,13 +506,13 @@ public class SmsFlowAdapter extends BaseAdapter {
         AppLog.logToFile("updateData " + showDialog);
         showProgress = showDialog;
         anchorSms = null;
-        io.reactivex.e.a((io.reactivex.g<ISMS[]>) emitter ->
+        Observable.create((ObservableOnSubscribe<ISMS[]>) emitter ->
                 emitter.onNext(loadMoreSms(null))
-        ).b(io.reactivex.d.a.a()).a(io.reactivex.a.b.a.a())
-                .a(new i<ISMS[]>() {
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ISMS[]>() {
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.b b) {
+                    public void onSubscribe(Disposable b) {
                         showProgress();
                     }
 
@@ -587,14 +596,14 @@ public class SmsFlowAdapter extends BaseAdapter {
     public void loadMore(boolean showDialog) {
         showProgress = showDialog;
         anchorSms = smsList == null ? null : smsList.get(smsList.size() - 1);
-        io.reactivex.e.a((io.reactivex.g<ISMS[]>) emitter ->
+        Observable.create((ObservableOnSubscribe<ISMS[]>) emitter ->
                 emitter.onNext(loadMoreSms(anchorSms))).
-                b(io.reactivex.d.a.a()).
-                a(io.reactivex.a.b.a.a()).
-                a(new i<ISMS[]>() {
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Observer<ISMS[]>() {
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.b b) {
+                    public void onSubscribe(Disposable b) {
                         showProgress();
                     }
 
@@ -658,14 +667,14 @@ public class SmsFlowAdapter extends BaseAdapter {
         ArrayList<ISMS> smsList = new ArrayList<ISMS>(Arrays.asList(dataArr));
 
         // attach forward states in the background, then refresh the loaded items
-        io.reactivex.e.a((io.reactivex.g<ISMS[]>) emitter ->
+        Observable.create((ObservableOnSubscribe<ISMS[]>) emitter ->
                 emitter.onNext(attachStates(dataArr))).
-                b(io.reactivex.d.a.a()).
-                a(io.reactivex.a.b.a.a()).
-                a(new i<ISMS[]>() {
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Observer<ISMS[]>() {
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -761,7 +770,7 @@ public class SmsFlowAdapter extends BaseAdapter {
             holder.checkboxLayout = (RelativeLayout) convertView.findViewById(R.id.rlCheckbox);
             holder.forwardedView = (TextView) convertView.findViewById(R.id.tvSMSFowarded);
             holder.forwardedWxView = (TextView) convertView.findViewById(R.id.tvSMSFowardedWx);
-            holder.helpLabel = (TextView) convertView.findViewById(R.id.tvSMSHelp0);
+            holder.stateView = (TextView) convertView.findViewById(R.id.tvSMSHelp0);
             holder.debugLabel = (TextView) convertView.findViewById(R.id.tvSMSDebug0);
             holder.emailForwardedView = (TextView) convertView.findViewById(R.id.tvEmailFowarded);
             holder.wzbotForwardedView = (TextView) convertView.findViewById(R.id.tvWzbotFowarded);
@@ -769,6 +778,7 @@ public class SmsFlowAdapter extends BaseAdapter {
             holder.favedView = (ImageView) convertView.findViewById(R.id.ivSMSFaved);
             holder.tagsFrame = (FrameLayout) convertView.findViewById(R.id.flTags);
             holder.tagsLayout = (RelativeLayout) convertView.findViewById(R.id.rlTags);
+            holder.itemView = convertView;
             convertView.setTag(holder);
         } else {
             holder = (LogItemHolder) convertView.getTag();
@@ -850,7 +860,7 @@ public class SmsFlowAdapter extends BaseAdapter {
                 } else {
                     bodyView.setTextAppearance(context, R.style.SMSBodyText);
                 }
-                inTimeView.setText(TimeUtil.formatRelativeTime(context, smsIn.getRecvDate()));
+                inTimeView.setText(TimeUtil.formatTimeAgo(context, smsIn.getRecvDate()));
                 showContent();
                 resetItemViews(holder, smsIn);
                 bodyView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.smsflow_in));
