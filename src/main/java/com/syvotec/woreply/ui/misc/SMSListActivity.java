@@ -11,7 +11,12 @@ import android.widget.TextView;
 
 import com.brirodor.base.BaseSubActivity;
 import com.syvotec.woreply.EventTracker;
+import com.syvotec.woreply.domain.ISMS;
+import com.syvotec.woreply.util.SmsReader;
 import com.syvotec.woreplyen.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * UI：消息列表页
@@ -39,6 +44,21 @@ public class SMSListActivity extends BaseSubActivity {
         // The empty text view is shown whenever the adapter has no rows.
         this.listView.setEmptyView(emptyTextView);
         this.setTitle(filterValue);
+        loadMessages();
+    }
+
+    /**
+     * The messages received from or sent to the number in filterValue, newest first.
+     */
+    private void loadMessages() {
+        List<ISMS> messages = new ArrayList<ISMS>();
+        for (ISMS message : SmsReader.readSmsSince(this, 0)) {
+            String address = message.getType() == 0 ? message.getFromAddress() : message.getToAddress();
+            if (address != null && address.equals(filterValue)) {
+                messages.add(message);
+            }
+        }
+        this.adapter.setMessages(messages);
     }
 
     @Override
@@ -84,7 +104,7 @@ public class SMSListActivity extends BaseSubActivity {
         Intent intent = this.getIntent();
         if (intent != null && intent.getExtras() != null) {
             intent.getIntExtra("smsFilterType", 4);
-            intent.getStringExtra("smsFilterValue");
+            filterValue = intent.getStringExtra("smsFilterValue");
         }
     }
 

@@ -195,6 +195,11 @@ public class SmsListAdapter extends BaseAdapter {
         }
     }
 
+    public void setMessages(List<ISMS> messages) {
+        this.messages = messages;
+        notifyDataSetChanged();
+    }
+
     public void setActivity(SMSListActivity myMainActivity) {
         this.activity = myMainActivity;
     }

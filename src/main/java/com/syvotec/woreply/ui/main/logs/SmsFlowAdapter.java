@@ -44,6 +44,7 @@ import com.syvotec.woreply.ui.misc.DebugFwdActivity;
 import com.syvotec.woreply.ui.misc.FwdSMSActivity;
 import com.syvotec.woreply.ui.misc.MessageStatusView;
 import com.syvotec.woreply.ui.misc.NewMessageDetailActivity;
+import com.syvotec.woreply.ui.misc.SMSListActivity;
 import com.syvotec.woreply.ui.rule.EditRuleActivity;
 import com.syvotec.woreply.util.AppLog;
 import com.syvotec.woreply.util.AppUtils;
@@ -851,6 +852,15 @@ public class SmsFlowAdapter extends BaseAdapter {
                     fromView.setText(CallLogHelper.formatNumber(smsIn.getFromAddress()));
                 }
                 bindNumberMenu(fromView, smsIn.getFromAddress(), hasContact);
+                final String sender = smsIn.getFromAddress();
+                fromView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent i = new Intent(context, SMSListActivity.class);
+                        i.putExtra("smsFilterValue", sender);
+                        context.startActivity(i);
+                    }
+                });
                 if (!(smsIn instanceof NetMessageIn)) {
                     fromView.setText(context.getString(R.string.TITLE_FROM) + fromView.getText());
                 }
