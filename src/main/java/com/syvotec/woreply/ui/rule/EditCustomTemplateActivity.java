@@ -26,10 +26,10 @@ import com.syvotec.wozhuan3.common.lists.TextValidator;
  */
 public class EditCustomTemplateActivity extends BaseSubActivity {
     private static Gson gson = new Gson();
-    @BindView
+    @BindView(R.id.etCustomTemplate)
     EditText etCustomTemplate;
 
-    @BindView
+    @BindView(R.id.tvTestResult)
     TextView tvTestResult;
 
     private void initData() {

@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.syvotec.woreplyen.R;
 
@@ -17,8 +18,17 @@ public class EditCustomTemplateActivity_ViewBinding implements Unbinder {
     public EditCustomTemplateActivity_ViewBinding(EditCustomTemplateActivity target, View source) {
         this.target = target;
 
-        target.etCustomTemplate = butterknife.a.b.a(source, R.id.etCustomTemplate, "field 'etCustomTemplate'", EditText.class);
-        target.tvTestResult = butterknife.a.b.a(source, R.id.tvTestResult, "field 'tvTestResult'", TextView.class);
+        target.etCustomTemplate = Utils.findRequiredViewAsType(source, R.id.etCustomTemplate, "field 'etCustomTemplate'", EditText.class);
+        target.tvTestResult = Utils.findRequiredViewAsType(source, R.id.tvTestResult, "field 'tvTestResult'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        EditCustomTemplateActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.etCustomTemplate = null;
+        target.tvTestResult = null;
+    }
 }

@@ -23,15 +23,15 @@ import com.syvotec.wozhuan3.common.lists.TextValidator;
  */
 public class EditFwdContentSettingsActivity extends BaseSubActivity {
     private static Gson gson = new Gson();
-    @BindView
+    @BindView(R.id.etCustomSuffix)
     EditText etCustomSuffix;
-    @BindView
+    @BindView(R.id.cbIncludeSourcePhoneNumber)
     CheckBox cbIncludeSourcePhoneNumber;
-    @BindView
+    @BindView(R.id.cbIncludeLocalPhoneNumber)
     CheckBox cbIncludeLocalPhoneNumber;
-    @BindView
+    @BindView(R.id.cbIncludeSourceContactName)
     CheckBox cbIncludeSourceContactName;
-    @BindView
+    @BindView(R.id.cbCustomSuffix)
     CheckBox cbCustomSuffix;
 
     private void initData() {

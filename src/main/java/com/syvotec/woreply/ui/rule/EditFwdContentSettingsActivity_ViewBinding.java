@@ -6,6 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.syvotec.woreplyen.R;
 
@@ -21,22 +22,13 @@ public class EditFwdContentSettingsActivity_ViewBinding implements Unbinder {
                                                       View source) {
         this.target = target;
 
-        target.etCustomSuffix = butterknife.a.b.a(source, R.id.etCustomSuffix,
-                "field 'etCustomSuffix'", EditText.class);
-        target.cbIncludeSourcePhoneNumber = butterknife.a.b
-                .a(source, R.id.cbIncludeSourcePhoneNumber,
-                        "field 'cbIncludeSourcePhoneNumber'", CheckBox.class);
-        target.cbIncludeLocalPhoneNumber = butterknife.a.b
-                .a(source, R.id.cbIncludeLocalPhoneNumber,
-                        "field 'cbIncludeLocalPhoneNumber'", CheckBox.class);
-        target.cbIncludeSourceContactName = butterknife.a.b
-                .a(source, R.id.cbIncludeSourceContactName,
-                        "field 'cbIncludeSourceContactName'", CheckBox.class);
+        target.etCustomSuffix = Utils.findRequiredViewAsType(source, R.id.etCustomSuffix, "field 'etCustomSuffix'", EditText.class);
+        target.cbIncludeSourcePhoneNumber = Utils.findRequiredViewAsType(source, R.id.cbIncludeSourcePhoneNumber, "field 'cbIncludeSourcePhoneNumber'", CheckBox.class);
+        target.cbIncludeLocalPhoneNumber = Utils.findRequiredViewAsType(source, R.id.cbIncludeLocalPhoneNumber, "field 'cbIncludeLocalPhoneNumber'", CheckBox.class);
+        target.cbIncludeSourceContactName = Utils.findRequiredViewAsType(source, R.id.cbIncludeSourceContactName, "field 'cbIncludeSourceContactName'", CheckBox.class);
 
-        View view = butterknife.a.b
-                .a(source, R.id.cbCustomSuffix, "field 'cbCustomSuffix' and method 'onCheckChangedOfCustomSuffix'");
-        target.cbCustomSuffix = butterknife.a.b.b(view, R.id.cbCustomSuffix, "field 'cbCustomSuffix'",
-                CheckBox.class);
+        View view = Utils.findRequiredView(source, R.id.cbCustomSuffix, "field 'cbCustomSuffix' and method 'onCheckChangedOfCustomSuffix'");
+        target.cbCustomSuffix = Utils.castView(view, R.id.cbCustomSuffix, "field 'cbCustomSuffix'", CheckBox.class);
         // The same view holds both the field and the listener; cbCustomSuffixView keeps a
         // reference to it.
         cbCustomSuffixView = view;
@@ -48,5 +40,21 @@ public class EditFwdContentSettingsActivity_ViewBinding implements Unbinder {
                         target.onCheckChangedOfCustomSuffix(p2);
                     }
                 });
+    }
+
+    @Override
+    public void unbind() {
+        EditFwdContentSettingsActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.etCustomSuffix = null;
+        target.cbIncludeSourcePhoneNumber = null;
+        target.cbIncludeLocalPhoneNumber = null;
+        target.cbIncludeSourceContactName = null;
+        target.cbCustomSuffix = null;
+
+        ((CompoundButton) cbCustomSuffixView).setOnCheckedChangeListener(null);
+        cbCustomSuffixView = null;
     }
 }

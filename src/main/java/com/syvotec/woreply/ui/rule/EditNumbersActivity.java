@@ -36,23 +36,23 @@ import java.util.regex.Pattern;
  */
 public class EditNumbersActivity extends BaseSubActivity {
     NumberListAdapter adapter;
-    @BindView
+    @BindView(R.id.btnChooseContacts)
     TextView btnChooseContacts;
-    @BindView
+    @BindView(R.id.btnInsertNewNumber)
     TextView btnInsertNewNumber;
-    @BindView
+    @BindView(R.id.etInputNewNumber)
     EditText etInputNewNumber;
-    @BindView
+    @BindView(R.id.lvRuleNumbers)
     ListView lvRuleNumbers;
-    @BindView
+    @BindView(R.id.rlLastUsers)
     RelativeLayout rlLastUsers;
-    @BindView
+    @BindView(R.id.rlTopUsers)
     RelativeLayout rlTopUsers;
-    @BindView
+    @BindView(R.id.tvAutoEmptyRuleNumbers)
     TextView tvAutoEmptyRuleNumbers;
-    @BindView
+    @BindView(R.id.tvNumberFormatDesc)
     TextView tvNumberFormatDesc;
-    @BindView
+    @BindView(R.id.tvSaveRuleNumbers)
     TextView tvSaveRuleNumbers;
     private int requestCode;
     private boolean checkNumberFormat = false;
@@ -87,16 +87,16 @@ public class EditNumbersActivity extends BaseSubActivity {
                 }
             }
         };
-        new android.support.v7.app.b.a(this).a(R.string.title_editNumber)
-                .b(getString(R.string.desc_editNumber) + ":" + n)
-                .b(et).a(R.string.confirm_ok, listener).b(R.string.confirm_cancel,
+        new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.title_editNumber)
+                .setMessage(getString(R.string.desc_editNumber) + ":" + n)
+                .setView(et).setPositiveButton(R.string.confirm_ok, listener).setNegativeButton(R.string.confirm_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(
                             DialogInterface paramAnonymous2DialogInterface,
                             int paramAnonymous2Int) {
                     }
-                }).c();
+                }).show();
     }
 
     private void confirmDeleteNumber(final String number) {

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.syvotec.woreplyen.R;
 
@@ -20,15 +21,15 @@ public class EditNumbersActivity_ViewBinding implements Unbinder {
   public EditNumbersActivity_ViewBinding(EditNumbersActivity target, View source) {
     this.target = target;
 
-    target.lvRuleNumbers = butterknife.a.b.a(source, R.id.lvRuleNumbers, "field 'lvRuleNumbers'", ListView.class);
-    target.etInputNewNumber = butterknife.a.b.a(source, R.id.etInputNewNumber, "field 'etInputNewNumber'", EditText.class);
-    target.btnInsertNewNumber = butterknife.a.b.a(source, R.id.btnInsertNewNumber, "field 'btnInsertNewNumber'", TextView.class);
-    target.btnChooseContacts = butterknife.a.b.a(source, R.id.btnChooseContacts, "field 'btnChooseContacts'", TextView.class);
-    target.tvSaveRuleNumbers = butterknife.a.b.a(source, R.id.tvSaveRuleNumbers, "field 'tvSaveRuleNumbers'", TextView.class);
-    target.rlTopUsers = butterknife.a.b.a(source, R.id.rlTopUsers, "field 'rlTopUsers'", RelativeLayout.class);
-    target.rlLastUsers = butterknife.a.b.a(source, R.id.rlLastUsers, "field 'rlLastUsers'", RelativeLayout.class);
-    target.tvNumberFormatDesc = butterknife.a.b.a(source, R.id.tvNumberFormatDesc, "field 'tvNumberFormatDesc'", TextView.class);
-    target.tvAutoEmptyRuleNumbers = butterknife.a.b.a(source, R.id.tvAutoEmptyRuleNumbers, "field 'tvAutoEmptyRuleNumbers'", TextView.class);
+    target.lvRuleNumbers = Utils.findRequiredViewAsType(source, R.id.lvRuleNumbers, "field 'lvRuleNumbers'", ListView.class);
+    target.etInputNewNumber = Utils.findRequiredViewAsType(source, R.id.etInputNewNumber, "field 'etInputNewNumber'", EditText.class);
+    target.btnInsertNewNumber = Utils.findRequiredViewAsType(source, R.id.btnInsertNewNumber, "field 'btnInsertNewNumber'", TextView.class);
+    target.btnChooseContacts = Utils.findRequiredViewAsType(source, R.id.btnChooseContacts, "field 'btnChooseContacts'", TextView.class);
+    target.tvSaveRuleNumbers = Utils.findRequiredViewAsType(source, R.id.tvSaveRuleNumbers, "field 'tvSaveRuleNumbers'", TextView.class);
+    target.rlTopUsers = Utils.findRequiredViewAsType(source, R.id.rlTopUsers, "field 'rlTopUsers'", RelativeLayout.class);
+    target.rlLastUsers = Utils.findRequiredViewAsType(source, R.id.rlLastUsers, "field 'rlLastUsers'", RelativeLayout.class);
+    target.tvNumberFormatDesc = Utils.findRequiredViewAsType(source, R.id.tvNumberFormatDesc, "field 'tvNumberFormatDesc'", TextView.class);
+    target.tvAutoEmptyRuleNumbers = Utils.findRequiredViewAsType(source, R.id.tvAutoEmptyRuleNumbers, "field 'tvAutoEmptyRuleNumbers'", TextView.class);
   }
 
   @Override

@@ -41,7 +41,7 @@ public class EditReplaceRuleActivity extends BaseSubActivity {
     private void confirmEdit(final ReplaceRule rule) {
         ConfirmDialog.ConfirmListener listener = new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onChoose(int which) {
+            public void onConfirm(int which) {
                 if (which == 0) {
                     Intent detailIntent = new Intent(getBaseContext(), EditReplaceRuleDetailActivity.class);
                     detailIntent.putExtra("replaceFrom", rule.getFrom());
@@ -56,7 +56,7 @@ public class EditReplaceRuleActivity extends BaseSubActivity {
     private void confirmDelete(final ReplaceRule rule) {
         ConfirmDialog.ConfirmListener listener = new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onChoose(int which) {
+            public void onConfirm(int which) {
                 if (which == 0) {
                     // This rule is the instance held in the list, so List.remove finds it.
                     adapter.removeRule(rule);

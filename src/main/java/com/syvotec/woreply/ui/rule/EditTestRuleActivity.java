@@ -41,7 +41,7 @@ public class EditTestRuleActivity extends BaseSubActivity {
     }
 
     @Override
-    protected boolean isHomeButtonEnabled() {
+    protected boolean showsHomeButton() {
         return false;
     }
 
@@ -72,7 +72,7 @@ public class EditTestRuleActivity extends BaseSubActivity {
         final String fromContent = fromContentInput.getText().toString().trim();
         ConfirmDialog.show(this, R.string.confirm_title, R.string.confirm_test_rule, new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onButtonClicked(int which) {
+            public void onConfirm(int which) {
                 // Only index 0 sends; any other value does nothing. The test body string is
                 // prefixed with no separator: a prefix "T:" and text "hi" give "T:hi". The success
                 // toast is shown right after the call, without checking any result.

@@ -227,7 +227,7 @@ public class RuleListAdapter  extends BaseAdapter {
                 replyRuleDetail.setText(replyRuleDetail.getText() + "," + activity.getString(R.string.rule_onlyfwdcontacts));
             }
             if (rule.isOnlyFwdContactGroups()) {
-                String groupNames= ContactUtils.joinGroupNames(activity,rule.getGroups()," ");
+                String groupNames= ContactUtils.idsToGroupNames(activity,rule.getGroups()," ").toString();
 
                 replyRuleDetail.setText(replyRuleDetail.getText() + "," +Html.fromHtml( String.format(activity.getString(R.string.rule_onlyfwdcontactgroups),groupNames)));
             }

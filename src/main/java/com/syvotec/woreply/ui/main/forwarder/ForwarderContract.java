@@ -7,14 +7,14 @@ public interface ForwarderContract {
     }
 
     interface ForwarderCallbacks {
-        void onSwitchChanged(boolean isChecked);
+        void onFwdSwitchChanged(boolean isChecked);
 
-        void start();
+        void onActivateNow();
 
-        void refresh();
+        void onFwdAdvance();
 
-        void resume();
+        void onFwdWeb();
 
-        void stop();
+        void onFwdMail();
     }
 }

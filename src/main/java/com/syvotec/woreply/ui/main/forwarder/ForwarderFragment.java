@@ -165,7 +165,7 @@ public class ForwarderFragment extends com.brirodor.base.BaseCallback implements
         if (!isChecked) {
             ConfirmDialog.show(getActivity(), R.string.confirm_title, R.string.confirm_turnoff_fwdswitch, new ConfirmDialog.ConfirmListener() {
                 @Override
-                public void onButtonClicked(int button) {
+                public void onConfirm(int button) {
                     // button 1 turns the switch back on, any other keeps it off
                     if (button == 1) {
                         presenter.onFwdSwitchChanged(true);
@@ -243,7 +243,7 @@ public class ForwarderFragment extends com.brirodor.base.BaseCallback implements
     }
 
     //call to enable advanced mode
-    @OnClick(R.id.tvTitleSMSFwdRulesDetail)
+    @OnClick({R.id.tvTitleSMSFwdRulesDetail, R.id.rlSMSFwdAdvance})
     public void onClickFwdAdvance() {
         // Hides the advanced entry and reveals the content, history and retry rows. The change is
         // made only to the current views.
@@ -256,10 +256,9 @@ public class ForwarderFragment extends com.brirodor.base.BaseCallback implements
 
 
     /**
-     * rlSMSFwdRules, not rlFwdContent, opens the content editor. rlFwdContent has no click binding
-     * here.
+     * rlSMSFwdRules and the advanced row rlFwdContent both open the content editor.
      */
-    @OnClick({R.id.rlSMSFwdRules})
+    @OnClick({R.id.rlSMSFwdRules, R.id.rlFwdContent})
     public void onClickFwdContent() {
         startActivity(new Intent(getActivity().getBaseContext(), EditFwdContentActivity.class));
     }

@@ -43,7 +43,11 @@ public class ForwarderFragment_ViewBinding implements Unbinder {
 
   private View rlLowBatteryFwdView;
 
-  private View btnActivateNowView;
+  private View btnVIPNowView;
+
+  private View rlSMSFwdRulesView;
+
+  private View tvTitleSMSFwdRulesDetailView;
 
   public ForwarderFragment_ViewBinding(final ForwarderFragment target, View source) {
     this.target = target;
@@ -62,8 +66,24 @@ public class ForwarderFragment_ViewBinding implements Unbinder {
         target.onCheckChangedOfFwdSwitch(p1);
       }
     });
-    target.rlSMSFwdRules = Utils.findRequiredViewAsType(source, R.id.rlSMSFwdRules, "", RelativeLayout.class);
-    target.tvTitleSMSFwdRulesDetail = Utils.findRequiredViewAsType(source, R.id.tvTitleSMSFwdRulesDetail, "field 'tvTitleSMSFwdRulesDetail'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.rlSMSFwdRules, "field 'rlSMSFwdRules' and method 'onClickFwdContent'");
+    target.rlSMSFwdRules = Utils.castView(view, R.id.rlSMSFwdRules, "", RelativeLayout.class);
+    rlSMSFwdRulesView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClickFwdContent();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.tvTitleSMSFwdRulesDetail, "field 'tvTitleSMSFwdRulesDetail' and method 'onClickFwdAdvance'");
+    target.tvTitleSMSFwdRulesDetail = Utils.castView(view, R.id.tvTitleSMSFwdRulesDetail, "field 'tvTitleSMSFwdRulesDetail'", TextView.class);
+    tvTitleSMSFwdRulesDetailView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClickFwdAdvance();
+      }
+    });
     target.tvSMSFwdRulesDesc = Utils.findRequiredViewAsType(source, R.id.tvSMSFwdRulesDesc, "field 'tvSMSFwdRulesDesc'", TextView.class);
     target.rlSMSFwdOthers = Utils.findRequiredViewAsType(source, R.id.rlSMSFwdOthers, "", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.rlFwdContent, "field 'rlFwdContent' and method 'onClickFwdContent'");
@@ -187,13 +207,82 @@ public class ForwarderFragment_ViewBinding implements Unbinder {
         target.onClickLowBatteryFwd();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btnActivateNow, "method 'activateNow'");
-    btnActivateNowView = view;
+    view = Utils.findRequiredView(source, R.id.btnVIPNow, "method 'activateNow'");
+    btnVIPNowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.activateNow();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    ForwarderFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvSMSFwdStatTotal = null;
+    target.tvSMSFwdStatInbox2 = null;
+    target.tvSMSFwdStatFwd2 = null;
+    target.tvSMSFwdStatFwd3 = null;
+    target.cbSMSFwdSwitch = null;
+    target.rlSMSFwdRules = null;
+    target.tvTitleSMSFwdRulesDetail = null;
+    target.tvSMSFwdRulesDesc = null;
+    target.rlSMSFwdOthers = null;
+    target.rlFwdContent = null;
+    target.rlMessageIn = null;
+    target.rlNotify = null;
+    target.rlHistory = null;
+    target.rlSMSFwdAdvance = null;
+    target.rlSMSFwdByNet = null;
+    target.rlSMSFwdWeb = null;
+    target.rlSMSFwdMail = null;
+    target.rlSMSFwdSaveMoney = null;
+    target.rlSMSFwdRetry = null;
+    target.rlSMSFwdDaily = null;
+    target.llFwdRemains = null;
+    target.tvSMSFwdRemains2 = null;
+    target.rlSMSFwdWx = null;
+    target.rlFwdNotif = null;
+    target.rlMissedCallFwd = null;
+    target.rlLowBatteryFwd = null;
+
+    ((CompoundButton) cbSMSFwdSwitchView).setOnCheckedChangeListener(null);
+    cbSMSFwdSwitchView = null;
+    rlFwdContentView.setOnClickListener(null);
+    rlFwdContentView = null;
+    rlMessageInView.setOnClickListener(null);
+    rlMessageInView = null;
+    rlNotifyView.setOnClickListener(null);
+    rlNotifyView = null;
+    rlHistoryView.setOnClickListener(null);
+    rlHistoryView = null;
+    rlSMSFwdAdvanceView.setOnClickListener(null);
+    rlSMSFwdAdvanceView = null;
+    rlSMSFwdWebView.setOnClickListener(null);
+    rlSMSFwdWebView = null;
+    rlSMSFwdMailView.setOnClickListener(null);
+    rlSMSFwdMailView = null;
+    rlSMSFwdRetryView.setOnClickListener(null);
+    rlSMSFwdRetryView = null;
+    rlSMSFwdDailyView.setOnClickListener(null);
+    rlSMSFwdDailyView = null;
+    rlSMSFwdWxView.setOnClickListener(null);
+    rlSMSFwdWxView = null;
+    rlFwdNotifView.setOnClickListener(null);
+    rlFwdNotifView = null;
+    rlMissedCallFwdView.setOnClickListener(null);
+    rlMissedCallFwdView = null;
+    rlLowBatteryFwdView.setOnClickListener(null);
+    rlLowBatteryFwdView = null;
+    btnVIPNowView.setOnClickListener(null);
+    btnVIPNowView = null;
+    rlSMSFwdRulesView.setOnClickListener(null);
+    rlSMSFwdRulesView = null;
+    tvTitleSMSFwdRulesDetailView.setOnClickListener(null);
+    tvTitleSMSFwdRulesDetailView = null;
   }
 }
