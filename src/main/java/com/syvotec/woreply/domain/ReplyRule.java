@@ -45,8 +45,8 @@ public class ReplyRule implements IdBasedObject, Serializable, Comparable<ReplyR
     private boolean byCallsOfMissed;
 
     /**
-     * ReplyTimeRange.toDesc accepts this text and decodes it through
-     * JsonCodec.fromReplyTimeRangesJson. A null value there renders as an empty description.
+     * The time ranges as "H:m~H:m" entries joined by one space (ReplyTimeRange.toDesc makes them,
+     * ReplyRuleMatcher reads them).
      */
     private String timeRangeJson;
     private boolean timeRangeAll;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.syvotec.woreply.util.JsonCodec;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,9 +20,9 @@ public class ReplyTimeRange implements Serializable {
 
 
     /**
-     * Null input gives an empty string, and an empty list also gives an empty string. Each range
-     * is followed by two spaces, including the last one, so a non-empty result always ends with
-     * trailing blanks.
+     * Turns the JSON list into the form a reply rule stores and ReplyRuleMatcher reads: "H:m~H:m"
+     * entries joined by one space, e.g. "9:5~18:30 20:0~22:0". Null input, and an empty list, give
+     * an empty string.
      */
     public static String toDesc(Context c, String jsonStr) {
         if (jsonStr == null ) {
@@ -30,10 +31,33 @@ public class ReplyTimeRange implements Serializable {
         List<ReplyTimeRange> timeRangeList = JsonCodec.fromReplyTimeRangesJson(jsonStr);
         StringBuffer sb = new StringBuffer();
         for (ReplyTimeRange timeRange : timeRangeList) {
-            sb.append(toString(c, timeRange));
-            sb.append("  ");
+            if (sb.length() > 0) {
+                sb.append(" ");
+            }
+            sb.append(timeRange.getTimeFromHour()).append(":").append(timeRange.getTimeFromMin());
+            sb.append("~");
+            sb.append(timeRange.getTimeToHour()).append(":").append(timeRange.getTimeToMin());
         }
         return sb.toString();
+    }
+
+    /**
+     * The reverse of toDesc: "9:5~18:30 20:0~22:0" gives the two ranges.
+     */
+    public static List<ReplyTimeRange> fromDesc(String desc) {
+        List<ReplyTimeRange> timeRangeList = new ArrayList<ReplyTimeRange>();
+        for (String range : desc.trim().split(" +")) {
+            String[] fromTo = range.split("~");
+            String[] from = fromTo[0].split(":");
+            String[] to = fromTo[1].split(":");
+            ReplyTimeRange timeRange = new ReplyTimeRange();
+            timeRange.setTimeFromHour(Integer.parseInt(from[0]));
+            timeRange.setTimeFromMin(Integer.parseInt(from[1]));
+            timeRange.setTimeToHour(Integer.parseInt(to[0]));
+            timeRange.setTimeToMin(Integer.parseInt(to[1]));
+            timeRangeList.add(timeRange);
+        }
+        return timeRangeList;
     }
 
     /**

@@ -167,7 +167,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
         // not all, check contacts
         boolean isNumerInContacts = views.getNumbersContactsCheck().isChecked();
 
-        boolean hasConditions = false;
+        boolean hasConditions = views.getNumbersGroupsCheck().isChecked();
 
         boolean isSourceNumberSpecific = views.getNumbersSpecificCheck().isChecked();
         if (isSourceNumberSpecific) {
@@ -189,7 +189,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
             }
         }
 
-        boolean isSourceNumberSuffix = views.getNumbersSuffixCheck2().isChecked();
+        boolean isSourceNumberSuffix = views.getNumbersSuffixCheck().isChecked();
         if (isSourceNumberSuffix) {
             hasConditions = true;
             String str = views.getNumbersSuffixText().getText().toString().trim();
@@ -199,7 +199,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
             }
         }
 
-        // When All is off, at least one of contacts, specific, prefix or suffix must be checked.
+        // When All is off, at least one of contacts, groups, specific, prefix or suffix must be checked.
         // Each of the last three also needs non-blank text when checked.
         if (!hasConditions && !isNumerInContacts) {
             sb.append(getString(R.string.bad_numbers_nothingchecked_conds));
@@ -235,9 +235,9 @@ public class EditReplyRuleActivity extends BaseSubActivity {
         }
         // The hours must parse as an int. For example "24" passes, while "1.5" or an empty field
         // appends bad_replyonce_hours.
-        if (!TextValidator.isBlank(views.getReplyOnceText().getText().toString())) {
+        if (!TextValidator.isBlank(views.getReplyOnceHours().getText().toString())) {
             try {
-                Integer.parseInt(views.getReplyOnceText().getText().toString());
+                Integer.parseInt(views.getReplyOnceHours().getText().toString());
                 return true;
             } catch (NumberFormatException e) {
             }
@@ -376,11 +376,14 @@ public class EditReplyRuleActivity extends BaseSubActivity {
         if (rule != null) {
             views.getNumbersAllCheck().setChecked(rule.isSourceNumberAll());
             views.getNumbersContactsCheck().setChecked(rule.isSourceNumerInContacts());
+            views.getNumbersGroupsCheck().setChecked(rule.isSourceNumberInContactGroups());
+            selectedIds = rule.getSourceNumberContactGroupsListJson();
+            views.getNumbersGroupsText().setText(ContactUtils.idsToGroupNames(this, selectedIds, " "));
             views.getNumbersSpecificCheck().setChecked(rule.isSourceNumberSpecific());
             views.getNumbersSpecificText().setText(rule.getSourceNumberSpecificContent());
             views.getNumbersPrefixCheck().setChecked(rule.isSourceNumberPrefix());
             views.getNumbersPrefixText().setText(rule.getSourceNumberPrefixContent());
-            views.getNumbersSuffixCheck2().setChecked(rule.isSourceNumberSuffix());
+            views.getNumbersSuffixCheck().setChecked(rule.isSourceNumberSuffix());
             views.getNumbersSuffixText().setText(rule.getSourceNumberSuffixContent());
         }
     }
@@ -414,7 +417,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
                 views.getNumbersPrefixLayout().setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
-        views.getNumbersSuffixCheck2().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        views.getNumbersSuffixCheck().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 views.getNumbersSuffixLayout().setVisibility(isChecked ? View.VISIBLE : View.GONE);
@@ -469,7 +472,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
         // unchanged. Without this, an unchecked box would leave the layout as the layout file
         // defines it.
         views.getReplyOnceLayout().setVisibility(rule.isReplyOnce() ? View.VISIBLE : View.GONE);
-        views.getReplyOnceText().setText(String.valueOf(rule.getReplyOnceHours()));
+        views.getReplyOnceHours().setText(String.valueOf(rule.getReplyOnceHours()));
 
         views.getNumbersExcludeCheck().setChecked(rule.isExcludeNumbers());
         views.getNumbersExcludeText().setText(rule.getExcludeNumbersContent());
@@ -559,8 +562,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
 
             if (requestCode == 131) {
                 timeRangeJson = data.getStringExtra("timeRangeListJsonString");
-                // The view shows a readable description, while the JSON itself is kept in the
-                // field.
+                // The view shows the ranges in the form the rule stores and ReplyRuleMatcher reads.
                 views.getTimeRangeText().setText(ReplyTimeRange.toDesc(this, timeRangeJson));
             }
 
@@ -752,10 +754,10 @@ public class EditReplyRuleActivity extends BaseSubActivity {
             }
         }
         if (isReplyOnce) {
-            String str = views.getReplyOnceText().getText().toString().trim();
+            String str = views.getReplyOnceHours().getText().toString().trim();
             // validateRuleBasics already parsed the untrimmed text, so parsing the trimmed text
             // here does not throw.
-            replyOnceHours = Integer.parseInt(views.getReplyOnceText().getText().toString().trim());
+            replyOnceHours = Integer.parseInt(views.getReplyOnceHours().getText().toString().trim());
         }
         // SAVE RULE
         ReplyRule aRule = new ReplyRule();
@@ -812,11 +814,13 @@ public class EditReplyRuleActivity extends BaseSubActivity {
         // The specific number conditions are only written when All is off.
         if (!aRule.isSourceNumberAll()) {
             aRule.setSourceNumerInContacts(views.getNumbersContactsCheck().isChecked());
+            aRule.setSourceNumberInContactGroups(views.getNumbersGroupsCheck().isChecked());
+            aRule.setSourceNumberContactGroupsListJson(selectedIds);
             aRule.setSourceNumberSpecific(views.getNumbersSpecificCheck().isChecked());
             aRule.setSourceNumberSpecificContent(views.getNumbersSpecificText().getText().toString().trim());
             aRule.setSourceNumberPrefix(views.getNumbersPrefixCheck().isChecked());
             aRule.setSourceNumberPrefixContent(views.getNumbersPrefixText().getText().toString().trim());
-            aRule.setSourceNumberSuffix(views.getNumbersSuffixCheck2().isChecked());
+            aRule.setSourceNumberSuffix(views.getNumbersSuffixCheck().isChecked());
             aRule.setSourceNumberSuffixContent(views.getNumbersSuffixText().getText().toString().trim());
         }
 
@@ -875,10 +879,11 @@ public class EditReplyRuleActivity extends BaseSubActivity {
 
     public void onSetTimeRange(View view) {
         Intent intent = new Intent(getBaseContext(), EditReplyTimeRangeActivity.class);
-        String json = views.getTimeRangeText().getText().toString().trim();
-        // An empty field sends no extra, so the time range screen starts without a preset.
-        if (TextValidator.hasText(json)) {
-            intent.putExtra("timeRangeListJsonString", json);
+        String ranges = views.getTimeRangeText().getText().toString().trim();
+        // An empty field sends no extra, so the time range screen starts without a preset. The
+        // screen reads the ranges as JSON.
+        if (TextValidator.hasText(ranges)) {
+            intent.putExtra("timeRangeListJsonString", gson.toJson(ReplyTimeRange.fromDesc(ranges)));
         }
         startActivityForResult(intent, 131);
     }

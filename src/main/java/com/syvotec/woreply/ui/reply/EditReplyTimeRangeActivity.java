@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.brirodor.base.BaseSubActivity;
 import com.brirodor.base.domain.TimeRange;
+import com.brirodor.base.ui.EditFwdTimeRangeChooseActivity;
 import com.brirodor.base.util.ConfirmDialog;
 import com.syvotec.woreply.util.JsonCodec;
 import com.syvotec.woreplyen.R;
@@ -55,7 +56,7 @@ public class EditReplyTimeRangeActivity extends BaseSubActivity {
                 getString(R.string.confirm_edit_time_range),
                 new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onResult(int flag) {
+                    public void onConfirm(int flag) {
                         // Only flag 0 acts; any other result leaves the list untouched.
                         if (flag == 0) {
                             timeRangeAdapter.removeTimeRange(range);
@@ -86,7 +87,7 @@ public class EditReplyTimeRangeActivity extends BaseSubActivity {
                 getString(R.string.confirm_delete_time_range),
                 new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onResult(int flag) {
+                    public void onConfirm(int flag) {
                         if (flag == 0) {
                             timeRangeAdapter.removeTimeRange(range);
                             Toast.makeText(getBaseContext(), R.string.deleteOk, Toast.LENGTH_LONG).show();

@@ -96,11 +96,11 @@ public class EditTestReplyRuleActivity extends BaseSubActivity {
         final String content = testContentText.getText().toString().trim();
         final long dateLong = TimeUtil.parseCompactTime(testDateText.getText().toString().trim());
 
-        ConfirmDialog.showWithResIds(EditTestReplyRuleActivity.this,
+        ConfirmDialog.show(EditTestReplyRuleActivity.this,
                 R.string.confirm_title, R.string.confirm_test_rule,
                 new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onResult(int flag) {
+                    public void onConfirm(int flag) {
                         if (flag != 0)
                             return;
                         // The simulated message body is the test prefix string followed by the

@@ -97,7 +97,7 @@ public class ReplyLogsActivity extends BaseSubActivity {
     private void confirmClear() {
         ConfirmDialog.show(this, R.string.confirm_title, R.string.confirm_clear_logs, new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onResult(int whichBtn) {
+            public void onConfirm(int whichBtn) {
                 // Only button 0 clears the logs; any other result leaves them untouched.
                 if (whichBtn == 0) {
                     clearLogs();
@@ -111,13 +111,13 @@ public class ReplyLogsActivity extends BaseSubActivity {
      * again.
      */
     private void clearLogs() {
-        logStore.clearAll();
+        logStore.deleteAll();
         Toast.makeText(this,R.string.success, Toast.LENGTH_SHORT).show();
         adapter.setLogs(new ArrayList<ReplyLog>());
     }
 
     @Override
-    protected int getToolbarResId() {
+    protected int getToolbarId() {
         return R.id.toolbar;
     }
 
@@ -141,9 +141,9 @@ public class ReplyLogsActivity extends BaseSubActivity {
                 emitter.onNext(logStore.getAll());
             }
         })
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -63,7 +63,7 @@ public class ReplyRuleAdapter extends BaseAdapter {
         // Rules are read once here, and later store changes appear only after reloadRules. The
         // list may be null, which getCount and getRuleAt treat as empty.
         rules = ruleStore.getAllRules(mainActivity);
-        AppLog.writeLogLine("got rules " + (rules == null ? 0 : rules.size()));
+        AppLog.logToFile("got rules " + (rules == null ? 0 : rules.size()));
     }
 
     @Override

@@ -89,7 +89,7 @@ public class ReplyRulesActivity extends BaseSubActivity implements
             public void onClick(View view) {
                 ConfirmDialog.show(ReplyRulesActivity.this, R.string.confirm_title, R.string.confirm_dingzhi, new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onResult(int whichBtn) {
+                    public void onConfirm(int whichBtn) {
                         // Only button 0 opens the shop page.
                         if (whichBtn == 0) {
                             openDingzhiShop();
@@ -107,7 +107,7 @@ public class ReplyRulesActivity extends BaseSubActivity implements
     }
 
     @Override
-    protected int getToolbarResId() {
+    protected int getToolbarId() {
         return R.id.toolbar;
     }
 
@@ -128,7 +128,7 @@ public class ReplyRulesActivity extends BaseSubActivity implements
             public void onClick(View view) {
                 ConfirmDialog.show(ReplyRulesActivity.this, R.string.confirm_title, R.string.confirm_dingzhi, new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onResult(int whichBtn) {
+                    public void onConfirm(int whichBtn) {
 
                     }
                 });

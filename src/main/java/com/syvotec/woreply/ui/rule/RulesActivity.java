@@ -365,7 +365,7 @@ public class RulesActivity extends BaseSubActivity implements AdapterView.OnItem
 		String url = "http://www.helpsite.example?t=help";
 		Uri uri = Uri.parse(url);
 
-		if (AppUtils.isEnglishVersion(this)) {
+		if (AppUtils.isChannelTwo(this)) {
 			uri = Uri.parse("https://www.helpsite.example/en/?t=help_setup");
 		}
 

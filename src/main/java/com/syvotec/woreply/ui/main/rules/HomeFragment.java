@@ -34,6 +34,8 @@ import com.syvotec.woreply.util.LicenseManager;
 import com.syvotec.woreply.util.StatsHelper;
 import com.syvotec.woreply.domain.SMSStat;
 import com.syvotec.woreply.ui.reply.EditReplyRuleActivity;
+import com.syvotec.woreply.ui.reply.ReplyLogsActivity;
+import com.syvotec.woreply.ui.reply.ReplyRulesActivity;
 import com.syvotec.woreply.ui.reply.ReplyRulesListView;
 import com.syvotec.woreply.ui.reply.ReplyRuleAdapter;
 import com.syvotec.woreply.ui.vip.EditVIPActivity;
@@ -43,7 +45,9 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Rules tab: auto-reply switch, monthly reply count, rule list, and the button that creates a new
@@ -155,7 +159,7 @@ public class HomeFragment extends BaseCallback {
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
             Intent uiSwitchChanged = new Intent("com.syvotec.woreplyen.SWITCH_CHANGED");
             uiSwitchChanged.putExtra("com.syvotec.woreplyen.SWITCH_CHANGED", checked);
-            localBroadcastManager.a(uiSwitchChanged);
+            localBroadcastManager.sendBroadcast(uiSwitchChanged);
         } catch (Exception e) {
             // ingore
         }
@@ -271,8 +275,8 @@ public class HomeFragment extends BaseCallback {
                     public void subscribe(ObservableEmitter<SMSStat> emitter) {
                         emitter.onNext(StatsHelper.buildSmsStat(getActivity()));
                     }
-                }).b(io.reactivex.d.a.a())
-                        .a(io.reactivex.a.b.a.a()).a(new Observer() {
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
                     public void onStat(SMSStat stat) {
                         showMonthlyLimit(stat);
@@ -348,6 +352,17 @@ public class HomeFragment extends BaseCallback {
         titleText = (TextView) view.findViewById(R.id.tvTitleSMSReply11);
 
         fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        // The rules title opens the rules screen, and this month's count opens the reply logs.
+        titleText.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View clicked) {
+                startActivity(new Intent(getActivity(), ReplyRulesActivity.class));
+            }
+        });
+        remainsText.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View clicked) {
+                startActivity(new Intent(getActivity(), ReplyLogsActivity.class));
+            }
+        });
 
         showGooglePlayButton = (TextView) view.findViewById(R.id.tvBtnShowGooglePlayNotify);
         hideGooglePlayButton = (TextView) view.findViewById(R.id.tvBtnHideGooglePlayNotify);
