@@ -39,10 +39,12 @@ public class ReplyLogsAdapter extends RecyclerView.Adapter {
         holder.messageType.setText(String.format(context.getString(R.string.reply_log_messagetype_template), log.getMessageType()));
         holder.replyTo.setText(String.format(context.getString(R.string.reply_log_replyto_template), log.getReplyTo()));
         holder.datetime.setText(String.format(context.getString(R.string.reply_log_datetime_template), TimeUtil.formatFullTime(context, log.getDatetime())));
-        // Rows whose log has no message content skip this field.
+        // Rows whose log has no message content (calls) hide this field, also on a recycled row.
         if (log.getMessageContent() != null) {
             holder.messageContent.setText(String.format(context.getString(R.string.reply_log_messagecontent_template), log.getMessageContent()));
             holder.messageContent.setVisibility(View.VISIBLE);
+        } else {
+            holder.messageContent.setVisibility(View.GONE);
         }
     }
 
