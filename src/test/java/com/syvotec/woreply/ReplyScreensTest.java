@@ -42,7 +42,6 @@ import com.syvotec.woreply.ui.reply.ReplyLogsActivity;
 import com.syvotec.woreply.ui.reply.ReplyRulesActivity;
 import com.syvotec.woreply.ui.vip.EditVIPActivity;
 import com.syvotec.woreply.util.LicenseManager;
-import com.syvotec.woreply.util.TimeUtil;
 import com.syvotec.woreplyen.R;
 
 import org.junit.After;
@@ -384,8 +383,11 @@ public class ReplyScreensTest {
     }
 
     @Test
-    public void d6_testScreenRunsAMessageThroughTheRules() {
-        store.addRule(context, EngineTest.replyRule(1, "Busy"));
+    public void d6_testScreenRunsANumberATextAndADateThroughTheRules() {
+        ReplyRule rule = EngineTest.replyRule(1, "Busy");
+        rule.setTimeRangeAll(false);
+        rule.setTimeRangeJson("9:0~9:59");
+        store.addRule(context, rule);
         MainActivity activity = rulesTab();
         click(activity, R.id.tvTitleSMSReply11);
         ReplyRulesActivity rules = open(activity, ReplyRulesActivity.class);
@@ -393,11 +395,18 @@ public class ReplyScreensTest {
         EditTestReplyRuleActivity test = open(rules, EditTestReplyRuleActivity.class);
         type(test, R.id.etTestFromNumber, "5556001");
         type(test, R.id.etTestFromContent, "are you free");
-        type(test, R.id.etTestFromDate, TimeUtil.formatCompactTime(test, System.currentTimeMillis() + 60000));
+        type(test, R.id.etTestFromDate, "20261216093000");
         click(test, R.id.tvBtnDoTest);
         ok();
         assertEquals("Test message sent", ShadowToast.getTextOfLatestToast());
         assertEquals("5556001", lastSentTo());
         assertEquals("Busy", lastSentText());
+
+        sms.clearLastSentMultipartTextMessageParams();
+        type(test, R.id.etTestFromNumber, "5556002");
+        type(test, R.id.etTestFromDate, "20261216123000");
+        click(test, R.id.tvBtnDoTest);
+        ok();
+        assertNull(lastSentTo());
     }
 }

@@ -14,12 +14,18 @@ public class SmsSimulator {
      * The message is received now, unread, from number, with body; it has no message id.
      */
     public static void notifyIncomingSms(Context context, String number, String body) {
-        long now = System.currentTimeMillis();
+        notifyIncomingSms(context, number, body, System.currentTimeMillis());
+    }
+
+    /**
+     * The same, received at recvTime (the test screens' date).
+     */
+    public static void notifyIncomingSms(Context context, String number, String body, long recvTime) {
         MessageIn message = new MessageIn();
         message.setFromAddress(number);
         message.setBody(body);
-        message.setRecvDate(now);
-        message.setMyRecvDate(now);
+        message.setRecvDate(recvTime);
+        message.setMyRecvDate(recvTime);
         message.setUnRead(true);
         AppLog.writeLog(context, "simulate incoming sms from " + number);
         SmsForwardUtil.forwardToSmsForwarder((App) context.getApplicationContext(), context, message);

@@ -104,9 +104,9 @@ public class EditTestReplyRuleActivity extends BaseSubActivity {
                         if (flag != 0)
                             return;
                         // The simulated message body is the test prefix string followed by the
-                        // entered content. Only flag 0 sends it.
+                        // entered content, received at the entered date. Only flag 0 sends it.
                         String body = getString(R.string.testsms_body) + content;
-                        SmsSimulator.notifyIncomingSms(EditTestReplyRuleActivity.this, number, body);
+                        SmsSimulator.notifyIncomingSms(EditTestReplyRuleActivity.this, number, body, dateLong);
                         Toast.makeText(EditTestReplyRuleActivity.this, R.string.test_ok, Toast.LENGTH_LONG).show();
                     }
                 });
