@@ -243,6 +243,10 @@ public class BackupSettings {
         this.fwdSecurityCount = fwdSecurityCount;
     }
 
+    public String getFwdSecurityNotifyEmail() {
+        return fwdSecurityNotifyEmail;
+    }
+
     public void setFwdSecurityNotifyEmail(String fwdSecurityNotifyEmail) {
         this.fwdSecurityNotifyEmail = fwdSecurityNotifyEmail;
     }
@@ -253,6 +257,10 @@ public class BackupSettings {
 
     public void setFwdSecurityNotifyOn(boolean fwdSecurityNotifyOn) {
         this.fwdSecurityNotifyOn = fwdSecurityNotifyOn;
+    }
+
+    public String getFwdSecurityNotifyPhone() {
+        return fwdSecurityNotifyPhone;
     }
 
     public void setFwdSecurityNotifyPhone(String fwdSecurityNotifyPhone) {
@@ -389,6 +397,10 @@ public class BackupSettings {
 
     public String getNetNumbers() {
         return netNumbers;
+    }
+
+    public void setNetNumbers(String netNumbers) {
+        this.netNumbers = netNumbers;
     }
 
     public boolean isNewSMSNotify() {

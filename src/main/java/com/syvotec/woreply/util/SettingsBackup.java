@@ -363,7 +363,7 @@ public class SettingsBackup {
     private static void saveFwdSecurity(Context applicationContext, BackupSettings backupSettings) {
         if (backupSettings.getFwdSecurityCount() != 0) {
             SecuritySettings.saveSecuritySettings(applicationContext, backupSettings.getFwdSecurityCount(),
-                    backupSettings.getLockEmail(), backupSettings.getLockPhone(),
+                    backupSettings.getFwdSecurityNotifyEmail(), backupSettings.getFwdSecurityNotifyPhone(),
                     backupSettings.isFwdSecurityAutoControlOn(),
                     backupSettings.isFwdSecurityNotifyOn());
         }
@@ -398,11 +398,11 @@ public class SettingsBackup {
     }
 
     private static void saveRegUser(Context applicationContext, BackupSettings backupSettings) {
-        if (backupSettings.getRegUserMobile() != null) {
+        if (backupSettings.getRegUserName() != null) {
             KeyValueStore.getInstance(applicationContext).putValue("user.nickname",
                     Base64Util.decodeDefault(backupSettings.getRegUserName()));
         }
-        if (backupSettings.getRegUserName() != null) {
+        if (backupSettings.getRegUserMobile() != null) {
             KeyValueStore.getInstance(applicationContext).putValue("user.mobile", backupSettings.getRegUserMobile());
         }
     }
@@ -452,9 +452,9 @@ public class SettingsBackup {
         KeyValueStore.getInstance(applicationContext).putValue("EMAIL_SMTP_SWITCH",
                 String.valueOf(backupSettings.isEmailSMTPSwitch()));
         KeyValueStore.getInstance(applicationContext).putValue("EMAIL_SMTP_USER_NAME",
-                String.valueOf(backupSettings.getEmailSMTPUserName()));
+                backupSettings.getEmailSMTPUserName());
         KeyValueStore.getInstance(applicationContext).putValue("EMAIL_SMTP_USER_PASSWD",
-                String.valueOf(backupSettings.getEmailSMTPUserPasswd()));
+                backupSettings.getEmailSMTPUserPasswd());
         KeyValueStore.getInstance(applicationContext).putValue("DB_SMTP_HOSTADDR", backupSettings.getEmailSMTPHostAddr());
         KeyValueStore.getInstance(applicationContext).putValue("DB_SMTP_HOSTADDR_PORT", backupSettings.getEmailSMTPHostAddrPort());
         KeyValueStore.getInstance(applicationContext).putValue("DB_SMTP_SSL", String.valueOf(backupSettings.isEmailSMTPSSL()));
@@ -560,7 +560,7 @@ public class SettingsBackup {
         }
 
         strValue = keyValueStore.getValue("contain_source_name");
-        if (strValue != null && strValue.equals(SmsUrls.containSourceNumber)) {
+        if (strValue != null && strValue.equals(SmsUrls.containSourceName)) {
             backupSettings.setFwdContentContainName(true);
         }
 
@@ -611,6 +611,8 @@ public class SettingsBackup {
         if (strValue != null && strValue.equals("true")) {
             backupSettings.setFwdByNetWifiSwitch(true);
         }
+
+        backupSettings.setNetNumbers(keyValueStore.getValue("DB_NET_NUMBERS"));
 
     }
 
@@ -668,7 +670,7 @@ public class SettingsBackup {
         KeyValueStore.getInstance(applicationContext).putValue("FWD_BY_NET_RING", String.valueOf(backupSettings.isFwdByNetRing()));
         KeyValueStore.getInstance(applicationContext).putValue("FWD_BY_NET_WIFI_SWITCH",
                 String.valueOf(backupSettings.isFwdByNetWifiSwitch()));
-        KeyValueStore.getInstance(applicationContext).putValue("DB_NET_NUMBERS", String.valueOf(backupSettings.getNetNumbers()));
+        KeyValueStore.getInstance(applicationContext).putValue("DB_NET_NUMBERS", backupSettings.getNetNumbers());
 
         BroadcastSender.sendBroadcast(applicationContext, "com.syvotec.wozhuan3.NET_CONFIG_CHANGED");
     }

@@ -1,5 +1,6 @@
 package com.syvotec.woreply.ui.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,7 @@ import com.syvotec.woreply.ui.main.logs.SMSInFragment;
 import com.syvotec.woreply.ui.main.reply.SecondFragment;
 import com.syvotec.woreply.ui.main.rules.HomeFragment;
 import com.syvotec.woreply.ui.main.vip.VipFragment;
+import com.syvotec.woreply.ui.misc.EditBackupRestoreSettingsActivity;
 import com.syvotec.woreplyen.R;
 
 import java.util.ArrayList;
@@ -86,6 +88,7 @@ public class MainActivity extends BaseActivity {
         menu.add(0, 10, 0, R.string.menu_login);
         menu.add(0, 5, 0, R.string.menu_feedback);
         menu.add(0, 6, 0, R.string.menu_check_update);
+        menu.add(0, 3, 0, R.string.menu_backup_restore);
         menu.add(0, 16, 0, R.string.menu_rate);
         menu.add(0, 7, 0, R.string.menu_about);
         return true;
@@ -94,6 +97,9 @@ public class MainActivity extends BaseActivity {
     /** SMSInFragment adds no menu of its own; it handles the items by id. */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == 3) {
+            startActivity(new Intent(this, EditBackupRestoreSettingsActivity.class));
+        }
         messages.onOptionsItemSelected(item);
         return true;
     }

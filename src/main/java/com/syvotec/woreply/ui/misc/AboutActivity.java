@@ -53,7 +53,7 @@ public class AboutActivity extends BaseSubActivity {
                     .getInstance(this);
             Intent intent = new Intent("com.syvotec.wozhuan3.FWD_ONGOING_STATE_CHANGED");
             intent.putExtra("com.syvotec.wozhuan3.FWD_ONGOING_STATE_CHANGED", checked);
-            mLocalBroadcastManager.a(intent);
+            mLocalBroadcastManager.sendBroadcast(intent);
         } catch(Exception e) {
         }
     }
@@ -135,7 +135,7 @@ public class AboutActivity extends BaseSubActivity {
 
         TextView ivWeiXinPublic = (TextView) findViewById(R.id.ivWeiXinPublic);
         // The WeChat follow entry is hidden for every locale except Chinese.
-        if (!AppUtils.isChineseLocale(this)) {
+        if (!AppUtils.isLocaleLanguageMatched(this)) {
             ivWeiXinPublic.setVisibility(View.GONE);
         }
         CheckBox cbTestNotif = (CheckBox) findViewById(R.id.cbTestNotif);

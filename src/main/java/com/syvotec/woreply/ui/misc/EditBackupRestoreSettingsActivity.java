@@ -35,7 +35,7 @@ public class EditBackupRestoreSettingsActivity extends BaseSubActivity {
     }
 
     @Override
-    protected boolean isOptionEnabled() {
+    protected boolean hasOptionsMenu() {
         return false;
     }
 
@@ -71,7 +71,7 @@ public class EditBackupRestoreSettingsActivity extends BaseSubActivity {
                     }
                     // Settings are saved before registration runs, so registration sees the
                     // restored values.
-                    SettingsBackup.saveSettings(view.getContext(), settings);
+                    SettingsBackup.restoreSettings(view.getContext(), settings);
                     RegistrationManager.getInstance().register(view.getContext(), true);
                     Toast.makeText(activity, R.string.restore_ok, Toast.LENGTH_LONG).show();
                 } catch (Exception e) {

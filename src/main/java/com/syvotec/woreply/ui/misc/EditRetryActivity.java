@@ -29,7 +29,7 @@ public class EditRetryActivity extends BaseSubActivity {
 	}
 
 	@Override
-	protected boolean allowsBackNavigation() {
+	protected boolean showsHomeButton() {
 		return false;
 	}
 
