@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.syvotec.woreply.util.NotificationHelper;
 import com.syvotec.woreply.util.WxForwarder;
 import com.syvotec.wozhuan3.common.domain.wx.SendWxRequest;
 
@@ -13,6 +14,12 @@ import com.syvotec.wozhuan3.common.domain.wx.SendWxRequest;
 public class CheckFwdmsgByNetworkService extends IntentService {
     public CheckFwdmsgByNetworkService() {
         super("CheckFwdmsgByNetworkService");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        NotificationHelper.startForegroundNotification(this, this);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.syvotec.woreply.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.google.gson.Gson;
 import com.brirodor.base.util.ContactUtils;
@@ -335,7 +336,13 @@ public final class WxForwarder {
         intent.putExtra("toAddress", sendWxRequest.getWxNumber());
         intent.putExtra("wxRequestJson", gson.toJson(sendWxRequest));
         intent.putExtra("type", FWD_TYPE);
-        context.startService(intent);
+        // From Android O a background start must be a foreground one; the service then calls
+        // startForeground.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(intent);
+        } else {
+            context.startService(intent);
+        }
     }
 
     /**
@@ -399,7 +406,7 @@ public final class WxForwarder {
     }
 
     public static boolean isWxAllowed(Context context) {
-        return true;
+        return SWITCH_ON.equals(KeyValueStore.getInstance(context).getValue(DB_WX_SWITCH));
     }
 
     public static boolean isWxValid(Context context) {

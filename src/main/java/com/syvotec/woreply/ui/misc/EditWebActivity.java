@@ -25,12 +25,15 @@ import com.syvotec.woreply.util.RemoteApiClient;
 import com.syvotec.woreply.util.WebForwardHelper;
 import com.syvotec.woreplyen.R;
 
+import java.io.IOException;
+
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 网页服务
@@ -91,7 +94,7 @@ public class EditWebActivity extends BaseSubActivity {
 	 * Blocking network call, run from the Observable below on the scheduler given to subscribeOn.
 	 * The returned reply text is what onRegisterResult tests for an "ok" prefix.
 	 */
-	private String postRegistration(String userName, String passwd) {
+	private String postRegistration(String userName, String passwd) throws IOException {
 		EditWebActivity.RegisterRequest registerRequest = new EditWebActivity.RegisterRequest();
 		registerRequest.setUserName(userName);
 		registerRequest.setPassword(passwd);
@@ -166,11 +169,11 @@ public class EditWebActivity extends BaseSubActivity {
 			// because they touch the dialog and toasts.
 			Observable.create(new ObservableOnSubscribe<String>() {
 				@Override
-				public void subscribe(ObservableEmitter<String> emitter) {
+				public void subscribe(ObservableEmitter<String> emitter) throws Exception {
 					String resultStr = postRegistration(userName, passwd);
 					emitter.onNext(resultStr);
 				}
-			}).subscribeOn(io.reactivex.d.a.a()).observeOn(AndroidSchedulers.mainThread())
+			}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new Observer<String>() {
 
 						@Override

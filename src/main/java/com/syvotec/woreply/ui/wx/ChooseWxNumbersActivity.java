@@ -24,7 +24,7 @@ public class ChooseWxNumbersActivity extends BaseSubActivity {
         Log.d("WoReply2", "in constructor of " + ChooseWxNumbersActivity.class.getName());
     }
     @Override
-    protected int getToolbarResId() {
+    protected int getToolbarId() {
         return R.id.toolbar;
     }
 

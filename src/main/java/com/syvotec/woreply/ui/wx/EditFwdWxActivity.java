@@ -42,7 +42,7 @@ public class EditFwdWxActivity extends BaseSubActivity {
                 if ( isChecked ){
                     ConfirmDialog.show(EditFwdWxActivity.this, R.string.confirm_title, R.string.confirm_wx_old, new ConfirmDialog.ConfirmListener() {
                         @Override
-                        public void onChoice(int choice) {
+                        public void onConfirm(int choice) {
                         }
                     });
                 }
@@ -60,7 +60,7 @@ public class EditFwdWxActivity extends BaseSubActivity {
     }
 
     @Override
-    protected boolean shouldCheckAccess() {
+    protected boolean isAccessCheckRequired() {
         return false;
     }
     @Override
@@ -68,7 +68,7 @@ public class EditFwdWxActivity extends BaseSubActivity {
         return false;
     }
     @Override
-    protected int getToolbarResId() {
+    protected int getToolbarId() {
         return R.id.toolbar;
     }
 

@@ -52,7 +52,7 @@ public class EditFwdWxTargetsActivity extends BaseSubActivity {
         ConfirmDialog.show(this, R.string.confirm_title, R.string.confirm_notify_wx,
                 new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onChoice(int choice) {
+                    public void onConfirm(int choice) {
                     if (choice == 0) { // YES
                         final String content = getString(R.string.notify_wx_content);
                         Thread sendSmsThread = new Thread(new Runnable() {
@@ -77,7 +77,7 @@ public class EditFwdWxTargetsActivity extends BaseSubActivity {
         String message = getString(R.string.confirm_delete_number) + ":" + number;
         ConfirmDialog.show(this, title, message, new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onChoice(int choice) {
+            public void onConfirm(int choice) {
                 if (choice == 0) {
                     adapter.removeNumber(number);
                     Toast.makeText(getBaseContext(), R.string.deleteOk, Toast.LENGTH_LONG).show();
@@ -161,7 +161,7 @@ public class EditFwdWxTargetsActivity extends BaseSubActivity {
     }
 
     @Override
-    protected int getToolbarResId() {
+    protected int getToolbarId() {
         return R.id.toolbar;
     }
 
