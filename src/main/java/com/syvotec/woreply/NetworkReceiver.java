@@ -7,12 +7,13 @@ import android.content.Intent;
 import com.syvotec.woreply.util.AppLog;
 import com.syvotec.woreply.util.BroadcastSender;
 import com.syvotec.woreply.util.MailSender2;
+import com.syvotec.woreply.util.NetPushForwarder;
 import com.syvotec.woreply.util.NetworkUtils;
 import com.syvotec.woreply.util.WebForwardHelper;
 import com.syvotec.woreply.util.WxForwarder;
 
 /**
- * CONNECTIVITY_CHANGE: when the network is back, the queued e-mails, web and wx sends go out.
+ * CONNECTIVITY_CHANGE: when the network is back, the queued e-mails, web, wx and net sends go out.
  */
 public class NetworkReceiver extends BroadcastReceiver {
     @Override
@@ -24,6 +25,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         MailSender2.resendTodoEmails(context);
         WebForwardHelper.resendTodoTasks(context, false);
         WxForwarder.retryPending(context);
+        NetPushForwarder.resendTodoTasks(context);
         BroadcastSender.sendNetworkChangedBroadcast(context);
     }
 }

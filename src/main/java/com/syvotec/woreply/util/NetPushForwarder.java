@@ -79,6 +79,20 @@ public class NetPushForwarder {
     }
 
     /**
+     * Sends every queued request again (messages of the SMS provider are not looked up, so no
+     * message id goes with them).
+     */
+    public static void resendTodoTasks(Context context) {
+        List<SendNetRequest> todo;
+        synchronized (lock) {
+            todo = readTodo(context);
+        }
+        for (SendNetRequest request : todo) {
+            send(context, request, null);
+        }
+    }
+
+    /**
      * Posts on its own thread. On a successful reply the request leaves the queue and the forward
      * is recorded as sent by the device itself (fwd log, net stats, notification).
      */
