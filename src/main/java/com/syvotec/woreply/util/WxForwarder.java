@@ -563,7 +563,7 @@ public final class WxForwarder {
 
 
         String fromAddress = sendWxRequest.getSmsFrom();
-        SmsForwarder.forwardSms(fromAddress, sendWxRequest.getWxNumber(), sendWxRequest.getBody(), sendWxRequest.getSmsKey(), context, true);
+        SmsForwarder.forwardSms(fromAddress, sendWxRequest.getWxNumber(), sendWxRequest.getRealBody(), sendWxRequest.getSmsKey(), context, true);
         // The mark is written only after forwardSms returns. If that call throws, the next check
         // tries again.
         markFwdedByOld(context, sendWxRequest);
