@@ -58,6 +58,7 @@ public class App extends Application {
         SmsForwardUtil.registerSmsReceiver(app, app);
         CallLogHelper.registerCallLogObserver(app, app);
         NetworkUtils.registerNetworkReceiver(app);
+        LowBatteryReceiver.register(app);
         AlarmScheduler.scheduleAlarms(app);
         ServiceStarter.startCoreServices(app);
     }

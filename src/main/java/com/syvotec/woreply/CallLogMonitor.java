@@ -73,6 +73,11 @@ public class CallLogMonitor {
         request.setContent(String.format(context.getString(R.string.missed_call_content),
                 call.getFromAddress(), TimeUtil.formatTime(call.getOccurTime())));
         request.setTarget(MissedCallSettings.getMissedCallFwdTargets(context));
+        forwardRequest(context, request);
+    }
+
+    /** Sends a missed-call, low-battery or notification request to its targets, once. */
+    static void forwardRequest(Context context, MsgFwdRequest request) {
         if (MsgFwdProcessState.isProcessed(context, request) || MsgFwdProcessState.isProcessing(context, request)) {
             return;
         }

@@ -45,4 +45,36 @@ public class QuickSettings {
     public boolean getEnableRetry() {
         return enableRetry;
     }
+
+    public void setReplyContent(String replyContent) {
+        this.replyContent = replyContent;
+    }
+
+    public void setOnlyWhenSilentOrViberation(boolean onlyWhenSilentOrViberation) {
+        this.onlyWhenSilentOrViberation = onlyWhenSilentOrViberation;
+    }
+
+    public void setReplyAll(boolean replyAll) {
+        this.replyAll = replyAll;
+    }
+
+    public void setReplyCalls(boolean replyCalls) {
+        this.replyCalls = replyCalls;
+    }
+
+    public void setReplySmses(boolean replySmses) {
+        this.replySmses = replySmses;
+    }
+
+    public void setReplyEmail(String replyEmail) {
+        this.replyEmail = replyEmail;
+    }
+
+    public void setReplyToEmail(boolean replyToEmail) {
+        this.replyToEmail = replyToEmail;
+    }
+
+    public void setEnableRetry(boolean enableRetry) {
+        this.enableRetry = enableRetry;
+    }
 }

@@ -224,7 +224,7 @@ public class ForwardTargetsPanel {
             ConfirmDialog.show(activity, R.string.confirm_title, R.string.not_registered_desc,
                     new ConfirmDialog.ConfirmListener() {
                         @Override
-                        public void onResult(int which) {
+                        public void onConfirm(int which) {
                             if (which == 0) {
                                 Intent intent = new Intent(activity,
                                         EditRegisterActivity.class);

@@ -1,8 +1,16 @@
 package com.syvotec.woreply.ui.main;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.syvotec.woreply.util.LockSettings;
+import com.syvotec.woreplyen.R;
 
 /**
  * The launcher screen. Notifications open it too (NotificationHelper): their intent carries
@@ -15,7 +23,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        openMain(getIntent());
+        unlockThenOpenMain(getIntent());
     }
 
     /**
@@ -25,7 +33,39 @@ public class SplashActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        openMain(intent);
+        unlockThenOpenMain(intent);
+    }
+
+    /**
+     * With the app lock on (EditLockSettingsActivity), the stored password opens the main screen;
+     * a wrong one is refused and asked again, cancel leaves the app.
+     */
+    private void unlockThenOpenMain(final Intent intent) {
+        if (!LockSettings.isLockEnabled(this)) {
+            openMain(intent);
+            return;
+        }
+        final EditText passwd = new EditText(this);
+        passwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        new AlertDialog.Builder(this).setTitle(R.string.lock_enter_passwd).setView(passwd).setCancelable(false)
+                .setPositiveButton(R.string.lock_unlock, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (LockSettings.checkPassword(SplashActivity.this, passwd.getText().toString())) {
+                            openMain(intent);
+                        } else {
+                            Toast.makeText(SplashActivity.this, R.string.lock_wrong_passwd, Toast.LENGTH_LONG).show();
+                            unlockThenOpenMain(intent);
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.lock_leave, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                })
+                .show();
     }
 
     private void openMain(Intent intent) {

@@ -82,7 +82,7 @@ public abstract class MyBaseTargetsActivity extends BaseSubActivity {
 				}
 				// The selection replaces the field contents instead of appending, because the base
 				// string is empty.
-				toValue = ContactUtils.appendMissingNumbers("", selectedNumbers, " ");
+				toValue = ContactUtils.appendMissingNumbers("", selectedNumbers, " ").toString();
 				ForwardTargetsPanel.smsTargetsInput.setText(toValue);
 				ForwardTargetsPanel.smsTargetsInput.setSelected(true);
 			}
