@@ -115,22 +115,11 @@ public class EditLowBatteryFwdSettingsActivity extends MyBaseTargetsActivity {
             Toast.makeText(this, R.string.save_fwd_low_battery_settings_failed_bad_rate, Toast.LENGTH_LONG).show();
             return;
         }
-        // The rate and switch are stored before the interval check. An interval under 5 therefore
-        // returns with these two saved, but with the name, interval and targets not saved.
-        KeyValueStore.getInstance(this).putValue("DB_LOW_BATTERY_RATE", rate);
-        KeyValueStore.getInstance(this).putValue("LOW_BATTERY_FWD_SWITCH", String.valueOf(switchBox.isChecked()));
-
-        // An empty name leaves the previously stored name as it was.
-        if(nameInput.getText().toString() != null && nameInput.getText().toString().length() > 0){
-            final String nameStr = nameInput.getText().toString();
-            KeyValueStore.getInstance(this).putValue("DB_LOW_BATTERY_NAME", nameStr);
-        }
         if(intervalInput.getText().toString() != null && intervalInput.getText().toString().length() > 0){
             final String intervalStr = intervalInput.getText().toString();
             try {
                 int interval = Integer.parseInt(intervalStr);
-                // The minimum interval is 5; for example "3" is rejected and nothing after this
-                // point is saved.
+                // The minimum interval is 5; for example "3" is rejected and nothing is saved.
                 if(interval < 5){
                     Toast.makeText(EditLowBatteryFwdSettingsActivity.this, R.string.save_fwd_low_battery_settings_failed_too_low_interval, Toast.LENGTH_LONG).show();
                     return;
@@ -138,6 +127,16 @@ public class EditLowBatteryFwdSettingsActivity extends MyBaseTargetsActivity {
                 }
             }catch (Exception ex){}
             KeyValueStore.getInstance(this).putValue("DB_LOW_BATTERY_INTERVAL", intervalStr);
+        }
+
+        // Stored only once the interval has passed its check, so a rejected form saves nothing.
+        KeyValueStore.getInstance(this).putValue("DB_LOW_BATTERY_RATE", rate);
+        KeyValueStore.getInstance(this).putValue("LOW_BATTERY_FWD_SWITCH", String.valueOf(switchBox.isChecked()));
+
+        // An empty name leaves the previously stored name as it was.
+        if(nameInput.getText().toString() != null && nameInput.getText().toString().length() > 0){
+            final String nameStr = nameInput.getText().toString();
+            KeyValueStore.getInstance(this).putValue("DB_LOW_BATTERY_NAME", nameStr);
         }
 
 
