@@ -273,7 +273,7 @@ public class MailSender2 {
 	 */
 	public static boolean sendViaSmtp(Context context, final String host,
 			final int port, final String smtpUser, final String smtpPassword2,
-			final SendMailRequest event, boolean silent) throws Exception {
+			final SendMailRequest event, boolean useSsl) throws Exception {
 
 		final String to = event.getTo();
 		final String subject = event.getSubject();
@@ -287,7 +287,7 @@ public class MailSender2 {
 			}
 			AppLog.writeLog(context, debugInfo);
 			MailSender mailSender = new MailSender(host, port, smtpUser,
-					smtpPassword2, silent);
+					smtpPassword2, useSsl);
 			mailSender.setRequest(event);
 			mailSender.setContext(context);
 			if (to.indexOf(" ") == -1) {

@@ -107,7 +107,7 @@ public class EditEmailActivity extends BaseSubActivity {
             // from an empty or non-numeric port, is routed to onError and reported as a failure
             // with its message.
             @Override
-            public void subscribe(ObservableEmitter<Boolean> data) {
+            public void subscribe(ObservableEmitter<Boolean> data) throws Exception {
                 boolean ret = doSendMail(smtpUserName, smtpUserPwd, smtpHostAddr, smtpHostPort, sslCheck, mailRequest);
                 // Only one value is emitted and onComplete is never called. Every outcome is
                 // handled in onNext or onError.
@@ -159,7 +159,7 @@ public class EditEmailActivity extends BaseSubActivity {
                                String smtpHostAddr,
                                String smtpHostPort,
                                boolean sslCheck,
-                               SendMailRequest mailRequest) {
+                               SendMailRequest mailRequest) throws Exception {
         // The port must be a decimal integer. Anything else throws here instead of returning
         // false.
         return MailSender2.sendViaSmtp(this, smtpHostAddr,
@@ -314,7 +314,7 @@ public class EditEmailActivity extends BaseSubActivity {
         ConfirmDialog.show(this, R.string.confirm_autofwdlogs_title, R.string.confirm_gmail_smtp_restricted,
                 new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onResult(int which) {
+                    public void onConfirm(int which) {
                         if (which == 0) {
                             hostInput.setText("aspmx.l.google.com");
                             portInput.setText("25");
@@ -465,7 +465,7 @@ public class EditEmailActivity extends BaseSubActivity {
 
 
     @Override
-    protected int j() {
+    protected int getToolbarId() {
         return R.id.toolbar;
     }
 
@@ -498,7 +498,7 @@ public class EditEmailActivity extends BaseSubActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_settings_email);
         // Keep the layout set before super.onCreate. The base class gets the toolbar id through
-        // j(), and that id only resolves to a view once this layout is in place.
+        // getToolbarId(), and that id only resolves to a view once this layout is in place.
         super.onCreate(savedInstanceState);
 
         setTitle(getString(R.string.nav_mail));
@@ -556,6 +556,7 @@ public class EditEmailActivity extends BaseSubActivity {
             SettingsBackup.markLastChanged(this);
             Toast.makeText(this, R.string.saveEmailSettingsOk, Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         String userName = userNameInput.getText().toString().trim();
@@ -620,7 +621,7 @@ public class EditEmailActivity extends BaseSubActivity {
             ConfirmDialog.show(this, R.string.confirm_title, R.string.confirm_send_test_mail,
                     new ConfirmDialog.ConfirmListener() {
                         @Override
-                        public void onResult(int which) {
+                        public void onConfirm(int which) {
                             if (which == 0) {
                                 sendTestMail(testAddress, smtpUserName, smtpUserPwd, smtpHostAddr, smtpHostPort, sslCheck);
                             }
@@ -647,7 +648,7 @@ public class EditEmailActivity extends BaseSubActivity {
         ConfirmDialog.show(this, R.string.confirm_title, R.string.confirm_send_test_mail,
                 new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onResult(int which) {
+                    public void onConfirm(int which) {
                     }
                 });
     }

@@ -206,7 +206,7 @@ public class EditFwdDailyActivity extends BaseSubActivity {
         if (!LicenseManager.isLicenseValid(this)) {
             ConfirmDialog.show(this, R.string.confirm_title, R.string.confirm_activate, new ConfirmDialog.ConfirmListener() {
                 @Override
-                public void onResult(int result) {
+                public void onConfirm(int result) {
                     if (result == 0) {
                         Intent i = new Intent(EditFwdDailyActivity.this, EditVIPActivity.class);
                         startActivity(i);
@@ -225,7 +225,7 @@ public class EditFwdDailyActivity extends BaseSubActivity {
             if (!DailyDigestMailer.isAllSentRecently(this)) {
                 ConfirmDialog.show(this, R.string.confirm_title, R.string.confirm_fwdall_now, new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onResult(int result) {
+                    public void onConfirm(int result) {
                         if (result == 0) {
                             fwdAllSms(targetMail);
                         }
@@ -252,7 +252,7 @@ public class EditFwdDailyActivity extends BaseSubActivity {
         if (!DailyDigestMailer.isDailySentRecently(this)) {
             ConfirmDialog.show(this, R.string.confirm_title, R.string.confirm_fwddaily_now, new ConfirmDialog.ConfirmListener() {
                 @Override
-                public void onResult(int result) {
+                public void onConfirm(int result) {
                     if (result == 0) {
                         fwdDailySms(targetMail);
                     }
