@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.syvotec.woreply.util.CallLogHelper;
+import com.syvotec.woreply.util.DailyDigestMailer;
 import com.syvotec.woreply.util.MailSender2;
 import com.syvotec.woreply.util.ServiceStarter;
 import com.syvotec.woreply.util.SmsForwardUtil;
@@ -12,8 +13,8 @@ import com.syvotec.woreply.util.WebForwardHelper;
 import com.syvotec.woreply.util.WxForwarder;
 
 /**
- * The 5-minute alarm: replies still owed for the last 30 minutes, the queued sends, and the
- * services kept running.
+ * The 5-minute alarm: replies still owed for the last 30 minutes, the queued sends, the
+ * services kept running, and the daily digest once its hour has come.
  */
 public class SMSRetryAlarmReceiver extends BroadcastReceiver {
     @Override
@@ -24,5 +25,6 @@ public class SMSRetryAlarmReceiver extends BroadcastReceiver {
         WebForwardHelper.resendTodoTasks(context, false);
         WxForwarder.retryPending(context);
         ServiceStarter.startCoreServices(context);
+        DailyDigestMailer.sendIfDue(context);
     }
 }

@@ -4,15 +4,20 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.syvotec.woreply.data.KeyValueStore;
 import com.syvotec.woreply.domain.SendMailRequest;
 import com.syvotec.woreply.util.AppLog;
+import com.syvotec.woreply.util.LicenseManager;
+import com.syvotec.woreply.util.MailSender;
 import com.syvotec.woreply.util.MailSender2;
 import com.syvotec.woreply.util.ProgressCallback;
 import com.syvotec.woreply.util.RemoteApiClient;
+import com.syvotec.woreplyen.R;
 
 /**
  * Sends one mail through the vendor's cloud mail (used when no SMTP account is set, and for the
- * daily digest). The callback, if any, is called on the main thread.
+ * daily digest), or through the user's SMTP account when it is ready (cloud mail off). The
+ * callback, if any, is called on the main thread.
  */
 public class MailSendWorker extends Thread {
     private static RemoteApiClient poster = new RemoteApiClient();
@@ -39,7 +44,7 @@ public class MailSendWorker extends Thread {
         String status = null;
         Exception error = null;
         try {
-            status = poster.postEmail(context, request);
+            status = MailSender2.isSmtpReady(context) ? sendViaSmtp() : poster.postEmail(context, request);
         } catch (Exception e) {
             AppLog.logError("error when post email " + request.getKey(), e);
             error = e;
@@ -68,5 +73,23 @@ public class MailSendWorker extends Thread {
                 }
             });
         }
+    }
+
+    /**
+     * The SMTP account as EmailSender uses it: stored host, port (25 when none) and SSL, and the
+     * same licence or trial condition.
+     */
+    private String sendViaSmtp() throws Exception {
+        if (!LicenseManager.isLicenseValid(context) && LicenseManager.isTrialOverThirtyDays(context)) {
+            return context.getString(R.string.smtp_quota_exceeded);
+        }
+        String[] credentials = MailSender2.getSmtpCredentials(context);
+        String port = KeyValueStore.getInstance(context).getValue("DB_SMTP_HOSTADDR_PORT");
+        boolean useSsl = Boolean.parseBoolean(KeyValueStore.getInstance(context).getValue("DB_SMTP_SSL"));
+        MailSender sender = new MailSender(MailSender2.getSmtpHost(context), Integer.parseInt(port != null ? port : "25"),
+                credentials[0], credentials[1], useSsl);
+        sender.setRequest(request);
+        sender.setContext(context);
+        return sender.sendMail(request.getTo(), request.getSubject(), request.getBody()) ? "ok" : "failed";
     }
 }

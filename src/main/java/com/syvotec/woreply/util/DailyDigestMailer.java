@@ -7,6 +7,7 @@ import com.syvotec.woreply.data.KeyValueStore;
 import com.syvotec.woreply.domain.ISMS;
 import com.syvotec.woreply.domain.MessageIn;
 import com.syvotec.woreply.domain.SendMailRequest;
+import com.syvotec.woreply.task.MailSendWorker;
 import com.syvotec.woreplyen.R;
 
 import java.util.Calendar;
@@ -59,6 +60,48 @@ public class DailyDigestMailer {
         String lastTime = KeyValueStore.getInstance(context).getMapValue(DB_FWDDAILY_MAP, lastTimeKey);
         return FormatValidator.isDigits(lastTime)
                 && System.currentTimeMillis() - Long.parseLong(lastTime) < minutes * 60 * 1000L;
+    }
+
+    /**
+     * The scheduled digest (DB_FWDDAILY_SWITCH and DB_FWDDAILY_HOUR), checked by the 5-minute
+     * retry alarm: once a day, from the set hour on, today's messages go to the digest address.
+     * A successful send stores DB_FWDDAILY_LASTTIME, as "send today now" does.
+     */
+    public static void sendIfDue(final Context context) {
+        final KeyValueStore store = KeyValueStore.getInstance(context);
+        int hour = getDailyHour(context);
+        if (hour < 0 || !Boolean.parseBoolean(store.getMapValue(DB_FWDDAILY_MAP, "DB_FWDDAILY_SWITCH"))) {
+            return;
+        }
+        Calendar due = Calendar.getInstance();
+        due.set(Calendar.HOUR_OF_DAY, hour);
+        due.set(Calendar.MINUTE, 0);
+        due.set(Calendar.SECOND, 0);
+        due.set(Calendar.MILLISECOND, 0);
+        String lastTime = store.getMapValue(DB_FWDDAILY_MAP, "DB_FWDDAILY_LASTTIME");
+        if (System.currentTimeMillis() < due.getTimeInMillis()
+                || FormatValidator.isDigits(lastTime) && Long.parseLong(lastTime) >= due.getTimeInMillis()) {
+            return;
+        }
+        SendMailRequest request = buildDailyReport(context);
+        if (request == null) {
+            return;
+        }
+        new MailSendWorker(context, request, new ProgressCallback() {
+            @Override
+            public void onSuccess(String result) {
+                store.putMapValue(DB_FWDDAILY_MAP, "DB_FWDDAILY_LASTTIME", String.valueOf(System.currentTimeMillis()));
+            }
+
+            @Override
+            public void onError(Exception err) {
+                AppLog.logError("daily digest not sent", err);
+            }
+
+            @Override
+            public void onProgress(String hint) {
+            }
+        }).start();
     }
 
     /**

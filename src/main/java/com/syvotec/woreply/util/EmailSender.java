@@ -90,6 +90,10 @@ public class EmailSender {
                 dispatchEmail(context, r);
             }
             if (MailSender2.isFwdByEmailWifiOnly(context) || !NetworkUtils.isNetworkAvailable(context)) {
+                if (!(MailSender2.isFwdByEmailWifiOnly(context) && NetworkUtils.isWifiConnected(context))) {
+                    // Not dispatched, only queued: release the mark so the resend can run.
+                    MailSender2.clearEmailSending(context, r.getKey());
+                }
                 return;
             }
             dispatchEmail(context, r);
