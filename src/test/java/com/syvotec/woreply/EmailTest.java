@@ -1,0 +1,268 @@
+package com.syvotec.woreply;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brirodor.base.AppResourceIds;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.syvotec.woreply.data.KeyValueStore;
+import com.syvotec.woreply.data.ReplyRuleStore;
+import com.syvotec.woreply.data.RuleStore;
+import com.syvotec.woreply.domain.Rule;
+import com.syvotec.woreply.stubs.PhoneProviders;
+import com.syvotec.woreply.ui.email.EditEmailActivity;
+import com.syvotec.woreply.ui.misc.EditFwdDailyActivity;
+import com.syvotec.woreply.ui.vip.EditVIPActivity;
+import com.syvotec.woreply.util.StatsHelper;
+import com.syvotec.woreplyen.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import javax.mail.Message;
+import javax.mail.internet.MimeMessage;
+
+/** E-mail jobs E1-E3 against a GreenMail SMTP server on 127.0.0.1 (user "me", password "secret"). */
+@RunWith(RobolectricTestRunner.class)
+public class EmailTest {
+    Context context;
+    GreenMail smtp;
+
+    @Before
+    public void setUp() {
+        EngineTest.freshStatics();
+        context = RuntimeEnvironment.getApplication();
+        PhoneProviders.register(Robolectric::setupContentProvider);
+        smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.setUser("me@local.test", "me", "secret");
+        smtp.start();
+    }
+
+    @After
+    public void tearDown() {
+        smtp.stop();
+    }
+
+    static void click(Activity screen, String label) {
+        Button button = find(screen.getWindow().getDecorView(), label);
+        assertNotNull(label, button);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Button find(View view, String label) {
+        if (view instanceof Button && label.equals(((Button) view).getText().toString())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button b = find(((ViewGroup) view).getChildAt(i), label);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The latest ConfirmDialog: its message, after pressing OK. */
+    static String confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(AppResourceIds.ViewIds.tvDialogContent)).getText().toString();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
+
+    /** Sends run on their own threads and report back through the main looper. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    String toast(int res) {
+        return context.getString(res);
+    }
+
+    static String to(MimeMessage m) throws Exception {
+        return m.getRecipients(Message.RecipientType.TO)[0].toString();
+    }
+
+    void smtpAccountSaved() {
+        KeyValueStore store = KeyValueStore.getInstance(context);
+        store.putValue("DB_EMAIL_FWDBYCLOUD_SWITCH", "false");
+        store.putValue("EMAIL_SMTP_USER_NAME", "me");
+        store.putValue("EMAIL_SMTP_USER_PASSWD", "secret");
+        store.putValue("DB_SMTP_HOSTADDR", "127.0.0.1");
+        store.putValue("DB_SMTP_HOSTADDR_PORT", String.valueOf(smtp.getSmtp().getPort()));
+    }
+
+    @Test
+    public void e1_smtpSettingsSavedThenTestMailArrivesOrShowsTheError() throws Exception {
+        EditEmailActivity screen = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        CheckBox cloud = screen.findViewById(R.id.cbFwdByCloud);
+        assertTrue(cloud.isChecked());
+        cloud.setChecked(false);
+        ((CheckBox) screen.findViewById(R.id.cbEMailSMTPSwitch)).setChecked(true);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rlSMTPSettings).getVisibility());
+        type(screen, R.id.etMailSmtpHostAddr, "127.0.0.1");
+        type(screen, R.id.etMailSmtpHostAddrPort, String.valueOf(smtp.getSmtp().getPort()));
+        type(screen, R.id.etMailUserName, "me");
+        type(screen, R.id.etMailUserPasswd, "secret");
+        click(screen, "Save");
+        assertEquals(toast(R.string.saveEmailSettingsOk), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+
+        screen = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        assertEquals("127.0.0.1", ((EditText) screen.findViewById(R.id.etMailSmtpHostAddr)).getText().toString());
+        click(screen, "Test the settings");
+        click(screen, "Send test mail");
+        assertEquals(toast(R.string.bad_email_address), ShadowToast.getTextOfLatestToast());
+
+        type(screen, R.id.etTestMailAddress, "you@local.test");
+        click(screen, "Send test mail");
+        confirm();
+        waitFor(() -> toast(R.string.mail_sent_ok).equals(ShadowToast.getTextOfLatestToast()));
+        MimeMessage mail = smtp.getReceivedMessages()[0];
+        assertEquals("you@local.test", to(mail));
+        assertTrue(mail.getSubject().startsWith("test mail from smsapp"));
+
+        type(screen, R.id.etMailUserPasswd, "wrong");
+        click(screen, "Send test mail");
+        confirm();
+        TextView error = screen.findViewById(R.id.tvTestError);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertTrue(error.getText().toString(), error.getText().toString().startsWith("Sending failed: 535"));
+        assertEquals(1, smtp.getReceivedMessages().length);
+    }
+
+    @Test
+    public void e2_smsMailedToBothTargetsQueuedWhileOfflineAndTheReplyMailed() throws Exception {
+        smtpAccountSaved();
+        Rule rule = EngineTest.forwardRule(AppConstants.typeOne, null, "bank", null);
+        rule.setToEmailAddresses("a@local.test b@local.test");
+        RuleStore.addRule(context, rule, "user.rules");
+        EngineTest engine = new EngineTest();
+        engine.context = context;
+
+        engine.receive("7777", "Your bank code 4711");
+        assertTrue(smtp.waitForIncomingEmail(10000, 2));
+        MimeMessage[] mails = smtp.getReceivedMessages();
+        assertEquals("a@local.test", to(mails[0]));
+        assertEquals("b@local.test", to(mails[1]));
+        assertTrue(GreenMailUtil.getBody(mails[1]).contains("Your bank code 4711"));
+        waitFor(() -> StatsHelper.getFwdEmailCountThisMonth(context) == 1);
+
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        engine.receive("7777", "Your bank card expires");
+        Thread.sleep(300);
+        assertEquals(2, smtp.getReceivedMessages().length);
+        assertTrue(KeyValueStore.getInstance(context).getValue("EMAIL_TODO_REQS").contains("Your bank card expires"));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(smtp.waitForIncomingEmail(10000, 4));
+        assertTrue(GreenMailUtil.getBody(smtp.getReceivedMessages()[3]).contains("Your bank card expires"));
+        waitFor(() -> StatsHelper.getFwdEmailCountThisMonth(context) == 2);
+
+        KeyValueStore.getInstance(context).putMapValue("DB_REPLY_SETTINGS_MAP", "isSetReplyEmail", "true");
+        KeyValueStore.getInstance(context).putMapValue("DB_REPLY_SETTINGS_MAP", "replyEmail", "owner@local.test");
+        new ReplyRuleStore().addRule(context, EngineTest.replyRule(1, "Driving, call you later"));
+        engine.receive("5551001", "Are you there");
+        assertTrue(smtp.waitForIncomingEmail(10000, 5));
+        MimeMessage reply = smtp.getReceivedMessages()[4];
+        assertEquals("owner@local.test", to(reply));
+        assertEquals(context.getString(R.string.newsms_replyemail_prefiex), reply.getSubject());
+        assertTrue(GreenMailUtil.getBody(reply).contains("5551001"));
+    }
+
+    @Test
+    public void e3_dailyDigestSentNowOnceWithinItsWaitAtTheHourAndAllNowNeedsALicence() throws Exception {
+        smtpAccountSaved();
+        ContentValues row = new ContentValues();
+        row.put("address", "10690003");
+        row.put("body", "Parcel at the door");
+        row.put("date", System.currentTimeMillis() - 1000);
+        context.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, row);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditFwdDailyActivity screen = Robolectric.buildActivity(EditFwdDailyActivity.class).setup().get();
+        ((CheckBox) screen.findViewById(R.id.cbFwddailySwitch)).setChecked(true);
+        type(screen, R.id.etFwddailyTargetEmail, "digest@local.test");
+        type(screen, R.id.etFwddailyHour, String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
+        click(screen, "Save");
+        assertEquals(toast(R.string.save_ok), ShadowToast.getTextOfLatestToast());
+
+        screen = Robolectric.buildActivity(EditFwdDailyActivity.class).setup().get();
+        click(screen, "Send today's now");
+        confirm();
+        waitFor(() -> toast(R.string.post_dailysms_ok).equals(ShadowToast.getTextOfLatestToast()));
+        MimeMessage digest = smtp.getReceivedMessages()[0];
+        assertEquals("digest@local.test", to(digest));
+        assertTrue(GreenMailUtil.getBody(digest).contains("Parcel at the door"));
+        click(screen, "Send today's now");
+        assertEquals(String.format(toast(R.string.oper_too_fast), "2"), ShadowToast.getTextOfLatestToast());
+
+        click(screen, "Send all now");
+        assertEquals(toast(R.string.confirm_activate), confirm());
+        assertEquals(EditVIPActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, smtp.getReceivedMessages().length);
+
+        // The next day's digest, at its hour: the 5-minute alarm armed at start sends it.
+        KeyValueStore.getInstance(context).putMapValue("DB_FWDDAILY_MAP", "DB_FWDDAILY_LASTTIME",
+                String.valueOf(System.currentTimeMillis() - 24 * 3600 * 1000L));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(SMSRetryAlarmReceiver.class.getName())) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(smtp.waitForIncomingEmail(10000, 2));
+        assertEquals("digest@local.test", to(smtp.getReceivedMessages()[1]));
+    }
+}
