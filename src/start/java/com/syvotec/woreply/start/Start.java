@@ -47,6 +47,7 @@ public class Start {
         PhoneProviders.register(Robolectric::setupContentProvider); // the stand-ins of stubs/
         VendorServer server = VendorServer.start(0);
         SmsUrls.SERVER = server.url();
+        System.out.println("vendor server stand-in at " + server.url());
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = null;
