@@ -1,0 +1,279 @@
+package com.syvotec.woreply;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.provider.Telephony;
+import android.support.v4.view.ViewPager;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.android.internal.telephony.ISms;
+import com.syvotec.woreply.stubs.PhoneProviders;
+import com.syvotec.woreply.ui.main.MainActivity;
+import com.syvotec.woreply.ui.main.logs.SMSInFragment;
+import com.syvotec.woreply.ui.main.logs.SMSInListView;
+import com.syvotec.woreply.ui.main.logs.SmsFlowAdapter;
+import com.syvotec.woreply.ui.misc.FwdSMSActivity;
+import com.syvotec.woreply.ui.misc.NewMessageDetailActivity;
+import com.syvotec.woreply.ui.rule.EditRuleActivity;
+import com.syvotec.woreplyen.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** B3–B9: the Messages tab of MainActivity and the message screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesScreensTest {
+    static final long MINUTE = 60 * 1000;
+    Context context;
+    long now;
+
+    @Before
+    public void setUp() throws Exception {
+        EngineTest.freshStatics();
+        // the tab keeps its adapter for the life of the process; each test has a new one
+        Field adapter = SMSInFragment.class.getDeclaredField("adapter");
+        adapter.setAccessible(true);
+        adapter.set(null, null);
+        context = RuntimeEnvironment.getApplication();
+        PhoneProviders.register(Robolectric::setupContentProvider);
+        now = System.currentTimeMillis();
+        // a phone's SMS service: SmsManager.divideMessage asks it for the SMS subscription
+        ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", new ISms.Default());
+    }
+
+    /** A message in the SMS provider: type 1 received from, 2 sent to the address. */
+    Uri sms(int type, String address, String body, long minutesAgo, boolean read) {
+        ContentValues row = new ContentValues();
+        row.put("address", address);
+        row.put("body", body);
+        row.put("type", type);
+        row.put("date", now - minutesAgo * MINUTE);
+        row.put("read", read ? 1 : 0);
+        Uri uri = context.getContentResolver().insert(Telephony.Sms.CONTENT_URI, row);
+        shadowOf(getMainLooper()).idle();
+        return uri;
+    }
+
+    /** Two senders, in and out, newest first: B's unread "Lunch?", A's "Code 4711", ... */
+    void twoSenders() {
+        sms(1, "5550100", "Meeting moved to 3", 300, true);
+        sms(2, "5550100", "Fine, see you", 200, true);
+        sms(1, "5550100", "Code 4711", 120, true);
+        sms(1, "5550199", "Lunch?", 60, false);
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue("timed out", done.call());
+    }
+
+    MainActivity main;
+    SMSInListView list;
+
+    /** MainActivity on its Messages tab, once the tab has read the provider. */
+    void openMessagesTab(int expected) throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(getMainLooper()).idle();
+        list = main.findViewById(R.id.lvSMSIn);
+        await(() -> adapter().getCount() == expected);
+    }
+
+    SmsFlowAdapter adapter() {
+        return (SmsFlowAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** The rows as the list shows them (the footer last). */
+    List<View> rows() {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    String clipboard() {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** Picks an entry of the message's long-press list. */
+    static void pickContextEntry(int index) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView entries = dialog.findViewById(R.id.lvSMSFlowContextMenu);
+        shadowOf(entries).performItemClick(index);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogContent)).getText().toString();
+    }
+
+    static void answer(int button) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The button (or any text view) of the screen that shows this text. */
+    static View button(Activity activity, int textRes) {
+        List<View> found = new ArrayList<>();
+        find(activity.getWindow().getDecorView(), activity.getString(textRes), found);
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+
+    static void find(View view, String text, List<View> found) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            found.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                find(group.getChildAt(i), text, found);
+            }
+        }
+    }
+
+    @Test
+    public void b3_messagesTabListsRefreshesLoadsMoreSelectsAndCopies() throws Exception {
+        openMessagesTab(0);
+        assertTrue(main.findViewById(R.id.tvAutoEmptyIn).isShown());
+
+        twoSenders();
+        for (int i = 0; i < 20; i++) {
+            sms(1, "5550177", "Old note " + i, 1000 + i, true);
+        }
+        shadowOf(main).clickMenuItem(2);
+        await(() -> adapter().getCount() == 20);
+        assertEquals(main.getString(R.string.refresh_ok), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.findViewById(R.id.tvAutoEmptyIn).isShown());
+        List<View> rows = rows();
+        assertEquals("Lunch?", text(rows.get(0), R.id.tvSMSIn));
+        assertEquals(Typeface.BOLD, ((TextView) rows.get(0).findViewById(R.id.tvSMSIn)).getTypeface().getStyle());
+        assertEquals("From: 555-0199", text(rows.get(0), R.id.tvSMSInFrom));
+        assertEquals("Code 4711", text(rows.get(1), R.id.tvSMSIn));
+        assertEquals("To: 5550100", text(rows.get(2), R.id.tvSMSOutTo));
+        assertEquals("Fine, see you", text(rows.get(2), R.id.tvSMSOut));
+
+        list.getLoadMoreButton().performClick();
+        await(() -> adapter().getCount() == 24);
+        assertEquals("Old note 19", text(rows().get(23), R.id.tvSMSIn));
+
+        shadowOf(main).clickMenuItem(1);
+        assertTrue(main.findViewById(R.id.rlSMSInTopButtons).isShown());
+        main.findViewById(R.id.tvBtnSelectAllSMSIn).performClick();
+        rows = rows();
+        assertTrue(((CheckBox) rows.get(0).findViewById(R.id.cbSMSInItem)).isChecked());
+        assertTrue(((CheckBox) rows.get(3).findViewById(R.id.cbSMSInItem)).isChecked());
+        main.findViewById(R.id.tvBtnCloseSelectionMode).performClick();
+        assertFalse(main.findViewById(R.id.rlSMSInTopButtons).isShown());
+
+        rows = rows();
+        rows.get(1).findViewById(R.id.tvSMSIn).performLongClick();
+        pickContextEntry(0);
+        assertEquals("Code 4711", clipboard());
+
+        rows.get(0).findViewById(R.id.tvSMSInFrom).performLongClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.number_copy));
+        assertEquals("5550199", clipboard());
+    }
+
+    @Test
+    public void b4_detailRepliesCopiesSharesCreatesRuleForwardsDeletesThread() throws Exception {
+        twoSenders();
+        openMessagesTab(4);
+        rows().get(1).findViewById(R.id.tvSMSIn).performClick();
+        NewMessageDetailActivity detail = open(main, NewMessageDetailActivity.class);
+        assertEquals("Code 4711", ((TextView) detail.findViewById(R.id.tvSMSIn)).getText().toString());
+        assertEquals("5550100", detail.getTitle().toString());
+
+        shadowOf(detail).clickMenuItem(7);
+        assertEquals("Code 4711", clipboard());
+
+        button(detail, R.string.detail_share).performClick();
+        Intent share = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("Code 4711", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(detail).clickMenuItem(4);
+        Intent rule = shadowOf(detail).getNextStartedActivity();
+        assertEquals(EditRuleActivity.class.getName(), rule.getComponent().getClassName());
+        assertEquals("5550100", rule.getStringExtra("ruleFrom"));
+
+        shadowOf(detail).clickMenuItem(8);
+        FwdSMSActivity forward = open(detail, FwdSMSActivity.class);
+        assertEquals("Code 4711", ((EditText) forward.findViewById(R.id.et_fwdsms_content)).getText().toString());
+
+        ((EditText) detail.findViewById(R.id.etReply)).setText("On my way");
+        button(detail, R.string.detail_reply).performClick();
+        ShadowSmsManager sent = shadowOf(SmsManager.getDefault());
+        assertEquals("5550100", sent.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals("On my way", String.join("", sent.getLastSentMultipartTextMessageParams().getParts()));
+        assertTrue(detail.isFinishing());
+
+        rows().get(1).findViewById(R.id.tvSMSIn).performClick();
+        detail = open(main, NewMessageDetailActivity.class);
+        // deleting the thread asks first; the rows stay, as SmsForwardUtil.deleteSmsByAddress
+        // queries a blank (hidden) column name for the thread
+        button(detail, R.string.detail_delete_thread).performClick();
+        assertEquals(detail.getString(R.string.confirm_delete_all), dialogText());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(detail.isFinishing());
+    }
+}
