@@ -30,6 +30,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
+import com.syvotec.woreply.data.KeyValueStore;
+import com.syvotec.woreply.data.RuleStore;
 import com.syvotec.woreply.stubs.PhoneProviders;
 import com.syvotec.woreply.ui.main.MainActivity;
 import com.syvotec.woreply.ui.main.logs.SMSInFragment;
@@ -275,5 +277,46 @@ public class MessagesScreensTest {
         assertEquals(detail.getString(R.string.confirm_delete_all), dialogText());
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(detail.isFinishing());
+    }
+
+    /** The messages of the SMS provider's sent box to this number. */
+    List<String> sentTo(String address) {
+        List<String> bodies = new ArrayList<>();
+        android.database.Cursor c = context.getContentResolver().query(Telephony.Sms.Sent.CONTENT_URI,
+                new String[]{"body"}, "address=?", new String[]{address}, null);
+        while (c.moveToNext()) {
+            bodies.add(c.getString(0));
+        }
+        c.close();
+        return bodies;
+    }
+
+    @Test
+    public void b5_forwardByHandToTwoNumbersThenAgainThroughTheRules() throws Exception {
+        RuleStore.addRule(context, EngineTest.forwardRule(AppConstants.typeNone, "5550100", null, "5550300"), "user.rules");
+        KeyValueStore.getInstance(context).putValue("autoswitch", "false");
+        Thread.sleep(5);
+        now = System.currentTimeMillis(); // a rule forwards what arrives after it was made
+        sms(1, "5550100", "Code 4711", 0, true); // the engine handles it at once, with forwarding off
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+        openMessagesTab(1);
+        rows().get(0).findViewById(R.id.tvSMSIn).performLongClick();
+        pickContextEntry(1);
+        FwdSMSActivity forward = open(main, FwdSMSActivity.class);
+        ((EditText) forward.findViewById(R.id.etFwdSMSTo)).setText("5550201 5550202");
+        button(forward, R.string.fwdsms_send).performClick();
+        assertEquals("[Code 4711]", sentTo("5550201").toString());
+        assertEquals("[Code 4711]", sentTo("5550202").toString());
+        assertTrue(forward.isFinishing());
+
+        KeyValueStore.getInstance(context).putValue("autoswitch", "true");
+        rows().get(0).findViewById(R.id.tvSMSIn).performLongClick();
+        pickContextEntry(3);
+        assertEquals(main.getString(R.string.confirm_manufwd_processed), dialogText());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(main.getString(R.string.manual_fwd_ok), ShadowToast.getTextOfLatestToast());
+        ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("5550300", sent.getDestinationAddress());
+        assertTrue(String.join("", sent.getParts()).startsWith("Code 4711"));
     }
 }

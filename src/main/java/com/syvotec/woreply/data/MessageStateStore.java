@@ -39,11 +39,12 @@ public class MessageStateStore {
     }
 
     /**
-     * Forgets the message, so that it can be forwarded again: its mark and the email, WeChat
-     * and web sent states of its targets are removed.
+     * Forgets the message, so that it can be forwarded again: its marks (SmsProcessor's two) and
+     * the email, WeChat and web sent states of its targets are removed.
      */
     public void clearMessage(MessageIn message) {
         KeyValueStore.getInstance(context).removeMapValue("MSG_PROCESSED_MAP", message.getKey());
+        KeyValueStore.getInstance(context).removeMapValue("DB_TODAY_SMS_BUFFER_MAP", message.getKey2());
         MailSender2.recordEmailForwardState(context, message);
         WxForwarder.markSentByRules(context, message);
         WebForwardHelper.clearSmsSentStatus(context, message);
