@@ -21,6 +21,7 @@ import android.provider.Telephony;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -37,8 +38,10 @@ import com.syvotec.woreply.ui.main.MainActivity;
 import com.syvotec.woreply.ui.main.logs.SMSInFragment;
 import com.syvotec.woreply.ui.main.logs.SMSInListView;
 import com.syvotec.woreply.ui.main.logs.SmsFlowAdapter;
+import com.syvotec.woreply.ui.misc.DebugFwdActivity;
 import com.syvotec.woreply.ui.misc.FwdSMSActivity;
 import com.syvotec.woreply.ui.misc.NewMessageDetailActivity;
+import com.syvotec.woreply.ui.misc.SMSListActivity;
 import com.syvotec.woreply.ui.rule.EditRuleActivity;
 import com.syvotec.woreplyen.R;
 
@@ -129,6 +132,10 @@ public class MessagesScreensTest {
 
     /** The rows as the list shows them (the footer last). */
     List<View> rows() {
+        return rows(list);
+    }
+
+    static List<View> rows(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 20000);
@@ -318,5 +325,72 @@ public class MessagesScreensTest {
         ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("5550300", sent.getDestinationAddress());
         assertTrue(String.join("", sent.getParts()).startsWith("Code 4711"));
+    }
+
+    @Test
+    public void b6_debugPageSaysWhyOneWasForwardedAndTheOtherNot() throws Exception {
+        RuleStore.addRule(context, EngineTest.forwardRule(AppConstants.typeNone, "5550100", null, "5550300"), "user.rules");
+        Thread.sleep(5);
+        now = System.currentTimeMillis();
+        sms(1, "5550199", "Lunch?", 0, true);
+        Thread.sleep(5);
+        now = System.currentTimeMillis();
+        sms(1, "5550100", "Code 4711", 0, true);
+        assertEquals("5550300", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+        openMessagesTab(3); // the forwarded copy in the sent box comes first
+
+        rows().get(1).findViewById(R.id.tvSMSIn).performLongClick();
+        pickContextEntry(4);
+        DebugFwdActivity debug = open(main, DebugFwdActivity.class);
+        String report = ((TextView) debug.findViewById(R.id.tvDebugFwdInfo)).getText().toString();
+        assertTrue(report, report.contains("From 5550100"));
+        assertTrue(report, report.contains("1 rule(s) match: r5550300"));
+        assertTrue(report, report.contains("Forwarded to 5550300"));
+
+        rows().get(2).findViewById(R.id.tvSMSIn).performLongClick();
+        pickContextEntry(4);
+        debug = open(main, DebugFwdActivity.class);
+        report = ((TextView) debug.findViewById(R.id.tvDebugFwdInfo)).getText().toString();
+        assertTrue(report, report.contains("From 5550199"));
+        assertTrue(report, report.contains("No rule matches"));
+        assertTrue(report, report.contains("Not forwarded"));
+    }
+
+    @Test
+    public void b7_oneSendersMessagesSelectAllAndDeleteOne() throws Exception {
+        twoSenders();
+        openMessagesTab(4);
+        rows().get(1).findViewById(R.id.tvSMSInFrom).performClick();
+        SMSListActivity sender = open(main, SMSListActivity.class);
+        assertEquals("5550100", sender.getTitle().toString());
+        ListView messages = sender.findViewById(R.id.lvMessages);
+        List<View> rows = rows(messages);
+        assertEquals(3, messages.getAdapter().getCount());
+        assertEquals("From:  5550100", text(rows.get(0), R.id.tvSMSAddress));
+        assertEquals("Code 4711", text(rows.get(0), R.id.tvSMSContent));
+        assertEquals("To:  5550100", text(rows.get(1), R.id.tvSMSAddress));
+
+        Menu menu = shadowOf(sender).getOptionsMenu();
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        assertTrue(sender.findViewById(R.id.llSMSListTopButtons).isShown());
+        button(sender, R.string.smsin_select_all).performClick();
+        rows = rows(messages);
+        for (View row : rows) {
+            assertTrue(((CheckBox) row.findViewById(R.id.cbSMSListItem)).isChecked());
+        }
+
+        rows.get(2).findViewById(R.id.rlSMSList).performLongClick();
+        pickContextEntry(0);
+        assertEquals(sender.getString(R.string.confirm_delete_sms), dialogText());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(sender.getString(R.string.deleteSMSInOk), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, messages.getAdapter().getCount());
+        assertEquals("[Fine, see you]", sentTo("5550100").toString());
+        android.database.Cursor c = context.getContentResolver().query(Telephony.Sms.Inbox.CONTENT_URI,
+                new String[]{"body"}, "address=?", new String[]{"5550100"}, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("Code 4711", c.getString(0));
+        c.close();
     }
 }
