@@ -71,12 +71,12 @@ public final class RuleMatcher {
      * groups. Any failure returns false before the body is touched. Replacements run only once
      * every filter has passed.
      */
-    private boolean matchesRule(Rule rule, MessageIn mi) {
+    private boolean matchesRule(Rule rule, MessageIn mi, boolean checkRuleTime) {
         String address = mi.getFromAddress();
         String body = mi.getBody();
         long messageDate = mi.getRecvDate();
 
-        if (messageDate < rule.getRuleTime()) {
+        if (checkRuleTime && messageDate < rule.getRuleTime()) {
             AppLog.logToFile("message too old to fwd," + messageDate + "," + rule.getUpdateTime());
             return false;
         }
@@ -377,7 +377,7 @@ public final class RuleMatcher {
             if (!rule.isEnable()) {
                 continue;
             }
-            if (matchesRule(rule, mi)) {
+            if (matchesRule(rule, mi, true)) {
                 matchingRules.add(rule);
             }
         }
@@ -386,9 +386,11 @@ public final class RuleMatcher {
     }
 
     /**
-     * Runs the full check without looking at isEnable, including the body rewrite on a match.
+     * Runs the full check without looking at isEnable, including the body rewrite on a match. The
+     * rule's time is not checked here: the history check and the retry forward older messages, and
+     * SmsForwarder checks the time for the live forward.
      */
     public boolean matchesMessage(MessageIn mi, Rule rule) {
-        return matchesRule(rule, mi);
+        return matchesRule(rule, mi, false);
     }
 }
