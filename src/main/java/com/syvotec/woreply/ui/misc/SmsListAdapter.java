@@ -195,6 +195,11 @@ public class SmsListAdapter extends BaseAdapter {
         }
     }
 
+    public void setMessages(List<ISMS> messages) {
+        this.messages = messages;
+        notifyDataSetChanged();
+    }
+
     public void setActivity(SMSListActivity myMainActivity) {
         this.activity = myMainActivity;
     }
@@ -275,7 +280,7 @@ public class SmsListAdapter extends BaseAdapter {
             }
 
             if (message.getOccurTime() != 0) {
-                timeView.setText(TimeUtil.formatRelativeTime(context, message.getOccurTime()));
+                timeView.setText(TimeUtil.formatTimeAgo(context, message.getOccurTime()));
             }
             // preview of the body is cut to 70 characters
             String m = message.getBody();
