@@ -129,6 +129,28 @@ public class RuleScreensTest {
         assertEquals(1, RuleStore.countRules(steps.context));
     }
 
+    /** The editor names the first missing part and saves nothing. */
+    @Test
+    public void editorRefusesIncompleteRules() {
+        ActivityController<RulesActivity> rules = steps.rules();
+        shadowOf(rules.get()).clickMenuItem(2);
+        EditRuleActivity edit = opened(rules.get(), EditRuleActivity.class).activity;
+        click(edit, R.id.tvSaveRule);
+        assertEquals(text(R.string.BAD_RULE_FROM_CONTENT), ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.et_rule_from_content, "bank");
+        click(edit, R.id.tvSaveRule);
+        assertEquals(text(R.string.BAD_RULE_MUST_HAVE_TARGET), ShadowToast.getTextOfLatestToast());
+        click(edit, R.id.cbFwdBySMS);
+        click(edit, R.id.tvSaveRule);
+        assertEquals(text(R.string.BAD_RULE_FWDSMS_NOTARGETS), ShadowToast.getTextOfLatestToast());
+        click(edit, R.id.cbFwdWx);
+        type(edit, R.id.etRuleFwdWx, "[]");
+        click(edit, R.id.tvSaveRule);
+        assertEquals(text(R.string.BAD_RULE_FWDWX_NOTARGETS), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals(0, RuleStore.countRules(steps.context));
+    }
+
     @Test
     public void c3_editRenameDisableEnableDelete() {
         RuleStore.addRule(steps.context, rule(AppConstants.typeNone, "10086", null, "5550111", "Bank"), "user.rules");
@@ -180,8 +202,14 @@ public class RuleScreensTest {
 
         click(edit, R.id.et_rule_from);
         UiSteps.Sub<EditNumbersActivity> from = opened(edit, EditNumbersActivity.class);
-        type(from.activity, R.id.etInputNewNumber, "10086");
+        type(from.activity, R.id.etInputNewNumber, "10080");
         click(from.activity, R.id.btnInsertNewNumber);
+        ListView numbers = from.activity.findViewById(R.id.lvRuleNumbers);
+        numbers.getAdapter().getView(0, null, numbers).findViewById(R.id.btnEditNumber).performClick();
+        AlertDialog change = (AlertDialog) ShadowDialog.getLatestDialog();
+        UiSteps.first(change.getWindow().getDecorView(), EditText.class).setText("10086");
+        change.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         click(from.activity, R.id.tvSaveRuleNumbers);
         from.back();
         assertEquals("10086", ((TextView) edit.findViewById(R.id.et_rule_from)).getText().toString());
