@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.syvotec.woreply.util.AutoSwitch;
 import com.syvotec.woreply.util.NotificationHelper;
 import com.syvotec.woreply.util.ServiceStarter;
 
@@ -25,6 +26,10 @@ abstract class ForegroundService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // a restart while the switch is off stays out of the foreground, as SWITCH_CHANGED left it
+        if (!AutoSwitch.isAutoSwitchOn(this)) {
+            stopForeground(true);
+        }
         return START_STICKY;
     }
 

@@ -1,0 +1,258 @@
+package com.syvotec.woreply;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.SmsManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.syvotec.woreply.data.KeyValueStore;
+import com.syvotec.woreply.data.RuleStore;
+import com.syvotec.woreply.domain.Event;
+import com.syvotec.woreply.domain.Rule;
+import com.syvotec.woreply.stubs.PhoneProviders;
+import com.syvotec.woreply.stubs.VendorServer;
+import com.syvotec.woreply.ui.misc.EditRetryActivity;
+import com.syvotec.woreply.util.TodoEventStore;
+import com.syvotec.woreplyen.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** I1 services and the switch, I2 retry settings and alarms, I3 network back, I4 daily stats. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundWorkTest {
+    Context context;
+    VendorServer server;
+    ShadowSmsManager sms;
+    ShadowAlarmManager alarms;
+
+    @Before
+    public void setUp() throws Exception {
+        EngineTest.freshStatics();
+        context = RuntimeEnvironment.getApplication();
+        PhoneProviders.register(Robolectric::setupContentProvider);
+        server = VendorServer.start(0);
+        SmsUrls.SERVER = server.url();
+        sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentMultipartTextMessageParams();
+        alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Lets the app's background threads and the main looper run until the condition holds. */
+    static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Android's part: the services the app asked for are created and started, as the system would. */
+    List<Service> runStartedServices(int count) {
+        List<Service> services = new ArrayList<>();
+        await(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                try {
+                    Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                    services.add(Robolectric.buildService(type, intent).create().startCommand(0, 1).get());
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return services.size() >= count;
+        });
+        return services;
+    }
+
+    void fire(Class<?> receiver) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    ShadowAlarmManager.ScheduledAlarm alarmOf(Class<?> receiver) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    void switchChanged(boolean on) {
+        KeyValueStore.getInstance(context).putValue("autoswitch", String.valueOf(on));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.syvotec.woreplyen.SWITCH_CHANGED")
+                .putExtra("com.syvotec.woreplyen.SWITCH_CHANGED", on));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void i1_appStartRunsTheServicesInTheForegroundUntilSwitchedOff() {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Service> services = runStartedServices(4);
+        List<String> names = new ArrayList<>();
+        for (Service service : services) {
+            names.add(service.getClass().getSimpleName());
+            assertEquals(1337, shadowOf(service).getLastForegroundNotificationId());
+            assertFalse(shadowOf(service).isForegroundStopped());
+        }
+        assertTrue(names.containsAll(java.util.Arrays.asList("BriroDorCoreService", "LanrenGoingService",
+                "WoZhuanService", "BriroDorFwdService")));
+        assertNotNull(shadowOf(nm).getNotification(1337));
+
+        switchChanged(false);
+        for (Service service : services) {
+            assertTrue(shadowOf(service).isForegroundStopped());
+        }
+        assertNull(shadowOf(nm).getNotification(1337));
+
+        // restarted by the system (START_STICKY) while off: it stays out of the foreground
+        Service again = Robolectric.buildService(LanrenGoingService.class).create().startCommand(0, 2).get();
+        assertTrue(shadowOf(again).isForegroundStopped());
+        assertNull(shadowOf(nm).getNotification(1337));
+
+        switchChanged(true);
+        assertFalse(shadowOf(again).isForegroundStopped());
+        assertNotNull(shadowOf(nm).getNotification(1337));
+    }
+
+    @Test
+    public void i2_retrySettingsArmTheAlarmThatForwardsAMissedSmsOnce() {
+        runStartedServices(4);
+        Rule rule = new Rule("to 5550133");
+        rule.setType(3);
+        rule.setTo("5550133");
+        RuleStore.addRule(context, rule, "user.rules");
+        // arrives while forwarding is switched off: not forwarded
+        KeyValueStore.getInstance(context).putValue("autoswitch", "false");
+        ContentValues row = new ContentValues();
+        row.put("address", "10690003");
+        row.put("body", "Parcel code 5521");
+        context.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        KeyValueStore.getInstance(context).putValue("autoswitch", "true");
+        assertNull(sms.getLastSentMultipartTextMessageParams());
+
+        EditRetryActivity retry = Robolectric.buildActivity(EditRetryActivity.class).setup().get();
+        ((CheckBox) retry.findViewById(R.id.cbRetrySwitch)).setChecked(true);
+        ((EditText) retry.findViewById(R.id.etRetryInterval)).setText("5");
+        ((EditText) retry.findViewById(R.id.etRetryCheckMins)).setText("30");
+        retry.onSaveRetrySettings(null);
+        assertEquals(context.getString(R.string.bad_retry_params), ShadowToast.getTextOfLatestToast());
+        assertFalse(retry.isFinishing());
+        assertNull(alarmOf(SMSRetryAlarmReceiver2.class));
+
+        ((EditText) retry.findViewById(R.id.etRetryInterval)).setText("120");
+        retry.onSaveRetrySettings(null);
+        assertTrue(retry.isFinishing());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmOf(SMSRetryAlarmReceiver2.class);
+        assertEquals(120000, alarm.interval);
+
+        fire(SMSRetryAlarmReceiver2.class);
+        List<Service> pass = runStartedServices(1);
+        assertEquals(LanrenRetryService.class, pass.get(0).getClass());
+        await(() -> sms.getLastSentMultipartTextMessageParams() != null);
+        assertEquals("5550133", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        await(() -> shadowOf(pass.get(0)).isStoppedBySelf());
+
+        sms.clearLastSentMultipartTextMessageParams();
+        fire(SMSRetryAlarmReceiver2.class);
+        Service second = runStartedServices(1).get(0);
+        await(() -> shadowOf(second).isStoppedBySelf());
+        assertNull(sms.getLastSentMultipartTextMessageParams());
+    }
+
+    void network(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(connected ? info : null);
+    }
+
+    @Test
+    public void i3_networkBackFlushesTheQueuedForward() {
+        Rule rule = new Rule("wx");
+        rule.setType(3);
+        rule.setFwdWx(true);
+        rule.setFwdWxNumbersJson("[\"wx_friend\"]");
+        RuleStore.addRule(context, rule, "user.rules");
+        network(false);
+        context.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{EngineTest.pdu("10690004", "Meeting moved to 3")}).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(KeyValueStore.getInstance(context).getValue("DB_WX_TODO_REQLIST").contains("Meeting moved to 3"));
+
+        network(true);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> server.bodies("/api/sendwx").size() > 0);
+        assertTrue(server.bodies("/api/sendwx").get(0).contains("Meeting moved to 3"));
+        await(() -> "[]".equals(KeyValueStore.getInstance(context).getValue("DB_WX_TODO_REQLIST")));
+    }
+
+    @Test
+    public void i4_dailyAlarmPostsTheFiguresAndEmptiesTheEventQueue() {
+        runStartedServices(4);
+        Event event = new Event();
+        event.setEventType(4);
+        event.setEventName("debug");
+        TodoEventStore.appendTodoEvent(context, event);
+
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmOf(SMSStatAlarmReceiver.class);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+        fire(SMSStatAlarmReceiver.class);
+        Service stat = runStartedServices(1).get(0);
+        assertEquals(StatService.class, stat.getClass());
+        await(() -> shadowOf(stat).isStoppedBySelf());
+
+        assertEquals(1, server.bodies("/api/stat").size());
+        assertTrue(server.bodies("/api/stat").get(0).contains("\"statMonth\""));
+        assertEquals(1, server.bodies("/api/events").size());
+        assertTrue(server.bodies("/api/events").get(0).contains("debug"));
+        assertEquals("", KeyValueStore.getInstance(context).getValue("TODO_EVENTS"));
+    }
+}
