@@ -1,0 +1,245 @@
+package com.syvotec.woreply;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentCallbacks2;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syvotec.woreply.data.KeyValueStore;
+import com.syvotec.woreply.data.RuleStore;
+import com.syvotec.woreply.domain.Rule;
+import com.syvotec.woreply.stubs.PhoneProviders;
+import com.syvotec.woreply.stubs.VendorServer;
+import com.syvotec.woreply.ui.main.MainActivity;
+import com.syvotec.woreply.ui.misc.AboutActivity;
+import com.syvotec.woreply.ui.misc.EditBackupRestoreSettingsActivity;
+import com.syvotec.woreply.ui.misc.EditFeedbackActivity;
+import com.syvotec.woreply.util.RetryScheduler;
+import com.syvotec.woreplyen.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** G1 backup and restore, G2 update check, G3 feedback and debug log, G4 About's actions. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupAboutTest {
+    Application app;
+    KeyValueStore store;
+    VendorServer server;
+    MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        EngineTest.freshStatics();
+        app = RuntimeEnvironment.getApplication();
+        PhoneProviders.register(Robolectric::setupContentProvider);
+        server = VendorServer.start(0);
+        SmsUrls.SERVER = server.url();
+        store = KeyValueStore.getInstance(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens the screen the main menu item starts. */
+    <T extends Activity> T menu(int id, Class<T> screen) {
+        shadowOf(main).clickMenuItem(id);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Clicks the control that shows the text (the layouts' buttons have no id). */
+    static void click(Activity activity, int textRes) {
+        View view = find(activity.getWindow().getDecorView(), activity.getString(textRes));
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void awaitToast(Activity activity, int textRes) {
+        BackgroundWorkTest.await(() -> activity.getString(textRes).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void g1_backupNowRestoreAndBackupOnExit() {
+        Rule rule = new Rule("to 5550144");
+        rule.setType(3);
+        rule.setTo("5550144");
+        RuleStore.addRule(app, rule, "user.rules");
+        store.putValue("DB_SMTP_HOSTADDR", "smtp.example.org");
+        store.putValue("EMAIL_SMTP_USER_NAME", "me@example.org");
+        store.putValue("DB_LOCK_SWITCH", "true");
+        store.putMapValue("DB_LOCK_SETTINGS_MAP", "passwd", "2468");
+        RetryScheduler.saveSettings(app, true, "120", "30");
+        store.putValue("FWD_WEB_USER_NAME", "webuser");
+        store.putValue("DB_WX_NUMBERS", "[\"wx_friend\"]");
+
+        EditBackupRestoreSettingsActivity screen = menu(3, EditBackupRestoreSettingsActivity.class);
+        // nothing held yet for this user: restore fails
+        click(screen, R.string.restore_now);
+        confirm();
+        awaitToast(screen, R.string.restore_failed);
+
+        click(screen, R.string.backup_now);
+        confirm();
+        awaitToast(screen, R.string.backup_ok);
+        assertEquals(1, server.bodies("/api/backup3").size());
+
+        RuleStore.saveUserRules(app, new java.util.ArrayList<Rule>());
+        store.putValue("DB_SMTP_HOSTADDR", "smtp.other.example.org");
+        store.putValue("EMAIL_SMTP_USER_NAME", "");
+        store.putValue("DB_LOCK_SWITCH", "false");
+        store.putMapValue("DB_LOCK_SETTINGS_MAP", "passwd", "0000");
+        RetryScheduler.saveSettings(app, false, "600", "60");
+        store.putValue("DB_WX_NUMBERS", "[]");
+
+        click(screen, R.string.restore_now);
+        confirm();
+        awaitToast(screen, R.string.restore_ok);
+        assertEquals("5550144", RuleStore.getUserRules(app).get(0).getTo());
+        assertEquals("smtp.example.org", store.getValue("DB_SMTP_HOSTADDR"));
+        assertEquals("me@example.org", store.getValue("EMAIL_SMTP_USER_NAME"));
+        assertEquals("true", store.getValue("DB_LOCK_SWITCH"));
+        assertEquals("2468", store.getMapValue("DB_LOCK_SETTINGS_MAP", "passwd"));
+        assertTrue(RetryScheduler.isEnabled(app));
+        assertEquals(120, RetryScheduler.getInterval(app));
+        assertEquals("webuser", store.getValue("FWD_WEB_USER_NAME"));
+        assertEquals("[\"wx_friend\"]", store.getValue("DB_WX_NUMBERS"));
+
+        ((CheckBox) screen.findViewById(R.id.cbBackupBeforeExit)).setChecked(true);
+        // the last screen goes to the background: the app is left
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        BackgroundWorkTest.await(() -> server.bodies("/api/backup3").size() == 2);
+    }
+
+    @Test
+    public void g2_updateCheckAgainstTheServersVersion() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server.setVersion("9.9.9");
+        shadowOf(main).clickMenuItem(6);
+        BackgroundWorkTest.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(dialog).getTitle().toString().endsWith("9.9.9"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitToast(main, R.string.downloadUpdate_failed);
+        assertEquals(1, server.bodies("/download/wozhuan2-9.9.9-signed-aligned.apk").size());
+
+        server.setVersion(App.getAppVersion(app));
+        AboutActivity about = menu(7, AboutActivity.class);
+        click(about, R.string.menu_check_update);
+        confirm();
+        awaitToast(about, R.string.no_need_update);
+        assertEquals(2, server.bodies("/api/versionEn").size());
+    }
+
+    @Test
+    public void g3_feedbackAndDebugLogUpload() {
+        EditFeedbackActivity feedback = menu(5, EditFeedbackActivity.class);
+        ((EditText) feedback.findViewById(R.id.etFeedback)).setText("hello!");
+        click(feedback, R.string.send_feedback);
+        assertEquals(app.getString(R.string.save_feedback_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(store.getValue("feedback"));
+        feedback = menu(5, EditFeedbackActivity.class);
+        ((EditText) feedback.findViewById(R.id.etFeedback)).setText("Works well, thanks");
+        click(feedback, R.string.send_feedback);
+        assertTrue(feedback.isFinishing());
+        assertEquals("Works well, thanks", store.getValue("feedback"));
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AboutActivity about = menu(7, AboutActivity.class);
+        click(about, R.string.debug);
+        assertEquals(app.getString(R.string.debug_on_ok), ShadowToast.getTextOfLatestToast());
+        // a forward while debug is on goes into the debug log
+        Rule rule = new Rule("to 5550155");
+        rule.setType(3);
+        rule.setTo("5550155");
+        RuleStore.addRule(app, rule, "user.rules");
+        app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{EngineTest.pdu("10690005", "Gate code 8080")}).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        click(about, R.string.debug_off);
+        confirm();
+        awaitToast(about, R.string.feedback_sent);
+        String sent = server.bodies("/api/feedback").get(0);
+        assertTrue(sent, sent.contains("start fwd message"));
+        assertEquals(app.getString(R.string.debug), ((TextView) about.findViewById(R.id.btnDebug)).getText().toString());
+    }
+
+    @Test
+    public void g4_aboutClearsCachesAndSharesTheApp() {
+        store.putValue("EMAIL_TODO_REQS", "[]");
+        store.putValue("TODO_EVENTS", "[]");
+        store.putValue("MSG_PROCESSED_MAP", "{}");
+        store.putValue("FWD_WEB_USER_NAME", "webuser");
+        AboutActivity about = menu(7, AboutActivity.class);
+        assertEquals("Version: " + App.getAppVersion(app),
+                ((TextView) about.findViewById(R.id.tvTitleAbountVersion)).getText().toString());
+
+        click(about, R.string.clear_caches);
+        confirm();
+        assertEquals(app.getString(R.string.deleteOk), ShadowToast.getTextOfLatestToast());
+        assertNull(store.getValue("EMAIL_TODO_REQS"));
+        assertNull(store.getValue("TODO_EVENTS"));
+        assertNull(store.getValue("MSG_PROCESSED_MAP"));
+        assertEquals("webuser", store.getValue("FWD_WEB_USER_NAME"));
+
+        click(about, R.string.share_this_app);
+        Intent share = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(app.getString(R.string.shareThisAppContent), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        click(about, R.string.follow_wx);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(about).getNextStartedActivity().getAction());
+        assertFalse(about.isFinishing());
+    }
+}
