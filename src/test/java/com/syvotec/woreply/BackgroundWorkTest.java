@@ -17,8 +17,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Telephony;
-import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -28,8 +29,10 @@ import com.syvotec.woreply.domain.Event;
 import com.syvotec.woreply.domain.Rule;
 import com.syvotec.woreply.stubs.PhoneProviders;
 import com.syvotec.woreply.stubs.VendorServer;
+import com.syvotec.woreply.ui.main.MainActivity;
 import com.syvotec.woreply.ui.misc.EditRetryActivity;
 import com.syvotec.woreply.util.TodoEventStore;
+import com.syvotec.woreply.util.WxForwarder;
 import com.syvotec.woreplyen.R;
 
 import org.junit.After;
@@ -105,6 +108,21 @@ public class BackgroundWorkTest {
         return services;
     }
 
+    /** The same, for the first start of one service (the others asked for meanwhile are left aside). */
+    <T extends Service> T runStarted(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        await(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (intent.getComponent().getClassName().equals(type.getName())) {
+                    found.add(Robolectric.buildService(type, intent).create().startCommand(0, 1).get());
+                }
+            }
+            return !found.isEmpty();
+        });
+        return found.get(0);
+    }
+
     void fire(Class<?> receiver) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
@@ -123,10 +141,15 @@ public class BackgroundWorkTest {
         return null;
     }
 
-    void switchChanged(boolean on) {
-        KeyValueStore.getInstance(context).putValue("autoswitch", String.valueOf(on));
-        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.syvotec.woreplyen.SWITCH_CHANGED")
-                .putExtra("com.syvotec.woreplyen.SWITCH_CHANGED", on));
+    MainActivity tab(int index) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    static void click(View view) {
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -144,7 +167,9 @@ public class BackgroundWorkTest {
                 "WoZhuanService", "BriroDorFwdService")));
         assertNotNull(shadowOf(nm).getNotification(1337));
 
-        switchChanged(false);
+        // the Rules tab's switch (SWITCH_CHANGED)
+        CheckBox autoSwitch = tab(2).findViewById(R.id.cbSMSReplySwitch0);
+        click(autoSwitch);
         for (Service service : services) {
             assertTrue(shadowOf(service).isForegroundStopped());
         }
@@ -155,14 +180,13 @@ public class BackgroundWorkTest {
         assertTrue(shadowOf(again).isForegroundStopped());
         assertNull(shadowOf(nm).getNotification(1337));
 
-        switchChanged(true);
+        click(autoSwitch);
         assertFalse(shadowOf(again).isForegroundStopped());
         assertNotNull(shadowOf(nm).getNotification(1337));
     }
 
     @Test
     public void i2_retrySettingsArmTheAlarmThatForwardsAMissedSmsOnce() {
-        runStartedServices(4);
         Rule rule = new Rule("to 5550133");
         rule.setType(3);
         rule.setTo("5550133");
@@ -177,31 +201,35 @@ public class BackgroundWorkTest {
         KeyValueStore.getInstance(context).putValue("autoswitch", "true");
         assertNull(sms.getLastSentMultipartTextMessageParams());
 
-        EditRetryActivity retry = Robolectric.buildActivity(EditRetryActivity.class).setup().get();
+        MainActivity main = tab(3);
+        click(main.findViewById(R.id.rlRetry));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(EditRetryActivity.class.getName(), opened.getComponent().getClassName());
+        EditRetryActivity retry = Robolectric.buildActivity(EditRetryActivity.class, opened).setup().get();
         ((CheckBox) retry.findViewById(R.id.cbRetrySwitch)).setChecked(true);
         ((EditText) retry.findViewById(R.id.etRetryInterval)).setText("5");
         ((EditText) retry.findViewById(R.id.etRetryCheckMins)).setText("30");
-        retry.onSaveRetrySettings(null);
+        click(BackupAboutTest.find(retry.getWindow().getDecorView(), context.getString(R.string.save)));
         assertEquals(context.getString(R.string.bad_retry_params), ShadowToast.getTextOfLatestToast());
         assertFalse(retry.isFinishing());
         assertNull(alarmOf(SMSRetryAlarmReceiver2.class));
 
         ((EditText) retry.findViewById(R.id.etRetryInterval)).setText("120");
-        retry.onSaveRetrySettings(null);
+        click(BackupAboutTest.find(retry.getWindow().getDecorView(), context.getString(R.string.save)));
+        assertEquals(context.getString(R.string.save_ok), ShadowToast.getTextOfLatestToast());
         assertTrue(retry.isFinishing());
         ShadowAlarmManager.ScheduledAlarm alarm = alarmOf(SMSRetryAlarmReceiver2.class);
         assertEquals(120000, alarm.interval);
 
         fire(SMSRetryAlarmReceiver2.class);
-        List<Service> pass = runStartedServices(1);
-        assertEquals(LanrenRetryService.class, pass.get(0).getClass());
+        LanrenRetryService pass = runStarted(LanrenRetryService.class);
         await(() -> sms.getLastSentMultipartTextMessageParams() != null);
         assertEquals("5550133", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
-        await(() -> shadowOf(pass.get(0)).isStoppedBySelf());
+        await(() -> shadowOf(pass).isStoppedBySelf());
 
         sms.clearLastSentMultipartTextMessageParams();
         fire(SMSRetryAlarmReceiver2.class);
-        Service second = runStartedServices(1).get(0);
+        LanrenRetryService second = runStarted(LanrenRetryService.class);
         await(() -> shadowOf(second).isStoppedBySelf());
         assertNull(sms.getLastSentMultipartTextMessageParams());
     }
@@ -221,6 +249,7 @@ public class BackgroundWorkTest {
         rule.setFwdWx(true);
         rule.setFwdWxNumbersJson("[\"wx_friend\"]");
         RuleStore.addRule(context, rule, "user.rules");
+        WxForwarder.setWxSwitch(context, true);
         network(false);
         context.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
                 .putExtra("pdus", new Object[]{EngineTest.pdu("10690004", "Meeting moved to 3")}).putExtra("format", "3gpp"));
@@ -236,7 +265,6 @@ public class BackgroundWorkTest {
 
     @Test
     public void i4_dailyAlarmPostsTheFiguresAndEmptiesTheEventQueue() {
-        runStartedServices(4);
         Event event = new Event();
         event.setEventType(4);
         event.setEventName("debug");
@@ -245,8 +273,7 @@ public class BackgroundWorkTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarmOf(SMSStatAlarmReceiver.class);
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         fire(SMSStatAlarmReceiver.class);
-        Service stat = runStartedServices(1).get(0);
-        assertEquals(StatService.class, stat.getClass());
+        StatService stat = runStarted(StatService.class);
         await(() -> shadowOf(stat).isStoppedBySelf());
 
         assertEquals(1, server.bodies("/api/stat").size());

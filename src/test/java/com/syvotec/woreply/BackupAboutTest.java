@@ -27,11 +27,14 @@ import com.syvotec.woreply.data.RuleStore;
 import com.syvotec.woreply.domain.Rule;
 import com.syvotec.woreply.stubs.PhoneProviders;
 import com.syvotec.woreply.stubs.VendorServer;
+import com.syvotec.woreply.ui.account.EditLoginActivity;
+import com.syvotec.woreply.ui.account.EditRegisterActivity;
 import com.syvotec.woreply.ui.main.MainActivity;
 import com.syvotec.woreply.ui.misc.AboutActivity;
 import com.syvotec.woreply.ui.misc.EditBackupRestoreSettingsActivity;
 import com.syvotec.woreply.ui.misc.EditFeedbackActivity;
 import com.syvotec.woreply.util.RetryScheduler;
+import com.syvotec.woreply.util.SecuritySettings;
 import com.syvotec.woreplyen.R;
 
 import org.junit.After;
@@ -44,6 +47,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** G1 backup and restore, G2 update check, G3 feedback and debug log, G4 About's actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,19 +114,59 @@ public class BackupAboutTest {
         BackgroundWorkTest.await(() -> activity.getString(textRes).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    @Test
-    public void g1_backupNowRestoreAndBackupOnExit() {
+    /** Settings made on the device: a rule, e-mail, lock, retry, web account, WeChat target. */
+    void setUpSettings(String smtpHost, String lockPasswd, boolean retry, String wxNumbers) {
         Rule rule = new Rule("to 5550144");
         rule.setType(3);
         rule.setTo("5550144");
-        RuleStore.addRule(app, rule, "user.rules");
-        store.putValue("DB_SMTP_HOSTADDR", "smtp.example.org");
-        store.putValue("EMAIL_SMTP_USER_NAME", "me@example.org");
+        RuleStore.saveUserRules(app, new ArrayList<Rule>(Collections.singletonList(rule)));
+        store.putValue("DB_SMTP_HOSTADDR", smtpHost);
         store.putValue("DB_LOCK_SWITCH", "true");
-        store.putMapValue("DB_LOCK_SETTINGS_MAP", "passwd", "2468");
-        RetryScheduler.saveSettings(app, true, "120", "30");
-        store.putValue("FWD_WEB_USER_NAME", "webuser");
-        store.putValue("DB_WX_NUMBERS", "[\"wx_friend\"]");
+        store.putMapValue("DB_LOCK_SETTINGS_MAP", "passwd", lockPasswd);
+        RetryScheduler.saveSettings(app, retry, "120", "30");
+        store.putValue("DB_WX_NUMBERS", wxNumbers);
+        store.putValue("contain_source_name", SmsUrls.containSourceName);
+        SecuritySettings.saveSecuritySettings(app, 3, "guard@example.org", "5550199", false, false);
+    }
+
+    void changeSettings() {
+        RuleStore.saveUserRules(app, new ArrayList<Rule>());
+        store.putValue("DB_SMTP_HOSTADDR", "smtp.other.example.org");
+        store.putMapValue("DB_LOCK_SETTINGS_MAP", "passwd", "0000");
+        RetryScheduler.saveSettings(app, false, "600", "60");
+        store.putValue("FWD_WEB_USER_PASSWD", "changed");
+        store.putValue("DB_WX_NUMBERS", "[]");
+        store.putValue("contain_source_name", SmsUrls.notContainSourceName);
+        SecuritySettings.saveSecuritySettings(app, 5, "other@example.org", "5550000", false, false);
+        store.putValue("user.nickname", "Bob");
+    }
+
+    void assertRestored() {
+        assertEquals("5550144", RuleStore.getUserRules(app).get(0).getTo());
+        assertEquals("smtp.example.org", store.getValue("DB_SMTP_HOSTADDR"));
+        assertEquals("true", store.getValue("DB_LOCK_SWITCH"));
+        assertEquals("2468", store.getMapValue("DB_LOCK_SETTINGS_MAP", "passwd"));
+        assertTrue(RetryScheduler.isEnabled(app));
+        assertEquals(120, RetryScheduler.getInterval(app));
+        assertEquals("secret1", store.getValue("FWD_WEB_USER_PASSWD"));
+        assertEquals("[\"wx_friend\"]", store.getValue("DB_WX_NUMBERS"));
+        assertEquals(SmsUrls.containSourceName, store.getValue("contain_source_name"));
+        assertEquals("guard@example.org", SecuritySettings.getEmail(app));
+        assertEquals("5550199", SecuritySettings.getPhone(app));
+        assertEquals("Ann", store.getValue("user.nickname"));
+        assertNull(store.getValue("DB_NET_NUMBERS"));
+    }
+
+    @Test
+    public void g1_backupNowRestoreRestoreOfferedAtSignInBackupOnExit() throws Exception {
+        setUpSettings("smtp.example.org", "2468", true, "[\"wx_friend\"]");
+        EditRegisterActivity register = menu(9, EditRegisterActivity.class);
+        AccountVipTest.type(register, R.id.etLocalPhone, "13912345678");
+        AccountVipTest.type(register, R.id.etRegNickName, "Ann");
+        AccountVipTest.type(register, R.id.etRegPasswd1, "secret1");
+        AccountVipTest.type(register, R.id.etRegPasswd2, "secret1");
+        register.findViewById(R.id.btnSaveRegister).performClick();
+        AccountVipTest.await(register::isFinishing);
 
         EditBackupRestoreSettingsActivity screen = menu(3, EditBackupRestoreSettingsActivity.class);
         // nothing held yet for this user: restore fails
@@ -133,26 +179,26 @@ public class BackupAboutTest {
         awaitToast(screen, R.string.backup_ok);
         assertEquals(1, server.bodies("/api/backup3").size());
 
-        RuleStore.saveUserRules(app, new java.util.ArrayList<Rule>());
-        store.putValue("DB_SMTP_HOSTADDR", "smtp.other.example.org");
-        store.putValue("EMAIL_SMTP_USER_NAME", "");
-        store.putValue("DB_LOCK_SWITCH", "false");
-        store.putMapValue("DB_LOCK_SETTINGS_MAP", "passwd", "0000");
-        RetryScheduler.saveSettings(app, false, "600", "60");
-        store.putValue("DB_WX_NUMBERS", "[]");
-
+        changeSettings();
         click(screen, R.string.restore_now);
         confirm();
         awaitToast(screen, R.string.restore_ok);
-        assertEquals("5550144", RuleStore.getUserRules(app).get(0).getTo());
-        assertEquals("smtp.example.org", store.getValue("DB_SMTP_HOSTADDR"));
-        assertEquals("me@example.org", store.getValue("EMAIL_SMTP_USER_NAME"));
-        assertEquals("true", store.getValue("DB_LOCK_SWITCH"));
-        assertEquals("2468", store.getMapValue("DB_LOCK_SETTINGS_MAP", "passwd"));
-        assertTrue(RetryScheduler.isEnabled(app));
-        assertEquals(120, RetryScheduler.getInterval(app));
-        assertEquals("webuser", store.getValue("FWD_WEB_USER_NAME"));
-        assertEquals("[\"wx_friend\"]", store.getValue("DB_WX_NUMBERS"));
+        assertRestored();
+
+        // signed out, settings changed; signing in again offers the backup
+        EditLoginActivity login = menu(10, EditLoginActivity.class);
+        login.findViewById(R.id.btnSaveLogout).performClick();
+        confirm();
+        changeSettings();
+        login = menu(10, EditLoginActivity.class);
+        AccountVipTest.type(login, R.id.etLoginUsername, "13912345678");
+        AccountVipTest.type(login, R.id.etLoginPasswd, "secret1");
+        login.findViewById(R.id.btnSaveLogin).performClick();
+        AccountVipTest.await(() -> AccountVipTest.dialogText() != null && app.getString(R.string.confirm_login_restore)
+                .equals(AccountVipTest.dialogText().getText().toString()));
+        confirm();
+        awaitToast(login, R.string.restore_ok);
+        assertRestored();
 
         ((CheckBox) screen.findViewById(R.id.cbBackupBeforeExit)).setChecked(true);
         // the last screen goes to the background: the app is left
