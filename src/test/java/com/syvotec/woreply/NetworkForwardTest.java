@@ -26,6 +26,7 @@ import com.syvotec.woreply.data.KeyValueStore;
 import com.syvotec.woreply.stubs.PhoneProviders;
 import com.syvotec.woreply.stubs.VendorServer;
 import com.syvotec.woreply.ui.account.EditRegisterActivity;
+import com.syvotec.woreply.ui.email.EditEmailActivity;
 import com.syvotec.woreply.ui.main.MainActivity;
 import com.syvotec.woreply.ui.misc.EditWebActivity;
 import com.syvotec.woreply.ui.rule.ChooseNetNumbersActivity;
@@ -34,6 +35,7 @@ import com.syvotec.woreply.ui.rule.RulesActivity;
 import com.syvotec.woreply.ui.wx.ChooseWxNumbersActivity;
 import com.syvotec.woreply.ui.wx.EditFwdWxActivity;
 import com.syvotec.woreply.ui.wx.EditFwdWxTargetsActivity;
+import com.syvotec.woreply.util.MailSender2;
 import com.syvotec.woreply.util.PriorityThread;
 import com.syvotec.woreply.util.VolleyQueue;
 import com.syvotec.woreply.util.WebForwardHelper;
@@ -227,11 +229,22 @@ public class NetworkForwardTest {
 
     @Test
     public void h4_telegramBotTaskAndCloudMail() {
-        KeyValueStore store = KeyValueStore.getInstance(context);
-        store.putValue("EMAIL_SMTP_USER_NAME", "me@mail.example");
-        store.putValue("EMAIL_SMTP_USER_PASSWD", "smtp-secret");
-        store.putValue("DB_EMAIL_FWDBYCLOUD_SWITCH", "true");
         MainActivity main = main();
+        // An SMTP account is set, then cloud mail is switched on (Forwarding tab, e-mail row).
+        main.findViewById(R.id.rlSMSFwdMail).performClick();
+        EditEmailActivity mail = next(main, EditEmailActivity.class);
+        ((CheckBox) mail.findViewById(R.id.cbFwdByCloud)).setChecked(false);
+        ((EditText) mail.findViewById(R.id.etMailUserName)).setText("me@mail.example");
+        ((EditText) mail.findViewById(R.id.etMailUserPasswd)).setText("smtp-secret");
+        ((EditText) mail.findViewById(R.id.etMailSmtpHostAddr)).setText("127.0.0.1");
+        mail.onSaveMailSettings(null);
+        assertTrue(MailSender2.isSmtpConfigured(context));
+        main.findViewById(R.id.rlSMSFwdMail).performClick();
+        mail = next(main, EditEmailActivity.class);
+        ((CheckBox) mail.findViewById(R.id.cbFwdByCloud)).setChecked(true);
+        mail.onSaveMailSettings(null);
+        assertTrue(mail.isFinishing());
+
         EditRuleActivity editor = newRule(main);
         check(editor, R.id.cbFwdToTelegram);
         ((TextView) editor.findViewById(R.id.etRuleToTelegram)).setText("alice_t");
@@ -242,8 +255,8 @@ public class NetworkForwardTest {
         receive("10690005", "Invoice 88 paid");
         String task = await("/api/wzbotSave", 1).get(0);
         assertTrue(task.contains("alice_t") && task.contains("Invoice 88 paid"));
-        String mail = await("/api/emailSave", 1).get(0);
-        assertTrue(mail.contains("boss@mail.example") && mail.contains("Invoice 88 paid"));
+        String relayed = await("/api/emailSave", 1).get(0);
+        assertTrue(relayed.contains("boss@mail.example") && relayed.contains("Invoice 88 paid"));
     }
 
     // ---- driving the screens
