@@ -2,6 +2,7 @@ package com.syvotec.woreply;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +20,12 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brirodor.base.ui.AtNameResources;
+import com.brirodor.base.ui.ShowImageActivity;
 import com.syvotec.woreply.data.KeyValueStore;
 import com.syvotec.woreply.stubs.PhoneProviders;
 import com.syvotec.woreply.stubs.VendorServer;
@@ -49,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -60,9 +65,11 @@ import java.util.List;
 /**
  * H1–H4: forwarding through the network (web, WeChat, net push, Telegram, cloud mail) from
  * MainActivity's Forwarding tab and rules to the vendor stand-in, each forward set off by an
- * incoming SMS.
+ * incoming SMS. (AtNameResources: ShowImageActivity looks the QR code placeholder up as
+ * "@drawable/wxfw_qrcode".)
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AtNameResources.class)
 public class NetworkForwardTest {
     Context context;
     VendorServer server;
@@ -134,6 +141,9 @@ public class NetworkForwardTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         settings.onManageNetNumbers(null);
         EditFwdWxTargetsActivity targets = next(settings, EditFwdWxTargetsActivity.class);
+        targets.findViewById(R.id.tvWxTargetDesc).performClick();
+        ShowImageActivity qrCode = next(targets, ShowImageActivity.class);
+        assertNotNull(((ImageView) qrCode.findViewById(R.id.ivToShow)).getDrawable());
         for (String number : new String[]{"5550701", "5550702"}) {
             ((EditText) targets.findViewById(R.id.etInputNewWxNumber)).setText(number);
             targets.findViewById(R.id.btnInsertNewWxNumber).performClick();
