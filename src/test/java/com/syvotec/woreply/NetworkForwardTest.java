@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 /**
  * H1–H4: forwarding through the network (web, WeChat, net push, Telegram, cloud mail) from
@@ -355,9 +356,11 @@ public class NetworkForwardTest {
 
     /** The thread WxForwarder.scheduleTimeoutCheck left waiting, if any. */
     static Thread timeoutChecker() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof PriorityThread && thread.getState() == Thread.State.TIMED_WAITING) {
-                return thread;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() instanceof PriorityThread && frame.getClassName().startsWith(WxForwarder.class.getName())) {
+                    return thread.getKey();
+                }
             }
         }
         return null;
