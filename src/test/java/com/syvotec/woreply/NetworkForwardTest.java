@@ -195,7 +195,9 @@ public class NetworkForwardTest {
         waitFor(() -> timeoutChecker() != null);
         timeoutChecker().interrupt();
         waitFor(() -> "5550701".equals(lastSentTo()));
-        assertTrue(String.join("", sms.getLastSentMultipartTextMessageParams().getParts()).contains("Gate code 2207"));
+        String text = String.join("", sms.getLastSentMultipartTextMessageParams().getParts());
+        assertTrue(text.startsWith("Gate code 2207"));
+        assertEquals("the sender is named once", 2, text.split("10690003", -1).length);
     }
 
     @Test
