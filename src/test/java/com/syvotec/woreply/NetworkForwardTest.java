@@ -2,6 +2,7 @@ package com.syvotec.woreply;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,13 +20,17 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brirodor.base.ui.AtNameResources;
+import com.brirodor.base.ui.ShowImageActivity;
 import com.syvotec.woreply.data.KeyValueStore;
 import com.syvotec.woreply.stubs.PhoneProviders;
 import com.syvotec.woreply.stubs.VendorServer;
 import com.syvotec.woreply.ui.account.EditRegisterActivity;
+import com.syvotec.woreply.ui.email.EditEmailActivity;
 import com.syvotec.woreply.ui.main.MainActivity;
 import com.syvotec.woreply.ui.misc.EditWebActivity;
 import com.syvotec.woreply.ui.rule.ChooseNetNumbersActivity;
@@ -34,6 +39,7 @@ import com.syvotec.woreply.ui.rule.RulesActivity;
 import com.syvotec.woreply.ui.wx.ChooseWxNumbersActivity;
 import com.syvotec.woreply.ui.wx.EditFwdWxActivity;
 import com.syvotec.woreply.ui.wx.EditFwdWxTargetsActivity;
+import com.syvotec.woreply.util.MailSender2;
 import com.syvotec.woreply.util.PriorityThread;
 import com.syvotec.woreply.util.VolleyQueue;
 import com.syvotec.woreply.util.WebForwardHelper;
@@ -47,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -54,13 +61,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 /**
  * H1–H4: forwarding through the network (web, WeChat, net push, Telegram, cloud mail) from
  * MainActivity's Forwarding tab and rules to the vendor stand-in, each forward set off by an
- * incoming SMS.
+ * incoming SMS. (AtNameResources: ShowImageActivity looks the QR code placeholder up as
+ * "@drawable/wxfw_qrcode".)
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AtNameResources.class)
 public class NetworkForwardTest {
     Context context;
     VendorServer server;
@@ -132,6 +142,9 @@ public class NetworkForwardTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         settings.onManageNetNumbers(null);
         EditFwdWxTargetsActivity targets = next(settings, EditFwdWxTargetsActivity.class);
+        targets.findViewById(R.id.tvWxTargetDesc).performClick();
+        ShowImageActivity qrCode = next(targets, ShowImageActivity.class);
+        assertNotNull(((ImageView) qrCode.findViewById(R.id.ivToShow)).getDrawable());
         for (String number : new String[]{"5550701", "5550702"}) {
             ((EditText) targets.findViewById(R.id.etInputNewWxNumber)).setText(number);
             targets.findViewById(R.id.btnInsertNewWxNumber).performClick();
@@ -182,7 +195,9 @@ public class NetworkForwardTest {
         waitFor(() -> timeoutChecker() != null);
         timeoutChecker().interrupt();
         waitFor(() -> "5550701".equals(lastSentTo()));
-        assertTrue(String.join("", sms.getLastSentMultipartTextMessageParams().getParts()).contains("Gate code 2207"));
+        String text = String.join("", sms.getLastSentMultipartTextMessageParams().getParts());
+        assertTrue(text.startsWith("Gate code 2207"));
+        assertEquals("the sender is named once", 2, text.split("10690003", -1).length);
     }
 
     @Test
@@ -227,11 +242,22 @@ public class NetworkForwardTest {
 
     @Test
     public void h4_telegramBotTaskAndCloudMail() {
-        KeyValueStore store = KeyValueStore.getInstance(context);
-        store.putValue("EMAIL_SMTP_USER_NAME", "me@mail.example");
-        store.putValue("EMAIL_SMTP_USER_PASSWD", "smtp-secret");
-        store.putValue("DB_EMAIL_FWDBYCLOUD_SWITCH", "true");
         MainActivity main = main();
+        // An SMTP account is set, then cloud mail is switched on (Forwarding tab, e-mail row).
+        main.findViewById(R.id.rlSMSFwdMail).performClick();
+        EditEmailActivity mail = next(main, EditEmailActivity.class);
+        ((CheckBox) mail.findViewById(R.id.cbFwdByCloud)).setChecked(false);
+        ((EditText) mail.findViewById(R.id.etMailUserName)).setText("me@mail.example");
+        ((EditText) mail.findViewById(R.id.etMailUserPasswd)).setText("smtp-secret");
+        ((EditText) mail.findViewById(R.id.etMailSmtpHostAddr)).setText("127.0.0.1");
+        mail.onSaveMailSettings(null);
+        assertTrue(MailSender2.isSmtpConfigured(context));
+        main.findViewById(R.id.rlSMSFwdMail).performClick();
+        mail = next(main, EditEmailActivity.class);
+        ((CheckBox) mail.findViewById(R.id.cbFwdByCloud)).setChecked(true);
+        mail.onSaveMailSettings(null);
+        assertTrue(mail.isFinishing());
+
         EditRuleActivity editor = newRule(main);
         check(editor, R.id.cbFwdToTelegram);
         ((TextView) editor.findViewById(R.id.etRuleToTelegram)).setText("alice_t");
@@ -242,8 +268,8 @@ public class NetworkForwardTest {
         receive("10690005", "Invoice 88 paid");
         String task = await("/api/wzbotSave", 1).get(0);
         assertTrue(task.contains("alice_t") && task.contains("Invoice 88 paid"));
-        String mail = await("/api/emailSave", 1).get(0);
-        assertTrue(mail.contains("boss@mail.example") && mail.contains("Invoice 88 paid"));
+        String relayed = await("/api/emailSave", 1).get(0);
+        assertTrue(relayed.contains("boss@mail.example") && relayed.contains("Invoice 88 paid"));
     }
 
     // ---- driving the screens
@@ -332,9 +358,11 @@ public class NetworkForwardTest {
 
     /** The thread WxForwarder.scheduleTimeoutCheck left waiting, if any. */
     static Thread timeoutChecker() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof PriorityThread && thread.getState() == Thread.State.TIMED_WAITING) {
-                return thread;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() instanceof PriorityThread && frame.getClassName().startsWith(WxForwarder.class.getName())) {
+                    return thread.getKey();
+                }
             }
         }
         return null;
