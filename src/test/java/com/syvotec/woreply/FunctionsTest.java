@@ -36,6 +36,7 @@ import com.syvotec.woreply.data.RuleStore;
 import com.syvotec.woreply.domain.BackupSettings;
 import com.syvotec.woreply.domain.ReplyRule;
 import com.syvotec.woreply.stubs.PhoneProviders;
+import com.syvotec.woreply.stubs.VendorServer;
 import com.syvotec.woreply.ui.main.EditQuickSettingsActivity;
 import com.syvotec.woreply.ui.main.MainActivity;
 import com.syvotec.woreply.ui.main.SplashActivity;
@@ -142,11 +143,15 @@ public class FunctionsTest {
     }
 
     @Test
-    public void j1_missedCallForwardedOnceAndOnlyFromContacts() {
+    public void j1_missedCallForwardedOnceAndOnlyFromContacts() throws Exception {
+        VendorServer server = VendorServer.start(0);
+        SmsUrls.SERVER = server.url();
         EditMissedCallFwdSettingsActivity2 screen = open(R.id.rlMissedCallFwd, EditMissedCallFwdSettingsActivity2.class);
         check(screen, R.id.cbMissedCallFwd);
         check(screen, R.id.cbMissedCallOnlyInContact);
         smsTarget(screen, "5550199");
+        check(screen, R.id.cbFwdToEmailAddresses);
+        type(screen, R.id.etTargetToEmailAddresses, "boss@example.com");
         screen.findViewById(R.id.btnSaveMissedCall).performClick();
         assertEquals(context.getString(R.string.save_fwd_missed_call_settings_ok), ShadowToast.getTextOfLatestToast());
 
@@ -163,11 +168,16 @@ public class FunctionsTest {
         missedCall("5550111");
         assertEquals("5550199", lastSentTo());
         assertTrue(lastSentText().startsWith("Missed call from 5550111"));
+        EmailTest.waitFor(() -> server.bodies("/api/emailSave").size() == 1);
+        assertTrue(server.bodies("/api/emailSave").get(0).contains("boss@example.com"));
 
         sms.clearLastSentMultipartTextMessageParams();
         context.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
         idle();
         assertNull(lastSentTo());
+        Thread.sleep(200);
+        assertEquals(1, server.bodies("/api/emailSave").size());
+        server.stop();
     }
 
     void missedCall(String number) {
