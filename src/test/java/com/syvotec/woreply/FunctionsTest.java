@@ -45,6 +45,7 @@ import com.syvotec.woreply.ui.misc.EditLowBatteryFwdSettingsActivity;
 import com.syvotec.woreply.ui.misc.EditMissedCallFwdSettingsActivity2;
 import com.syvotec.woreply.ui.misc.EditNotifFwdSettingsActivity;
 import com.syvotec.woreply.ui.misc.EditRemoteControlActivity;
+import com.syvotec.woreply.ui.misc.EditRemoteControlSendCallActivity;
 import com.syvotec.woreply.ui.misc.EditRemoteControlSendSMSActivity;
 import com.syvotec.woreply.util.LicenseManager;
 import com.syvotec.woreply.util.RemoteControl;
@@ -293,10 +294,11 @@ public class FunctionsTest {
         sendSms.findViewById(R.id.btnSaveRemoteSendSms).performClick();
         assertEquals("sendpw99", RemoteControl.getSendSmsPasswd(context));
 
-        main.findViewById(R.id.rlVipRemoteControlSendCall).performClick();
-        assertEquals("com.syvotec.woreply.ui.misc.EditRemoteControlSendCallActivity",
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        RemoteControl.saveSendCallSettings(context, "callpw99", true);
+        EditRemoteControlSendCallActivity sendCall = open(R.id.rlVipRemoteControlSendCall, EditRemoteControlSendCallActivity.class);
+        check(sendCall, R.id.cbRemoteSendCallSwitch);
+        type(sendCall, R.id.etRemoteSendCallPasswd, "callpw99");
+        sendCall.findViewById(R.id.btnSaveRemoteSendCall).performClick();
+        assertEquals("callpw99", RemoteControl.getSendCallPasswd(context));
 
         // no licence: every command is a plain SMS, forwarded by the rule
         RuleStore.addRule(context, EngineTest.forwardRule(3, null, null, "5550100"), "user.rules");
