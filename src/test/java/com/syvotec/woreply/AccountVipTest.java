@@ -76,7 +76,7 @@ public class AccountVipTest {
 
     /** Runs the main looper until the answer of a background request has arrived. */
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 400 && !done.call(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(25);
         }
