@@ -39,6 +39,7 @@ import com.syvotec.woreply.ui.main.logs.SMSInFragment;
 import com.syvotec.woreply.ui.main.logs.SMSInListView;
 import com.syvotec.woreply.ui.main.logs.SmsFlowAdapter;
 import com.syvotec.woreply.ui.misc.DebugFwdActivity;
+import com.syvotec.woreply.ui.misc.EditMessageInActivity;
 import com.syvotec.woreply.ui.misc.FwdSMSActivity;
 import com.syvotec.woreply.ui.misc.NewMessageDetailActivity;
 import com.syvotec.woreply.ui.misc.SMSListActivity;
@@ -392,5 +393,48 @@ public class MessagesScreensTest {
         c.moveToFirst();
         assertEquals("Code 4711", c.getString(0));
         c.close();
+    }
+
+    /** read and body of the inbox rows from this number. */
+    List<String> inbox(String address) {
+        List<String> rows = new ArrayList<>();
+        android.database.Cursor c = context.getContentResolver().query(Telephony.Sms.Inbox.CONTENT_URI,
+                new String[]{"read", "body"}, "address=?", new String[]{address}, "date");
+        while (c.moveToNext()) {
+            rows.add(c.getInt(0) + " " + c.getString(1));
+        }
+        c.close();
+        return rows;
+    }
+
+    @Test
+    public void b8_afterForwardingMarkReadCopyToSentBoxDelete() throws Exception {
+        RuleStore.addRule(context, EngineTest.forwardRule(AppConstants.typeNone, "5550100", null, "5550300"), "user.rules");
+        EditMessageInActivity settings = Robolectric.buildActivity(EditMessageInActivity.class).setup().get();
+        CheckBox read = settings.findViewById(R.id.cbSetRead);
+        CheckBox delete = settings.findViewById(R.id.cbDeleteSMS);
+        CheckBox sentBox = settings.findViewById(R.id.cbSaveFwdToSentBox);
+        assertFalse(read.isChecked());
+        assertFalse(delete.isChecked());
+        assertTrue(sentBox.isChecked());
+        read.performClick();
+
+        Thread.sleep(5);
+        now = System.currentTimeMillis();
+        sms(1, "5550100", "Code 4711", 0, false);
+        assertEquals("[1 Code 4711]", inbox("5550100").toString());
+        List<String> sent = sentTo("5550300");
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0), sent.get(0).startsWith("Code 4711"));
+
+        sentBox.performClick();
+        assertEquals(settings.getString(R.string.update_fwd_to_sentbox_ok), ShadowToast.getTextOfLatestToast());
+        delete.performClick();
+        Thread.sleep(1100); // SmsMonitor takes a change within a second of the app's own write for its own
+        now = System.currentTimeMillis();
+        sms(1, "5550100", "Code 4712", 0, false);
+        assertTrue(String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()).startsWith("Code 4712"));
+        assertEquals("[1 Code 4711]", inbox("5550100").toString());
+        assertEquals(1, sentTo("5550300").size());
     }
 }
