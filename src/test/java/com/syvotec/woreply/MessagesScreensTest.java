@@ -34,11 +34,14 @@ import com.android.internal.telephony.ISms;
 import com.syvotec.woreply.data.KeyValueStore;
 import com.syvotec.woreply.data.RuleStore;
 import com.syvotec.woreply.stubs.PhoneProviders;
+import com.syvotec.woreply.util.StatsHelper;
 import com.syvotec.woreply.ui.main.MainActivity;
 import com.syvotec.woreply.ui.main.logs.SMSInFragment;
 import com.syvotec.woreply.ui.main.logs.SMSInListView;
 import com.syvotec.woreply.ui.main.logs.SmsFlowAdapter;
 import com.syvotec.woreply.ui.misc.DebugFwdActivity;
+import com.syvotec.woreply.ui.misc.EditGuideActivity;
+import com.syvotec.woreply.ui.misc.EditHelpActivity;
 import com.syvotec.woreply.ui.misc.EditMessageInActivity;
 import com.syvotec.woreply.ui.misc.FwdSMSActivity;
 import com.syvotec.woreply.ui.misc.NewMessageDetailActivity;
@@ -436,5 +439,44 @@ public class MessagesScreensTest {
         assertTrue(String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()).startsWith("Code 4712"));
         assertEquals("[1 Code 4711]", inbox("5550100").toString());
         assertEquals(1, sentTo("5550300").size());
+    }
+
+    @Test
+    public void b9_guideWithQuickRulesHelpRateBarAndMenu16And17() throws Exception {
+        StatsHelper.setMonthFwdCount(context, 10); // the rate bar shows from ten forwards a month
+        openMessagesTab(0);
+        assertTrue(main.findViewById(R.id.rlRateButtons).isShown());
+        main.findViewById(R.id.tvBtnRate).performClick();
+        assertEquals(main.getString(R.string.no_market_found), ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.tvRateNotShow).performClick();
+        assertFalse(main.findViewById(R.id.rlRateButtons).isShown());
+        ShadowToast.reset();
+        shadowOf(main).clickMenuItem(16);
+        assertEquals(main.getString(R.string.no_market_found), ShadowToast.getTextOfLatestToast());
+
+        main.findViewById(R.id.tvBtnShowGuide).performClick();
+        EditGuideActivity guide = open(main, EditGuideActivity.class);
+        assertEquals(main.getString(R.string.navGuide), guide.getTitle().toString());
+        assertTrue(((TextView) guide.findViewById(R.id.tvGuide02Desc)).getText().toString().startsWith("2. Create a forwarding rule"));
+        int[][] quickRules = {{R.string.guide_rule_by_number, SmsUrls.numberRuleType},
+                {R.string.guide_rule_by_content, SmsUrls.contentRuleType},
+                {R.string.guide_rule_by_composite, SmsUrls.compositeRuleType}, {R.string.guide_rule_by_any, 3}};
+        for (int[] quickRule : quickRules) {
+            button(guide, quickRule[0]).performClick();
+            Intent rule = shadowOf(guide).getNextStartedActivity();
+            assertEquals(EditRuleActivity.class.getName(), rule.getComponent().getClassName());
+            assertEquals(quickRule[1], rule.getIntExtra("ruleType", -1));
+        }
+
+        main.findViewById(R.id.tvBtnHideGuide).performClick();
+        assertFalse(main.findViewById(R.id.rlSMSInGuideButtons).isShown());
+        shadowOf(main).clickMenuItem(17);
+        open(main, EditGuideActivity.class);
+
+        Intent help = new Intent(context, EditHelpActivity.class)
+                .putExtra("helpTitle", "Rules").putExtra("helpContentResId", R.string.guide_step02);
+        EditHelpActivity helpScreen = Robolectric.buildActivity(EditHelpActivity.class, help).setup().get();
+        assertEquals("Rules", text(helpScreen.getWindow().getDecorView(), R.id.tvHelpTitle));
+        assertTrue(text(helpScreen.getWindow().getDecorView(), R.id.tvHelpContent).startsWith("2. Create a forwarding rule"));
     }
 }
