@@ -96,17 +96,17 @@ public class EditTestReplyRuleActivity extends BaseSubActivity {
         final String content = testContentText.getText().toString().trim();
         final long dateLong = TimeUtil.parseCompactTime(testDateText.getText().toString().trim());
 
-        ConfirmDialog.showWithResIds(EditTestReplyRuleActivity.this,
+        ConfirmDialog.show(EditTestReplyRuleActivity.this,
                 R.string.confirm_title, R.string.confirm_test_rule,
                 new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onResult(int flag) {
+                    public void onConfirm(int flag) {
                         if (flag != 0)
                             return;
                         // The simulated message body is the test prefix string followed by the
-                        // entered content. Only flag 0 sends it.
+                        // entered content, received at the entered date. Only flag 0 sends it.
                         String body = getString(R.string.testsms_body) + content;
-                        SmsSimulator.notifyIncomingSms(EditTestReplyRuleActivity.this, number, body);
+                        SmsSimulator.notifyIncomingSms(EditTestReplyRuleActivity.this, number, body, dateLong);
                         Toast.makeText(EditTestReplyRuleActivity.this, R.string.test_ok, Toast.LENGTH_LONG).show();
                     }
                 });
