@@ -278,7 +278,7 @@ public class RuleScreensTest {
         click(edit, R.id.cbCustomTemplate);
         click(edit, R.id.tvCustomTemplate);
         UiSteps.Sub<EditCustomTemplateActivity> template = opened(edit, EditCustomTemplateActivity.class);
-        type(template.activity, R.id.etCustomTemplate, "{SMSContent} ({phoneNumber})");
+        type(template.activity, R.id.etCustomTemplate, "{contactName}{SMSContent} ({phoneNumber})");
         clickText(template.activity, R.string.test);
         assertEquals("test content (12345678)", ((TextView) template.activity.findViewById(R.id.tvTestResult)).getText().toString());
         clickText(template.activity, R.string.save);
@@ -294,10 +294,10 @@ public class RuleScreensTest {
         click(edit, R.id.tvSaveRule);
         Rule saved = RuleStore.getUserRules(steps.context).get(0);
         assertTrue(saved.isCustomTemplate());
-        assertTrue(saved.getCustomTemplateContent().contains("{SMSContent} ({phoneNumber})"));
+        assertTrue(saved.getCustomTemplateContent().contains("{contactName}{SMSContent} ({phoneNumber})"));
         assertTrue(saved.getFwdContentSettingsJson().contains("\"includeSourcePhoneNumber\":true"));
         steps.receive("10086", "Your code 4711 valid");
-        assertTrue(steps.lastSentText(), steps.lastSentText().startsWith("Your code **** valid"));
+        assertEquals("Your code **** valid (10086)", steps.lastSentText());
 
         // A window two hours from now, every day (A5's screen returns it): outside it nothing goes.
         rules.pause().resume();

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.telephony.SmsManager;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.syvotec.woreply.data.KeyValueStore;
+import com.syvotec.woreply.domain.CustomTemplateRule;
 import com.syvotec.woreply.domain.ISMS;
 import com.syvotec.woreply.domain.MessageIn;
 import com.syvotec.woreply.domain.Rule;
@@ -172,6 +174,10 @@ public class SmsForwarder {
            }
         }
         String tempBody = SmsForwardUtil.buildForwardText(context, smsIn.getBody(),fromAddr);
+        // A rule's own template (EditCustomTemplateActivity) makes the whole forwarded text.
+        if (rule.isCustomTemplate() && FormatValidator.isNotBlank(rule.getCustomTemplateContent())) {
+            tempBody = SmsTemplateFiller.fillTemplate(context, smsIn, new Gson().fromJson(rule.getCustomTemplateContent(), CustomTemplateRule.class));
+        }
         // Caps how many forward suffixes one text can accumulate. A text whose built body holds
         // the owner suffix more than three times is not forwarded on any channel.
         int suffixCnt = StringValidator.countOccurrences(tempBody, context.getString(R.string.FWD_SUFFIX_OWNER));

@@ -20,8 +20,9 @@ public final class SmsTemplateFiller {
         String destDesc = new String(appendBody);
         // The contact lookup only runs when the template asks for a name.
         if (appendBody.indexOf("{contactName}") != -1) {
-            destDesc = appendBody.toString().replace("{contactName}",
-                    ContactUtils.findContactNameByNumber(context, message.getFromAddress()));
+            // A number that is no contact has no name: the placeholder is left empty.
+            String contactName = ContactUtils.findContactNameByNumber(context, message.getFromAddress());
+            destDesc = appendBody.toString().replace("{contactName}", contactName == null ? "" : contactName);
         }
         String sentDateDesc = new String(destDesc);
         if (destDesc.indexOf("{phoneNumber}") != -1) {
