@@ -1,11 +1,14 @@
 package com.syvotec.woreply;
 
+import static com.syvotec.woreply.UiSteps.click;
+import static com.syvotec.woreply.UiSteps.clickText;
+import static com.syvotec.woreply.UiSteps.idle;
+import static com.syvotec.woreply.UiSteps.opened;
+import static com.syvotec.woreply.UiSteps.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -14,12 +17,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.provider.Telephony;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,11 +31,12 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.syvotec.woreply.data.KeyValueStore;
 import com.syvotec.woreply.data.ReplyRuleStore;
-import com.syvotec.woreply.data.RuleStore;
-import com.syvotec.woreply.domain.Rule;
-import com.syvotec.woreply.stubs.PhoneProviders;
 import com.syvotec.woreply.ui.email.EditEmailActivity;
+import com.syvotec.woreply.ui.main.MainActivity;
 import com.syvotec.woreply.ui.misc.EditFwdDailyActivity;
+import com.syvotec.woreply.ui.reply.EditReplySettingsActivity;
+import com.syvotec.woreply.ui.rule.EditRuleActivity;
+import com.syvotec.woreply.ui.rule.RulesActivity;
 import com.syvotec.woreply.ui.vip.EditVIPActivity;
 import com.syvotec.woreply.util.StatsHelper;
 import com.syvotec.woreplyen.R;
@@ -43,9 +45,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,17 +56,20 @@ import java.util.function.BooleanSupplier;
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
 
-/** E-mail jobs E1-E3 against a GreenMail SMTP server on 127.0.0.1 (user "me", password "secret"). */
+/**
+ * E-mail jobs E1-E3 from MainActivity's Forwarding tab and the rule editor, against a GreenMail
+ * SMTP server on 127.0.0.1 (user "me", password "secret").
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EmailTest {
+    UiSteps steps;
     Context context;
     GreenMail smtp;
 
     @Before
     public void setUp() {
-        EngineTest.freshStatics();
-        context = RuntimeEnvironment.getApplication();
-        PhoneProviders.register(Robolectric::setupContentProvider);
+        steps = new UiSteps();
+        context = steps.context;
         smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         smtp.setUser("me@local.test", "me", "secret");
         smtp.start();
@@ -77,38 +80,12 @@ public class EmailTest {
         smtp.stop();
     }
 
-    static void click(Activity screen, String label) {
-        Button button = find(screen.getWindow().getDecorView(), label);
-        assertNotNull(label, button);
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Button find(View view, String label) {
-        if (view instanceof Button && label.equals(((Button) view).getText().toString())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button b = find(((ViewGroup) view).getChildAt(i), label);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     /** The latest ConfirmDialog: its message, after pressing OK. */
     static String confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         String message = ((TextView) dialog.findViewById(AppResourceIds.ViewIds.tvDialogContent)).getText().toString();
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return message;
     }
 
@@ -116,12 +93,12 @@ public class EmailTest {
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertTrue(done.getAsBoolean());
     }
 
-    String toast(int res) {
+    String text(int res) {
         return context.getString(res);
     }
 
@@ -140,36 +117,39 @@ public class EmailTest {
 
     @Test
     public void e1_smtpSettingsSavedThenTestMailArrivesOrShowsTheError() throws Exception {
-        EditEmailActivity screen = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        MainActivity main = steps.main().get();
+        click(main, R.id.rlSMSFwdMail);
+        EditEmailActivity screen = opened(main, EditEmailActivity.class).activity;
         CheckBox cloud = screen.findViewById(R.id.cbFwdByCloud);
         assertTrue(cloud.isChecked());
         cloud.setChecked(false);
-        ((CheckBox) screen.findViewById(R.id.cbEMailSMTPSwitch)).setChecked(true);
+        click(screen, R.id.cbEMailSMTPSwitch);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rlSMTPSettings).getVisibility());
         type(screen, R.id.etMailSmtpHostAddr, "127.0.0.1");
         type(screen, R.id.etMailSmtpHostAddrPort, String.valueOf(smtp.getSmtp().getPort()));
         type(screen, R.id.etMailUserName, "me");
         type(screen, R.id.etMailUserPasswd, "secret");
-        click(screen, "Save");
-        assertEquals(toast(R.string.saveEmailSettingsOk), ShadowToast.getTextOfLatestToast());
+        clickText(screen, R.string.email_save);
+        assertEquals(text(R.string.saveEmailSettingsOk), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
 
-        screen = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        click(main, R.id.rlSMSFwdMail);
+        screen = opened(main, EditEmailActivity.class).activity;
         assertEquals("127.0.0.1", ((EditText) screen.findViewById(R.id.etMailSmtpHostAddr)).getText().toString());
-        click(screen, "Test the settings");
-        click(screen, "Send test mail");
-        assertEquals(toast(R.string.bad_email_address), ShadowToast.getTextOfLatestToast());
+        clickText(screen, R.string.start_test_mail);
+        clickText(screen, R.string.send_test_mail);
+        assertEquals(text(R.string.bad_email_address), ShadowToast.getTextOfLatestToast());
 
         type(screen, R.id.etTestMailAddress, "you@local.test");
-        click(screen, "Send test mail");
+        clickText(screen, R.string.send_test_mail);
         confirm();
-        waitFor(() -> toast(R.string.mail_sent_ok).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> text(R.string.mail_sent_ok).equals(ShadowToast.getTextOfLatestToast()));
         MimeMessage mail = smtp.getReceivedMessages()[0];
         assertEquals("you@local.test", to(mail));
         assertTrue(mail.getSubject().startsWith("test mail from smsapp"));
 
         type(screen, R.id.etMailUserPasswd, "wrong");
-        click(screen, "Send test mail");
+        clickText(screen, R.string.send_test_mail);
         confirm();
         TextView error = screen.findViewById(R.id.tvTestError);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
@@ -180,13 +160,16 @@ public class EmailTest {
     @Test
     public void e2_smsMailedToBothTargetsQueuedWhileOfflineAndTheReplyMailed() throws Exception {
         smtpAccountSaved();
-        Rule rule = EngineTest.forwardRule(AppConstants.typeOne, null, "bank", null);
-        rule.setToEmailAddresses("a@local.test b@local.test");
-        RuleStore.addRule(context, rule, "user.rules");
-        EngineTest engine = new EngineTest();
-        engine.context = context;
+        RulesActivity rules = steps.rules().get();
+        shadowOf(rules).clickMenuItem(2);
+        EditRuleActivity edit = opened(rules, EditRuleActivity.class).activity;
+        type(edit, R.id.et_rule_from_content, "bank");
+        click(edit, R.id.cbFwdToEmailAddresses);
+        type(edit, R.id.etRuleToEmailAddresses, "a@local.test b@local.test");
+        click(edit, R.id.tvSaveRule);
+        assertEquals(text(R.string.addRuleOK), ShadowToast.getTextOfLatestToast());
 
-        engine.receive("7777", "Your bank code 4711");
+        steps.receive("7777", "Your bank code 4711");
         assertTrue(smtp.waitForIncomingEmail(10000, 2));
         MimeMessage[] mails = smtp.getReceivedMessages();
         assertEquals("a@local.test", to(mails[0]));
@@ -197,26 +180,32 @@ public class EmailTest {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        engine.receive("7777", "Your bank card expires");
+        steps.receive("7777", "Your bank card expires");
         Thread.sleep(300);
         assertEquals(2, smtp.getReceivedMessages().length);
         assertTrue(KeyValueStore.getInstance(context).getValue("EMAIL_TODO_REQS").contains("Your bank card expires"));
 
         shadowOf(cm).setActiveNetworkInfo(network);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(smtp.waitForIncomingEmail(10000, 4));
         assertTrue(GreenMailUtil.getBody(smtp.getReceivedMessages()[3]).contains("Your bank card expires"));
         waitFor(() -> StatsHelper.getFwdEmailCountThisMonth(context) == 2);
 
-        KeyValueStore.getInstance(context).putMapValue("DB_REPLY_SETTINGS_MAP", "isSetReplyEmail", "true");
-        KeyValueStore.getInstance(context).putMapValue("DB_REPLY_SETTINGS_MAP", "replyEmail", "owner@local.test");
         new ReplyRuleStore().addRule(context, EngineTest.replyRule(1, "Driving, call you later"));
-        engine.receive("5551001", "Are you there");
+        MainActivity main = steps.main().get();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        idle();
+        click(main, R.id.rlReplySettings);
+        EditReplySettingsActivity settings = opened(main, EditReplySettingsActivity.class).activity;
+        click(settings, R.id.cbReplyEmail);
+        type(settings, R.id.etReplyEmail, "owner@local.test");
+        click(settings, R.id.tvBtnSaveReplySettings);
+        steps.receive("5551001", "Are you there");
         assertTrue(smtp.waitForIncomingEmail(10000, 5));
         MimeMessage reply = smtp.getReceivedMessages()[4];
         assertEquals("owner@local.test", to(reply));
-        assertEquals(context.getString(R.string.newsms_replyemail_prefiex), reply.getSubject());
+        assertEquals(text(R.string.newsms_replyemail_prefiex), reply.getSubject());
         assertTrue(GreenMailUtil.getBody(reply).contains("5551001"));
     }
 
@@ -228,27 +217,30 @@ public class EmailTest {
         row.put("body", "Parcel at the door");
         row.put("date", System.currentTimeMillis() - 1000);
         context.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, row);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
-        EditFwdDailyActivity screen = Robolectric.buildActivity(EditFwdDailyActivity.class).setup().get();
-        ((CheckBox) screen.findViewById(R.id.cbFwddailySwitch)).setChecked(true);
+        MainActivity main = steps.main().get();
+        click(main, R.id.rlSMSFwdDaily);
+        EditFwdDailyActivity screen = opened(main, EditFwdDailyActivity.class).activity;
+        click(screen, R.id.cbFwddailySwitch);
         type(screen, R.id.etFwddailyTargetEmail, "digest@local.test");
         type(screen, R.id.etFwddailyHour, String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
-        click(screen, "Save");
-        assertEquals(toast(R.string.save_ok), ShadowToast.getTextOfLatestToast());
+        clickText(screen, R.string.email_save);
+        assertEquals(text(R.string.save_ok), ShadowToast.getTextOfLatestToast());
 
-        screen = Robolectric.buildActivity(EditFwdDailyActivity.class).setup().get();
-        click(screen, "Send today's now");
+        click(main, R.id.rlSMSFwdDaily);
+        screen = opened(main, EditFwdDailyActivity.class).activity;
+        clickText(screen, R.string.fwddaily_now);
         confirm();
-        waitFor(() -> toast(R.string.post_dailysms_ok).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> text(R.string.post_dailysms_ok).equals(ShadowToast.getTextOfLatestToast()));
         MimeMessage digest = smtp.getReceivedMessages()[0];
         assertEquals("digest@local.test", to(digest));
         assertTrue(GreenMailUtil.getBody(digest).contains("Parcel at the door"));
-        click(screen, "Send today's now");
-        assertEquals(String.format(toast(R.string.oper_too_fast), "2"), ShadowToast.getTextOfLatestToast());
+        clickText(screen, R.string.fwddaily_now);
+        assertEquals(String.format(text(R.string.oper_too_fast), "2"), ShadowToast.getTextOfLatestToast());
 
-        click(screen, "Send all now");
-        assertEquals(toast(R.string.confirm_activate), confirm());
+        clickText(screen, R.string.fwdall_now);
+        assertEquals(text(R.string.confirm_activate), confirm());
         assertEquals(EditVIPActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, smtp.getReceivedMessages().length);
 
@@ -261,7 +253,7 @@ public class EmailTest {
                 alarms.fireAlarm(alarm);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(smtp.waitForIncomingEmail(10000, 2));
         assertEquals("digest@local.test", to(smtp.getReceivedMessages()[1]));
     }
