@@ -123,7 +123,9 @@ public class BackgroundWorkTest {
         return found.get(0);
     }
 
-    void fire(Class<?> receiver) {
+    /** The alarm set for the receiver goes off. */
+    static void fire(Context context, Class<?> receiver) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
                 alarms.fireAlarm(alarm);
@@ -221,14 +223,14 @@ public class BackgroundWorkTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarmOf(SMSRetryAlarmReceiver2.class);
         assertEquals(120000, alarm.interval);
 
-        fire(SMSRetryAlarmReceiver2.class);
+        fire(context, SMSRetryAlarmReceiver2.class);
         LanrenRetryService pass = runStarted(LanrenRetryService.class);
         await(() -> sms.getLastSentMultipartTextMessageParams() != null);
         assertEquals("5550133", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
         await(() -> shadowOf(pass).isStoppedBySelf());
 
         sms.clearLastSentMultipartTextMessageParams();
-        fire(SMSRetryAlarmReceiver2.class);
+        fire(context, SMSRetryAlarmReceiver2.class);
         LanrenRetryService second = runStarted(LanrenRetryService.class);
         await(() -> shadowOf(second).isStoppedBySelf());
         assertNull(sms.getLastSentMultipartTextMessageParams());
@@ -272,7 +274,7 @@ public class BackgroundWorkTest {
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarmOf(SMSStatAlarmReceiver.class);
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
-        fire(SMSStatAlarmReceiver.class);
+        fire(context, SMSStatAlarmReceiver.class);
         StatService stat = runStarted(StatService.class);
         await(() -> shadowOf(stat).isStoppedBySelf());
 

@@ -204,6 +204,16 @@ public class BackupAboutTest {
         // the last screen goes to the background: the app is left
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         BackgroundWorkTest.await(() -> server.bodies("/api/backup3").size() == 2);
+
+        // daily backup: the daily alarm backs up once a day
+        ((CheckBox) screen.findViewById(R.id.cbBackupDaily)).setChecked(true);
+        store.putValue("BACKUP_DAILY_STATE_MAP", "{}");
+        BackgroundWorkTest.fire(app, SMSStatAlarmReceiver.class);
+        awaitToast(screen, R.string.backup_ok);
+        assertEquals(3, server.bodies("/api/backup3").size());
+        ShadowToast.reset();
+        BackgroundWorkTest.fire(app, SMSStatAlarmReceiver.class);
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -77,6 +77,22 @@ public class SettingsBackup {
         EventTracker.trackEvent("backup_settings");
     }
 
+    /**
+     * The daily backup (switch BACKUP_DAILY, run by the daily alarm): skipped when today's backup
+     * is already in BACKUP_DAILY_STATE_MAP.
+     */
+    public static void backupDaily(Context applicationContext) {
+        if (!Boolean.parseBoolean(KeyValueStore.getInstance(applicationContext).getValue("BACKUP_DAILY"))) {
+            return;
+        }
+        String strBackupMap = KeyValueStore.getInstance(applicationContext).getValue("BACKUP_DAILY_STATE_MAP");
+        if (strBackupMap != null && Boolean.TRUE.equals(JsonCodec.fromBooleanMapJson(strBackupMap)
+                .get(TimeUtil.formatDate(System.currentTimeMillis())))) {
+            return;
+        }
+        backupToCloud(applicationContext);
+    }
+
     public static void restoreFromCloud(Context applicationContext, ResultCallback callback) {
 
         if (!NetworkUtils.isNetworkAvailable(applicationContext)) {
