@@ -11,8 +11,9 @@ import com.syvotec.woreply.util.StatsHelper;
 import com.syvotec.woreply.util.TaskExecutor;
 
 /**
- * The daily statistics: posts the usage figures and the pending events (TODO_EVENTS) to the
- * server, and drops forward logs older than the kept days; then the service stops.
+ * The daily statistics: posts the day's figures with the usage figures (SMSStat with its UseStat)
+ * and the pending events (TODO_EVENTS) to the server, and drops forward logs older than the kept
+ * days; then the service stops.
  */
 public class StatService extends ForegroundService {
     @Override
@@ -24,7 +25,7 @@ public class StatService extends ForegroundService {
                 try {
                     String base = SmsUrls.smsWebServiceUrl(StatService.this);
                     RemoteApiClient client = new RemoteApiClient();
-                    client.postStat(base + "/stat", new Gson().toJson(StatsHelper.buildUseStat(StatService.this)));
+                    client.postStat(base + "/stat", new Gson().toJson(StatsHelper.buildSmsStat(StatService.this)));
                     String events = store.getValue("TODO_EVENTS");
                     if (events != null && events.length() > 0) {
                         client.postStat(base + "/events", events);

@@ -279,6 +279,7 @@ public class BackgroundWorkTest {
         await(() -> shadowOf(stat).isStoppedBySelf());
 
         assertEquals(1, server.bodies("/api/stat").size());
+        assertTrue(server.bodies("/api/stat").get(0).contains("\"smsToday\""));
         assertTrue(server.bodies("/api/stat").get(0).contains("\"statMonth\""));
         assertEquals(1, server.bodies("/api/events").size());
         assertTrue(server.bodies("/api/events").get(0).contains("debug"));
