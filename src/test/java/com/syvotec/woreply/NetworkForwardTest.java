@@ -137,7 +137,9 @@ public class NetworkForwardTest {
         MainActivity main = main();
         main.findViewById(R.id.rlSMSFwdWx).performClick();
         EditFwdWxActivity settings = next(main, EditFwdWxActivity.class);
-        ((CheckBox) settings.findViewById(R.id.cbFwdWxSwitch)).setChecked(true);
+        CheckBox wxSwitch = settings.findViewById(R.id.cbFwdWxSwitch);
+        assertFalse(wxSwitch.isChecked());
+        wxSwitch.setChecked(true);
         ((CheckBox) settings.findViewById(R.id.cbFwdWxByOldSwitch)).setChecked(true);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         settings.onManageNetNumbers(null);
