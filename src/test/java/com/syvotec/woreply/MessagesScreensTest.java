@@ -46,6 +46,7 @@ import com.syvotec.woreply.ui.misc.EditMessageInActivity;
 import com.syvotec.woreply.ui.misc.FwdSMSActivity;
 import com.syvotec.woreply.ui.misc.NewMessageDetailActivity;
 import com.syvotec.woreply.ui.misc.SMSListActivity;
+import com.syvotec.woreply.ui.reply.ReplyRulesActivity;
 import com.syvotec.woreply.ui.rule.EditRuleActivity;
 import com.syvotec.woreplyen.R;
 
@@ -413,7 +414,9 @@ public class MessagesScreensTest {
     @Test
     public void b8_afterForwardingMarkReadCopyToSentBoxDelete() throws Exception {
         RuleStore.addRule(context, EngineTest.forwardRule(AppConstants.typeNone, "5550100", null, "5550300"), "user.rules");
-        EditMessageInActivity settings = Robolectric.buildActivity(EditMessageInActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get(); // on the Forwarding tab
+        main.findViewById(R.id.rlMessageIn).performClick();
+        EditMessageInActivity settings = open(main, EditMessageInActivity.class);
         CheckBox read = settings.findViewById(R.id.cbSetRead);
         CheckBox delete = settings.findViewById(R.id.cbDeleteSMS);
         CheckBox sentBox = settings.findViewById(R.id.cbSaveFwdToSentBox);
@@ -473,10 +476,14 @@ public class MessagesScreensTest {
         shadowOf(main).clickMenuItem(17);
         open(main, EditGuideActivity.class);
 
-        Intent help = new Intent(context, EditHelpActivity.class)
-                .putExtra("helpTitle", "Rules").putExtra("helpContentResId", R.string.guide_step02);
-        EditHelpActivity helpScreen = Robolectric.buildActivity(EditHelpActivity.class, help).setup().get();
-        assertEquals("Rules", text(helpScreen.getWindow().getDecorView(), R.id.tvHelpTitle));
-        assertTrue(text(helpScreen.getWindow().getDecorView(), R.id.tvHelpContent).startsWith("2. Create a forwarding rule"));
+        // help, as the reply rules screen (Rules tab, its title) opens it
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        shadowOf(getMainLooper()).idle();
+        main.findViewById(R.id.tvTitleSMSReply11).performClick();
+        ReplyRulesActivity replyRules = open(main, ReplyRulesActivity.class);
+        button(replyRules, R.string.label_help).performClick();
+        EditHelpActivity help = open(replyRules, EditHelpActivity.class);
+        assertEquals(main.getString(R.string.help_title_rule), text(help.getWindow().getDecorView(), R.id.tvHelpTitle));
+        assertEquals(main.getString(R.string.help_content_rule), text(help.getWindow().getDecorView(), R.id.tvHelpContent));
     }
 }
