@@ -8,6 +8,7 @@ import static com.syvotec.woreply.UiSteps.openedName;
 import static com.syvotec.woreply.UiSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 /** C7-C10: the Forwarding tab of the main screen, its settings screens, and an SMS through the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardingTabTest {
+    /** The id NotificationHelper gives the notice after a forward. */
+    static final int FORWARD_NOTICE = Integer.MAX_VALUE;
     UiSteps steps;
     MainActivity main;
 
@@ -161,15 +164,17 @@ public class ForwardingTabTest {
         EditNotifyActivity notify = opened(main, EditNotifyActivity.class).activity;
         NotificationManager manager = (NotificationManager) steps.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        click(notify, R.id.rbNotifyNone);
-        steps.receive("10690001", "Parcel at the door");
-        assertEquals("5550111", steps.lastSentTo());
-        assertEquals(0, shadowOf(manager).size());
-
         click(notify, R.id.rbNotifyNotif);
         click(notify, R.id.cbNotifyVibrate);
         assertEquals("true", KeyValueStore.getInstance(steps.context).getValue("notify_vibrate"));
+        steps.receive("10690001", "Parcel at the door");
+        assertEquals("5550111", steps.lastSentTo());
+        assertNotNull(shadowOf(manager).getNotification(FORWARD_NOTICE));
+
+        manager.cancelAll();
+        click(notify, R.id.rbNotifyNone);
         steps.receive("10690002", "Parcel in the locker");
-        assertEquals(1, shadowOf(manager).size());
+        assertEquals("Parcel in the locker", steps.lastSentText().substring(0, 20));
+        assertNull(shadowOf(manager).getNotification(FORWARD_NOTICE));
     }
 }
