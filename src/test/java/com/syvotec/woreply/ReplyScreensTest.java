@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.syvotec.woreply.UiSteps.click;
+import static com.syvotec.woreply.UiSteps.idle;
+import static com.syvotec.woreply.UiSteps.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,15 +14,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
-import android.provider.Telephony;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -65,6 +62,7 @@ import io.reactivex.schedulers.Schedulers;
 /** D1, D2, D3 from the screens, D4, D5, D6: the auto-reply screens from MainActivity's Rules and Reply tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyScreensTest {
+    UiSteps steps;
     Context context;
     ShadowSmsManager sms;
     ActivityController<MainActivity> main;
@@ -72,29 +70,23 @@ public class ReplyScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        EngineTest.freshStatics();
+        steps = new UiSteps();
         // the Rules tab keeps its list adapter in a static: a new activity each test
         Field adapter = HomeFragment.class.getDeclaredField("adapter");
         adapter.setAccessible(true);
         adapter.set(null, null);
-        context = RuntimeEnvironment.getApplication();
-        PhoneProviders.register(Robolectric::setupContentProvider);
+        context = steps.context;
+        sms = steps.sms;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG);
         // an earlier test of this JVM may have left a licence in LicenseManager's cache; none is stored
         LicenseManager.resetLicense(context);
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        sms = shadowOf(SmsManager.getDefault());
-        sms.clearLastSentMultipartTextMessageParams();
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = steps.main();
     }
 
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     MainActivity tab(int index) {
@@ -113,30 +105,8 @@ public class ReplyScreensTest {
         idle();
     }
 
-    static Intent next(Activity from, Class<?> screen) {
-        Intent intent;
-        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
-                return intent;
-            }
-        }
-        fail(screen.getSimpleName() + " not started");
-        return null;
-    }
-
     static <T extends Activity> T open(Activity from, Class<T> screen) {
-        T opened = Robolectric.buildActivity(screen, next(from, screen)).setup().get();
-        idle();
-        return opened;
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        return UiSteps.opened(from, screen).activity;
     }
 
     static String text(Activity a, int id) {
@@ -153,22 +123,6 @@ public class ReplyScreensTest {
         idle();
     }
 
-    void receive(String from, String text) {
-        Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[]{EngineTest.pdu(from, text)}).putExtra("format", "3gpp");
-        context.sendBroadcast(intent);
-        idle();
-    }
-
-    String lastSentTo() {
-        ShadowSmsManager.TextMultipartParams p = sms.getLastSentMultipartTextMessageParams();
-        return p == null ? null : p.getDestinationAddress();
-    }
-
-    String lastSentText() {
-        return String.join("", sms.getLastSentMultipartTextMessageParams().getParts());
-    }
-
     /** Rules tab: the fab, the type dialog, OK: the rule editor for that type. */
     EditReplyRuleActivity newRule(int typeRadio) {
         MainActivity activity = rulesTab();
@@ -181,25 +135,23 @@ public class ReplyScreensTest {
     /** The picker of one time (the base chooser) from the time range screen. */
     static void pickTime(EditReplyTimeRangeActivity ranges, int field, int hour) {
         click(ranges, field);
-        Intent chooserIntent = next(ranges, EditFwdTimeRangeChooseActivity.class);
-        EditFwdTimeRangeChooseActivity chooser = Robolectric.buildActivity(EditFwdTimeRangeChooseActivity.class, chooserIntent).setup().get();
-        TimePicker picker = chooser.findViewById(R.id.tp);
+        UiSteps.Sub<EditFwdTimeRangeChooseActivity> chooser = UiSteps.opened(ranges, EditFwdTimeRangeChooseActivity.class);
+        TimePicker picker = chooser.activity.findViewById(R.id.tp);
         picker.setCurrentHour(hour);
         picker.setCurrentMinute(field == R.id.timeRangeFrom ? 0 : 59);
-        click(chooser, R.id.btnSaveTimePicker);
-        shadowOf(ranges).receiveResult(chooserIntent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        click(chooser.activity, R.id.btnSaveTimePicker);
+        chooser.back();
     }
 
     /** The editor's time range: one range, hour:00 to hour:59. */
     static void setTimeRange(EditReplyRuleActivity editor, int hour) {
         click(editor, R.id.tvBtnSetTimeRange);
-        Intent rangesIntent = next(editor, EditReplyTimeRangeActivity.class);
-        EditReplyTimeRangeActivity ranges = Robolectric.buildActivity(EditReplyTimeRangeActivity.class, rangesIntent).setup().get();
-        pickTime(ranges, R.id.timeRangeFrom, hour);
-        pickTime(ranges, R.id.timeRangeTo, hour);
-        click(ranges, R.id.tvInsertTimeRange);
-        click(ranges, R.id.tvSaveRuleTimeRanges);
-        shadowOf(editor).receiveResult(rangesIntent, Activity.RESULT_OK, shadowOf(ranges).getResultIntent());
+        UiSteps.Sub<EditReplyTimeRangeActivity> ranges = UiSteps.opened(editor, EditReplyTimeRangeActivity.class);
+        pickTime(ranges.activity, R.id.timeRangeFrom, hour);
+        pickTime(ranges.activity, R.id.timeRangeTo, hour);
+        click(ranges.activity, R.id.tvInsertTimeRange);
+        click(ranges.activity, R.id.tvSaveRuleTimeRanges);
+        ranges.back();
     }
 
     /** An SMS rule made on the screens: template text, keyword, numbers starting with 555, this hour. */
@@ -239,8 +191,8 @@ public class ReplyScreensTest {
         assertFalse(shadowOf(service).isForegroundStopped());
 
         store.addRule(context, EngineTest.replyRule(1, "Busy"));
-        receive("5551001", "Hi");
-        receive("5551002", "Hi");
+        steps.receive("5551001", "Hi");
+        steps.receive("5551002", "Hi");
         backToMain();
         assertEquals("Replies this month: 2 of 5", text(activity, R.id.tvReplyRemains0));
     }
@@ -294,7 +246,7 @@ public class ReplyScreensTest {
         assertEquals(context.getString(R.string.confirm_activate),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogContent)).getText().toString());
         ok();
-        next(second, EditVIPActivity.class);
+        assertEquals(EditVIPActivity.class.getName(), UiSteps.openedName(second));
         assertEquals(1, store.countRules(context));
 
         // delete
@@ -311,14 +263,14 @@ public class ReplyScreensTest {
         int hour = hourNow();
         smsRule("meeting", hour);
 
-        receive("5553001", "meeting at 5");
-        assertEquals("5553001", lastSentTo());
-        assertEquals(context.getResources().getStringArray(R.array.reply_templates)[0], lastSentText());
+        steps.receive("5553001", "meeting at 5");
+        assertEquals("5553001", steps.lastSentTo());
+        assertEquals(context.getResources().getStringArray(R.array.reply_templates)[0], steps.lastSentText());
         sms.clearLastSentMultipartTextMessageParams();
-        receive("5553002", "lunch today");
-        assertNull(lastSentTo());
-        receive("4443003", "meeting at 6");
-        assertNull(lastSentTo());
+        steps.receive("5553002", "lunch today");
+        assertNull(steps.lastSentTo());
+        steps.receive("4443003", "meeting at 6");
+        assertNull(steps.lastSentTo());
 
         // the same rule, its range moved two hours away
         backToMain();
@@ -328,15 +280,15 @@ public class ReplyScreensTest {
         type(editor, R.id.etTimeCondsTimeRange, "");
         setTimeRange(editor, (hour + 2) % 24);
         click(editor, R.id.tvBtnSaveReplyRule);
-        receive("5553004", "meeting at 7");
-        assertNull(lastSentTo());
+        steps.receive("5553004", "meeting at 7");
+        assertNull(steps.lastSentTo());
     }
 
     @Test
     public void d4_replyLogsListTheRepliesAndClear() {
         store.addRule(context, EngineTest.replyRule(1, "Busy"));
-        receive("5554001", "Hi");
-        receive("5554002", "Hello");
+        steps.receive("5554001", "Hi");
+        steps.receive("5554002", "Hello");
 
         MainActivity activity = rulesTab();
         click(activity, R.id.tvReplyRemains0);
@@ -366,11 +318,11 @@ public class ReplyScreensTest {
         click(settings, R.id.tvBtnSaveReplySettings);
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
 
-        receive("5555000", "Hi");
-        assertNull(lastSentTo());
-        receive("5555001", "Hi");
-        assertEquals("5555001", lastSentTo());
-        assertEquals("[auto]Busy", lastSentText());
+        steps.receive("5555000", "Hi");
+        assertNull(steps.lastSentTo());
+        steps.receive("5555001", "Hi");
+        assertEquals("5555001", steps.lastSentTo());
+        assertEquals("[auto]Busy", steps.lastSentText());
 
         // the MMS reply switch: on at first, turned off on its screen; the row then only informs
         click(activity, R.id.rlMmsReplySettings);
@@ -399,14 +351,14 @@ public class ReplyScreensTest {
         click(test, R.id.tvBtnDoTest);
         ok();
         assertEquals("Test message sent", ShadowToast.getTextOfLatestToast());
-        assertEquals("5556001", lastSentTo());
-        assertEquals("Busy", lastSentText());
+        assertEquals("5556001", steps.lastSentTo());
+        assertEquals("Busy", steps.lastSentText());
 
         sms.clearLastSentMultipartTextMessageParams();
         type(test, R.id.etTestFromNumber, "5556002");
         type(test, R.id.etTestFromDate, "20261216123000");
         click(test, R.id.tvBtnDoTest);
         ok();
-        assertNull(lastSentTo());
+        assertNull(steps.lastSentTo());
     }
 }
