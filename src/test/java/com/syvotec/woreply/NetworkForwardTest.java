@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * H1–H4: forwarding through the network (web, WeChat, net push, Telegram, cloud mail) from
@@ -161,13 +162,7 @@ public class NetworkForwardTest {
         EditRuleActivity editor = newRule(main);
         check(editor, R.id.cbFwdWx);
         editor.onChooseWx(null);
-        UiSteps.Sub<ChooseWxNumbersActivity> picker = UiSteps.opened(editor, ChooseWxNumbersActivity.class);
-        ChooseWxNumbersActivity choose = picker.activity;
-        ListView wxList = choose.findViewById(R.id.lvWxNumbers);
-        shadowOf(wxList).populateItems();
-        shadowOf(wxList).performItemClick(0);
-        choose.onSaveWxSelections(null);
-        picker.back();
+        pick(editor, ChooseWxNumbersActivity.class, R.id.lvWxNumbers, 0, choose -> choose.onSaveWxSelections(null));
         assertEquals("[\"5550701\"]", ((TextView) editor.findViewById(R.id.etRuleFwdWx)).getText().toString());
         saveRule(editor);
 
@@ -213,13 +208,8 @@ public class NetworkForwardTest {
         assertTrue(byNet.isChecked());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.llFwdNet).getVisibility());
         editor.onChooseNet(null);
-        UiSteps.Sub<ChooseNetNumbersActivity> picker = UiSteps.opened(editor, ChooseNetNumbersActivity.class);
-        ChooseNetNumbersActivity choose = picker.activity;
-        ListView netList = choose.findViewById(R.id.lvNetNumbers);
-        shadowOf(netList).populateItems();
-        shadowOf(netList).performItemClick(1);
-        choose.onSaveNetSelections(null);
-        picker.back();
+        pick(editor, ChooseNetNumbersActivity.class, R.id.lvNetNumbers, 1, choose -> choose.onSaveNetSelections(null));
+        assertEquals("[\"5558002\"]", ((TextView) editor.findViewById(R.id.etRuleFwdNet)).getText().toString());
         saveRule(editor);
 
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -298,6 +288,16 @@ public class NetworkForwardTest {
         EditRuleActivity editor = UiSteps.opened(rules, EditRuleActivity.class).activity;
         ((CheckBox) editor.findViewById(R.id.cbFwdBySMS)).setChecked(false);
         return editor;
+    }
+
+    /** The picker the editor just opened: the row at position is ticked, saved and handed back. */
+    <T extends Activity> void pick(Activity editor, Class<T> type, int listId, int position, Consumer<T> save) {
+        UiSteps.Sub<T> picker = UiSteps.opened(editor, type);
+        ListView list = picker.activity.findViewById(listId);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(position);
+        save.accept(picker.activity);
+        picker.back();
     }
 
     void check(Activity activity, int id) {
