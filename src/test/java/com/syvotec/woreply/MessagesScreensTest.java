@@ -3,7 +3,6 @@ package com.syvotec.woreply;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +86,7 @@ public class MessagesScreensTest {
         now = System.currentTimeMillis();
         // a phone's SMS service: SmsManager.divideMessage asks it for the SMS subscription
         ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", new ISms.Default());
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
     }
 
     /** A message in the SMS provider: type 1 received from, 2 sent to the address. */
@@ -102,7 +102,7 @@ public class MessagesScreensTest {
         return uri;
     }
 
-    /** Two senders, in and out, newest first: B's unread "Lunch?", A's "Code 4711", ... */
+    /** Two senders, in and out; newest first: B's unread "Lunch?", then A's "Code 4711", "Fine, see you", "Meeting moved to 3". */
     void twoSenders() {
         sms(1, "5550100", "Meeting moved to 3", 300, true);
         sms(2, "5550100", "Fine, see you", 200, true);
