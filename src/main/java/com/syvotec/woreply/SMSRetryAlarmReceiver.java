@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.syvotec.woreply.util.CallLogHelper;
 import com.syvotec.woreply.util.DailyDigestMailer;
 import com.syvotec.woreply.util.MailSender2;
+import com.syvotec.woreply.util.NetPushForwarder;
 import com.syvotec.woreply.util.ServiceStarter;
 import com.syvotec.woreply.util.SmsForwardUtil;
 import com.syvotec.woreply.util.WebForwardHelper;
@@ -24,6 +25,7 @@ public class SMSRetryAlarmReceiver extends BroadcastReceiver {
         MailSender2.resendTodoEmails(context);
         WebForwardHelper.resendTodoTasks(context, false);
         WxForwarder.retryPending(context);
+        NetPushForwarder.resendTodoTasks(context);
         ServiceStarter.startCoreServices(context);
         DailyDigestMailer.sendIfDue(context);
     }

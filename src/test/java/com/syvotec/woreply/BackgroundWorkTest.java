@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.provider.Telephony;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
@@ -24,6 +26,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.syvotec.woreply.data.KeyValueStore;
+import com.syvotec.woreply.data.ReplyRuleStore;
 import com.syvotec.woreply.data.RuleStore;
 import com.syvotec.woreply.domain.Event;
 import com.syvotec.woreply.domain.Rule;
@@ -188,7 +191,7 @@ public class BackgroundWorkTest {
     }
 
     @Test
-    public void i2_retrySettingsArmTheAlarmThatForwardsAMissedSmsOnce() {
+    public void i2_retrySettingsArmTheAlarmThatForwardsAMissedSmsOnceAndTheFiveMinuteAlarmReplies() {
         Rule rule = new Rule("to 5550133");
         rule.setType(3);
         rule.setTo("5550133");
@@ -234,6 +237,18 @@ public class BackgroundWorkTest {
         LanrenRetryService second = runStarted(LanrenRetryService.class);
         await(() -> shadowOf(second).isStoppedBySelf());
         assertNull(sms.getLastSentMultipartTextMessageParams());
+
+        // the 5-minute alarm: a call missed while the call log was not watched gets its reply
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        new ReplyRuleStore().addRule(context, EngineTest.replyRule(1, "Back soon"));
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, "5551010");
+        call.put(CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE);
+        context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(sms.getLastSentMultipartTextMessageParams());
+        fire(context, SMSRetryAlarmReceiver.class);
+        assertEquals("5551010", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
     }
 
     void network(boolean connected) {
