@@ -86,8 +86,10 @@ public class NetworkForwardTest {
         SmsUrls.SERVER = server.url();
     }
 
+    /** The sends run on threads of their own: they end before the next test's app starts. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        EmailTest.waitFor(() -> appThread("com.syvotec.woreply.") == null);
         server.stop();
     }
 
@@ -318,9 +320,16 @@ public class NetworkForwardTest {
 
     /** The thread WxForwarder.scheduleTimeoutCheck left waiting, if any. */
     static Thread timeoutChecker() {
+        Thread thread = appThread(WxForwarder.class.getName());
+        return thread instanceof PriorityThread ? thread : null;
+    }
+
+    /** A thread (not this one, nor the stand-in's) running code of classes under the prefix. */
+    static Thread appThread(String prefix) {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : thread.getValue()) {
-                if (thread.getKey() instanceof PriorityThread && frame.getClassName().startsWith(WxForwarder.class.getName())) {
+                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith(prefix)
+                        && !frame.getClassName().startsWith(VendorServer.class.getName())) {
                     return thread.getKey();
                 }
             }
