@@ -24,6 +24,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,7 +72,8 @@ public class Start {
                 printTexts(fragment.getView());
             }
         }
-        Menu menu = shadowOf(activity).getOptionsMenu();
+        Menu menu = new RoboMenu(activity); // the toolbar's menu, as MainActivity fills it
+        activity.onCreateOptionsMenu(menu);
         for (int i = 0; menu != null && i < menu.size(); i++) {
             System.out.println("menu " + menu.getItem(i).getItemId() + ": " + menu.getItem(i).getTitle());
         }
