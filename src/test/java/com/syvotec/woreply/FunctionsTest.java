@@ -287,7 +287,7 @@ public class FunctionsTest {
 
         EditRemoteControlSendSMSActivity sendSms = open(R.id.rlVipRemoteControlSendSms, EditRemoteControlSendSMSActivity.class);
         check(sendSms, R.id.cbRemoteSendSmsSwitch);
-        type(sendSms, R.id.etRemoteSendSmsPasswd, "send pw");
+        type(sendSms, R.id.etRemoteSendSmsPasswd, "send1");
         sendSms.findViewById(R.id.btnSaveRemoteSendSms).performClick();
         assertNull(RemoteControl.getSendSmsPasswd(context));
         type(sendSms, R.id.etRemoteSendSmsPasswd, "sendpw99");

@@ -15,7 +15,7 @@ import com.syvotec.woreplyen.R;
 /**
  * Remote call: "sms_call@@@password@@@number" sent to this phone makes it call the number
  * (RemoteControl, CallLogHelper.callNumber; handled by SmsProcessor, and only with a licence). The
- * command takes a password of at least 6 characters without spaces.
+ * screen takes a password of at least 6 characters.
  */
 public class EditRemoteControlSendCallActivity extends BaseSubActivity {
 
@@ -45,7 +45,7 @@ public class EditRemoteControlSendCallActivity extends BaseSubActivity {
 
     public void onSaveRemoteSendCall(View view) {
         String passwd = passwdInput.getText().toString().trim();
-        if (!passwd.matches("\\S{6,}")) {
+        if (passwd.length() < 6) {
             Toast.makeText(this, R.string.remote_passwd_too_short, Toast.LENGTH_LONG).show();
             return;
         }

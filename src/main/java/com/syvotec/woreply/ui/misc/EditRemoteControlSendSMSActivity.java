@@ -14,7 +14,7 @@ import com.syvotec.woreplyen.R;
 /**
  * Remote send-SMS: "sms_send@@@password@@@text@@@number" sent to this phone makes it send the text
  * to the number (RemoteControl; handled by SmsProcessor, and only with a licence). The command
- * takes a password of at least 6 characters without spaces.
+ * screen takes a password of at least 6 characters.
  */
 public class EditRemoteControlSendSMSActivity extends BaseSubActivity {
 
@@ -39,7 +39,7 @@ public class EditRemoteControlSendSMSActivity extends BaseSubActivity {
 
     public void onSaveRemoteSendSms(View view) {
         String passwd = passwdInput.getText().toString().trim();
-        if (!passwd.matches("\\S{6,}")) {
+        if (passwd.length() < 6) {
             Toast.makeText(this, R.string.remote_passwd_too_short, Toast.LENGTH_LONG).show();
             return;
         }
