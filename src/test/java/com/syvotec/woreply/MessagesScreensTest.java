@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
 import com.syvotec.woreply.data.KeyValueStore;
+import com.syvotec.woreply.data.ReplyRuleStore;
 import com.syvotec.woreply.data.RuleStore;
 import com.syvotec.woreply.stubs.PhoneProviders;
 import com.syvotec.woreply.util.StatsHelper;
@@ -248,6 +249,22 @@ public class MessagesScreensTest {
         assertEquals("5550199", clipboard());
     }
 
+    /** B3's state marks, shown with NOTIFY_FWDSMS_STATE on: "auto-replied" shows; the forward
+     *  mark does not, as SmsFlowAdapter.buildStates stores it under a blank (hidden) key. */
+    @Test
+    public void b3_rowShowsItsAutoReplyState() throws Exception {
+        KeyValueStore.getInstance(context).putValue("NOTIFY_FWDSMS_STATE", "true");
+        RuleStore.addRule(context, EngineTest.forwardRule(AppConstants.typeNone, "5550199", null, "5550300"), "user.rules");
+        new ReplyRuleStore().addRule(context, EngineTest.replyRule(1, "Busy"));
+        Thread.sleep(5);
+        now = System.currentTimeMillis();
+        sms(1, "5550199", "Lunch?", 0, false);
+        openMessagesTab(2); // the forwarded copy in the sent box first
+        await(() -> rows().get(1).findViewById(R.id.tvAutoReplied).isShown());
+        assertEquals("Lunch?", text(rows().get(1), R.id.tvSMSIn));
+        assertFalse(rows().get(1).findViewById(R.id.tvSMSFowarded).isShown());
+    }
+
     @Test
     public void b4_detailRepliesCopiesSharesCreatesRuleForwardsDeletesThread() throws Exception {
         twoSenders();
@@ -269,6 +286,11 @@ public class MessagesScreensTest {
         Intent rule = shadowOf(detail).getNextStartedActivity();
         assertEquals(EditRuleActivity.class.getName(), rule.getComponent().getClassName());
         assertEquals("5550100", rule.getStringExtra("ruleFrom"));
+        EditRuleActivity edit = Robolectric.buildActivity(EditRuleActivity.class, rule).setup().get();
+        edit.findViewById(R.id.cbFwdBySMS).performClick();
+        ((TextView) edit.findViewById(R.id.et_rule_to)).setText("5550300");
+        edit.findViewById(R.id.tvSaveRule).performClick();
+        assertEquals("5550100", RuleStore.getUserRules(context).get(0).getFrom());
 
         shadowOf(detail).clickMenuItem(8);
         FwdSMSActivity forward = open(detail, FwdSMSActivity.class);

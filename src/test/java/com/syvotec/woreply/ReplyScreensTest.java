@@ -38,7 +38,6 @@ import com.syvotec.woreply.ui.reply.EditTestReplyRuleActivity;
 import com.syvotec.woreply.ui.reply.ReplyLogsActivity;
 import com.syvotec.woreply.ui.reply.ReplyRulesActivity;
 import com.syvotec.woreply.ui.vip.EditVIPActivity;
-import com.syvotec.woreply.util.LicenseManager;
 import com.syvotec.woreplyen.R;
 
 import org.junit.After;
@@ -78,8 +77,6 @@ public class ReplyScreensTest {
         context = steps.context;
         sms = steps.sms;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG);
-        // an earlier test of this JVM may have left a licence in LicenseManager's cache; none is stored
-        LicenseManager.resetLicense(context);
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         main = steps.main();
     }

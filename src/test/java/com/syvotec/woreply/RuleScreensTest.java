@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirodor.base.ui.ChooseContactsActivity;
+import com.brirodor.base.ui.EditTimeRangeActivity;
 import com.syvotec.woreply.data.RuleStore;
 import com.syvotec.woreply.domain.Rule;
 import com.syvotec.woreply.ui.rule.EditCustomTemplateActivity;
@@ -102,10 +103,11 @@ public class RuleScreensTest {
     }
 
     @Test
-    public void c2_newRuleIsSavedListedAndForwardsOnlyOneWithoutLicence() {
+    public void c2_compositeRuleIsSavedListedAndForwardsOnlyOneWithoutLicence() {
         ActivityController<RulesActivity> rules = steps.rules();
-        shadowOf(rules.get()).clickMenuItem(2);
+        shadowOf(rules.get()).clickMenuItem(3);
         EditRuleActivity edit = opened(rules.get(), EditRuleActivity.class).activity;
+        type(edit, R.id.et_rule_from, "7777");
         type(edit, R.id.et_rule_from_content, "bank");
         click(edit, R.id.cbFwdBySMS);
         type(edit, R.id.et_rule_to, "5550122");
@@ -113,9 +115,11 @@ public class RuleScreensTest {
 
         assertEquals(text(R.string.addRuleOK), ShadowToast.getTextOfLatestToast());
         assertTrue(edit.isFinishing());
-        assertEquals(AppConstants.typeOne, RuleStore.getUserRules(steps.context).get(0).getType());
+        assertEquals(AppConstants.typeTwo, RuleStore.getUserRules(steps.context).get(0).getType());
         rules.pause().resume();
         assertEquals(1, ((ListView) rules.get().findViewById(R.id.lvRules)).getAdapter().getCount());
+        steps.receive("8888", "Your bank balance");
+        assertNull(steps.lastSentTo());
         steps.receive("7777", "Your bank balance");
         assertEquals("5550122", steps.lastSentTo());
 
@@ -306,6 +310,7 @@ public class RuleScreensTest {
         click(again, R.id.cbTimeRange);
         click(again, R.id.tvTimeRangeDesc);
         Intent asked = shadowOf(again).getNextStartedActivity();
+        assertEquals(EditTimeRangeActivity.class.getName(), asked.getComponent().getClassName());
         int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24;
         shadowOf(again).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("timeRangeListJsonString",
                 "[{\"weekDays\":[1,2,3,4,5,6,7],\"timeFromHour\":" + hour + ",\"timeFromMin\":0,\"timeToHour\":" + hour + ",\"timeToMin\":30}]"));
