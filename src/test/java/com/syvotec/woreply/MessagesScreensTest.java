@@ -269,6 +269,11 @@ public class MessagesScreensTest {
     public void b4_detailRepliesCopiesSharesCreatesRuleForwardsDeletesThread() throws Exception {
         twoSenders();
         openMessagesTab(4);
+        rows().get(1).findViewById(R.id.tvSMSIn).performLongClick();
+        pickContextEntry(2);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("5550100", shadowOf(main).getNextStartedActivity().getStringExtra("ruleFrom"));
+
         rows().get(1).findViewById(R.id.tvSMSIn).performClick();
         NewMessageDetailActivity detail = open(main, NewMessageDetailActivity.class);
         assertEquals("Code 4711", ((TextView) detail.findViewById(R.id.tvSMSIn)).getText().toString());
