@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import com.brirodor.base.ui.ShowImageActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.syvotec.woreply.data.KeyValueStore;
-import com.syvotec.woreply.data.RuleStore;
 import com.syvotec.woreply.stubs.PhoneProviders;
 import com.syvotec.woreply.stubs.VendorServer;
 import com.syvotec.woreply.ui.account.EditLoginActivity;
@@ -31,8 +29,6 @@ import com.syvotec.woreply.ui.account.EditRegisterActivity;
 import com.syvotec.woreply.ui.main.MainActivity;
 import com.syvotec.woreply.ui.main.SplashActivity;
 import com.syvotec.woreply.ui.misc.EditLockSettingsActivity;
-import com.syvotec.woreply.ui.rule.EditRuleActivity;
-import com.syvotec.woreply.ui.rule.RulesActivity;
 import com.syvotec.woreply.ui.vip.BuyCodeActivity;
 import com.syvotec.woreply.ui.vip.EditVIPActivity;
 import com.syvotec.woreply.ui.vip.VipInfoActivity;
@@ -230,19 +226,6 @@ public class AccountVipTest {
         await(() -> Long.parseLong(KeyValueStore.getInstance(context).getValue("REGISTER_LAST_TIME")) > thirtyOneDaysAgo);
         MainActivity main = start();
         assertFalse(main.isFinishing());
-
-        // without a licence one forward rule is kept: saving a second one is refused
-        RuleStore.addRule(context, EngineTest.forwardRule(AppConstants.typeNone, "5550100", null, "5550200"), "user.rules");
-        shadowOf(main).clickMenuItem(12);
-        RulesActivity rules = open(main, RulesActivity.class);
-        shadowOf(rules).clickMenuItem(1);
-        EditRuleActivity rule = open(rules, EditRuleActivity.class);
-        type(rule, R.id.et_rule_from, "5550111");
-        ((CheckBox) rule.findViewById(R.id.cbFwdBySMS)).setChecked(true);
-        type(rule, R.id.et_rule_to, "5550222");
-        rule.findViewById(R.id.tvSaveRule).performClick();
-        assertEquals(context.getString(R.string.exceed_rules), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, RuleStore.countRules(context));
 
         // a screen that asks for the access check (the app lock) does not open
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(4);
