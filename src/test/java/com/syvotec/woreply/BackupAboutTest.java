@@ -33,6 +33,7 @@ import com.syvotec.woreply.ui.main.MainActivity;
 import com.syvotec.woreply.ui.misc.AboutActivity;
 import com.syvotec.woreply.ui.misc.EditBackupRestoreSettingsActivity;
 import com.syvotec.woreply.ui.misc.EditFeedbackActivity;
+import com.syvotec.woreply.util.RemoteControl;
 import com.syvotec.woreply.util.RetryScheduler;
 import com.syvotec.woreply.util.SecuritySettings;
 import com.syvotec.woreplyen.R;
@@ -127,6 +128,7 @@ public class BackupAboutTest {
         store.putValue("DB_WX_NUMBERS", wxNumbers);
         store.putValue("contain_source_name", SmsUrls.containSourceName);
         SecuritySettings.saveSecuritySettings(app, 3, "guard@example.org", "5550199", false, false);
+        RemoteControl.saveSendCallSettings(app, "callpw99", true);
     }
 
     void changeSettings() {
@@ -139,6 +141,7 @@ public class BackupAboutTest {
         store.putValue("contain_source_name", SmsUrls.notContainSourceName);
         SecuritySettings.saveSecuritySettings(app, 5, "other@example.org", "5550000", false, false);
         store.putValue("user.nickname", "Bob");
+        RemoteControl.saveSendCallSettings(app, "other99", false);
     }
 
     void assertRestored() {
@@ -155,6 +158,7 @@ public class BackupAboutTest {
         assertEquals("5550199", SecuritySettings.getPhone(app));
         assertEquals("Ann", store.getValue("user.nickname"));
         assertNull(store.getValue("DB_NET_NUMBERS"));
+        assertEquals("callpw99", RemoteControl.getSendCallPasswd(app));
     }
 
     @Test

@@ -491,8 +491,16 @@ public class BackupSettings {
         this.remoteControlPasswdOn = remoteControlPasswdOn;
     }
 
+    public boolean isRemoteControlSendCallOn() {
+        return remoteControlSendCallOn;
+    }
+
     public void setRemoteControlSendCallOn(boolean remoteControlSendCallOn) {
         this.remoteControlSendCallOn = remoteControlSendCallOn;
+    }
+
+    public String getRemoteControlSendCallPasswd() {
+        return remoteControlSendCallPasswd;
     }
 
     public void setRemoteControlSendCallPasswd(String remoteControlSendCallPasswd) {

@@ -222,6 +222,7 @@ public class SettingsBackup {
         saveRemoteControl(applicationContext, backupSettings);
         saveRemoteReply(applicationContext, backupSettings);
         saveRemoteControlSms(applicationContext, backupSettings);
+        saveRemoteControlCall(applicationContext, backupSettings);
         saveRetrySettings(applicationContext, backupSettings);
         saveSavemoneySettings(applicationContext, backupSettings);
         saveWebCredentials(applicationContext, backupSettings);
@@ -339,6 +340,11 @@ public class SettingsBackup {
     private static void loadRemoteControlCall(Context applicationContext, BackupSettings backupSettings) {
         backupSettings.setRemoteControlSendCallOn(RemoteControl.isSendCallOn(applicationContext));
         backupSettings.setRemoteControlSendCallPasswd(RemoteControl.getSendCallPasswd(applicationContext));
+    }
+
+    private static void saveRemoteControlCall(Context applicationContext, BackupSettings backupSettings) {
+        RemoteControl.saveSendCallSettings(applicationContext, backupSettings.getRemoteControlSendCallPasswd(),
+                backupSettings.isRemoteControlSendCallOn());
     }
 
     private static void loadRemoteControlSms(Context applicationContext, BackupSettings backupSettings) {
