@@ -2,7 +2,9 @@ package com.syvotec.woreply;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -16,12 +18,24 @@ import com.syvotec.woreply.util.ServiceStarter;
  */
 abstract class ForegroundService extends Service {
     private BroadcastReceiver switchReceiver;
+    private BroadcastReceiver ongoingReceiver;
 
     @Override
     public void onCreate() {
         super.onCreate();
         NotificationHelper.startForegroundNotification(this, this);
         switchReceiver = ServiceStarter.registerSwitchReceiver(this, switchReceiver);
+        // About's "ongoing notification" box, unchecked: the ongoing notification goes
+        ongoingReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (!intent.getBooleanExtra("com.syvotec.wozhuan3.FWD_ONGOING_STATE_CHANGED", true)) {
+                    stopForeground(true);
+                }
+            }
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(ongoingReceiver,
+                new IntentFilter("com.syvotec.wozhuan3.FWD_ONGOING_STATE_CHANGED"));
     }
 
     @Override
@@ -36,6 +50,7 @@ abstract class ForegroundService extends Service {
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(switchReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(ongoingReceiver);
         super.onDestroy();
     }
 

@@ -33,6 +33,7 @@ import com.syvotec.woreply.domain.Rule;
 import com.syvotec.woreply.stubs.PhoneProviders;
 import com.syvotec.woreply.stubs.VendorServer;
 import com.syvotec.woreply.ui.main.MainActivity;
+import com.syvotec.woreply.ui.misc.AboutActivity;
 import com.syvotec.woreply.ui.misc.EditRetryActivity;
 import com.syvotec.woreply.util.TodoEventStore;
 import com.syvotec.woreply.util.WxForwarder;
@@ -188,6 +189,17 @@ public class BackgroundWorkTest {
         click(autoSwitch);
         assertFalse(shadowOf(again).isForegroundStopped());
         assertNotNull(shadowOf(nm).getNotification(1337));
+
+        // About's ongoing-notification box, unchecked, takes the notification away
+        MainActivity main = tab(0);
+        shadowOf(main).clickMenuItem(7);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        CheckBox ongoing = about.findViewById(R.id.cbTestNotif);
+        ongoing.setChecked(true);
+        ongoing.setChecked(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(again).isForegroundStopped());
+        assertNull(shadowOf(nm).getNotification(1337));
     }
 
     @Test
