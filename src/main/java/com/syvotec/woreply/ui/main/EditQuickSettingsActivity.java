@@ -11,7 +11,6 @@ import android.widget.Toast;
 import com.brirodor.base.BaseSubActivity;
 import com.brirodor.base.util.StringUtils;
 import com.syvotec.woreply.domain.QuickSettings;
-import com.syvotec.woreply.util.MailSender2;
 import com.syvotec.woreply.util.QuickSettingsApplier;
 import com.syvotec.woreply.util.SettingsBackup;
 import com.syvotec.woreplyen.R;
@@ -43,10 +42,6 @@ public class EditQuickSettingsActivity extends BaseSubActivity {
             return;
         }
         String replyEmail = ((EditText) findViewById(R.id.etQsReplyEmail)).getText().toString().trim();
-        if (StringUtils.isNotBlank(replyEmail) && !MailSender2.isValidEmail(replyEmail)) {
-            Toast.makeText(this, R.string.qs_bad_email, Toast.LENGTH_LONG).show();
-            return;
-        }
         QuickSettings settings = new QuickSettings();
         settings.setReplyContent(replyContent);
         settings.setReplyAll(((RadioButton) findViewById(R.id.rbQsReplyAll)).isChecked());
