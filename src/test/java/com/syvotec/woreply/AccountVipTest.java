@@ -1,5 +1,7 @@
 package com.syvotec.woreply;
 
+import static com.syvotec.woreply.UiSteps.await;
+import static com.syvotec.woreply.UiSteps.type;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +50,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 /** F1 account, F2 VIP, F3 licence checks, against the vendor's server stand-in (no licence anywhere). */
 @RunWith(RobolectricTestRunner.class)
@@ -70,15 +71,6 @@ public class AccountVipTest {
         server.stop();
     }
 
-    /** Runs the main looper until the answer of a background request has arrived. */
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(getMainLooper()).idle();
-        assertTrue("timed out", done.call());
-    }
 
     /** Launcher → SplashActivity (registers the device, checks the licence) → MainActivity. */
     MainActivity start() {
@@ -95,9 +87,6 @@ public class AccountVipTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
 
     static TextView dialogText() {
         return (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogContent);

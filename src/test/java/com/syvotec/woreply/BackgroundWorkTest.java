@@ -1,5 +1,6 @@
 package com.syvotec.woreply;
 
+import static com.syvotec.woreply.UiSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** I1 services and the switch, I2 retry settings and alarms, I3 network back, I4 daily stats. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,19 +80,6 @@ public class BackgroundWorkTest {
         server.stop();
     }
 
-    /** Lets the app's background threads and the main looper run until the condition holds. */
-    static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** Android's part: the services the app asked for are created and started, as the system would. */
     List<Service> runStartedServices(int count) {
@@ -226,13 +213,13 @@ public class BackgroundWorkTest {
         ((CheckBox) retry.findViewById(R.id.cbRetrySwitch)).setChecked(true);
         ((EditText) retry.findViewById(R.id.etRetryInterval)).setText("5");
         ((EditText) retry.findViewById(R.id.etRetryCheckMins)).setText("30");
-        click(BackupAboutTest.find(retry.getWindow().getDecorView(), context.getString(R.string.save)));
+        click(UiSteps.find(retry.getWindow().getDecorView(), context.getString(R.string.save)));
         assertEquals(context.getString(R.string.bad_retry_params), ShadowToast.getTextOfLatestToast());
         assertFalse(retry.isFinishing());
         assertNull(alarmOf(SMSRetryAlarmReceiver2.class));
 
         ((EditText) retry.findViewById(R.id.etRetryInterval)).setText("120");
-        click(BackupAboutTest.find(retry.getWindow().getDecorView(), context.getString(R.string.save)));
+        click(UiSteps.find(retry.getWindow().getDecorView(), context.getString(R.string.save)));
         assertEquals(context.getString(R.string.save_ok), ShadowToast.getTextOfLatestToast());
         assertTrue(retry.isFinishing());
         ShadowAlarmManager.ScheduledAlarm alarm = alarmOf(SMSRetryAlarmReceiver2.class);

@@ -1,5 +1,9 @@
 package com.syvotec.woreply;
 
+import static com.syvotec.woreply.UiSteps.await;
+import static com.syvotec.woreply.UiSteps.clickText;
+import static com.syvotec.woreply.UiSteps.confirm;
+import static com.syvotec.woreply.UiSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,8 +20,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -84,35 +86,11 @@ public class BackupAboutTest {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    /** Clicks the control that shows the text (the layouts' buttons have no id). */
-    static void click(Activity activity, int textRes) {
-        View view = find(activity.getWindow().getDecorView(), activity.getString(textRes));
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static void awaitToast(Activity activity, int textRes) {
-        BackgroundWorkTest.await(() -> activity.getString(textRes).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> activity.getString(textRes).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Settings made on the device: a rule, e-mail, lock, retry, web account, WeChat target. */
@@ -165,49 +143,49 @@ public class BackupAboutTest {
     public void g1_backupNowRestoreRestoreOfferedAtSignInBackupOnExit() throws Exception {
         setUpSettings("smtp.example.org", "2468", true, "[\"wx_friend\"]");
         EditRegisterActivity register = menu(9, EditRegisterActivity.class);
-        AccountVipTest.type(register, R.id.etLocalPhone, "13912345678");
-        AccountVipTest.type(register, R.id.etRegNickName, "Ann");
-        AccountVipTest.type(register, R.id.etRegPasswd1, "secret1");
-        AccountVipTest.type(register, R.id.etRegPasswd2, "secret1");
+        type(register, R.id.etLocalPhone, "13912345678");
+        type(register, R.id.etRegNickName, "Ann");
+        type(register, R.id.etRegPasswd1, "secret1");
+        type(register, R.id.etRegPasswd2, "secret1");
         register.findViewById(R.id.btnSaveRegister).performClick();
-        AccountVipTest.await(register::isFinishing);
+        await(register::isFinishing);
 
         EditBackupRestoreSettingsActivity screen = menu(3, EditBackupRestoreSettingsActivity.class);
         // nothing held yet for this user: restore fails
-        click(screen, R.string.restore_now);
-        confirm();
+        clickText(screen, R.string.restore_now);
+        confirm(true);
         awaitToast(screen, R.string.restore_failed);
 
-        click(screen, R.string.backup_now);
-        confirm();
+        clickText(screen, R.string.backup_now);
+        confirm(true);
         awaitToast(screen, R.string.backup_ok);
         assertEquals(1, server.bodies("/api/backup3").size());
 
         changeSettings();
-        click(screen, R.string.restore_now);
-        confirm();
+        clickText(screen, R.string.restore_now);
+        confirm(true);
         awaitToast(screen, R.string.restore_ok);
         assertRestored();
 
         // signed out, settings changed; signing in again offers the backup
         EditLoginActivity login = menu(10, EditLoginActivity.class);
         login.findViewById(R.id.btnSaveLogout).performClick();
-        confirm();
+        confirm(true);
         changeSettings();
         login = menu(10, EditLoginActivity.class);
-        AccountVipTest.type(login, R.id.etLoginUsername, "13912345678");
-        AccountVipTest.type(login, R.id.etLoginPasswd, "secret1");
+        type(login, R.id.etLoginUsername, "13912345678");
+        type(login, R.id.etLoginPasswd, "secret1");
         login.findViewById(R.id.btnSaveLogin).performClick();
-        AccountVipTest.await(() -> AccountVipTest.dialogText() != null && app.getString(R.string.confirm_login_restore)
+        await(() -> AccountVipTest.dialogText() != null && app.getString(R.string.confirm_login_restore)
                 .equals(AccountVipTest.dialogText().getText().toString()));
-        confirm();
+        confirm(true);
         awaitToast(login, R.string.restore_ok);
         assertRestored();
 
         ((CheckBox) screen.findViewById(R.id.cbBackupBeforeExit)).setChecked(true);
         // the last screen goes to the background: the app is left
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
-        BackgroundWorkTest.await(() -> server.bodies("/api/backup3").size() == 2);
+        await(() -> server.bodies("/api/backup3").size() == 2);
 
         // daily backup: the daily alarm backs up once a day
         ((CheckBox) screen.findViewById(R.id.cbBackupDaily)).setChecked(true);
@@ -225,7 +203,7 @@ public class BackupAboutTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server.setVersion("9.9.9");
         shadowOf(main).clickMenuItem(6);
-        BackgroundWorkTest.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(dialog).getTitle().toString().endsWith("9.9.9"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -234,8 +212,8 @@ public class BackupAboutTest {
 
         server.setVersion(App.getAppVersion(app));
         AboutActivity about = menu(7, AboutActivity.class);
-        click(about, R.string.menu_check_update);
-        confirm();
+        clickText(about, R.string.menu_check_update);
+        confirm(true);
         awaitToast(about, R.string.no_need_update);
         assertEquals(2, server.bodies("/api/versionEn").size());
     }
@@ -244,19 +222,19 @@ public class BackupAboutTest {
     public void g3_feedbackAndDebugLogUpload() {
         EditFeedbackActivity feedback = menu(5, EditFeedbackActivity.class);
         ((EditText) feedback.findViewById(R.id.etFeedback)).setText("hello!");
-        click(feedback, R.string.send_feedback);
+        clickText(feedback, R.string.send_feedback);
         assertEquals(app.getString(R.string.save_feedback_failed), ShadowToast.getTextOfLatestToast());
         assertNull(store.getValue("feedback"));
         feedback = menu(5, EditFeedbackActivity.class);
         ((EditText) feedback.findViewById(R.id.etFeedback)).setText("Works well, thanks");
-        click(feedback, R.string.send_feedback);
+        clickText(feedback, R.string.send_feedback);
         assertTrue(feedback.isFinishing());
         assertEquals("Works well, thanks", store.getValue("feedback"));
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AboutActivity about = menu(7, AboutActivity.class);
-        click(about, R.string.debug);
+        clickText(about, R.string.debug);
         assertEquals(app.getString(R.string.debug_on_ok), ShadowToast.getTextOfLatestToast());
         // a forward while debug is on goes into the debug log
         Rule rule = new Rule("to 5550155");
@@ -267,8 +245,8 @@ public class BackupAboutTest {
                 .putExtra("pdus", new Object[]{EngineTest.pdu("10690005", "Gate code 8080")}).putExtra("format", "3gpp"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        click(about, R.string.debug_off);
-        confirm();
+        clickText(about, R.string.debug_off);
+        confirm(true);
         awaitToast(about, R.string.feedback_sent);
         String sent = server.bodies("/api/feedback").get(0);
         assertTrue(sent, sent.contains("start fwd message"));
@@ -285,20 +263,20 @@ public class BackupAboutTest {
         assertEquals("Version: " + App.getAppVersion(app),
                 ((TextView) about.findViewById(R.id.tvTitleAbountVersion)).getText().toString());
 
-        click(about, R.string.clear_caches);
-        confirm();
+        clickText(about, R.string.clear_caches);
+        confirm(true);
         assertEquals(app.getString(R.string.deleteOk), ShadowToast.getTextOfLatestToast());
         assertNull(store.getValue("EMAIL_TODO_REQS"));
         assertNull(store.getValue("TODO_EVENTS"));
         assertNull(store.getValue("MSG_PROCESSED_MAP"));
         assertEquals("webuser", store.getValue("FWD_WEB_USER_NAME"));
 
-        click(about, R.string.share_this_app);
+        clickText(about, R.string.share_this_app);
         Intent share = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(app.getString(R.string.shareThisAppContent), share.getStringExtra(Intent.EXTRA_TEXT));
 
-        click(about, R.string.follow_wx);
+        clickText(about, R.string.follow_wx);
         assertEquals(Intent.ACTION_VIEW, shadowOf(about).getNextStartedActivity().getAction());
         assertFalse(about.isFinishing());
     }

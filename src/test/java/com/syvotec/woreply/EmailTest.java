@@ -1,5 +1,6 @@
 package com.syvotec.woreply;
 
+import static com.syvotec.woreply.UiSteps.await;
 import static com.syvotec.woreply.UiSteps.click;
 import static com.syvotec.woreply.UiSteps.clickText;
 import static com.syvotec.woreply.UiSteps.idle;
@@ -51,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
@@ -89,14 +89,6 @@ public class EmailTest {
         return message;
     }
 
-    /** Sends run on their own threads and report back through the main looper. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     String text(int res) {
         return context.getString(res);
@@ -143,7 +135,7 @@ public class EmailTest {
         type(screen, R.id.etTestMailAddress, "you@local.test");
         clickText(screen, R.string.send_test_mail);
         confirm();
-        waitFor(() -> text(R.string.mail_sent_ok).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> text(R.string.mail_sent_ok).equals(ShadowToast.getTextOfLatestToast()));
         MimeMessage mail = smtp.getReceivedMessages()[0];
         assertEquals("you@local.test", to(mail));
         assertTrue(mail.getSubject().startsWith("test mail from smsapp"));
@@ -152,7 +144,7 @@ public class EmailTest {
         clickText(screen, R.string.send_test_mail);
         confirm();
         TextView error = screen.findViewById(R.id.tvTestError);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        await(() -> error.getVisibility() == View.VISIBLE);
         assertTrue(error.getText().toString(), error.getText().toString().startsWith("Sending failed: 535"));
         assertEquals(1, smtp.getReceivedMessages().length);
     }
@@ -175,7 +167,7 @@ public class EmailTest {
         assertEquals("a@local.test", to(mails[0]));
         assertEquals("b@local.test", to(mails[1]));
         assertTrue(GreenMailUtil.getBody(mails[1]).contains("Your bank code 4711"));
-        waitFor(() -> StatsHelper.getFwdEmailCountThisMonth(context) == 1);
+        await(() -> StatsHelper.getFwdEmailCountThisMonth(context) == 1);
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
@@ -190,7 +182,7 @@ public class EmailTest {
         idle();
         assertTrue(smtp.waitForIncomingEmail(10000, 4));
         assertTrue(GreenMailUtil.getBody(smtp.getReceivedMessages()[3]).contains("Your bank card expires"));
-        waitFor(() -> StatsHelper.getFwdEmailCountThisMonth(context) == 2);
+        await(() -> StatsHelper.getFwdEmailCountThisMonth(context) == 2);
 
         new ReplyRuleStore().addRule(context, EngineTest.replyRule(1, "Driving, call you later"));
         MainActivity main = steps.main().get();
@@ -232,7 +224,7 @@ public class EmailTest {
         screen = opened(main, EditFwdDailyActivity.class).activity;
         clickText(screen, R.string.fwddaily_now);
         confirm();
-        waitFor(() -> text(R.string.post_dailysms_ok).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> text(R.string.post_dailysms_ok).equals(ShadowToast.getTextOfLatestToast()));
         MimeMessage digest = smtp.getReceivedMessages()[0];
         assertEquals("digest@local.test", to(digest));
         assertTrue(GreenMailUtil.getBody(digest).contains("Parcel at the door"));

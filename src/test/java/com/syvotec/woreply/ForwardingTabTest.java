@@ -1,5 +1,6 @@
 package com.syvotec.woreply;
 
+import static com.syvotec.woreply.UiSteps.confirm;
 import static com.syvotec.woreply.UiSteps.click;
 import static com.syvotec.woreply.UiSteps.clickText;
 import static com.syvotec.woreply.UiSteps.idle;
@@ -15,8 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -37,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** C7-C10: the Forwarding tab of the main screen, its settings screens, and an SMS through the engine. */
@@ -58,11 +56,6 @@ public class ForwardingTabTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    private static void confirm(boolean ok) {
-        ((AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-    }
 
     private String autoSwitch() {
         return KeyValueStore.getInstance(steps.context).getValue("autoswitch");

@@ -1,5 +1,8 @@
 package com.syvotec.woreply;
 
+import static com.syvotec.woreply.UiSteps.await;
+import static com.syvotec.woreply.UiSteps.idle;
+import static com.syvotec.woreply.UiSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -18,7 +21,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -28,7 +30,6 @@ import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.syvotec.woreply.data.KeyValueStore;
 import com.syvotec.woreply.data.ReplyRuleStore;
@@ -89,9 +90,6 @@ public class FunctionsTest {
         idle();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Clicks a row of the main screen's open tab and starts the screen it asks for. */
     <T extends Activity> T open(int rowId, Class<T> screen) {
@@ -108,9 +106,6 @@ public class FunctionsTest {
         idle();
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
 
     static void check(Activity activity, int id) {
         ((CheckBox) activity.findViewById(id)).setChecked(true);
@@ -169,7 +164,7 @@ public class FunctionsTest {
         missedCall("5550111");
         assertEquals("5550199", lastSentTo());
         assertTrue(lastSentText().startsWith("Missed call from 5550111"));
-        EmailTest.waitFor(() -> server.bodies("/api/emailSave").size() == 1);
+        await(() -> server.bodies("/api/emailSave").size() == 1);
         assertTrue(server.bodies("/api/emailSave").get(0).contains("boss@example.com"));
 
         sms.clearLastSentMultipartTextMessageParams();

@@ -89,7 +89,7 @@ public class NetworkForwardTest {
     /** The sends run on threads of their own: they end before the next test's app starts. */
     @After
     public void tearDown() throws Exception {
-        EmailTest.waitFor(() -> appThread("com.syvotec.woreply.") == null);
+        UiSteps.await(() -> appThread("com.syvotec.woreply.") == null);
         server.stop();
     }
 
@@ -114,7 +114,7 @@ public class NetworkForwardTest {
         ((CheckBox) web.findViewById(R.id.cbWebSwitch)).setChecked(true);
         UiSteps.click(web, R.id.btnSaveWebSettings);
         assertTrue(await("/api/regweb", 1).get(0).contains("\"c\":\"tester_1\""));
-        EmailTest.waitFor(web::isFinishing);
+        UiSteps.await(web::isFinishing);
         assertEquals(web.getString(R.string.regweb_ok), ShadowToast.getTextOfLatestToast());
         assertEquals("tester_1", WebForwardHelper.getUserName(context));
         assertTrue(WebForwardHelper.isWebForwardEnabled(context));
@@ -170,7 +170,7 @@ public class NetworkForwardTest {
 
         steps.receive("10690002", "Meeting moved to 5");
         assertTrue(await("/api/sendwx", 1).get(0).contains("Meeting moved to 5"));
-        EmailTest.waitFor(() -> WxForwarder.wasSent(context, smsKeyOfLastWx(), "5550701"));
+        UiSteps.await(() -> WxForwarder.wasSent(context, smsKeyOfLastWx(), "5550701"));
         steps.receive("10690002", "Meeting moved to 5");
         assertEquals(1, server.bodies("/api/sendwx").size());
         assertNull(steps.lastSentTo());
@@ -185,9 +185,9 @@ public class NetworkForwardTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(CheckFwdmsgByNetworkService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(CheckFwdmsgByNetworkService.class, started).create().startCommand(0, 1);
-        EmailTest.waitFor(() -> timeoutChecker() != null);
+        UiSteps.await(() -> timeoutChecker() != null);
         timeoutChecker().interrupt();
-        EmailTest.waitFor(() -> "5550701".equals(steps.lastSentTo()));
+        UiSteps.await(() -> "5550701".equals(steps.lastSentTo()));
         String text = String.join("", steps.sms.getLastSentMultipartTextMessageParams().getParts());
         assertTrue(text.startsWith("Gate code 2207"));
         assertEquals("the sender is named once", 2, text.split("10690003", -1).length);
@@ -226,7 +226,7 @@ public class NetworkForwardTest {
         UiSteps.idle();
         String body = await("/api/sendnet", 1).get(0);
         assertTrue(body.contains("Server 3 is down") && body.contains("5558002"));
-        EmailTest.waitFor(() -> "[]".equals(KeyValueStore.getInstance(context).getValue("FWD_BYNET_TODOTASKS")));
+        UiSteps.await(() -> "[]".equals(KeyValueStore.getInstance(context).getValue("FWD_BYNET_TODOTASKS")));
     }
 
     @Test
@@ -278,7 +278,7 @@ public class NetworkForwardTest {
         UiSteps.type(register, R.id.etRegPasswd2, "secret12");
         register.onSaveRegister(null);
         await("/api/regall", 1);
-        EmailTest.waitFor(register::isFinishing);
+        UiSteps.await(register::isFinishing);
     }
 
     /** Rules (menu 12) → a new rule for any message (menu 5, confirmed), not forwarded by SMS. */
@@ -339,7 +339,7 @@ public class NetworkForwardTest {
 
     /** The bodies the stand-in got on a path once there are n (the posts run on other threads). */
     List<String> await(String path, int n) throws InterruptedException {
-        EmailTest.waitFor(() -> server.bodies(path).size() >= n);
+        UiSteps.await(() -> server.bodies(path).size() >= n);
         return server.bodies(path);
     }
 }

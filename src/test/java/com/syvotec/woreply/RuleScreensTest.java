@@ -1,5 +1,6 @@
 package com.syvotec.woreply;
 
+import static com.syvotec.woreply.UiSteps.confirm;
 import static com.syvotec.woreply.UiSteps.click;
 import static com.syvotec.woreply.UiSteps.clickText;
 import static com.syvotec.woreply.UiSteps.idle;
@@ -79,11 +80,6 @@ public class RuleScreensTest {
         return list.getAdapter().getView(position, null, list).findViewById(R.id.rdv);
     }
 
-    static void confirm(boolean ok) {
-        ((AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-    }
 
     @Test
     public void c1_menu12ListsTheRulesWithSummaries() {

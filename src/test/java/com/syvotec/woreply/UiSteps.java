@@ -2,12 +2,15 @@ package com.syvotec.woreply;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -21,9 +24,11 @@ import com.syvotec.woreply.ui.rule.RulesActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /** Steps the screen tests share: a fresh start, screens opened by their controls, an SMS arriving. */
 class UiSteps {
@@ -48,6 +53,27 @@ class UiSteps {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's background threads and the main looper run until the condition holds. */
+    static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Presses OK (or Cancel) on the latest dialog. */
+    static void confirm(boolean ok) {
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
     }
 
     ActivityController<MainActivity> main() {
