@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Vibrator;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -163,6 +164,11 @@ public class ForwardingTabTest {
         steps.receive("10690001", "Parcel at the door");
         assertEquals("5550111", steps.lastSentTo());
         assertNotNull(shadowOf(manager).getNotification(FORWARD_NOTICE));
+        assertEquals(1000, shadowOf((Vibrator) steps.context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+
+        click(notify, R.id.rbNotifyTan);
+        steps.receive("10690003", "Parcel picked up");
+        assertEquals("Forwarded from 10690003 to 5550111: Parcel picked up", ShadowToast.getTextOfLatestToast());
 
         manager.cancelAll();
         click(notify, R.id.rbNotifyNone);

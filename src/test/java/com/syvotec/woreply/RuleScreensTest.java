@@ -267,10 +267,10 @@ public class RuleScreensTest {
         click(edit, R.id.tvReplaceRuleDynamicDesc);
         UiSteps.Sub<EditReplaceRuleDynamicActivity> pattern = opened(edit, EditReplaceRuleDynamicActivity.class);
         type(pattern.activity, R.id.etReplacePattern, "code (dynamic_content) valid");
-        type(pattern.activity, R.id.etReplaceTarget, "****");
+        type(pattern.activity, R.id.etReplaceTarget, "US$5");
         type(pattern.activity, R.id.etTestReplaceDynamicContent, "Your code 4711 valid");
         clickText(pattern.activity, R.string.test);
-        assertEquals("replace success:Your code **** valid",
+        assertEquals("replace success:Your code US$5 valid",
                 ((TextView) pattern.activity.findViewById(R.id.tvTestResult)).getText().toString());
         clickText(pattern.activity, R.string.save);
         pattern.back();
@@ -297,7 +297,7 @@ public class RuleScreensTest {
         assertTrue(saved.getCustomTemplateContent().contains("{contactName}{SMSContent} ({phoneNumber})"));
         assertTrue(saved.getFwdContentSettingsJson().contains("\"includeSourcePhoneNumber\":true"));
         steps.receive("10086", "Your code 4711 valid");
-        assertEquals("Your code **** valid (10086)", steps.lastSentText());
+        assertEquals("Your code US$5 valid (10086)", steps.lastSentText());
 
         // A window two hours from now, every day (A5's screen returns it): outside it nothing goes.
         rules.pause().resume();
@@ -314,6 +314,26 @@ public class RuleScreensTest {
         steps.sms.clearLastSentMultipartTextMessageParams();
         steps.receive("10086", "Your code 4712 valid");
         assertNull(steps.lastSentTo());
+    }
+
+    /** The rule's own content settings, not the global ones (which add the sender's number), shape its text. */
+    @Test
+    public void c4_ruleContentSettingsReplaceTheGlobalOptions() {
+        RuleStore.addRule(steps.context, rule(AppConstants.typeNone, "10086", null, "5550111", "Bank"), "user.rules");
+        ActivityController<RulesActivity> rules = steps.rules();
+        row(rules.get(), 0).performClick();
+        EditRuleActivity edit = opened(rules.get(), EditRuleActivity.class).activity;
+        click(edit, R.id.cbFwdContentSettings);
+        click(edit, R.id.tvFwdContentSettings);
+        UiSteps.Sub<EditFwdContentSettingsActivity> content = opened(edit, EditFwdContentSettingsActivity.class);
+        click(content.activity, R.id.cbCustomSuffix);
+        type(content.activity, R.id.etCustomSuffix, "via Bank rule");
+        clickText(content.activity, R.string.save);
+        content.back();
+        click(edit, R.id.tvSaveRule);
+
+        steps.receive("10086", "Bill due");
+        assertEquals("Bill due -- via Bank rule", steps.lastSentText());
     }
 
     @Test

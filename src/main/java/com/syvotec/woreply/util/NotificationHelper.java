@@ -10,9 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.syvotec.woreply.EventTracker;
 import com.syvotec.woreply.domain.SMSForwardLog;
@@ -177,8 +180,15 @@ public class NotificationHelper {
         notificationManager.notify(Integer.MAX_VALUE, notification);
     }
 
-    public static void showPlaceholderNotification(Context context, String title, String content, String icon, String imageUrl) {
-        // no-op
+    public static void showPlaceholderNotification(final Context context, final String title, final String content, final String icon, String imageUrl) {
+        // The pop-up notice ("tan"): handed the sender, target and body; on the main thread, as
+        // forwards also run on worker threads.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, String.format(context.getString(R.string.fwdok_notif_content), title, content, icon), Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private static String ensureGoingNotifChannel(Context context) {

@@ -33,7 +33,7 @@ public class RegexUtil {
     public static String replaceGroup(Matcher matcher, String inputMsg, String replaceWith) {
         if (matcher != null && matcher.matches()) {
             String originalGroup = matcher.group(1);
-            return inputMsg.replace(originalGroup, Matcher.quoteReplacement(replaceWith));
+            return inputMsg.replace(originalGroup, replaceWith);
         }
         return null;
     }

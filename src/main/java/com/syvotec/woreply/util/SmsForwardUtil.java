@@ -26,6 +26,7 @@ import com.syvotec.woreply.data.ForwardLogDao;
 import com.syvotec.woreply.data.KeyValueStore;
 import com.syvotec.woreply.data.ReplyRuleStore;
 import com.syvotec.woreply.data.TagStore;
+import com.syvotec.woreply.domain.FwdContentSettingsRule;
 import com.syvotec.woreply.domain.ISMS;
 import com.syvotec.woreply.domain.MessageIn;
 import com.syvotec.woreply.domain.MessageOut;
@@ -220,6 +221,7 @@ public class SmsForwardUtil {
         if (notifyVibrateSwitch != null && notifyVibrateSwitch.equals("true")) {
             if (RingerModeUtil.isNormalMode(context) || RingerModeUtil.isVibrateMode(context)) {
                 Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+                vibrator.vibrate(1000);
                 try {
                     Thread.sleep(1000);
                 } catch (Exception ignored) {
@@ -475,6 +477,24 @@ public class SmsForwardUtil {
             }
         }
 
+        return content;
+    }
+
+    /** A rule's own content settings (EditFwdContentSettingsActivity), in place of the global options above. */
+    public static String buildForwardText(Context context, String content, String fromAddress, FwdContentSettingsRule settings) {
+        String ownerMobile = RegistrationManager.getUserMobile(context);
+        if (settings.isIncludeLocalPhoneNumber() && FormatValidator.isNotEmpty(ownerMobile)) {
+            content += context.getString(R.string.FWD_SUFFIX_OWNER) + ownerMobile;
+        }
+        String contactName = settings.isIncludeSourceContactName() ? ContactUtils.findContactNameByNumber(context, fromAddress) : null;
+        if (contactName != null) {
+            content += context.getString(R.string.FWD_SUFFIX) + contactName + (settings.isIncludeSourcePhoneNumber() ? "( " + fromAddress + " )" : "");
+        } else if (settings.isIncludeSourcePhoneNumber()) {
+            content += context.getString(R.string.FWD_SUFFIX) + " " + fromAddress + " ";
+        }
+        if (settings.isUseCustomSuffix() && FormatValidator.isNotEmpty(settings.getCustomSuffix())) {
+            content += " -- " + settings.getCustomSuffix();
+        }
         return content;
     }
 

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.syvotec.woreply.data.KeyValueStore;
 import com.syvotec.woreply.domain.CustomTemplateRule;
+import com.syvotec.woreply.domain.FwdContentSettingsRule;
 import com.syvotec.woreply.domain.ISMS;
 import com.syvotec.woreply.domain.MessageIn;
 import com.syvotec.woreply.domain.Rule;
@@ -174,6 +175,10 @@ public class SmsForwarder {
            }
         }
         String tempBody = SmsForwardUtil.buildForwardText(context, smsIn.getBody(),fromAddr);
+        // A rule's own content settings (EditFwdContentSettingsActivity) replace the global options.
+        if (rule.isFwdContentSettings() && FormatValidator.isNotBlank(rule.getFwdContentSettingsJson())) {
+            tempBody = SmsForwardUtil.buildForwardText(context, smsIn.getBody(), fromAddr, new Gson().fromJson(rule.getFwdContentSettingsJson(), FwdContentSettingsRule.class));
+        }
         // A rule's own template (EditCustomTemplateActivity) makes the whole forwarded text.
         if (rule.isCustomTemplate() && FormatValidator.isNotBlank(rule.getCustomTemplateContent())) {
             tempBody = SmsTemplateFiller.fillTemplate(context, smsIn, new Gson().fromJson(rule.getCustomTemplateContent(), CustomTemplateRule.class));
