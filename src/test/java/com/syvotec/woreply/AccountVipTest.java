@@ -162,7 +162,8 @@ public class AccountVipTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlNotVIP).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.rlIsVIP).getVisibility());
 
-        main.findViewById(R.id.btnVIPNow).performClick();
+        // the VIP tab's own button (the Forwarding tab has one too)
+        main.findViewById(R.id.rlNotVIP).findViewById(R.id.btnVIPNow).performClick();
         EditVIPActivity vip = open(main, EditVIPActivity.class);
         type(vip, R.id.etVipPasswd, "ABCD-EFGH-IJKL");
         vip.findViewById(R.id.btnSaveVip1).performClick();
@@ -213,8 +214,11 @@ public class AccountVipTest {
         assertTrue(splash.isFinishing());
         // the registration made at that start reaches the stand-in: the next start passes
         await(() -> Long.parseLong(KeyValueStore.getInstance(context).getValue("REGISTER_LAST_TIME")) > thirtyOneDaysAgo);
+        // twenty days after the last registration the start warns of the 10 days left
+        KeyValueStore.getInstance(context).putValue("REGISTER_LAST_TIME", String.valueOf(System.currentTimeMillis() - 20L * 24 * 60 * 60 * 1000));
         MainActivity main = start();
         assertFalse(main.isFinishing());
+        assertTrue(ShadowToast.showedToast("Please register again within 10 days."));
 
         // a screen that asks for the access check (the app lock) does not open
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(4);

@@ -74,7 +74,7 @@ public class LicenseManager {
                 } else if (regDays > 15) {
                     checkLicenseResult.setWarning(true);
                     String warning30 = context.getString(R.string.reg_warning);
-                    String msg = String.format(warning30, String.valueOf(130 - regDays));
+                    String msg = String.format(warning30, String.valueOf(30 - regDays));
                     checkLicenseResult.setMessage(msg);
                 }
 

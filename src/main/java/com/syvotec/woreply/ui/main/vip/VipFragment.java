@@ -146,15 +146,15 @@ public class VipFragment extends com.brirodor.base.BaseCallback {
     /**
      * Called from onActivityCreated, from onResume and after a successful unbind, so every step
      * must tolerate repeated calls. setOnClickListener replaces any earlier listener, so repeats
-     * do not stack handlers. Views are found through the activity, not the fragment's own view. If
+     * do not stack handlers. Views are found in the fragment's own view, not the activity's. If
      * either panel is missing, the license section is skipped but the buttons below are still
      * wired.
      */
     protected void refreshVipViews() {
 
-        RelativeLayout rlVip = getActivity().findViewById(R.id.rlIsVIP);
+        RelativeLayout rlVip = getView().findViewById(R.id.rlIsVIP);
 
-        RelativeLayout rlNotVip = getActivity().findViewById(R.id.rlNotVIP);
+        RelativeLayout rlNotVip = getView().findViewById(R.id.rlNotVIP);
 
         if (rlVip != null && rlNotVip != null) {
             ILicense license = LicenseManager.getLicense(getActivity());
@@ -162,20 +162,20 @@ public class VipFragment extends com.brirodor.base.BaseCallback {
             if (LicenseManager.isLicenseValid(getActivity())) {
                 rlVip.setVisibility(View.VISIBLE);
 
-                TextView vipTypeDesc = (TextView) getActivity().findViewById(R.id.tvTitleIsVipDesc);
+                TextView vipTypeDesc = (TextView) getView().findViewById(R.id.tvTitleIsVipDesc);
                 if (vipTypeDesc != null) {
                     vipTypeDesc.setText(LicenseManager.getLicenseTypeName(getActivity()));
                 }
                 // Only license type 3 shows the remaining-days line. For other types that view
                 // keeps its layout visibility.
                 if (license.getType() == 3) {
-                    TextView vipDaysDesc = (TextView) getActivity().findViewById(R.id.tvTitleIsVipRemainDays);
+                    TextView vipDaysDesc = (TextView) getView().findViewById(R.id.tvTitleIsVipRemainDays);
                     if (vipDaysDesc != null) {
                         vipDaysDesc.setVisibility(View.VISIBLE);
                         vipDaysDesc.setText(String.format(getString(R.string.vip_remaindays_template), String.valueOf(LicenseManager.getRemainingDays(getActivity()))));
                     }
                 }
-                TextView vipAlertDesc = (TextView) getActivity().findViewById(R.id.tvTitleIsVipAlert);
+                TextView vipAlertDesc = (TextView) getView().findViewById(R.id.tvTitleIsVipAlert);
                 vipAlertDesc.setVisibility(View.VISIBLE);
                 rlNotVip.setVisibility(View.GONE);
             } else {
@@ -184,7 +184,7 @@ public class VipFragment extends com.brirodor.base.BaseCallback {
             }
         }
 
-        TextView vipNow = (TextView) getActivity().findViewById(R.id.btnVIPNow);
+        TextView vipNow = (TextView) getView().findViewById(R.id.btnVIPNow);
         if (vipNow != null) {
             vipNow.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -196,7 +196,7 @@ public class VipFragment extends com.brirodor.base.BaseCallback {
             });
         }
 
-        TextView freeNow = (TextView) getActivity().findViewById(R.id.btnFreeNow);
+        TextView freeNow = (TextView) getView().findViewById(R.id.btnFreeNow);
         if (freeNow != null) {
             freeNow.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -226,12 +226,12 @@ public class VipFragment extends com.brirodor.base.BaseCallback {
         }
 
 
-        TextView vipInfo1 = (TextView) getActivity().findViewById(R.id.btnVIPInfo1);
-        TextView vipInfo2 = (TextView) getActivity().findViewById(R.id.btnVIPInfo2);
+        TextView vipInfo1 = (TextView) getView().findViewById(R.id.btnVIPInfo1);
+        TextView vipInfo2 = (TextView) getView().findViewById(R.id.btnVIPInfo2);
         // The second info button is always hidden, but it still gets the same listener below.
         vipInfo2.setVisibility(View.GONE);
 
-        TextView vipUnbind = (TextView) getActivity().findViewById(R.id.btnVIPUnbind);
+        TextView vipUnbind = (TextView) getView().findViewById(R.id.btnVIPUnbind);
         if (vipInfo1 != null) {
             vipInfo1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -275,7 +275,7 @@ public class VipFragment extends com.brirodor.base.BaseCallback {
 
         Context ctx = getActivity().getBaseContext();
 
-        TextView vipUpgrade = (TextView) getActivity().findViewById(R.id.btnVIPUpgradeNow);
+        TextView vipUpgrade = (TextView) getView().findViewById(R.id.btnVIPUpgradeNow);
         // The upgrade button is shown only for a valid license that is not lifetime. With an
         // invalid license its visibility stays as the layout set it.
         if (vipUpgrade != null) {
@@ -297,7 +297,7 @@ public class VipFragment extends com.brirodor.base.BaseCallback {
             }
         }
 
-        TextView showDiff = (TextView) getActivity().findViewById(R.id.btnShowDiff);
+        TextView showDiff = (TextView) getView().findViewById(R.id.btnShowDiff);
         showDiff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
