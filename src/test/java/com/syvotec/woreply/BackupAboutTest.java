@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -230,6 +231,8 @@ public class BackupAboutTest {
         clickText(feedback, R.string.send_feedback);
         assertTrue(feedback.isFinishing());
         assertEquals("Works well, thanks", store.getValue("feedback"));
+        await(() -> server.bodies("/api/feedback").size() == 1);
+        assertTrue(server.bodies("/api/feedback").get(0).contains("Works well, thanks"));
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -248,9 +251,19 @@ public class BackupAboutTest {
         clickText(about, R.string.debug_off);
         confirm(true);
         awaitToast(about, R.string.feedback_sent);
-        String sent = server.bodies("/api/feedback").get(0);
+        String sent = server.bodies("/api/feedback").get(1);
         assertTrue(sent, sent.contains("start fwd message"));
         assertEquals(app.getString(R.string.debug), ((TextView) about.findViewById(R.id.btnDebug)).getText().toString());
+
+        // Cancel sends nothing (an upload would run at once on this executor)
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        clickText(about, R.string.debug);
+        app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{EngineTest.pdu("10690005", "Gate code 9090")}).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(about, R.string.debug_off);
+        confirm(false);
+        assertEquals(2, server.bodies("/api/feedback").size());
     }
 
     @Test

@@ -285,6 +285,9 @@ public class AboutActivity extends BaseSubActivity {
                     String.format(getString(R.string.debug_file_prompt), DebugState.getDebugFile(this)), new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm(int whichButton) {
+                            if (whichButton != 0) {
+                                return;
+                            }
                             JSONObject jsonParam = new JSONObject();
                             try {
                                 String feedback = DebugState.decodeSafely(DebugState.getDebugFile(AboutActivity.this));

@@ -6,8 +6,14 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.brirodor.base.BaseSubActivity;
+import com.syvotec.woreply.App;
+import com.syvotec.woreply.SmsUrls;
 import com.syvotec.woreply.data.KeyValueStore;
+import com.syvotec.woreply.task.FeedbackTask;
+import com.syvotec.woreply.util.ReplyEmailSettings;
 import com.syvotec.woreplyen.R;
+
+import org.json.JSONObject;
 
 public class EditFeedbackActivity extends BaseSubActivity {
 
@@ -46,6 +52,17 @@ public class EditFeedbackActivity extends BaseSubActivity {
             saveSetting("feedback", feedbackInput.getText().toString().trim());
             // The flag is stored as the string "true".
             KeyValueStore.getInstance(this).putValue("sent_feedback", "true");
+            // Sent to the developers as AboutActivity sends the debug log.
+            JSONObject jsonParam = new JSONObject();
+            try {
+                jsonParam.put("feedback", feedbackInput.getText().toString().trim());
+                jsonParam.put("deviceId", App.getDeviceId(this));
+                jsonParam.put("userName", ReplyEmailSettings.getReplyEmail(this));
+                jsonParam.put("mobileNumber", "reply");
+                new FeedbackTask(getApplicationContext())
+                        .execute(new String[]{SmsUrls.smsWebServiceUrl(getBaseContext()) + "/feedback", jsonParam.toString()});
+            } catch (Exception e) {
+            }
             resId = R.string.save_feedback_ok;
         }
         Toast.makeText(getBaseContext(), getString(resId), Toast.LENGTH_LONG).show();
