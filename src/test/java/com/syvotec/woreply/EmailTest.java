@@ -32,6 +32,8 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.syvotec.woreply.data.KeyValueStore;
 import com.syvotec.woreply.data.ReplyRuleStore;
+import com.syvotec.woreply.data.RuleStore;
+import com.syvotec.woreply.domain.Rule;
 import com.syvotec.woreply.ui.email.EditEmailActivity;
 import com.syvotec.woreply.ui.main.MainActivity;
 import com.syvotec.woreply.ui.misc.EditFwdDailyActivity;
@@ -204,6 +206,12 @@ public class EmailTest {
     @Test
     public void e3_dailyDigestSentNowOnceWithinItsWaitAtTheHourAndAllNowNeedsALicence() throws Exception {
         smtpAccountSaved();
+        // a forwarded mail goes first
+        Rule rule = EngineTest.forwardRule(3, null, null, null);
+        rule.setToEmailAddresses("me@local.test");
+        RuleStore.addRule(context, rule, "user.rules");
+        steps.receive("7777", "Your bank code 4711");
+        assertTrue(smtp.waitForIncomingEmail(10000, 1));
         ContentValues row = new ContentValues();
         row.put("address", "10690003");
         row.put("body", "Parcel at the door");
@@ -225,7 +233,7 @@ public class EmailTest {
         clickText(screen, R.string.fwddaily_now);
         confirm();
         await(() -> text(R.string.post_dailysms_ok).equals(ShadowToast.getTextOfLatestToast()));
-        MimeMessage digest = smtp.getReceivedMessages()[0];
+        MimeMessage digest = smtp.getReceivedMessages()[1];
         assertEquals("digest@local.test", to(digest));
         assertTrue(GreenMailUtil.getBody(digest).contains("Parcel at the door"));
         clickText(screen, R.string.fwddaily_now);
@@ -234,7 +242,7 @@ public class EmailTest {
         clickText(screen, R.string.fwdall_now);
         assertEquals(text(R.string.confirm_activate), confirm());
         assertEquals(EditVIPActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, smtp.getReceivedMessages().length);
+        assertEquals(2, smtp.getReceivedMessages().length);
 
         // The next day's digest, at its hour: the 5-minute alarm armed at start sends it.
         KeyValueStore.getInstance(context).putMapValue("DB_FWDDAILY_MAP", "DB_FWDDAILY_LASTTIME",
@@ -246,7 +254,9 @@ public class EmailTest {
             }
         }
         idle();
-        assertTrue(smtp.waitForIncomingEmail(10000, 2));
-        assertEquals("digest@local.test", to(smtp.getReceivedMessages()[1]));
+        assertTrue(smtp.waitForIncomingEmail(10000, 3));
+        assertEquals("digest@local.test", to(smtp.getReceivedMessages()[2]));
+        await(() -> Long.parseLong(KeyValueStore.getInstance(context).getMapValue("DB_FWDDAILY_MAP", "DB_FWDDAILY_LASTTIME"))
+                > System.currentTimeMillis() - 3600 * 1000L);
     }
 }

@@ -125,6 +125,7 @@ public class DailyDigestMailer {
         SendMailRequest request = new SendMailRequest();
         request.setDeviceId(App.getDeviceId(context));
         request.setReqId(String.valueOf(now));
+        request.setSmsKey("dailydigest" + now);
         request.setTo(KeyValueStore.getInstance(context).getMapValue(DB_FWDDAILY_MAP, "DB_FWDDAILY_EMAIL"));
         request.setSubject(context.getString(R.string.nav_fwd_daily) + " " + TimeUtil.formatDate(now) + " (" + count + ")");
         request.setDate(TimeUtil.formatFullTime(context, now));
