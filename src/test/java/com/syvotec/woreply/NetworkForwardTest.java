@@ -126,6 +126,10 @@ public class NetworkForwardTest {
         String body = await("/api/sendweb", 1).get(0);
         assertTrue(body.contains("Parcel 4711 at the door"));
         assertTrue(body.contains("tester_1"));
+
+        // one tried offline goes out when the network returns within the minute
+        offline(() -> steps.receive("10690001", "Parcel 4712 at the door"));
+        assertTrue(await("/api/sendweb", 2).get(1).contains("Parcel 4712 at the door"));
     }
 
     @Test
@@ -259,9 +263,28 @@ public class NetworkForwardTest {
         assertTrue(task.contains("alice_t") && task.contains("Invoice 88 paid"));
         String relayed = await("/api/emailSave", 1).get(0);
         assertTrue(relayed.contains("boss@mail.example") && relayed.contains("Invoice 88 paid"));
+        // several queued offline go out at once when the network returns: each leaves the queue, sent once
+        offline(() -> {
+            for (int i = 1; i <= 6; i++) {
+                steps.receive("10690005", "Invoice " + i + " paid");
+            }
+        });
+        await("/api/emailSave", 7);
+        UiSteps.await(() -> "[]".equals(KeyValueStore.getInstance(context).getValue("EMAIL_TODO_REQS")));
+        assertEquals(7, server.bodies("/api/emailSave").size());
     }
 
     // ---- driving the screens
+
+    /** The phone goes offline for what runs, then the network returns. */
+    void offline(Runnable whileOffline) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        whileOffline.run();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
 
     void clickDialog(int button) {
         UiSteps.idle();

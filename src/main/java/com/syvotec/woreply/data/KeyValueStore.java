@@ -149,7 +149,7 @@ public class KeyValueStore {
 	/**
 	 * Rewrites the whole JSON map on each call, creating the key if it is absent.
 	 */
-	public void putMapValue(String id, String key, String value) {
+	public synchronized void putMapValue(String id, String key, String value) {
 		Map<String, String> map = getMap(id);
 		if (map == null) {
 			map = new HashMap<>();
@@ -182,7 +182,7 @@ public class KeyValueStore {
 			contentValues.put("the_value", value);
 			SQLiteDatabase db = manager.getWritableDatabase();
 			try {
-				return db.insert("the_table", null, contentValues) > 0;
+				return db.insertOrThrow("the_table", null, contentValues) > 0;
 			} catch (SQLiteConstraintException e) {
 				Log.e("WoReply2", "got SQLiteConstraintException for " + key);
 				try {
@@ -228,7 +228,7 @@ public class KeyValueStore {
 	/**
 	 * Writes the map back even when none existed, which creates the key.
 	 */
-	public void removeMapValue(String id, String key) {
+	public synchronized void removeMapValue(String id, String key) {
 		Map<String, String> map = getMap(id);
 		if (map == null) {
 			map = new HashMap<>();

@@ -205,19 +205,22 @@ public class EmailSender {
         if (context == null) {
             return;
         }
-        String jsons = KeyValueStore.getInstance(context).getValue("EMAIL_TODO_REQS");
-        List<SendMailRequest> reqs = new ArrayList<SendMailRequest>();
-        if (jsons != null) {
-            List<SendMailRequest> t = JsonCodec.fromMailRequestsJson(jsons);
-            if (t != null && t.size() > 0) {
-                reqs.addAll(t);
+        // under the lock MailSender2.removeTodoEmail holds, so the queue's rewrites do not interleave
+        synchronized (MailSender2.class) {
+            String jsons = KeyValueStore.getInstance(context).getValue("EMAIL_TODO_REQS");
+            List<SendMailRequest> reqs = new ArrayList<SendMailRequest>();
+            if (jsons != null) {
+                List<SendMailRequest> t = JsonCodec.fromMailRequestsJson(jsons);
+                if (t != null && t.size() > 0) {
+                    reqs.addAll(t);
+                }
             }
+            if (!reqs.contains(r)) {
+                reqs.add(r);
+            }
+            String tjson = JsonCodec.toMailRequestsJson(reqs);
+            KeyValueStore.getInstance(context).putValue("EMAIL_TODO_REQS", tjson);
         }
-        if (!reqs.contains(r)) {
-            reqs.add(r);
-        }
-        String tjson = JsonCodec.toMailRequestsJson(reqs);
-        KeyValueStore.getInstance(context).putValue("EMAIL_TODO_REQS", tjson);
     }
 
 

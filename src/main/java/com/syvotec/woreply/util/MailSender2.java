@@ -188,7 +188,7 @@ public class MailSender2 {
 	 * Removes the first stored request equal to req, per SendMailRequest.equals. The store is
 	 * rewritten only when something was removed. Any error leaves the stored list untouched.
 	 */
-	public static void removeTodoEmail(Context context, SendMailRequest req) {
+	public static synchronized void removeTodoEmail(Context context, SendMailRequest req) {
 		try {
 
 			String reqJson = KeyValueStore.getInstance(context).getValue(

@@ -56,6 +56,8 @@ public class WebSender {
                     || isWifiSwitchOn(context) && NetworkUtils.isWifiConnected(context)
                     || NetworkUtils.isNetworkAvailable(context)) {
                 submitSend(context, webRequest);
+            } else {
+                clearSendingState(context, webRequest);
             }
         }
     }

@@ -357,7 +357,7 @@ public final class WxForwarder {
         return null;
     }
 
-    private static void dropAlreadyFwded(Context context) {
+    private static synchronized void dropAlreadyFwded(Context context) {
         String todoListJson = KeyValueStore.getInstance(context).getValue(DB_WX_TODO_REQLIST);
         List<SendWxRequest> todoRequests = new ArrayList<>();
         if (FormatValidator.isNotEmpty(todoListJson)) {
@@ -380,7 +380,7 @@ public final class WxForwarder {
 
     }
 
-    private static void dropTooOldRequests(Context context) {
+    private static synchronized void dropTooOldRequests(Context context) {
         String todoListJson = KeyValueStore.getInstance(context).getValue(DB_WX_TODO_REQLIST);
         List<SendWxRequest> todoRequests = new ArrayList<>();
         if (FormatValidator.isNotEmpty(todoListJson)) {
@@ -435,7 +435,7 @@ public final class WxForwarder {
      * Runs only when discard-retry is switched on. Entries older than the limit in hours, counted
      * from firstTryTime, are removed.
      */
-    private static void dropOutdatedRetries(Context context) {
+    private static synchronized void dropOutdatedRetries(Context context) {
         boolean discardRetryEnabled = isDiscardRetryEnabled(context);
         if (!discardRetryEnabled) {
             return;
@@ -473,7 +473,7 @@ public final class WxForwarder {
      * Removal uses SendWxRequest.equals. A missing list or any store or decode error leaves the
      * stored list unchanged.
      */
-    public static void removeFromTodo(Context context, SendWxRequest sendRequest) {
+    public static synchronized void removeFromTodo(Context context, SendWxRequest sendRequest) {
         try {
             String todoListJson = KeyValueStore.getInstance(context).getValue(DB_WX_TODO_REQLIST);
             List<SendWxRequest> todoRequests = new ArrayList<>();
@@ -500,7 +500,7 @@ public final class WxForwarder {
      * firstTryTime is set only when the request is new, so re-adding an equal request keeps its
      * original age for the drop checks.
      */
-    private static void addToTodo(Context context, SendWxRequest sendRequest) {
+    private static synchronized void addToTodo(Context context, SendWxRequest sendRequest) {
 
         String todoListJson = KeyValueStore.getInstance(context).getValue(DB_WX_TODO_REQLIST);
         List<SendWxRequest> todoRequests = new ArrayList<>();
