@@ -41,11 +41,9 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        ForwarderFragment forwarder = new ForwarderFragment();
+        ForwarderFragment forwarder = (ForwarderFragment) addTab(new ForwarderFragment(), R.string.tab_forwarder);
         forwarder.setPresenter(new ForwarderPresenter(this, forwarder));
-        addTab(forwarder, R.string.tab_forwarder);
-        messages = new SMSInFragment();
-        addTab(messages, R.string.tab_messages);
+        messages = (SMSInFragment) addTab(new SMSInFragment(), R.string.tab_messages);
         addTab(HomeFragment.newInstance(), R.string.tab_rules);
         addTab(SecondFragment.newInstance(), R.string.tab_reply);
         addTab(ThirdFragment.newInstance(), R.string.tab_funcs);
@@ -71,9 +69,12 @@ public class MainActivity extends BaseActivity {
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);
     }
 
-    private void addTab(Fragment fragment, int titleRes) {
-        tabs.add(fragment);
+    /** Adds the tab, or the one the FragmentManager restored for it (a re-created screen). */
+    private Fragment addTab(Fragment fragment, int titleRes) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tabs.size());
+        tabs.add(restored != null ? restored : fragment);
         titles.add(getString(titleRes));
+        return tabs.get(tabs.size() - 1);
     }
 
     @Override

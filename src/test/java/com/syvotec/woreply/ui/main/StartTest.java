@@ -20,8 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** A1 start from the launcher, A2 open from a notification. */
+/** A1 start from the launcher (and a re-creation), A2 open from a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -40,11 +41,17 @@ public class StartTest {
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, splashThenMain(launcher)).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, splashThenMain(launcher)).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(main.getSupportActionBar());
-        ViewPager pager = main.findViewById(R.id.pager);
-        assertTrue(pager.isShown());
+        assertNotNull(controller.get().getSupportActionBar());
+        assertTrue(controller.get().findViewById(R.id.pager).isShown());
+
+        // turning the phone: the restored tabs work, the menu reaches the Messages tab on screen
+        MainActivity main = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(main).clickMenuItem(1);
+        assertTrue(main.findViewById(R.id.rlSMSInTopButtons).isShown());
     }
 
     @Test
