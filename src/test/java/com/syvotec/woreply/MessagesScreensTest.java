@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -269,8 +271,15 @@ public class MessagesScreensTest {
     public void b4_detailRepliesCopiesSharesCreatesRuleForwardsDeletesThread() throws Exception {
         twoSenders();
         openMessagesTab(4);
+        main.finish();
+        openMessagesTab(4); // the app left and opened again: the tab's dialogs open on the new screen
         rows().get(1).findViewById(R.id.tvSMSIn).performLongClick();
         pickContextEntry(2);
+        Context owner = ShadowDialog.getLatestDialog().getContext();
+        while (!(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertSame(main, owner);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("5550100", shadowOf(main).getNextStartedActivity().getStringExtra("ruleFrom"));
 

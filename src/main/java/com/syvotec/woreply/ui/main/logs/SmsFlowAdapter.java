@@ -706,6 +706,7 @@ public class SmsFlowAdapter extends BaseAdapter {
 
     public void setActivity(Activity activity) {
         this.context = activity;
+        this.activity = activity;
     }
 
     public List<ISMS> getSmsList() {
