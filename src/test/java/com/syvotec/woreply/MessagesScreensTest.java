@@ -1,5 +1,7 @@
 package com.syvotec.woreply;
 
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -32,6 +35,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
+import com.karumi.dexter.DexterActivity;
 import com.syvotec.woreply.data.KeyValueStore;
 import com.syvotec.woreply.data.ReplyRuleStore;
 import com.syvotec.woreply.data.RuleStore;
@@ -267,6 +271,18 @@ public class MessagesScreensTest {
         assertFalse(rows().get(1).findViewById(R.id.tvSMSFowarded).isShown());
     }
 
+    /** The user's answer on the permission screen (Dexter's) that the screen opened. */
+    static void answerCallPermission(Activity screen, boolean grant) {
+        DexterActivity asking = open(screen, DexterActivity.class);
+        shadowOf(asking).getNextStartedActivity(); // the system's request screen
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        }
+        asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CALL_PHONE}, new int[]{grant ? PERMISSION_GRANTED : PERMISSION_DENIED});
+        shadowOf(getMainLooper()).idle();
+    }
+
     @Test
     public void b4_detailRepliesCopiesSharesCreatesRuleForwardsDeletesThread() throws Exception {
         twoSenders();
@@ -287,6 +303,14 @@ public class MessagesScreensTest {
         NewMessageDetailActivity detail = open(main, NewMessageDetailActivity.class);
         assertEquals("Code 4711", ((TextView) detail.findViewById(R.id.tvSMSIn)).getText().toString());
         assertEquals("5550100", detail.getTitle().toString());
+
+        // Call, by the button and the menu, asks for CALL_PHONE and calls once it is granted
+        button(detail, R.string.title_call).performClick();
+        answerCallPermission(detail, false);
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        shadowOf(detail).clickMenuItem(2);
+        answerCallPermission(detail, true);
+        assertEquals("tel:5550100", shadowOf(detail).getNextStartedActivity().getDataString());
 
         shadowOf(detail).clickMenuItem(7);
         assertEquals("Code 4711", clipboard());
@@ -410,6 +434,8 @@ public class MessagesScreensTest {
         assertEquals("From:  5550100", text(rows.get(0), R.id.tvSMSAddress));
         assertEquals("Code 4711", text(rows.get(0), R.id.tvSMSContent));
         assertEquals("To:  5550100", text(rows.get(1), R.id.tvSMSAddress));
+        rows.get(1).findViewById(R.id.rlSMSList).performClick(); // a sent one: the detail names the other party
+        assertEquals("5550100", open(sender, NewMessageDetailActivity.class).getTitle().toString());
 
         Menu menu = shadowOf(sender).getOptionsMenu();
         menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);

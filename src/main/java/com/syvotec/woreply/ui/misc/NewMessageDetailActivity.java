@@ -1,5 +1,6 @@
 package com.syvotec.woreply.ui.misc;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -14,6 +15,11 @@ import android.widget.Toast;
 import com.brirodor.base.BaseSubActivity;
 import com.brirodor.base.util.ConfirmDialog;
 import com.brirodor.base.util.ContactUtils;
+import com.brirodor.base.util.PermissionUtils;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.syvotec.woreply.App;
 import com.syvotec.woreply.EventTracker;
 import com.syvotec.woreply.SmsUrls;
@@ -25,6 +31,8 @@ import com.syvotec.woreply.util.SmsForwardUtil;
 import com.syvotec.woreply.util.TimeUtil;
 import com.syvotec.woreplyen.R;
 
+import java.util.List;
+
 /**
  * UI：消息细节，主要呈现一条消息及相关操作
  */
@@ -32,6 +40,8 @@ public class NewMessageDetailActivity extends BaseSubActivity {
 	public RelativeLayout numbersLayout;
 	EditText replyInput;
 	ISMS sms;
+	/** The other party: the sender of a received message, the recipient of a sent one. */
+	String number;
 	TextView bodyView;
 	TextView timeView;
 
@@ -74,13 +84,13 @@ public class NewMessageDetailActivity extends BaseSubActivity {
 		// intent.
 		if (item.getItemId() == 2) { //拨打电话
 			EventTracker.trackEvent("sms detail call");
-			CallLogHelper.callNumber(this, sms.getFromAddress());
+			call();
 		}
 		if (item.getItemId() == 4) { // 生成规则
 			EventTracker.trackEvent("sms detail create fwd rule");
 			Intent addRuleEditIntent = new Intent(getBaseContext(), EditRuleActivity.class);
 			addRuleEditIntent.putExtra("ruleType", SmsUrls.forwardRuleType);
-			addRuleEditIntent.putExtra("ruleFrom", sms.getFromAddress()); //自动设置规则发件人
+			addRuleEditIntent.putExtra("ruleFrom", number); //自动设置规则发件人
 			startActivity(addRuleEditIntent);
 		}
 		if (item.getItemId() == 5) { //清空会话
@@ -91,7 +101,7 @@ public class NewMessageDetailActivity extends BaseSubActivity {
 						public void onConfirm(int which) {
 							// Deletion runs only for choice 0 of the confirm dialog.
 							if (which == 0) {
-								SmsForwardUtil.deleteSmsByAddress(NewMessageDetailActivity.this, sms.getFromAddress());
+								SmsForwardUtil.deleteSmsByAddress(NewMessageDetailActivity.this, number);
 								restartAndFinish();
 							}
 						}
@@ -121,6 +131,7 @@ public class NewMessageDetailActivity extends BaseSubActivity {
 			ISMS smsIn = (ISMS) intent.getExtras().getSerializable("smsIn");
 			if (smsIn != null) {
 				this.sms = smsIn;
+				this.number = smsIn.getType() == 0 ? smsIn.getFromAddress() : smsIn.getToAddress();
 				// An unread incoming message of type 0 is marked read as soon as it is opened.
 				if (this.sms.getType() == 0) {
 					if (this.sms instanceof MessageIn && ((MessageIn) this.sms).isUnRead()) {
@@ -149,7 +160,7 @@ public class NewMessageDetailActivity extends BaseSubActivity {
 				timeView.setText(TimeUtil.formatFullTime(this, sms.getOccurTime()));
 			}
 		}
-		String fromAddress = sms.getFromAddress();
+		String fromAddress = number;
 		String contactName = ContactUtils.findContactNameByNumber(this, fromAddress);
 		String titleValue = fromAddress;
 		// With a contact match the title reads "Name(12345)". Otherwise it is the bare number.
@@ -186,7 +197,7 @@ public class NewMessageDetailActivity extends BaseSubActivity {
 	public void onCreateFwdRule(View v) {
 		Intent addRuleEditIntent = new Intent(getBaseContext(), EditRuleActivity.class);
 		addRuleEditIntent.putExtra("ruleType", SmsUrls.forwardRuleType);
-		addRuleEditIntent.putExtra("ruleFrom", sms.getFromAddress());
+		addRuleEditIntent.putExtra("ruleFrom", number);
 		startActivity(addRuleEditIntent);
 	}
 
@@ -208,7 +219,7 @@ public class NewMessageDetailActivity extends BaseSubActivity {
 					@Override
 					public void onConfirm(int which) {
 						if (which == 0) {
-							SmsForwardUtil.deleteSmsByAddress(NewMessageDetailActivity.this, sms.getFromAddress());
+							SmsForwardUtil.deleteSmsByAddress(NewMessageDetailActivity.this, number);
 							restartAndFinish();
 						}
 					}
@@ -219,7 +230,30 @@ public class NewMessageDetailActivity extends BaseSubActivity {
 	 * 拨打电话
 	 */
 	public void onCall(View v) {
-		CallLogHelper.callNumber(this, sms.getFromAddress());
+		call();
+	}
+
+	/**
+	 * Calls the number, asking for CALL_PHONE first when the app lacks it.
+	 */
+	private void call() {
+		if (!PermissionUtils.hasAllPermissions(this, new String[]{Manifest.permission.CALL_PHONE})) {
+			PermissionUtils.requestPermissions(this, new MultiplePermissionsListener() {
+				@Override
+				public void onPermissionsChecked(MultiplePermissionsReport report) {
+					if (report.areAllPermissionsGranted()) {
+						CallLogHelper.callNumber(NewMessageDetailActivity.this, number);
+					}
+				}
+
+				@Override
+				public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
+					token.continuePermissionRequest();
+				}
+			}, Manifest.permission.CALL_PHONE);
+			return;
+		}
+		CallLogHelper.callNumber(this, number);
 	}
 
 	/**
