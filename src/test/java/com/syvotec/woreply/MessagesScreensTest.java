@@ -35,6 +35,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
+import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 import com.syvotec.woreply.data.KeyValueStore;
 import com.syvotec.woreply.data.ReplyRuleStore;
@@ -94,6 +95,8 @@ public class MessagesScreensTest {
         // a phone's SMS service: SmsManager.divideMessage asks it for the SMS subscription
         ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", new ISms.Default());
         shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        // Dexter keeps one request at a time for the process; a screen of an earlier test may hold it
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
     }
 
     /** A message in the SMS provider: type 1 received from, 2 sent to the address. */
