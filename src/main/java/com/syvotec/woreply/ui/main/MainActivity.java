@@ -26,8 +26,7 @@ import java.util.List;
 
 /**
  * The main screen: the tabs over a ViewPager, and the options menu whose items SMSInFragment
- * handles by id. The fragments look their views up through the activity, so the Forwarding and
- * VIP tabs (both hold a btnVIPNow) are kept far enough apart that they are never alive together.
+ * handles by id.
  */
 public class MainActivity extends BaseActivity {
 
