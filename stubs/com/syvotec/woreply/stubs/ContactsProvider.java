@@ -22,11 +22,11 @@ import java.util.List;
  * which Robolectric lacks; columns are those base.util.ContactUtils, base.ui.ContactsAdapter and
  * util.ContactPhoneLookup read. Contacts.CONTENT_URI holds people (display_name, sort_key, which
  * defaults to the name, times_contacted); Data.CONTENT_URI their data rows (contact_id, mimetype,
- * data1), read joined with the person's columns: Phone.CONTENT_URI and Email.CONTENT_URI are the
- * rows of those mimetypes (data1 is the number or the address), a group membership is a Data row
- * of GroupMembership.CONTENT_ITEM_TYPE with the group's _id in data1. Groups.CONTENT_URI holds
- * the groups (title). PhoneLookup.CONTENT_FILTER_URI/number gives the people with a phone that
- * PhoneNumberUtils.compare takes for that number.
+ * data1, data4), read joined with the person's columns: Phone.CONTENT_URI and Email.CONTENT_URI are
+ * the rows of those mimetypes (data1 is the number or the address, data4 the address's name), a
+ * group membership is a Data row of GroupMembership.CONTENT_ITEM_TYPE with the group's _id in data1.
+ * Groups.CONTENT_URI holds the groups (title). PhoneLookup.CONTENT_FILTER_URI/number gives the
+ * people with a phone that PhoneNumberUtils.compare takes for that number.
  */
 public class ContactsProvider extends SqlProvider {
     public static final String AUTHORITY = ContactsContract.AUTHORITY;
@@ -34,9 +34,9 @@ public class ContactsProvider extends SqlProvider {
     public ContactsProvider() {
         super("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT, sort_key TEXT,"
                         + " times_contacted INTEGER NOT NULL DEFAULT 0)",
-                "CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER NOT NULL, mimetype TEXT NOT NULL, data1 TEXT)",
+                "CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER NOT NULL, mimetype TEXT NOT NULL, data1 TEXT, data4 TEXT)",
                 "CREATE TABLE contact_groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT)",
-                "CREATE VIEW data_view AS SELECT data._id AS _id, contact_id, mimetype, data1, display_name, sort_key,"
+                "CREATE VIEW data_view AS SELECT data._id AS _id, contact_id, mimetype, data1, data4, display_name, sort_key,"
                         + " times_contacted FROM data JOIN contacts ON contacts._id = contact_id");
         add(Contacts.CONTENT_URI, "contacts", "contacts", null, null);
         add(Data.CONTENT_URI, "data_view", "data", null, null);

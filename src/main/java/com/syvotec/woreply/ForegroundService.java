@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.syvotec.woreply.data.KeyValueStore;
 import com.syvotec.woreply.util.AutoSwitch;
 import com.syvotec.woreply.util.NotificationHelper;
 import com.syvotec.woreply.util.ServiceStarter;
@@ -40,8 +41,10 @@ abstract class ForegroundService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // a restart while the switch is off stays out of the foreground, as SWITCH_CHANGED left it
-        if (!AutoSwitch.isAutoSwitchOn(this)) {
+        // a restart while the switch is off stays out of the foreground, as SWITCH_CHANGED left it;
+        // so does every start while the reply settings hide the ongoing notification
+        if (!AutoSwitch.isAutoSwitchOn(this)
+                || Boolean.parseBoolean(KeyValueStore.getInstance(this).getMapValue("DB_REPLY_SETTINGS_MAP", "hideOngoing"))) {
             stopForeground(true);
         }
         return START_STICKY;

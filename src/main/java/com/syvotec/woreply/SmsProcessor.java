@@ -103,10 +103,10 @@ public class SmsProcessor {
         }
         if (RemoteReplyManager.isRemoteReplyEnabled(context)) {
             RemoteReplyManager.ReplyCommand cmd = RemoteReplyManager.parseCommand(context, body);
-            if (cmd.isValid()) {
+            // an SMS of the command's shape with another code is an ordinary SMS
+            if (cmd.isValid() && cmd.getCode().equals(RemoteReplyManager.getRemotePassword(context))) {
                 // "R <code> <n> <text>": reply <text> to the sender of the n-th newest SMS
-                if (cmd.getCode().equals(RemoteReplyManager.getRemotePassword(context))
-                        && !RemoteReplyManager.isRemoteReplied(context, msg)) {
+                if (!RemoteReplyManager.isRemoteReplied(context, msg)) {
                     List<MessageIn> recent = SmsReader.readRecentInboxHours(context, 24);
                     recent.remove(msg);
                     int n = Integer.parseInt(cmd.getCount());

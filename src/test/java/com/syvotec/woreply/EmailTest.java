@@ -12,12 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -192,10 +194,21 @@ public class EmailTest {
         EditReplySettingsActivity settings = opened(main, EditReplySettingsActivity.class).activity;
         click(settings, R.id.cbReplyEmail);
         type(settings, R.id.etReplyEmail, "owner@local.test");
+        click(settings, R.id.cbReplyToEmail);
         click(settings, R.id.tvBtnSaveReplySettings);
+        // the sender is a contact whose e-mail row comes before the phone row (ids differ)
+        ContentValues data = new ContentValues();
+        data.put(ContactsContract.Data.CONTACT_ID, ContentUris.parseId(context.getContentResolver()
+                .insert(ContactsContract.Contacts.CONTENT_URI, new ContentValues())));
+        data.put(ContactsContract.CommonDataKinds.Email.ADDRESS, "ann@local.test");
+        context.getContentResolver().insert(ContactsContract.CommonDataKinds.Email.CONTENT_URI, data);
+        data.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "5551001");
+        context.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, data);
         steps.receive("5551001", "Are you there");
-        assertTrue(smtp.waitForIncomingEmail(10000, 5));
-        MimeMessage reply = smtp.getReceivedMessages()[4];
+        assertTrue(smtp.waitForIncomingEmail(10000, 6));
+        MimeMessage[] last = {smtp.getReceivedMessages()[4], smtp.getReceivedMessages()[5]};
+        MimeMessage reply = to(last[0]).equals("owner@local.test") ? last[0] : last[1];
+        assertEquals("ann@local.test", to(reply == last[0] ? last[1] : last[0]));
         assertEquals("owner@local.test", to(reply));
         assertEquals(text(R.string.newsms_replyemail_prefiex), reply.getSubject());
         assertTrue(GreenMailUtil.getBody(reply).contains("5551001"));

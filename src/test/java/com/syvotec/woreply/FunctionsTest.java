@@ -126,6 +126,12 @@ public class FunctionsTest {
         return String.join("", sms.getLastSentMultipartTextMessageParams().getParts());
     }
 
+    void smsReceived(String from, String body) {
+        context.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{EngineTest.pdu(from, body)}).putExtra("format", "3gpp"));
+        idle();
+    }
+
     /** An SMS that arrives through the SMS provider (SmsMonitor); the body may hold any character. */
     void smsArrives(String from, String body) {
         ContentValues row = new ContentValues();
@@ -311,12 +317,20 @@ public class FunctionsTest {
         BackupSettings backup = new BackupSettings();
         backup.setRemoteReplyPasswd("A123INK");
         backup.setRemoteReplySwitchOn(true);
+        backup.setFwdSwitch(true);
         SettingsBackup.restoreSettings(context, backup);
         smsArrives("5551111", "Are you free tonight");
         sms.clearLastSentMultipartTextMessageParams();
         smsArrives("5559000", "R A123INK 1 Yes, at 8");
         assertEquals("5551111", lastSentTo());
         assertEquals("Yes, at 8", lastSentText());
+        // two more by SMS_RECEIVED, each answered; one of that shape with another code is a plain SMS
+        for (String text : new String[]{"On my way", "Almost there"}) {
+            smsReceived("5559000", "R A123INK 1 " + text);
+            assertEquals(text, lastSentText());
+        }
+        smsReceived("5552222", "Your CAR RENTAL 2 days are confirmed");
+        assertEquals("5550100", lastSentTo());
     }
 
     @Test

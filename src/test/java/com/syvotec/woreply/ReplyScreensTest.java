@@ -274,6 +274,16 @@ public class ReplyScreensTest {
         ListView list = rulesTab().findViewById(R.id.lvRules0);
         list.getAdapter().getView(0, null, list).findViewById(R.id.rdv).performClick();
         EditReplyRuleActivity editor = open(main.get(), EditReplyRuleActivity.class);
+        // also forward to SMS: the answered message goes on to the rule's number
+        click(editor, R.id.cbFwdToSMS);
+        type(editor, R.id.etFwdToSMSTargets, "5550100");
+        click(editor, R.id.tvBtnSaveReplyRule);
+        steps.receive("5553005", "meeting at 8");
+        assertEquals("5550100", steps.lastSentTo());
+        assertTrue(steps.lastSentText().startsWith("meeting at 8"));
+        sms.clearLastSentMultipartTextMessageParams();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rdv).performClick();
+        editor = open(main.get(), EditReplyRuleActivity.class);
         type(editor, R.id.etTimeCondsTimeRange, "");
         setTimeRange(editor, (hour + 2) % 24);
         click(editor, R.id.tvBtnSaveReplyRule);
@@ -312,8 +322,11 @@ public class ReplyScreensTest {
         type(settings, R.id.etNumbersExcludes, "5555000");
         click(settings, R.id.cbNubmersPrefix);
         type(settings, R.id.etNumbersPrefix, "[auto] ");
+        click(settings, R.id.cbHideOnGoing);
         click(settings, R.id.tvBtnSaveReplySettings);
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        // after a restart the services keep no ongoing notification
+        assertTrue(shadowOf(Robolectric.buildService(BriroDorCoreService.class).create().startCommand(0, 1).get()).isForegroundStopped());
 
         steps.receive("5555000", "Hi");
         assertNull(steps.lastSentTo());

@@ -136,6 +136,19 @@ public class AutoReplier {
         }
 
         try {
+            // the rule's "also forward to SMS": the message goes to each of its space-separated
+            // numbers through the SMS forwarding
+            if (rule.isFwdToSms() && object instanceof MessageIn) {
+                MessageIn msg = (MessageIn) object;
+                for (String to : rule.getFwdToSmsListJson().split(" ")) {
+                    SmsForwarder.forwardSms(msg.getFromAddress(), to, msg.getBody(), msg.getMessageId(), context, isForce);
+                }
+            }
+        } catch (Exception e) {
+            AppLog.logError("forward to sms failed", e);
+        }
+
+        try {
             sendEmailReply(context, rule,object, toAddr);
          } catch (Exception e) {
              AppLog.logError("send email failed", e);

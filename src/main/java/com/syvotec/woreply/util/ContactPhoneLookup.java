@@ -35,14 +35,14 @@ public class ContactPhoneLookup {
     // 根据手机号码查找联系人ID
     public static String findContactPhone(Context context, String phoneNumber) {
         // Returns null for a null number, on no match and on any error. The first query returns
-        // the phone row's _ID column. The fallback returns the _ID from PhoneLookup.
+        // the phone row's CONTACT_ID column. The fallback returns the _ID from PhoneLookup.
         if (phoneNumber == null) {
             return null;
         }
         Cursor cursor = null;
         try {
             Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-            String[] projection = {ContactsContract.CommonDataKinds.Phone._ID};
+            String[] projection = {ContactsContract.CommonDataKinds.Phone.CONTACT_ID};
             // 查询条件，支持多种格式的手机号码
             String selection = ContactsContract.CommonDataKinds.Phone.NUMBER + "=?"
                     + " or " + ContactsContract.CommonDataKinds.Phone.NUMBER + "=CAST(? AS NUMERIC)"
@@ -61,7 +61,7 @@ public class ContactPhoneLookup {
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
+                    String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                     if (contactId != null) {
                         return contactId;
                     }

@@ -17,14 +17,14 @@ public class RemoteReplyManager {
     private static final Pattern COMMAND_PATTERN = Pattern.compile("R\\s(\\w{6,}+)\\s(\\d+)\\s(.+)");
 
     public static boolean isRemoteReplied(Context context, MessageIn message) {
-        String remoteReplied = KeyValueStore.getInstance(context).getMapValue("REMOTE_REPLY_STATE_MAP", message.getMessageId());
+        String remoteReplied = KeyValueStore.getInstance(context).getMapValue("REMOTE_REPLY_STATE_MAP", message.getKey());
         String stateValue = remoteReplied;
         // Only the exact stored value "true" counts as replied.
         return (stateValue == null || !stateValue.equals("true")) ? false : true;
     }
 
     public static void markRemoteReplied(Context context, MessageIn message) {
-        KeyValueStore.getInstance(context).putMapValue("REMOTE_REPLY_STATE_MAP", message.getMessageId(), "true");
+        KeyValueStore.getInstance(context).putMapValue("REMOTE_REPLY_STATE_MAP", message.getKey(), "true");
     }
 
     public static void saveRemoteSettings(Context context, String passwd, boolean switchOn) {
