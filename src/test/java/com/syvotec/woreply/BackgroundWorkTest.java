@@ -267,9 +267,7 @@ public class BackgroundWorkTest {
         RuleStore.addRule(context, rule, "user.rules");
         WxForwarder.setWxSwitch(context, true);
         network(false);
-        context.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[]{EngineTest.pdu("10690004", "Meeting moved to 3")}).putExtra("format", "3gpp"));
-        shadowOf(Looper.getMainLooper()).idle();
+        UiSteps.receive(context, "10690004", "Meeting moved to 3");
         assertTrue(KeyValueStore.getInstance(context).getValue("DB_WX_TODO_REQLIST").contains("Meeting moved to 3"));
 
         network(true);

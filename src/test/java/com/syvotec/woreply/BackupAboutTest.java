@@ -17,8 +17,6 @@ import android.content.ComponentCallbacks2;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.provider.Telephony;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -244,9 +242,7 @@ public class BackupAboutTest {
         rule.setType(3);
         rule.setTo("5550155");
         RuleStore.addRule(app, rule, "user.rules");
-        app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[]{EngineTest.pdu("10690005", "Gate code 8080")}).putExtra("format", "3gpp"));
-        shadowOf(Looper.getMainLooper()).idle();
+        UiSteps.receive(app, "10690005", "Gate code 8080");
 
         clickText(about, R.string.debug_off);
         confirm(true);
@@ -258,9 +254,7 @@ public class BackupAboutTest {
         // Cancel sends nothing (an upload would run at once on this executor)
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         clickText(about, R.string.debug);
-        app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[]{EngineTest.pdu("10690005", "Gate code 9090")}).putExtra("format", "3gpp"));
-        shadowOf(Looper.getMainLooper()).idle();
+        UiSteps.receive(app, "10690005", "Gate code 9090");
         clickText(about, R.string.debug_off);
         confirm(false);
         assertEquals(2, server.bodies("/api/feedback").size());

@@ -126,12 +126,6 @@ public class FunctionsTest {
         return String.join("", sms.getLastSentMultipartTextMessageParams().getParts());
     }
 
-    void smsReceived(String from, String body) {
-        context.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[]{EngineTest.pdu(from, body)}).putExtra("format", "3gpp"));
-        idle();
-    }
-
     /** An SMS that arrives through the SMS provider (SmsMonitor); the body may hold any character. */
     void smsArrives(String from, String body) {
         ContentValues row = new ContentValues();
@@ -326,10 +320,10 @@ public class FunctionsTest {
         assertEquals("Yes, at 8", lastSentText());
         // two more by SMS_RECEIVED, each answered; one of that shape with another code is a plain SMS
         for (String text : new String[]{"On my way", "Almost there"}) {
-            smsReceived("5559000", "R A123INK 1 " + text);
+            UiSteps.receive(context, "5559000", "R A123INK 1 " + text);
             assertEquals(text, lastSentText());
         }
-        smsReceived("5552222", "Your CAR RENTAL 2 days are confirmed");
+        UiSteps.receive(context, "5552222", "Your CAR RENTAL 2 days are confirmed");
         assertEquals("5550100", lastSentTo());
     }
 

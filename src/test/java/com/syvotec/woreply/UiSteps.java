@@ -178,6 +178,11 @@ class UiSteps {
     }
 
     void receive(String from, String text) {
+        receive(context, from, text);
+    }
+
+    /** An SMS delivered as SMS_RECEIVED. */
+    static void receive(Context context, String from, String text) {
         Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
                 .putExtra("pdus", new Object[]{EngineTest.pdu(from, text)}).putExtra("format", "3gpp");
         context.sendBroadcast(intent);
