@@ -185,6 +185,9 @@ public class TimeRange implements Serializable {
         }
 
         List<TimeRange> timeRangeList = getTimeRangeList(json);
+        if (timeRangeList == null) {
+            return "";
+        }
 
         StringBuffer sb = new StringBuffer();
         // Each range is followed by two spaces, including the last one.
