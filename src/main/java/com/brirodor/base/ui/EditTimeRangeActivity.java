@@ -393,13 +393,20 @@ public class EditTimeRangeActivity extends BaseSubActivity {
 	}
 
 	/**
-	 * Only ticks boxes and never clears them, so days already ticked stay ticked. Numbers outside
+	 * Clears all boxes, then ticks the range's days. Numbers outside
 	 * 1 to 7 are ignored.
 	 */
 	private void checkWeekDays(TimeRange r) {
 		if (r == null)
 			return;
 
+		weekday1Box.setChecked(false);
+		weekday2Box.setChecked(false);
+		weekday3Box.setChecked(false);
+		weekday4Box.setChecked(false);
+		weekday5Box.setChecked(false);
+		weekday6Box.setChecked(false);
+		weekday7Box.setChecked(false);
 		List<Integer> l = r.getWeekDays();
 		if (l != null) {
 			for (Integer d : l) {

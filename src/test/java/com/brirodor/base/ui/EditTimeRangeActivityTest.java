@@ -76,6 +76,6 @@ public class EditTimeRangeActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         List<TimeRange> saved = EditTimeRangeActivity.fromJson(shadowOf(activity).getResultIntent().getStringExtra("timeRangeListJsonString"));
         assertEquals(1, saved.size());
-        assertEquals("Mon,Sat(8:0~13:45)", TimeRange.toString(activity, saved.get(0)));
+        assertEquals("Mon(8:0~13:45)", TimeRange.toString(activity, saved.get(0)));
     }
 }
