@@ -14,8 +14,8 @@ import android.widget.ListView;
  */
 public class IndexableListView extends ListView {
 
-	private boolean fastScrollEnabled = false;
-	private SectionIndexOverlay fastScroller = null;
+	private boolean fastScrollEnabled;
+	private SectionIndexOverlay fastScroller;
 	private GestureDetector gestureDetector = null;
 
 	public IndexableListView(Context context, AttributeSet attrs, int defStyle) {
@@ -93,9 +93,12 @@ public class IndexableListView extends ListView {
 		this.fastScrollEnabled = enabled;
 
 		if (this.fastScrollEnabled) {
-			if (this.fastScroller == null)
+			if (this.fastScroller == null) {
 				this.fastScroller = new SectionIndexOverlay(this.getContext(),
 						this);
+				if (this.getWidth() > 0 && this.getHeight() > 0)
+					this.fastScroller.setBounds(this.getWidth(), this.getHeight(), 0, 0);
+			}
 		} else {
 			if (this.fastScroller != null) {
 				this.fastScroller.hide();
