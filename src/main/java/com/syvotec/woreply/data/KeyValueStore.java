@@ -104,7 +104,7 @@ public class KeyValueStore {
 	/**
 	 * 每次调用此方法，keyName对应的Value都会加上addValue
 	 */
-	public void increment(String keyName, int addValue) {
+	public synchronized void increment(String keyName, int addValue) {
 		// A missing key counts as 0; for example, stored "5" with addValue 3 becomes "8". A
 		// non-numeric stored value makes parseLong throw, and the call then changes nothing.
 		String result = getValue(keyName);
@@ -127,7 +127,7 @@ public class KeyValueStore {
 	/**
 	 * 每次调用此方法，keyName的map中keyInMap对应的Value都会加上addValue
 	 */
-	public void incrementMapValue(String keyName, String keyInMap, int addValue) {
+	public synchronized void incrementMapValue(String keyName, String keyInMap, int addValue) {
 		// Same rule as increment, applied to one entry of the JSON map stored under keyName.
 		String result = getMapValue(keyName, keyInMap);
 		if (result == null) {
