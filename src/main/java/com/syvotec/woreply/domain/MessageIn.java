@@ -60,10 +60,10 @@ public class MessageIn implements ISMS, IncomingObject {
 
     @Override
     public boolean equals(Object o) {
-        // Two messages are equal exactly when the hashes of their key strings match.
+        // Two messages are equal exactly when their key strings match.
         if (o == null) return false;
         if (o instanceof MessageIn) {
-            return ((MessageIn) o).hashCode() == hashCode();
+            return ((MessageIn) o).getKeyString().equals(getKeyString());
         }
         return false;
     }
