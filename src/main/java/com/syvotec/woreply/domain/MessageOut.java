@@ -12,14 +12,18 @@ public class MessageOut implements ISMS {
 
     @Override
     public boolean equals(Object o) {
-        // Two messages are equal exactly when their hashCode values match.
+        // Two messages are equal exactly when sent time, recipient and body match.
         if (o == null) return false;
         boolean result = o instanceof MessageOut;
         if (result == true) {
             MessageOut m = (MessageOut) o;
-            return m.hashCode() == hashCode();
+            return m.sentDate == sentDate && same(m.toAddress, toAddress) && same(m.body, body);
         }
         return false;
+    }
+
+    private static boolean same(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     @Override
