@@ -47,6 +47,9 @@ public class ReplyTimeRange implements Serializable {
     public static List<ReplyTimeRange> fromDesc(String desc) {
         List<ReplyTimeRange> timeRangeList = new ArrayList<ReplyTimeRange>();
         for (String range : desc.trim().split(" +")) {
+            if (range.isEmpty()) {
+                continue;
+            }
             String[] fromTo = range.split("~");
             String[] from = fromTo[0].split(":");
             String[] to = fromTo[1].split(":");
