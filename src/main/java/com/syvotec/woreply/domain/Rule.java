@@ -125,16 +125,16 @@ public class Rule implements Serializable, Comparable<Rule> {
   }
 
   /**
-   * A disabled receiver returns -1, so disabled rules sort ahead of enabled ones. Two enabled
-   * rules are ordered newest createTime first: with this at 2000 and the other at 1000,
+   * A disabled receiver against an enabled rule returns -1, so disabled rules sort ahead of enabled
+   * ones. Two rules with the same enable state are ordered newest createTime first: with this at 2000 and the other at 1000,
    * Long.compare(1000, 2000) is -1, so this comes first.
    */
   @Override
   public int compareTo(Rule rule) {
     int compareResult;
-    if (!this.enable) {
+    if (!this.enable && rule.isEnable()) {
       return -1;
-    } else if (!rule.isEnable()) {
+    } else if (this.enable && !rule.isEnable()) {
       return 1;
     }
     compareResult = Long.compare(rule.getCreateTime(), this.createTime);
