@@ -48,7 +48,7 @@ public class Tag implements Serializable, Comparable<Tag> {
         if (this.system && !o.isSystem()) {
             return -1;
         }
-        return Integer.compare(this.name.hashCode(), o.getName().hashCode());
+        return this.name.compareTo(o.getName());
     }
 
     @Override
@@ -132,7 +132,7 @@ public class Tag implements Serializable, Comparable<Tag> {
                 contentCriteria = true;
                 if (getRuleFromContent().trim().contains(" ")) {
                     boolean ok = false;
-                    for (String item : getRuleFromContent().trim().split(" ")) {
+                    for (String item : getRuleFromContent().trim().split(" +")) {
                         if (messageIn.getBody().contains(item)) {
                             ok = true;
                             break;
@@ -144,7 +144,7 @@ public class Tag implements Serializable, Comparable<Tag> {
                         contentOk = false;
                     }
                 } else {
-                    if (!messageIn.getBody().contains(getRuleFromContent())) {
+                    if (!messageIn.getBody().contains(getRuleFromContent().trim())) {
                         contentOk = false;
                     } else {
                         contentOk = true;
