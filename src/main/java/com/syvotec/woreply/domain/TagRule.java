@@ -12,10 +12,10 @@ public class TagRule implements Comparable<TagRule> {
 
     @Override
     public int compareTo(TagRule tagRule) {
-        if(!this.enabled) {
+        if(!this.enabled && tagRule.isEnabled()) {
             return -1;
         }
-        if(!tagRule.isEnabled()) {
+        if(this.enabled && !tagRule.isEnabled()) {
             return 1;
         }
 
