@@ -55,6 +55,7 @@ public class EditLoginActivity extends BaseSubActivity {
     private Handler handler;
     private boolean fromRegister;
     private Gson gson = new Gson();
+    private Disposable loginDisposable;
     private static RemoteApiClient codec = new RemoteApiClient();
 
     private String sendLoginRequest(String username, String password) throws IOException {
@@ -164,7 +165,7 @@ public class EditLoginActivity extends BaseSubActivity {
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws IOException {
-                String response = sendLoginRequest(EditLoginActivity.this.usernameInput.getText().toString(), EditLoginActivity.this.passwordInput.getText().toString());
+                String response = sendLoginRequest(EditLoginActivity.this.username, EditLoginActivity.this.password);
                 emitter.onNext(response);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
@@ -194,6 +195,7 @@ public class EditLoginActivity extends BaseSubActivity {
 
             @Override
             public void onSubscribe(Disposable disposable) {
+                loginDisposable = disposable;
                 showProgress();
             }
         });
@@ -261,7 +263,11 @@ public class EditLoginActivity extends BaseSubActivity {
                 try {
                     targetObj = gson.fromJson(result, BackupSettings.class);
                 } catch (Exception e) {
-                    targetObj = gson.fromJson(Base64Util.decodeDefault(result), BackupSettings.class);
+                    try {
+                        targetObj = gson.fromJson(Base64Util.decodeDefault(result), BackupSettings.class);
+                    } catch (Exception e2) {
+                        targetObj = null;
+                    }
                 }
                 try {
                     if (targetObj == null) {
@@ -366,6 +372,14 @@ public class EditLoginActivity extends BaseSubActivity {
         this.handler = new Handler();
         initViews();
         setTitle(getString(R.string.navLogin));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loginDisposable != null) {
+            loginDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     public void onSaveLogin(View view) {
