@@ -64,6 +64,8 @@ public class EditRegisterActivity extends BaseSubActivity {
 
     private Handler handler;
 
+    private Disposable regDisposable;
+
     /**
      * 提交注册请求，返回服务器响应
      */
@@ -210,6 +212,7 @@ public class EditRegisterActivity extends BaseSubActivity {
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        regDisposable = d;
                         showProgress();
                     }
 
@@ -389,6 +392,14 @@ public class EditRegisterActivity extends BaseSubActivity {
         handler = new Handler();
         initViews();
         setTitle(getString(R.string.navRegister));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (regDisposable != null) {
+            regDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     public void onGotoLogin(View view) {
