@@ -382,6 +382,10 @@ public class EditEmailActivity extends BaseSubActivity {
                 else smtpSettingsFinal.setVisibility(View.GONE);
             }
         });
+        String dbSmtpSwitch = KeyValueStore.getInstance(this).getValue("EMAIL_SMTP_SWITCH");
+        if (StringUtils.isNotBlank(dbSmtpSwitch)) {
+            smtpSwitch.setChecked(Boolean.parseBoolean(dbSmtpSwitch));
+        }
 
         CheckBox showMailPasswdBox = (CheckBox) findViewById(R.id.cbShowMailPasswd);
         showMailPasswdBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
