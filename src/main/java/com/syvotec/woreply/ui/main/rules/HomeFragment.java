@@ -64,11 +64,12 @@ public class HomeFragment extends BaseCallback {
 
     CheckBox autoSwitch;
     /**
-     * Static, so it outlives fragment instances. setupRulesList rebinds it to the current activity
-     * on each refresh.
+     * Static and shared, and released when the view is destroyed. setupRulesList rebinds it to the
+     * current activity on each refresh.
      */
     private static ReplyRuleAdapter adapter;
     private ReplyRulesListView rulesListView;
+    private Disposable monthlyStatDisposable;
 
     // reply rule store
     private static ReplyRuleStore ruleStore = new ReplyRuleStore();
@@ -270,10 +271,11 @@ public class HomeFragment extends BaseCallback {
             // after this method returns and overwrite the remains text.
             if (count > 1) {
                 // need show monthly fwds
+                final FragmentActivity statActivity = getActivity();
                 Observable.create(new ObservableOnSubscribe<SMSStat>() {
                     @Override
                     public void subscribe(ObservableEmitter<SMSStat> emitter) {
-                        emitter.onNext(StatsHelper.buildSmsStat(getActivity()));
+                        emitter.onNext(StatsHelper.buildSmsStat(statActivity));
                     }
                 }).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
@@ -294,7 +296,10 @@ public class HomeFragment extends BaseCallback {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        if (monthlyStatDisposable != null) {
+                            monthlyStatDisposable.dispose();
+                        }
+                        monthlyStatDisposable = d;
                     }
 
                     @Override
@@ -395,6 +400,16 @@ public class HomeFragment extends BaseCallback {
 
         refreshViews();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (monthlyStatDisposable != null) {
+            monthlyStatDisposable.dispose();
+            monthlyStatDisposable = null;
+        }
+        adapter = null;
+        super.onDestroyView();
     }
 
     @Override
