@@ -55,6 +55,8 @@ public class VipFragment extends com.brirodor.base.BaseCallback {
 
     private ProgressDialog progressDialog;
 
+    private Disposable unbindDisposable;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -95,6 +97,7 @@ public class VipFragment extends com.brirodor.base.BaseCallback {
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
+                        unbindDisposable = disposable;
                         // Runs on the subscribing thread (the confirm click) before the request
                         // starts, so the progress dialog is already up when the result arrives.
                         showUnbindProgress();
@@ -379,6 +382,12 @@ public class VipFragment extends com.brirodor.base.BaseCallback {
 
     @Override
     public void onDetach() {
+        if (unbindDisposable != null) {
+            unbindDisposable.dispose();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDetach();
     }
 
