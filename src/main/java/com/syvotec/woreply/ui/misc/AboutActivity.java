@@ -273,10 +273,10 @@ public class AboutActivity extends BaseSubActivity {
                 return;
             } else {
                 enableDebug();
+                return;
             }
         }
-        // Reached only when debug was on, or when permissions were already held. In the second
-        // case enableDebug has already set the switch to true.
+        // Reached only when debug was on. enableDebug sets the switch itself when turning debug on.
         DebugState.setDebugSwitch(this, !debugState);
         debugButton = (TextView) findViewById(R.id.btnDebug);
         // Turning debug off offers to send the debug file as feedback.
