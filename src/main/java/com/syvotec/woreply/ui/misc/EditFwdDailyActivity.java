@@ -304,7 +304,13 @@ public class EditFwdDailyActivity extends BaseSubActivity {
             Toast.makeText(this, R.string.not_valid_number, Toast.LENGTH_LONG).show();
             return;
         }
-        int hour = Integer.parseInt(hourText);
+        int hour;
+        try {
+            hour = Integer.parseInt(hourText);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, R.string.not_valid_number, Toast.LENGTH_LONG).show();
+            return;
+        }
         if (hour < 0 || hour > 23) {
             Toast.makeText(this, R.string.not_valid_fwddaily_hourrange, Toast.LENGTH_LONG).show();
             return;
