@@ -125,7 +125,10 @@ public class EditLowBatteryFwdSettingsActivity extends MyBaseTargetsActivity {
                     return;
 
                 }
-            }catch (Exception ex){}
+            }catch (Exception ex){
+                Toast.makeText(EditLowBatteryFwdSettingsActivity.this, R.string.not_valid_number, Toast.LENGTH_LONG).show();
+                return;
+            }
             KeyValueStore.getInstance(this).putValue("DB_LOW_BATTERY_INTERVAL", intervalStr);
         }
 
