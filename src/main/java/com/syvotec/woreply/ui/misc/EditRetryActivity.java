@@ -76,8 +76,13 @@ public class EditRetryActivity extends BaseSubActivity {
 		}
 		// The check-minutes value is examined only when the interval passed; it must be digits and
 		// at least 5.
+		int checkMinsValue = 0;
+		try {
+			checkMinsValue = Integer.parseInt(retryCheckMins);
+		} catch (Exception ex) {
+		}
 		if (isOk && (StringUtils.isBlank(retryCheckMins) || !StringUtils.isDigits(retryCheckMins) ||
-		    Integer.parseInt(retryCheckMins) < 5)) {
+		    checkMinsValue < 5)) {
 			isOk = false;
 		}
 		if (!isOk) {
