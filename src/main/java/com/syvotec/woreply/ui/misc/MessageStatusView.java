@@ -19,7 +19,7 @@ import com.syvotec.woreplyen.R;
 import java.util.Map;
 
 public class MessageStatusView {
-    private static View.OnClickListener helpClickListener;
+    private View.OnClickListener helpClickListener;
     private static long configValue;
     private final Context context;
     private final TextView forwardView;
