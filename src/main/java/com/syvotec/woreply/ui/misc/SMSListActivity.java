@@ -91,9 +91,10 @@ public class SMSListActivity extends BaseSubActivity {
 
     @Override
     public void onBackPressed() {
-        // Selection mode is cleared first, and super still runs, so Back also closes the screen.
+        // When selection mode is active, Back only clears it and the screen stays open.
         if (selectionMode) {
             setSelectionMode(false);
+            return;
         }
         super.onBackPressed();
     }
