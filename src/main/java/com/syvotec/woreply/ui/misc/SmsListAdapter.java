@@ -281,6 +281,8 @@ public class SmsListAdapter extends BaseAdapter {
 
             if (message.getOccurTime() != 0) {
                 timeView.setText(TimeUtil.formatTimeAgo(context, message.getOccurTime()));
+            } else {
+                timeView.setText("");
             }
             // preview of the body is cut to 70 characters
             String m = message.getBody();
