@@ -174,7 +174,7 @@ public class EditReplySettingsActivity extends BaseSubActivity {
         KeyValueStore.getInstance(this).putMapValue("DB_REPLY_SETTINGS_MAP", "isSetAreaCode", String.valueOf(areaCodeCheck.isChecked()));
         KeyValueStore.getInstance(this).putMapValue("DB_REPLY_SETTINGS_MAP", "theAreaCode", areaCodeText.getText().toString().trim());
         KeyValueStore.getInstance(this).putMapValue("DB_REPLY_SETTINGS_MAP", "isSetReplyEmail", String.valueOf(replyEmailCheck.isChecked()));
-        KeyValueStore.getInstance(this).putMapValue("DB_REPLY_SETTINGS_MAP", "replyEmail", replyEmailText.getText().toString().trim());
+        KeyValueStore.getInstance(this).putMapValue("DB_REPLY_SETTINGS_MAP", "replyEmail", replyEmailText.getText().toString().trim().replaceAll("\\s+", " "));
         // Stored through ReplyEmailSettings, which mirrors how loadSettings reads it.
         ReplyEmailSettings.setReplyToEmailSet(this, replyToEmailCheck.isChecked());
         KeyValueStore.getInstance(this).putMapValue("DB_REPLY_SETTINGS_MAP", "hideOngoing", String.valueOf(hideOngoingCheck.isChecked()));
@@ -207,7 +207,7 @@ public class EditReplySettingsActivity extends BaseSubActivity {
         if (replyEmailCheck.isChecked()) {
             if (TextValidator.isBlank(replyEmailText.getText().toString().trim()))
                 return false;
-            String[] emails = replyEmailText.getText().toString().trim().split(" ");
+            String[] emails = replyEmailText.getText().toString().trim().split("\\s+");
             if (emails != null && emails.length > 2) {
                 // This rejection and the blank checks above return without a specific toast. The
                 // caller then shows only the generic input_not_valid message.
