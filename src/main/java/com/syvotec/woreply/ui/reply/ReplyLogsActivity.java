@@ -113,6 +113,7 @@ public class ReplyLogsActivity extends BaseSubActivity {
     private void clearLogs() {
         logStore.deleteAll();
         Toast.makeText(this,R.string.success, Toast.LENGTH_SHORT).show();
+        emptyView.setVisibility(View.VISIBLE);
         adapter.setLogs(new ArrayList<ReplyLog>());
     }
 
