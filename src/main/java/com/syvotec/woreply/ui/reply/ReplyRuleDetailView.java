@@ -104,7 +104,8 @@ public class ReplyRuleDetailView extends LinearLayout {
         // The cast assumes the state was produced by this class's onSaveInstanceState.
         final RuleDetailSavedState savedState = (RuleDetailSavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
-        ivTitleImage.setImageResource(savedState.getTitleImageResId());
+        titleImageResId = savedState.getTitleImageResId();
+        ivTitleImage.setImageResource(titleImageResId);
         tvRuleDesc.setText(savedState.getRuleDesc());
         tvRuleImageText.setText(savedState.getImageText());
         tvRuleReplyContent.setText(savedState.getReplyContent());
