@@ -202,14 +202,14 @@ public class EditReplaceRuleActivity extends BaseSubActivity {
         }
 
         /**
-         * Each rule is added at index 0, so a loaded list ends up reversed. For example, [A, B, C]
-         * is shown as [C, B, A], and that order is saved.
+         * Each rule is appended in the given order, so a loaded list keeps its saved order. For
+         * example, [A, B, C] is shown as [A, B, C], and that order is saved.
          */
         public void insertRules(List<ReplaceRule> rules) {
             if (rules != null && rules.size() > 0) {
                 for (ReplaceRule x : rules) {
                     if (items.indexOf(x) == -1) {
-                        items.add(0, x);
+                        items.add(x);
                     }
                 }
                 notifyDataSetChanged();
