@@ -655,7 +655,7 @@ public class EditRuleActivity extends BaseSubActivity {
                                 } else if (ruleType == SmsUrls.typeTwo &&
                                         (fromContent.trim().length() == 0 || from.trim().length() == 0)) {
                                     msgId = R.string.BAD_RULE_FROM_COMPOSITE;
-                                } else if (!fwdBySms && FormatValidator.isTargetsEmpty(emails) && !fwdToWeb && !fwdToWx && !cbFwdByNet.isChecked() && !cbFwdToTelegram.isChecked()) {
+                                } else if (!fwdBySms && (!cbFwdToEmailAddresses.isChecked() || FormatValidator.isTargetsEmpty(emails)) && !fwdToWeb && !fwdToWx && !cbFwdByNet.isChecked() && !cbFwdToTelegram.isChecked()) {
                                     msgId = R.string.BAD_RULE_MUST_HAVE_TARGET;
                                 } else {
                                     // New rules: without a valid license, a rule can only be added
@@ -935,8 +935,8 @@ public class EditRuleActivity extends BaseSubActivity {
     }
 
     /**
-     * Before the save button has been used, back asks whether to save. Button 0 saves, but the
-     * screen closes either way, even when validation fails.
+     * Before the save button has been used, back asks whether to save. Button 0 saves and closes
+     * only when validation passes; other buttons close without saving.
      */
     @Override
     public void onBackPressed() {
@@ -945,7 +945,9 @@ public class EditRuleActivity extends BaseSubActivity {
                 @Override
                 public void onConfirm(int button) {
                     if (button == 0) {
-                        saveRule();
+                        if (!saveRule()) {
+                            return;
+                        }
                     }
                     EditRuleActivity.super.onBackPressed();
                 }
@@ -1309,7 +1311,7 @@ public class EditRuleActivity extends BaseSubActivity {
         cbFwdByNetOld.setChecked(fwdByNetOld);
         etRuleFwdNet.setText(fwdByNetNumbers);
         cbFwdByNet.setChecked(fwdByNet);
-        if (fwdByNet) {
+        if (cbFwdByNet.isChecked()) {
             llFwdNet.setVisibility(View.VISIBLE);
         } else {
             llFwdNet.setVisibility(View.GONE);
