@@ -108,7 +108,7 @@ public class RuleDetailView extends LinearLayout {
         SavedState ss = (SavedState) state;
         super.onRestoreInstanceState(ss.getSuperState());
         
-        this.ivTitleImage.setImageResource(ss.getImageResId());
+        this.setIvTitleImageResId(ss.getImageResId());
         this.tvRuleDesc.setText(ss.getDesc());
         this.tvRuleImageText.setText(ss.getImageText());
         this.tvRuleFromTo.setText(ss.getFromTo());
