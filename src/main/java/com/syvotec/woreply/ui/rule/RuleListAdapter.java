@@ -3,6 +3,7 @@ package com.syvotec.woreply.ui.rule;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -218,77 +219,77 @@ public class RuleListAdapter  extends BaseAdapter {
             }
             //排除号码
             if (rule.getExcludeNumbers() != null && rule.getExcludeNumbers().length() > 0) {
-                replyRuleDetail.setText(replyRuleDetail.getText() + ","
-                       + Html.fromHtml(String.format(activity.getString(
-                                R.string.rule_fromto_exclude_numbers), rule.getExcludeNumbers()))
+                replyRuleDetail.setText(TextUtils.concat(replyRuleDetail.getText(), ",",
+                       Html.fromHtml(String.format(activity.getString(
+                                R.string.rule_fromto_exclude_numbers), rule.getExcludeNumbers())))
                        );
             }
             if (rule.isOnlyFwdContacts()) {
-                replyRuleDetail.setText(replyRuleDetail.getText() + "," + activity.getString(R.string.rule_onlyfwdcontacts));
+                replyRuleDetail.setText(TextUtils.concat(replyRuleDetail.getText(), ",", activity.getString(R.string.rule_onlyfwdcontacts)));
             }
             if (rule.isOnlyFwdContactGroups()) {
                 String groupNames= ContactUtils.idsToGroupNames(activity,rule.getGroups()," ").toString();
 
-                replyRuleDetail.setText(replyRuleDetail.getText() + "," +Html.fromHtml( String.format(activity.getString(R.string.rule_onlyfwdcontactgroups),groupNames)));
+                replyRuleDetail.setText(TextUtils.concat(replyRuleDetail.getText(), ",", Html.fromHtml( String.format(activity.getString(R.string.rule_onlyfwdcontactgroups),groupNames))));
             }
             if (rule.isOnlyFwdUnRead()) {
-                replyRuleDetail.setText(replyRuleDetail.getText() + "," +Html.fromHtml( String.format(activity.getString(R.string.rule_onlyfwdunread),String.valueOf(rule.getUnReadTimeLimit()))));
+                replyRuleDetail.setText(TextUtils.concat(replyRuleDetail.getText(), ",", Html.fromHtml( String.format(activity.getString(R.string.rule_onlyfwdunread),String.valueOf(rule.getUnReadTimeLimit())))));
             }
 
             if (rule.getExcludeKeywords() != null && rule.getExcludeKeywords().length() > 0) {
-                replyRuleDetail.setText(replyRuleDetail.getText() + ","
-                        + Html.fromHtml(String.format(activity.getString(
-                                R.string.rule_fromto_exclude_keywords), rule.getExcludeKeywords()))
+                replyRuleDetail.setText(TextUtils.concat(replyRuleDetail.getText(), ",",
+                        Html.fromHtml(String.format(activity.getString(
+                                R.string.rule_fromto_exclude_keywords), rule.getExcludeKeywords())))
                 );
             }
             if (rule.getTimeRangeJsonString() != null && rule.getTimeRangeJsonString().length()>0) {
-                replyRuleDetail.setText(replyRuleDetail.getText() + ","
-                        +
+                replyRuleDetail.setText(TextUtils.concat(replyRuleDetail.getText(), ","
+                        ,
                         Html.fromHtml(String.format(activity.getString(
                                 R.string.rule_fromto_timerange),
-                                com.brirodor.base.domain.TimeRange.toDesc(activity, rule.getTimeRangeJsonString()))));
+                                com.brirodor.base.domain.TimeRange.toDesc(activity, rule.getTimeRangeJsonString())))));
             }
             if (rule.getReplaceRuleJsonString() !=null && rule.getReplaceRuleJsonString().length()>0){
-                replyRuleDetail.setText(replyRuleDetail.getText()+ ","
-                        + Html.fromHtml(String.format(activity.getString(R.string.rule_fromto_replacerule),
-                        com.syvotec.woreply.domain.ReplaceRule.toDesc(activity,rule.getReplaceRuleJsonString())))
+                replyRuleDetail.setText(TextUtils.concat(replyRuleDetail.getText(), ","
+                        , Html.fromHtml(String.format(activity.getString(R.string.rule_fromto_replacerule),
+                        com.syvotec.woreply.domain.ReplaceRule.toDesc(activity,rule.getReplaceRuleJsonString()))))
                 );
             }
 
             if (rule.getReplaceRuleDynamicJsonString() !=null && rule.getReplaceRuleDynamicJsonString().length()>0){
-                replyRuleDetail.setText(replyRuleDetail.getText()+ ","
+                replyRuleDetail.setText(TextUtils.concat(replyRuleDetail.getText(), ","
 
-                + Html.fromHtml(String.format(activity.getString(R.string.rule_fromto_replacerule_dynamic),
-                        com.syvotec.woreply.domain.ReplaceDynamicRule.toDesc(activity,rule.getReplaceRuleDynamicJsonString())))
+                , Html.fromHtml(String.format(activity.getString(R.string.rule_fromto_replacerule_dynamic),
+                        com.syvotec.woreply.domain.ReplaceDynamicRule.toDesc(activity,rule.getReplaceRuleDynamicJsonString()))))
 
                 );
             }
 
             if (rule.isCustomTemplate() && rule.getCustomTemplateContent() != null && rule.getCustomTemplateContent().length()>0){
-                replyRuleDetail.setText(replyRuleDetail.getText()+ ","
+                replyRuleDetail.setText(TextUtils.concat(replyRuleDetail.getText(), ","
 
-                        +     Html.fromHtml(String.format(activity.getString(R.string.rule_fromto_customtemplate),
-                        com.syvotec.woreply.domain.CustomTemplateRule.toDesc(activity,rule.getCustomTemplateContent())))
+                        ,     Html.fromHtml(String.format(activity.getString(R.string.rule_fromto_customtemplate),
+                        com.syvotec.woreply.domain.CustomTemplateRule.toDesc(activity,rule.getCustomTemplateContent()))))
 
                 );
             }
 
             if (rule.isFwdContentSettings() && rule.getFwdContentSettingsJson()!= null && rule.getFwdContentSettingsJson() .length()>0){
-                replyRuleDetail.setText(replyRuleDetail.getText()+ "," +
+                replyRuleDetail.setText(TextUtils.concat(replyRuleDetail.getText(), ",",
 
 
-                        Html.fromHtml(String.format(activity.getString(R.string.rule_fromto_fwdcontentsettings),rule.getFwdContentSettingsJson()))
+                        Html.fromHtml(String.format(activity.getString(R.string.rule_fromto_fwdcontentsettings),rule.getFwdContentSettingsJson())))
 
                 );
             }
 
             if (rule.isCheckUnFwdHistory()) {
-                replyRuleDetail.setText(replyRuleDetail.getText() + "," + activity.getString(R.string.check_unfwd_forrule));
+                replyRuleDetail.setText(TextUtils.concat(replyRuleDetail.getText(), ",", activity.getString(R.string.check_unfwd_forrule)));
             }
                 if (rule.isDeleteOriginSMS())
-                    replyRuleDetail.setText(replyRuleDetail.getText() +","+activity.getString(R.string.rule_deleteOrigin));
+                    replyRuleDetail.setText(TextUtils.concat(replyRuleDetail.getText(), ",", activity.getString(R.string.rule_deleteOrigin)));
                 if (rule.isReadAfterFwd())
-                    replyRuleDetail.setText(replyRuleDetail.getText() +","+activity.getString(R.string.rule_readAfterFwd));
+                    replyRuleDetail.setText(TextUtils.concat(replyRuleDetail.getText(), ",", activity.getString(R.string.rule_readAfterFwd)));
 
 
             rdv.setOnClickListener(new View.OnClickListener() {
