@@ -439,4 +439,12 @@ public class RulesActivity extends BaseSubActivity implements AdapterView.OnItem
 			rulesAdapter.reloadRules();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (rulesChangedReceiver != null) {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(rulesChangedReceiver);
+		}
+		super.onDestroy();
+	}
 }
