@@ -114,11 +114,18 @@ public class EditFwdWxActivity extends BaseSubActivity {
             Toast.makeText(this, R.string.invalid_number, Toast.LENGTH_SHORT).show();
             return;
         }
+        int limit;
+        try {
+            limit = Integer.parseInt(limitStr);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, R.string.invalid_number, Toast.LENGTH_SHORT).show();
+            return;
+        }
         
         WxForwarder.setWxSwitch(this, fwdSwitch.isChecked());
         WxForwarder.setCheckTimeout(this, oldWxSwitch.isChecked());
         WxForwarder.setDiscardRetry(this, discardRetrySwitch.isChecked());
-        WxForwarder.setDiscardRetryLimit(this, Integer.parseInt(limitStr));
+        WxForwarder.setDiscardRetryLimit(this, limit);
 
         // This is called only after all four values have been written.
         SettingsBackup.markLastChanged(this);
