@@ -234,12 +234,13 @@ public class EditFwdWxTargetsActivity extends BaseSubActivity {
             this.notifyDataSetChanged();
         }
         /**
-         * Each new item goes to the front, so a loaded list is reversed. For example, [a, b, c] is
-         * shown as [c, b, a], and that order is what the next save writes.
+         * Each new item goes to the front, taken from the end of the value, so a loaded list keeps
+         * its order. For example, [a, b, c] is shown as [a, b, c], and the next save writes that.
          */
         public void insertNumbers(List<String> value) {
             if ( value != null && value.size() >0 ) {
-                for (String s : value) {
+                for (int i = value.size() - 1; i >= 0; i--) {
+                    String s = value.get(i);
                     if (numbers.indexOf(s) == -1) {
                         numbers.add(0,s);
                     }
