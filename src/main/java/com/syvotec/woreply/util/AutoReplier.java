@@ -133,6 +133,7 @@ public class AutoReplier {
                    }
                }
             }catch (Exception e) {
+               AppLog.logError("send reply email failed", e);
         }
 
         try {
@@ -243,7 +244,7 @@ public class AutoReplier {
                 intent.putExtra("toPhoneNumber", toPhoneNumber);
             }
             PendingIntent sendIntent = PendingIntent.getBroadcast(context,
-                    (int)Calendar.getInstance().getTimeInMillis(), intent, PendingIntent.FLAG_ONE_SHOT);
+                    (int)Calendar.getInstance().getTimeInMillis() + i, intent, PendingIntent.FLAG_ONE_SHOT);
             sentIntent.add(sendIntent);
         }
         sm.sendMultipartTextMessage(toPhoneNumber, null, parts, sentIntent, null);
