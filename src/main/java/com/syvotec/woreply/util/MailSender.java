@@ -207,9 +207,12 @@ public class MailSender extends Authenticator {
 
         } else {
             Transport transport = session.getTransport("smtps");
-            transport.connect(this.smtpHost, Integer.parseInt(this.smtpPort), this.username, this.password);
-            transport.sendMessage(mailMessage, mailMessage.getAllRecipients());
-            transport.close();
+            try {
+                transport.connect(this.smtpHost, Integer.parseInt(this.smtpPort), this.username, this.password);
+                transport.sendMessage(mailMessage, mailMessage.getAllRecipients());
+            } finally {
+                transport.close();
+            }
         }
         MailSender2.removeTodoEmail(context, request);
         MailSender2.incrementSmtpCount(context);
