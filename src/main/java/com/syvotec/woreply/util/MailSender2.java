@@ -365,7 +365,21 @@ public class MailSender2 {
 
 				}
 				try {
-					clearOldTodoEmails(reqs);
+					synchronized (MailSender2.class) {
+						String latestJson = KeyValueStore.getInstance(context)
+								.getValue("EMAIL_TODO_REQS");
+						List<SendMailRequest> latest = latestJson == null ? null
+								: JsonCodec.fromMailRequestsJson(latestJson);
+						if (latest != null) {
+							int before = latest.size();
+							clearOldTodoEmails(latest);
+							if (latest.size() != before) {
+								KeyValueStore.getInstance(context).putValue(
+										"EMAIL_TODO_REQS",
+										JsonCodec.toMailRequestsJson(latest));
+							}
+						}
+					}
 				} catch (Exception e1) {
 
 				}
