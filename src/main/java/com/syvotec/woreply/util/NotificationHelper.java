@@ -168,7 +168,7 @@ public class NotificationHelper {
         }
         builder.setAutoCancel(true);
         builder.setContentTitle(title);
-        builder.setContentText(message);
+        builder.setContentText(content);
         builder.setSmallIcon(R.drawable.ic_action_wozhuan);
         builder.setContentIntent(contentIntent);
         builder.setOngoing(true);
