@@ -33,6 +33,10 @@ public class RegexUtil {
     public static String replaceGroup(Matcher matcher, String inputMsg, String replaceWith) {
         if (matcher != null && matcher.matches()) {
             String originalGroup = matcher.group(1);
+            if (originalGroup.isEmpty()) {
+                int pos = matcher.start(1);
+                return inputMsg.substring(0, pos) + replaceWith + inputMsg.substring(pos);
+            }
             return inputMsg.replace(originalGroup, replaceWith);
         }
         return null;
