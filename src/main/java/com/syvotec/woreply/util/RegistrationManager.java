@@ -455,7 +455,7 @@ public class RegistrationManager implements StringProvider, ResultCallback {
                 saveNetRemainCount(fwdByNetRemainCount);
             }
             String fwdByNetTotalCount = (String) regResponse.getOtherProps().get("fwdByNetTotalCount");
-            if (fwdByNetRemainCount != null) {
+            if (fwdByNetTotalCount != null) {
                 saveNetTotalCount(fwdByNetTotalCount);
             }
 
