@@ -108,6 +108,7 @@ public class RemoteApiClient {
             if (response != null && response.getEntity() != null) {
                 response.getEntity().consumeContent();
             }
+            client.getConnectionManager().shutdown();
         }
         return status;
     }
@@ -152,6 +153,7 @@ public class RemoteApiClient {
             if (response != null && response.getEntity() != null) {
                 response.getEntity().consumeContent();
             }
+            client.getConnectionManager().shutdown();
         }
         return status;
     }
@@ -230,6 +232,7 @@ public class RemoteApiClient {
             if (response != null && response.getEntity() != null) {
                 response.getEntity().consumeContent();
             }
+            client.getConnectionManager().shutdown();
         }
         return status;
     }
@@ -274,6 +277,7 @@ public class RemoteApiClient {
             if (response != null && response.getEntity() != null) {
                 response.getEntity().consumeContent();
             }
+            client.getConnectionManager().shutdown();
         }
         return status;
     }
@@ -310,6 +314,7 @@ public class RemoteApiClient {
             if (response != null && response.getEntity() != null) {
                 response.getEntity().consumeContent();
             }
+            client.getConnectionManager().shutdown();
         }
 
         return builder.toString();
@@ -353,6 +358,7 @@ public class RemoteApiClient {
             if (response != null && response.getEntity() != null) {
                 response.getEntity().consumeContent();
             }
+            client.getConnectionManager().shutdown();
         }
 
         return builder.toString();
@@ -395,6 +401,7 @@ public class RemoteApiClient {
             if (response != null && response.getEntity() != null) {
                 response.getEntity().consumeContent();
             }
+            client.getConnectionManager().shutdown();
         }
 
         return builder.toString();
