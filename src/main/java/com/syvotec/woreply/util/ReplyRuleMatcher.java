@@ -50,7 +50,7 @@ public class ReplyRuleMatcher {
                 long lastTime = Long.parseLong(lastTimeStr);
 
                 //<onceHours个小时
-                if (System.currentTimeMillis() - lastTime < onceHours * 60 * 60 * 1000) {
+                if (System.currentTimeMillis() - lastTime < onceHours * 60L * 60 * 1000) {
                     return false;
                 }
             } catch (Exception e) {
@@ -540,7 +540,7 @@ public class ReplyRuleMatcher {
                         for (String sNumber : sNumbers) {
                             //正则表达式匹配
                             if (sNumber.contains("*")) {
-                                String sRegEx = sNumber.replace("*", ".*");
+                                String sRegEx = Pattern.quote(sNumber).replace("*", "\\E.*\\Q");
                                 Pattern pattern = Pattern
                                         .compile(sRegEx);
                                 Matcher matcher = pattern.matcher(incomingObject
@@ -576,7 +576,7 @@ public class ReplyRuleMatcher {
                     for (String sNumber : sNumbers) {
                         //正则表达式匹配
                         if (sNumber.contains("*")) {
-                            String sRegEx = sNumber.replace("*", ".*");
+                            String sRegEx = Pattern.quote(sNumber).replace("*", "\\E.*\\Q");
                             Pattern pattern = Pattern
                                     .compile(sRegEx);
                             Matcher matcher = pattern.matcher(incomingObject
