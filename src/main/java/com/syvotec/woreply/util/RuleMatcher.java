@@ -160,7 +160,7 @@ public final class RuleMatcher {
         String keywordSeperator = " ";
         int matchType = rule.getFromContentMatchType();
         boolean isInFromContent = false;
-        if (rule.isFromContentCaseInsensitive()) {
+        if (rule.isFromContentCaseInsensitive() && matchStr != null && body != null) {
             matchStr = matchStr.toLowerCase();
 
             body = body.toLowerCase();
@@ -222,7 +222,7 @@ public final class RuleMatcher {
         if (!isInExcludes) {
             if (rule.getExcludeKeywords() != null && rule.getExcludeKeywords().length() > 0 && body != null) {
                 for (String mStr : rule.getExcludeKeywords().split(keywordSeperator)) {
-                    if (body.contains(mStr)) {
+                    if (mStr.length() > 0 && body.contains(mStr)) {
                         isInExcludes = true;
                         break;
                     }
