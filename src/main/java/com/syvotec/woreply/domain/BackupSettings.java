@@ -139,8 +139,16 @@ public class BackupSettings {
         return fwdByNetNotify;
     }
 
+    public void setFwdByNetNotify(boolean fwdByNetNotify) {
+        this.fwdByNetNotify = fwdByNetNotify;
+    }
+
     public boolean isFwdByNetRing() {
         return fwdByNetRing;
+    }
+
+    public void setFwdByNetRing(boolean fwdByNetRing) {
+        this.fwdByNetRing = fwdByNetRing;
     }
 
     public boolean isFwdByNetSwitch() {
@@ -153,6 +161,10 @@ public class BackupSettings {
 
     public boolean isFwdByNetVibrate() {
         return fwdByNetVibrate;
+    }
+
+    public void setFwdByNetVibrate(boolean fwdByNetVibrate) {
+        this.fwdByNetVibrate = fwdByNetVibrate;
     }
 
     public boolean isFwdByNetWifiSwitch() {

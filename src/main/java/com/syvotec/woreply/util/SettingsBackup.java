@@ -634,6 +634,21 @@ public class SettingsBackup {
             backupSettings.setFwdByNetWifiSwitch(true);
         }
 
+        strValue = keyValueStore.getValue("FWDBYNET_VIBRATE");
+        if (strValue != null && strValue.equals("true")) {
+            backupSettings.setFwdByNetVibrate(true);
+        }
+
+        strValue = keyValueStore.getValue("FWD_BY_NET_NOTIFY");
+        if (strValue != null && strValue.equals("true")) {
+            backupSettings.setFwdByNetNotify(true);
+        }
+
+        strValue = keyValueStore.getValue("FWD_BY_NET_RING");
+        if (strValue != null && strValue.equals("true")) {
+            backupSettings.setFwdByNetRing(true);
+        }
+
         backupSettings.setNetNumbers(keyValueStore.getValue("DB_NET_NUMBERS"));
 
     }
