@@ -567,7 +567,7 @@ public class SmsReader {
 
         MessageIn mi = null;
         String selection = " date>?";
-        String selectionArg = Long.toString(System.currentTimeMillis() - timeSpanInHours * 60 * 60 * 1000);
+        String selectionArg = Long.toString(System.currentTimeMillis() - timeSpanInHours * 60L * 60 * 1000);
         String[] selectionArgs = {selectionArg};
         String[] projection = {"_id", "date", "address", "body", "read", "thread_id"};
 
