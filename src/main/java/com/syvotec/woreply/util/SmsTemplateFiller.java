@@ -14,9 +14,8 @@ public final class SmsTemplateFiller {
     public static String fillTemplate(Context context, ISMS message, CustomTemplateRule rule) {
         String newContent = message.getBody();
         StringBuffer appendBody = new StringBuffer(rule.getTemplate());
-        // The message body goes in first, so any placeholder text inside the body is also replaced
-        // by the later steps. Every occurrence of each placeholder is replaced.
-        appendBody = new StringBuffer(appendBody.toString().replace("{SMSContent}", newContent));
+        // The message body goes in last, so any placeholder text inside the body is left as it is.
+        // Every occurrence of each placeholder is replaced.
         String destDesc = new String(appendBody);
         // The contact lookup only runs when the template asks for a name.
         if (appendBody.indexOf("{contactName}") != -1) {
@@ -33,6 +32,6 @@ public final class SmsTemplateFiller {
             eventMemoDesc = sentDateDesc.replace(
                     "{recvDateTime}", TimeUtil.formatTime(message.getOccurTime()));
         }
-        return eventMemoDesc;
+        return eventMemoDesc.replace("{SMSContent}", newContent);
     }
 }
