@@ -79,7 +79,6 @@ public class UpdateManager implements FwdCallback {
                     return file;
                 } catch (Exception e) {
                     Log.e("WoReply2", "error when download apk", e);
-                    publishProgress(-1);
                 }
                 return null;
             }
@@ -391,18 +390,18 @@ public class UpdateManager implements FwdCallback {
         AsyncTask<Object, Integer, Object> task = new AsyncTask<Object, Integer, Object>() {
             @Override
             protected Object doInBackground(Object... params) {
-                try {
-                    Log.i("WoReply2", "start check server version...");
-                    requestServerVersion(context);
-                } catch (Exception e) {
-                    Log.e("WoReply2", e.getMessage());
-                }
+                Log.i("WoReply2", "start check server version...");
                 return null;
             }
 
 
             @Override
             protected void onPostExecute(Object o) {
+                try {
+                    requestServerVersion(context);
+                } catch (Exception e) {
+                    Log.e("WoReply2", "" + e.getMessage());
+                }
             }
         };
         task.execute();
@@ -422,7 +421,14 @@ public class UpdateManager implements FwdCallback {
                 }
             }
         } catch (Exception e) {
-
+            Log.e("WoReply2", "error when handle server version", e);
+            if (manualCheck) {
+                try {
+                    Toast.makeText(context, R.string.no_need_update, Toast.LENGTH_LONG).show();
+                } catch (Exception e2) {
+                    Log.e("WoReply2", "", e2);
+                }
+            }
         }
     }
 
