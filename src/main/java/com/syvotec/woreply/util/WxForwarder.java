@@ -100,7 +100,7 @@ public final class WxForwarder {
             synchronized (LOCK) {
                 if (isSending(context, sendWxRequest)) {
                     AppLog.writeLog(context, "sms is sending to wx:" + sendWxRequest.getKey());
-                    return;
+                    continue;
                 } else {
                     if (!isRetry) {
                         addToTodo(context, sendWxRequest);
@@ -184,7 +184,7 @@ public final class WxForwarder {
             synchronized (LOCK) {
                 if (isSending(context, sendWxRequest)) {
                     AppLog.writeLog(context, "mfr is sending to wx:" + sendWxRequest.getKey());
-                    return;
+                    continue;
                 } else {
                     addToTodo(context, sendWxRequest);
                     markSending(context, sendWxRequest);
@@ -734,6 +734,9 @@ public final class WxForwarder {
         dropTooOldRequests(context);
         // drop eready fwded
         dropAlreadyFwded(context);
+        if (!networkAvailable) {
+            return;
+        }
 
         String todoListJson = KeyValueStore.getInstance(context).getValue(DB_WX_TODO_REQLIST);
         List<SendWxRequest> todoRequests = new ArrayList<>();
