@@ -49,9 +49,15 @@ public class ChatCommonMessage {
     	return CollectionUtils.mapsEqual(props1, props2);
     }
 
+    private Map<String, String> propsWithoutT(final Map<String, String> props) {
+    	Map<String, String> copy = new HashMap<String, String>();
+    	if (props != null) copy.putAll(props);
+    	copy.remove("t");
+    	return copy;
+    }
+
     /**
-     * Props are compared only when this message has them. If this.props is null, the other
-     * message's props are not looked at.
+     * Props are compared on copies without the "t" entry; null props count as empty.
      */
     @Override
     public boolean equals(Object object) {
@@ -68,13 +74,7 @@ public class ChatCommonMessage {
         if (!json.equals(message.json)) return false;
         
         //比较前去掉"t"属性
-        if (props != null) {
-        	// Removes "t" from this message's own map, the same map passed to setProps, so calling
-        	// equals changes its contents.
-        	if (props.containsKey("t")) props.remove("t");
-        	
-        	if (!propsEquals(props, message.props)) return false;
-        }
+        if (!propsEquals(propsWithoutT(props), propsWithoutT(message.props))) return false;
 
         return true;
     }
@@ -99,12 +99,8 @@ public class ChatCommonMessage {
     public int hashCode() {
         int result = type;
         result = 31 * result + json.hashCode();
-        if (props != null) {
-        	// Does the same "t" removal as equals, so the hash does not depend on that entry.
-        	if (props.containsKey("t")) props.remove("t");
-        	
-            result = 31 * result + props.hashCode();
-        }
+        // Uses the same "t"-free copy as equals, so the hash does not depend on that entry.
+        result = 31 * result + propsWithoutT(props).hashCode();
         return result;
     }
 
