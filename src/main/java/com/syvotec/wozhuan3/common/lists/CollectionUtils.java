@@ -37,7 +37,8 @@ public class CollectionUtils {
 		if (props1.size() > 0) {
 			for (String key : props1.keySet())
 				if (!(props2.containsKey(key) 
-					&& props1.get(key).equals(props2.get(key))))
+					&& (props1.get(key) == null ? props2.get(key) == null
+						: props1.get(key).equals(props2.get(key)))))
 					return false;
 		}
 		
