@@ -150,6 +150,9 @@ public class TimeUtil {
             return true;
         }
         List<TimeRange> timeRanges = JsonCodec.fromTimeRangesJson(timeRangeString);
+        if (timeRanges == null) {
+            return true;
+        }
 
         boolean hasMatch = false;
         for (TimeRange timeRange : timeRanges) {
