@@ -109,7 +109,12 @@ public class EditLowBatteryFwdSettingsActivity extends MyBaseTargetsActivity {
             return;
         }
 
-        int rateValue = Integer.parseInt(rate);
+        int rateValue;
+        try {
+            rateValue = Integer.parseInt(rate);
+        } catch (NumberFormatException ex) {
+            rateValue = 0;
+        }
         // Accepted range is 1 to 99; "0" and "100" are rejected.
         if (rateValue <= 0 || rateValue >= 100) {
             Toast.makeText(this, R.string.save_fwd_low_battery_settings_failed_bad_rate, Toast.LENGTH_LONG).show();
