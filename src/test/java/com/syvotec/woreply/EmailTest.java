@@ -132,6 +132,7 @@ public class EmailTest {
         click(main, R.id.rlSMSFwdMail);
         screen = opened(main, EditEmailActivity.class).activity;
         assertEquals("127.0.0.1", ((EditText) screen.findViewById(R.id.etMailSmtpHostAddr)).getText().toString());
+        assertTrue(((CheckBox) screen.findViewById(R.id.cbEMailSMTPSwitch)).isChecked());
         clickText(screen, R.string.start_test_mail);
         clickText(screen, R.string.send_test_mail);
         assertEquals(text(R.string.bad_email_address), ShadowToast.getTextOfLatestToast());
