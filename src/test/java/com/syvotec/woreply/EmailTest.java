@@ -238,6 +238,9 @@ public class EmailTest {
         EditFwdDailyActivity screen = opened(main, EditFwdDailyActivity.class).activity;
         click(screen, R.id.cbFwddailySwitch);
         type(screen, R.id.etFwddailyTargetEmail, "digest@local.test");
+        type(screen, R.id.etFwddailyHour, "12345678901");
+        clickText(screen, R.string.email_save);
+        assertEquals(text(R.string.not_valid_number), ShadowToast.getTextOfLatestToast());
         type(screen, R.id.etFwddailyHour, String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
         clickText(screen, R.string.email_save);
         assertEquals(text(R.string.save_ok), ShadowToast.getTextOfLatestToast());
