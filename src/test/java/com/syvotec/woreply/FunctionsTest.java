@@ -207,6 +207,10 @@ public class FunctionsTest {
         screen.findViewById(R.id.btnSaveLowBattery).performClick();
         assertEquals(context.getString(R.string.save_fwd_low_battery_settings_failed_bad_rate),
                 ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.etLowBatteryRate, "12345678901");
+        screen.findViewById(R.id.btnSaveLowBattery).performClick();
+        assertEquals(context.getString(R.string.save_fwd_low_battery_settings_failed_bad_rate),
+                ShadowToast.getTextOfLatestToast());
 
         type(screen, R.id.etLowBatteryRate, "20");
         type(screen, R.id.etLowBatteryInterval, "30");
