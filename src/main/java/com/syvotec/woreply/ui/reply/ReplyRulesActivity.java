@@ -211,6 +211,14 @@ public class ReplyRulesActivity extends BaseSubActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (rulesChangedReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(rulesChangedReceiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
