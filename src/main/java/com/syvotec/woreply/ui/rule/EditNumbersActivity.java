@@ -26,7 +26,6 @@ import com.syvotec.woreply.util.FormatValidator;
 import com.syvotec.woreplyen.R;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -291,10 +290,10 @@ public class EditNumbersActivity extends BaseSubActivity {
             if ((numbers == null) || (numbers.size() <= 0)) {
                 return;
             }
-            // Each number is inserted at index 0, so a batch ends up reversed: adding [a, b] to an
-            // empty list gives [b, a].
-            for (Iterator iter = numbers.iterator(); iter.hasNext(); ) {
-                String number = (String) iter.next();
+            // Each number is inserted at index 0, taken from the end of the batch, so a batch keeps
+            // its order: adding [a, b] to an empty list gives [a, b].
+            for (int i = numbers.size() - 1; i >= 0; i--) {
+                String number = numbers.get(i);
                 number = encodeNumber(number);
                 if (this.numbers.indexOf(number) == -1) {
                     this.numbers.add(0, number);
