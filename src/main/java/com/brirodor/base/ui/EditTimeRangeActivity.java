@@ -99,12 +99,13 @@ public class EditTimeRangeActivity extends BaseSubActivity {
 		}
 
 		/**
-		 * Each item is put at index 0, so input order is reversed: [A, B, C] ends up as [C, B, A]
-		 * above any existing rows.
+		 * Each item is put at index 0, taken from the end of the input, so input order is kept:
+		 * [A, B, C] ends up as [A, B, C] above any existing rows.
 		 */
 		public void addRanges(List<TimeRange> l) {
 			if (l != null && l.size() > 0) {
-				for (TimeRange trTmp : l) {
+				for (int i = l.size() - 1; i >= 0; i--) {
+					TimeRange trTmp = l.get(i);
 					if (ranges.indexOf(trTmp) == -1) {
 						ranges.add(0, trTmp);
 					}
