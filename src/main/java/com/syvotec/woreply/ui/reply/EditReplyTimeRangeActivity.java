@@ -243,9 +243,10 @@ public class EditReplyTimeRangeActivity extends BaseSubActivity {
 
         public void addTimeRanges(List<TimeRange> range) {
             if (range != null && range.size() > 0) {
-                // Inserting each range at index 0 reverses the input order: [A, B, C] is shown as
-                // C, B, A.
-                for (TimeRange ran : range) {
+                // Inserting each range at index 0 from the end keeps the input order: [A, B, C] is
+                // shown as A, B, C.
+                for (int i = range.size() - 1; i >= 0; i--) {
+                    TimeRange ran = range.get(i);
                     if (timeRanges.indexOf(ran) == -1)
                         timeRanges.add(0, ran);
                 }
