@@ -161,6 +161,12 @@ public class NetworkForwardTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         UiSteps.click(targets, R.id.tvSaveWxNumbers);
         assertTrue(targets.isFinishing());
+        EditText limit = settings.findViewById(R.id.etFwdWxDiscardRetryLimit);
+        String limitText = limit.getText().toString();
+        limit.setText("99999999999");
+        UiSteps.click(settings, R.id.btnSaveFwdWxSettings);
+        assertEquals(settings.getString(R.string.invalid_number), ShadowToast.getTextOfLatestToast());
+        limit.setText(limitText);
         UiSteps.click(settings, R.id.btnSaveFwdWxSettings);
         assertTrue(settings.isFinishing());
         assertTrue(WxForwarder.isWxAllowed(context));
