@@ -135,9 +135,16 @@ public class RuleScreensTest {
         ActivityController<RulesActivity> rules = steps.rules();
         shadowOf(rules.get()).clickMenuItem(2);
         EditRuleActivity edit = opened(rules.get(), EditRuleActivity.class).activity;
+        edit.onBackPressed();
+        confirm(true);
+        assertEquals(text(R.string.BAD_RULE_FROM_CONTENT), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
         click(edit, R.id.tvSaveRule);
         assertEquals(text(R.string.BAD_RULE_FROM_CONTENT), ShadowToast.getTextOfLatestToast());
         type(edit, R.id.et_rule_from_content, "bank");
+        click(edit, R.id.tvSaveRule);
+        assertEquals(text(R.string.BAD_RULE_MUST_HAVE_TARGET), ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.etRuleToEmailAddresses, "boss@mail.example");
         click(edit, R.id.tvSaveRule);
         assertEquals(text(R.string.BAD_RULE_MUST_HAVE_TARGET), ShadowToast.getTextOfLatestToast());
         click(edit, R.id.cbFwdBySMS);
