@@ -251,6 +251,25 @@ public class RuleScreensTest {
         assertTrue(steps.lastSentText(), steps.lastSentText().startsWith("Invoice due"));
     }
 
+    /** Reopening a rule's word replacements and saving keeps their order, which the forward applies in turn. */
+    @Test
+    public void c4_reopenedWordReplacementsKeepTheirOrder() {
+        Rule bank = rule(AppConstants.typeNone, "10086", null, "5550111", "Bank");
+        bank.setReplaceRuleJsonString("[{\"from\":\"Bill\",\"to\":\"Invoice\"},{\"from\":\"Invoice\",\"to\":\"Receipt\"}]");
+        RuleStore.addRule(steps.context, bank, "user.rules");
+        ActivityController<RulesActivity> rules = steps.rules();
+        row(rules.get(), 0).performClick();
+        EditRuleActivity edit = opened(rules.get(), EditRuleActivity.class).activity;
+        click(edit, R.id.tvReplaceRuleDesc);
+        UiSteps.Sub<EditReplaceRuleActivity> replace = opened(edit, EditReplaceRuleActivity.class);
+        clickText(replace.activity, R.string.save);
+        replace.back();
+        click(edit, R.id.tvSaveRule);
+
+        steps.receive("10086", "Bill due");
+        assertTrue(steps.lastSentText(), steps.lastSentText().startsWith("Receipt due"));
+    }
+
     private void addContact(String name, String number) {
         ContentValues person = new ContentValues();
         person.put(ContactsContract.Contacts.DISPLAY_NAME, name);
