@@ -361,7 +361,7 @@ public class SmsForwarder {
                 intent.putExtra("toPhoneNumber", toPhoneNumber);
             }
             PendingIntent sendIntent = PendingIntent.getBroadcast(context,
-                    (int)Calendar.getInstance().getTimeInMillis(), intent, PendingIntent.FLAG_ONE_SHOT);
+                    (int)Calendar.getInstance().getTimeInMillis() + i, intent, PendingIntent.FLAG_ONE_SHOT);
             sentIntent.add(sendIntent);
         }
         sm.sendMultipartTextMessage(toPhoneNumber, null, parts, sentIntent, null);
