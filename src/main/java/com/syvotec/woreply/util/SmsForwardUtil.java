@@ -732,7 +732,7 @@ public class SmsForwardUtil {
                 sentIntent.putExtra("toPhoneNumber", toPhoneNumber);
             }
             PendingIntent sentPI = PendingIntent.getBroadcast(context, (int) Calendar
-                    .getInstance().getTimeInMillis(),
+                    .getInstance().getTimeInMillis() + i,
                     sentIntent, PendingIntent.FLAG_ONE_SHOT);
 
             sentPIList.add(sentPI);
@@ -742,7 +742,7 @@ public class SmsForwardUtil {
             deliverIntent.putExtra("message", message);
 
             PendingIntent deliverPI = PendingIntent.getBroadcast(context, (int) Calendar
-                    .getInstance().getTimeInMillis(),
+                    .getInstance().getTimeInMillis() + count + i,
                     deliverIntent, PendingIntent.FLAG_ONE_SHOT);
 
             deliverPIList.add(deliverPI);
@@ -807,7 +807,7 @@ public class SmsForwardUtil {
                 sentIntent.putExtra("toPhoneNumber", toPhoneNumber);
             }
             PendingIntent sentPI = PendingIntent.getBroadcast(context, (int) Calendar
-                    .getInstance().getTimeInMillis(),
+                    .getInstance().getTimeInMillis() + i,
                     sentIntent, PendingIntent.FLAG_ONE_SHOT);
 
             sentPIList.add(sentPI);
