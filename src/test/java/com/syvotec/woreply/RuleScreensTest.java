@@ -324,6 +324,9 @@ public class RuleScreensTest {
         assertTrue(saved.getFwdContentSettingsJson().contains("\"includeSourcePhoneNumber\":true"));
         steps.receive("10086", "Your code 4711 valid");
         assertEquals("Your code US$5 valid (10086)", steps.lastSentText());
+        // an empty dynamic part: the target goes in its place once, not between every character
+        steps.receive("10086", "Your code  valid");
+        assertEquals("Your code US$5 valid (10086)", steps.lastSentText());
 
         // A window two hours from now, every day (A5's screen returns it): outside it nothing goes.
         rules.pause().resume();
