@@ -450,7 +450,7 @@ public final class WxForwarder {
         for (Iterator<SendWxRequest> wxRequestIterator = todoRequests.iterator(); wxRequestIterator.hasNext(); ) {
             SendWxRequest wxRequest = wxRequestIterator.next();
             long firstTryTime = wxRequest.getFirstTryTime();
-            if (System.currentTimeMillis() - firstTryTime > retryLimit * 3600 * 1000) {
+            if (System.currentTimeMillis() - firstTryTime > retryLimit * 3600L * 1000) {
                 AppLog.logToFile("found out of date wx req:" + wxRequest);
                 wxRequestIterator.remove();
                 listChanged = true;
