@@ -247,7 +247,7 @@ public final class RuleMatcher {
         }
         if (checkToken.contains("*")) {
             try {
-                Pattern p1 = Pattern.compile(checkToken.replace("*", ".*"));
+                Pattern p1 = Pattern.compile(Pattern.quote(checkToken).replace("*", "\\E.*\\Q"));
                 Matcher m1 = p1.matcher(CallLogHelper.stripCountryCode(address));
                 return m1.matches();
             } catch (Exception e) {
