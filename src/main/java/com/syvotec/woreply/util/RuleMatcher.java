@@ -212,7 +212,7 @@ public final class RuleMatcher {
             for (String mStr : rule.getExcludeNumbers().split(keywordSeperator)) {
 
                 // Number tokens may carry "__" for a space, unlike keyword tokens.
-                if (matchesNumberPattern(address, decodeSpaces(mStr))) {
+                if (mStr.length() > 0 && matchesNumberPattern(address, decodeSpaces(mStr))) {
                     isInExcludes = true;
                     break;
                 }
