@@ -334,6 +334,14 @@ public class ReplyScreensTest {
         assertEquals("5555001", steps.lastSentTo());
         assertEquals("[auto]Busy", steps.lastSentText());
 
+        // an international number with a wildcard among the exclusions: the others still get replies
+        click(activity, R.id.rlReplySettings);
+        settings = open(activity, EditReplySettingsActivity.class);
+        type(settings, R.id.etNumbersExcludes, "5555000 +4479*");
+        click(settings, R.id.tvBtnSaveReplySettings);
+        steps.receive("5555002", "Hi");
+        assertEquals("5555002", steps.lastSentTo());
+
         // the MMS reply switch: on at first, turned off on its screen; the row then only informs
         click(activity, R.id.rlMmsReplySettings);
         EditMmsReplySettingsActivity mms = open(activity, EditMmsReplySettingsActivity.class);
