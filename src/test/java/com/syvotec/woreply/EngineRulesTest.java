@@ -61,6 +61,13 @@ public class EngineRulesTest {
         assertEquals(0, matcher.findMatchingRules(msg("10086", "salary paid")).size());
         assertEquals(0, matcher.findMatchingRules(msg("95588", "balance low")).size());
         assertEquals(0, matcher.findMatchingRules(msg("95588", "salary loan offer")).size());
+
+        // two spaces between the excluded words or numbers exclude nothing else
+        Rule spaced = forwardRule(AppConstants.typeOne, null, "parcel", "5550101");
+        spaced.setExcludeKeywords("loan  spam");
+        spaced.setExcludeNumbers("10086  10010");
+        RuleStore.addRule(context, spaced, "user.rules");
+        assertEquals(1, matcher.findMatchingRules(msg("95588", "parcel arrived")).size());
     }
 
     @Test
