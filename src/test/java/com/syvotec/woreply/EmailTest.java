@@ -132,6 +132,7 @@ public class EmailTest {
         click(main, R.id.rlSMSFwdMail);
         screen = opened(main, EditEmailActivity.class).activity;
         assertEquals("127.0.0.1", ((EditText) screen.findViewById(R.id.etMailSmtpHostAddr)).getText().toString());
+        assertTrue(((CheckBox) screen.findViewById(R.id.cbEMailSMTPSwitch)).isChecked());
         clickText(screen, R.string.start_test_mail);
         clickText(screen, R.string.send_test_mail);
         assertEquals(text(R.string.bad_email_address), ShadowToast.getTextOfLatestToast());
@@ -237,6 +238,9 @@ public class EmailTest {
         EditFwdDailyActivity screen = opened(main, EditFwdDailyActivity.class).activity;
         click(screen, R.id.cbFwddailySwitch);
         type(screen, R.id.etFwddailyTargetEmail, "digest@local.test");
+        type(screen, R.id.etFwddailyHour, "12345678901");
+        clickText(screen, R.string.email_save);
+        assertEquals(text(R.string.not_valid_number), ShadowToast.getTextOfLatestToast());
         type(screen, R.id.etFwddailyHour, String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
         clickText(screen, R.string.email_save);
         assertEquals(text(R.string.save_ok), ShadowToast.getTextOfLatestToast());

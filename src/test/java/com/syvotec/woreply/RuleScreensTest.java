@@ -135,9 +135,16 @@ public class RuleScreensTest {
         ActivityController<RulesActivity> rules = steps.rules();
         shadowOf(rules.get()).clickMenuItem(2);
         EditRuleActivity edit = opened(rules.get(), EditRuleActivity.class).activity;
+        edit.onBackPressed();
+        confirm(true);
+        assertEquals(text(R.string.BAD_RULE_FROM_CONTENT), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
         click(edit, R.id.tvSaveRule);
         assertEquals(text(R.string.BAD_RULE_FROM_CONTENT), ShadowToast.getTextOfLatestToast());
         type(edit, R.id.et_rule_from_content, "bank");
+        click(edit, R.id.tvSaveRule);
+        assertEquals(text(R.string.BAD_RULE_MUST_HAVE_TARGET), ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.etRuleToEmailAddresses, "boss@mail.example");
         click(edit, R.id.tvSaveRule);
         assertEquals(text(R.string.BAD_RULE_MUST_HAVE_TARGET), ShadowToast.getTextOfLatestToast());
         click(edit, R.id.cbFwdBySMS);
@@ -244,6 +251,25 @@ public class RuleScreensTest {
         assertTrue(steps.lastSentText(), steps.lastSentText().startsWith("Invoice due"));
     }
 
+    /** Reopening a rule's word replacements and saving keeps their order, which the forward applies in turn. */
+    @Test
+    public void c4_reopenedWordReplacementsKeepTheirOrder() {
+        Rule bank = rule(AppConstants.typeNone, "10086", null, "5550111", "Bank");
+        bank.setReplaceRuleJsonString("[{\"from\":\"Bill\",\"to\":\"Invoice\"},{\"from\":\"Invoice\",\"to\":\"Receipt\"}]");
+        RuleStore.addRule(steps.context, bank, "user.rules");
+        ActivityController<RulesActivity> rules = steps.rules();
+        row(rules.get(), 0).performClick();
+        EditRuleActivity edit = opened(rules.get(), EditRuleActivity.class).activity;
+        click(edit, R.id.tvReplaceRuleDesc);
+        UiSteps.Sub<EditReplaceRuleActivity> replace = opened(edit, EditReplaceRuleActivity.class);
+        clickText(replace.activity, R.string.save);
+        replace.back();
+        click(edit, R.id.tvSaveRule);
+
+        steps.receive("10086", "Bill due");
+        assertTrue(steps.lastSentText(), steps.lastSentText().startsWith("Receipt due"));
+    }
+
     private void addContact(String name, String number) {
         ContentValues person = new ContentValues();
         person.put(ContactsContract.Contacts.DISPLAY_NAME, name);
@@ -297,6 +323,9 @@ public class RuleScreensTest {
         assertTrue(saved.getCustomTemplateContent().contains("{contactName}{SMSContent} ({phoneNumber})"));
         assertTrue(saved.getFwdContentSettingsJson().contains("\"includeSourcePhoneNumber\":true"));
         steps.receive("10086", "Your code 4711 valid");
+        assertEquals("Your code US$5 valid (10086)", steps.lastSentText());
+        // an empty dynamic part: the target goes in its place once, not between every character
+        steps.receive("10086", "Your code  valid");
         assertEquals("Your code US$5 valid (10086)", steps.lastSentText());
 
         // A window two hours from now, every day (A5's screen returns it): outside it nothing goes.

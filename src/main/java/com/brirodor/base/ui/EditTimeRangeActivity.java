@@ -99,12 +99,13 @@ public class EditTimeRangeActivity extends BaseSubActivity {
 		}
 
 		/**
-		 * Each item is put at index 0, so input order is reversed: [A, B, C] ends up as [C, B, A]
-		 * above any existing rows.
+		 * Each item is put at index 0, taken from the end of the input, so input order is kept:
+		 * [A, B, C] ends up as [A, B, C] above any existing rows.
 		 */
 		public void addRanges(List<TimeRange> l) {
 			if (l != null && l.size() > 0) {
-				for (TimeRange trTmp : l) {
+				for (int i = l.size() - 1; i >= 0; i--) {
+					TimeRange trTmp = l.get(i);
 					if (ranges.indexOf(trTmp) == -1) {
 						ranges.add(0, trTmp);
 					}
@@ -393,13 +394,20 @@ public class EditTimeRangeActivity extends BaseSubActivity {
 	}
 
 	/**
-	 * Only ticks boxes and never clears them, so days already ticked stay ticked. Numbers outside
+	 * Clears all boxes, then ticks the range's days. Numbers outside
 	 * 1 to 7 are ignored.
 	 */
 	private void checkWeekDays(TimeRange r) {
 		if (r == null)
 			return;
 
+		weekday1Box.setChecked(false);
+		weekday2Box.setChecked(false);
+		weekday3Box.setChecked(false);
+		weekday4Box.setChecked(false);
+		weekday5Box.setChecked(false);
+		weekday6Box.setChecked(false);
+		weekday7Box.setChecked(false);
 		List<Integer> l = r.getWeekDays();
 		if (l != null) {
 			for (Integer d : l) {

@@ -160,7 +160,7 @@ public final class RuleMatcher {
         String keywordSeperator = " ";
         int matchType = rule.getFromContentMatchType();
         boolean isInFromContent = false;
-        if (rule.isFromContentCaseInsensitive()) {
+        if (rule.isFromContentCaseInsensitive() && matchStr != null && body != null) {
             matchStr = matchStr.toLowerCase();
 
             body = body.toLowerCase();
@@ -212,7 +212,7 @@ public final class RuleMatcher {
             for (String mStr : rule.getExcludeNumbers().split(keywordSeperator)) {
 
                 // Number tokens may carry "__" for a space, unlike keyword tokens.
-                if (matchesNumberPattern(address, decodeSpaces(mStr))) {
+                if (mStr.length() > 0 && matchesNumberPattern(address, decodeSpaces(mStr))) {
                     isInExcludes = true;
                     break;
                 }
@@ -222,7 +222,7 @@ public final class RuleMatcher {
         if (!isInExcludes) {
             if (rule.getExcludeKeywords() != null && rule.getExcludeKeywords().length() > 0 && body != null) {
                 for (String mStr : rule.getExcludeKeywords().split(keywordSeperator)) {
-                    if (body.contains(mStr)) {
+                    if (mStr.length() > 0 && body.contains(mStr)) {
                         isInExcludes = true;
                         break;
                     }
@@ -247,7 +247,7 @@ public final class RuleMatcher {
         }
         if (checkToken.contains("*")) {
             try {
-                Pattern p1 = Pattern.compile(checkToken.replace("*", ".*"));
+                Pattern p1 = Pattern.compile(Pattern.quote(checkToken).replace("*", "\\E.*\\Q"));
                 Matcher m1 = p1.matcher(CallLogHelper.stripCountryCode(address));
                 return m1.matches();
             } catch (Exception e) {
