@@ -49,7 +49,7 @@ public class SmsForwarder {
         return toAddr;
     }
 
-    public static void forward(Context context, MessageIn smsIn, Rule rule, boolean hasSimInfo, boolean checkRecvTime) {
+    public static void forward(Context context, MessageIn smsIn, Rule rule, boolean checkRuleTime, boolean isRetry) {
         if (context != null) {
             if (ruleMatcher == null)
                 ruleMatcher = new RuleMatcher(context);
@@ -72,7 +72,7 @@ public class SmsForwarder {
             // other channels from running.
             forwardToWeb(context, smsIn, rules);
 
-            forwardByRule(rule, smsIn, context, checkRecvTime, hasSimInfo);
+            forwardByRule(rule, smsIn, context, isRetry, checkRuleTime);
         }
     }
 
@@ -148,14 +148,14 @@ public class SmsForwarder {
         }
     }
 
-    private static void forwardByRule(Rule rule, MessageIn smsIn, Context context, boolean isForce, boolean logicChecked) {
+    private static void forwardByRule(Rule rule, MessageIn smsIn, Context context, boolean isForce, boolean checkRuleTime) {
         if (!rule.isEnable())
             return;
         AppLog.writeLog(context, "start fwd message " + smsIn.getMessageId()
                 + " by rule:" + rule.getDescription() + " to " + rule.getTo());
         String toAddr = rule.getTo();
         String fromAddr = smsIn.getFromAddress();
-        if (logicChecked) {
+        if (checkRuleTime) {
             // The later of update and create time is used, so editing a rule does not re-forward
             // messages received before the edit.
             long ruleTime = rule.getUpdateTime() > rule.getCreateTime() ? rule.getUpdateTime() : rule.getCreateTime();
