@@ -39,7 +39,7 @@ public class AutoReplier {
         return object.getKey() + " " + rule.getId();
     }
 
-    public static void autoReply(Context context, IncomingObject object, boolean checkRecvTime) {
+    public static void autoReply(Context context, IncomingObject object, boolean isRetry) {
         // Checked before anything else, so an unlicensed install past its monthly count does no
         // matching or logging of the object.
         if (isQuotaExceeded(context)) {
@@ -49,7 +49,7 @@ public class AutoReplier {
         if (initLock == null) {
             initLock = new Object();
         }
-        AppLog.writeLog(context, "start auto reply incoming object:" + object+",retry="+checkRecvTime);
+        AppLog.writeLog(context, "start auto reply incoming object:" + object+",retry="+isRetry);
         if (context != null) {
             if (replyRuleMatcher == null)
                 replyRuleMatcher = new ReplyRuleMatcher();
@@ -72,9 +72,9 @@ public class AutoReplier {
                 AppLog.writeLog(context, "ReplyRule " + rule.getDescription() + " is not enabled.");
                 continue;
             }
-            // checkRecvTime is passed as isForce, which only adds a log line. logicChecked is
+            // isRetry is passed as isForce, which only adds a log line. checkRuleTime is
             // always true here, so the rule-time check always applies on this path.
-            replyByRule(rule, object, context, checkRecvTime, true);
+            replyByRule(rule, object, context, isRetry, true);
         }
     }
 
@@ -84,7 +84,7 @@ public class AutoReplier {
             EmailSender.sendEmailIfNew(context, request, false, true);
     }
 
-    private static void replyByRule(ReplyRule rule, IncomingObject object, Context context, boolean isForce, boolean logicChecked) {
+    private static void replyByRule(ReplyRule rule, IncomingObject object, Context context, boolean isForce, boolean checkRuleTime) {
         if (!rule.isEnable() ){
             String errMsg = "rule " + rule.getName() + " is not enabled, abort";
             AppLog.logToFile(errMsg);
@@ -94,9 +94,9 @@ public class AutoReplier {
         String toAddr = object.getSourceNumber();
 
         AppLog.writeLog(context, "start reply on rule " + rule.getName()
-                + ",retry=" + isForce+",checkRecvTime="+logicChecked
+                + ",retry=" + isForce+",checkRecvTime="+checkRuleTime
         +",toAddress="+toAddr) ;
-        if (logicChecked) {
+        if (checkRuleTime) {
             // The later of update and create time is used, so objects that occurred before a rule
             // was added or edited get no reply from it.
             long ruleTime = rule.getUpdateTime() > rule.getCreateTime() ? rule.getUpdateTime() : rule.getCreateTime();
@@ -108,8 +108,8 @@ public class AutoReplier {
             }
         }
         //判断是否已经按此规则回复过
-        boolean isReplyedToday = isRepliedByRule(context, object, rule);
-        if (isReplyedToday) {
+        boolean alreadyRepliedByRule = isRepliedByRule(context, object, rule);
+        if (alreadyRepliedByRule) {
             AppLog.writeLog(context, "IncomingObject " + object.getKey() + " is already replied to " + toAddr+" with rule "+rule.getName());
             return;
         }
