@@ -88,8 +88,8 @@ public class MailSender2 {
 	 * silently.
 	 */
 	public static void sendSmsEmailWithOptions(Context context,
-			final ISMS event, final String to, final boolean setToSent,
-			final boolean checkSending) {
+			final ISMS event, final String to, final boolean byNewNetwork,
+			final boolean forceImmediately) {
 		if (to == null || to.trim().length() == 0) {
 			// ignore
 			return;
@@ -138,7 +138,7 @@ public class MailSender2 {
 			props.put("version", App.getAppVersion(context));
 			events.setProps(props);
 
-			EmailSender.sendEmailIfNew(context, events, checkSending, setToSent);
+			EmailSender.sendEmailIfNew(context, events, forceImmediately, byNewNetwork);
 
 		} catch (Exception e) {
 			AppLog.logError("error when send email." + e.getMessage(), e);
@@ -146,8 +146,8 @@ public class MailSender2 {
 	}
 
 	/**
-	 * Uses the request key as both the SMS id and the SMS key. It always sends with checkSending
-	 * off and setToSent on.
+	 * Uses the request key as both the SMS id and the SMS key. It always sends with forceImmediately
+	 * off and byNewNetwork on.
 	 */
 	public static void sendForwardEmail(Context context, final MsgFwdRequest event) {
 		final String to = event.getTarget().getFwdToEmailTargets();
