@@ -45,7 +45,7 @@ public class MessageStateStore {
     public void clearMessage(MessageIn message) {
         KeyValueStore.getInstance(context).removeMapValue("MSG_PROCESSED_MAP", message.getKey());
         KeyValueStore.getInstance(context).removeMapValue("DB_TODAY_SMS_BUFFER_MAP", message.getKey2());
-        MailSender2.recordEmailForwardState(context, message);
+        MailSender2.clearEmailForwardState(context, message);
         WxForwarder.markSentByRules(context, message);
         WebForwardHelper.clearSmsSentStatus(context, message);
     }

@@ -399,7 +399,7 @@ public class MailSender2 {
 	 * Removes the per-target and no-target state entries for this message. The keys are the
 	 * encrypted concatenation of date, sender, body and, for per-target entries, the address.
 	 */
-	public static void recordEmailForwardState(Context context,
+	public static void clearEmailForwardState(Context context,
 			MessageIn message) {
 
 		List<String> targetEmails = getTargetEmails(context, message);
