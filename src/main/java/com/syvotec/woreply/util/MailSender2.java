@@ -100,7 +100,7 @@ public class MailSender2 {
 
 		// Skips a message whose key was stored as sent by markEmailSentOk, which writes it under
 		// getSmsKey. That is the same key set just below.
-		if (isNoTargetSent(context, (MessageIn) event)) {
+		if (isSmsEmailed(context, (MessageIn) event)) {
 			AppLog.writeLog(context, "message " + event.getMessageId()
 					+ " is already sent by email");
 			return;
@@ -239,7 +239,7 @@ public class MailSender2 {
 	/**
 	 * Any lookup error is reported as not sent.
 	 */
-	public static boolean isNoTargetSent(Context context,
+	public static boolean isSmsEmailed(Context context,
 			final MessageIn message) {
 		try {
 			String key = message.getKey();
@@ -497,7 +497,7 @@ public class MailSender2 {
 
 	/**
 	 * Records success under two keys. The request key is checked by isEmailSent, and the SMS key
-	 * by isNoTargetSent.
+	 * by isSmsEmailed.
 	 */
 	public static void markEmailSentOk(Context context,
 			final SendMailRequest request) {
