@@ -53,9 +53,9 @@ public class MailSender2 {
 	 * Otherwise it returns the plain forward text unchanged. String.split treats the suffix as a
 	 * regex and drops trailing empty parts, so a suffix at the very end also falls back.
 	 */
-	private static String buildSmsBody(Context context, ISMS event) {
-		String fmt = SmsForwardUtil.buildForwardText(context, event.getBody(),
-				event.getFromAddress());
+	private static String buildSmsBody(Context context, ISMS sms) {
+		String fmt = SmsForwardUtil.buildForwardText(context, sms.getBody(),
+				sms.getFromAddress());
 		StringBuffer sb = new StringBuffer();
 		if (FormatValidator.isNotBlank(fmt)) {
 			String[] ss = fmt.split(context.getString(R.string.FWD_SUFFIX));
@@ -65,7 +65,7 @@ public class MailSender2 {
 						+ ss[1]);
 				sb.append("<br><br>"
 						+ context.getString(R.string.email_body_p3)
-						+ dateFormat.format(event.getOccurTime()));
+						+ dateFormat.format(sms.getOccurTime()));
 				sb.append("<br>---<br> "
 						+ context.getString(R.string.email_body_p4));
 			}
@@ -77,55 +77,55 @@ public class MailSender2 {
 		return s;
 	}
 
-	public static void sendSmsEmail(Context context, final ISMS event,
+	public static void sendSmsEmail(Context context, final ISMS sms,
 			final String to) {
-		sendSmsEmailWithOptions(context, event, to, true, true);
+		sendSmsEmailWithOptions(context, sms, to, true, true);
 	}
 
 	/**
-	 * The event must be a MessageIn. The casts on the dedup check and the key run before the try,
+	 * The sms must be a MessageIn. The casts on the dedup check and the key run before the try,
 	 * so a ClassCastException reaches the caller. Blank targets and blank bodies are skipped
 	 * silently.
 	 */
 	public static void sendSmsEmailWithOptions(Context context,
-			final ISMS event, final String to, final boolean byNewNetwork,
+			final ISMS sms, final String to, final boolean byNewNetwork,
 			final boolean forceImmediately) {
 		if (to == null || to.trim().length() == 0) {
 			// ignore
 			return;
 		}
-		if (FormatValidator.isBlank(event.getBody())) {
+		if (FormatValidator.isBlank(sms.getBody())) {
 			return;
 		}
 
 		// Skips a message whose key was stored as sent by markEmailSentOk, which writes it under
 		// getSmsKey. That is the same key set just below.
-		if (isSmsEmailed(context, (MessageIn) event)) {
-			AppLog.writeLog(context, "message " + event.getMessageId()
+		if (isSmsEmailed(context, (MessageIn) sms)) {
+			AppLog.writeLog(context, "message " + sms.getMessageId()
 					+ " is already sent by email");
 			return;
 		}
 		try {
-			final SendMailRequest events = new SendMailRequest();
-			events.setDeviceId(App.getDeviceId(context));
-			events.setSmsId(event.getMessageId());
-			events.setSmsKey(((MessageIn) event).getKey());
+			final SendMailRequest request = new SendMailRequest();
+			request.setDeviceId(App.getDeviceId(context));
+			request.setSmsId(sms.getMessageId());
+			request.setSmsKey(((MessageIn) sms).getKey());
 			// Current millis plus a random 0..9999, so two requests in the same millisecond can
 			// still differ.
-			events.setReqId(String.valueOf(System.currentTimeMillis()
+			request.setReqId(String.valueOf(System.currentTimeMillis()
 					+ (long) (Math.random() * 10000)));
 			// Keeps the first 20 characters. A 25-character body becomes 20 characters plus "...",
 			// 23 in all.
-			String subject = event.getBody().length() > 20 ? event.getBody()
-					.substring(0, 20) + "..." : event.getBody();
-			events.setSubject(subject);
-			events.setDate(TimeUtil.formatFullTime(context, event.getOccurTime()));
-			events.setSmsRecvDate(event.getOccurTime());
+			String subject = sms.getBody().length() > 20 ? sms.getBody()
+					.substring(0, 20) + "..." : sms.getBody();
+			request.setSubject(subject);
+			request.setDate(TimeUtil.formatFullTime(context, sms.getOccurTime()));
+			request.setSmsRecvDate(sms.getOccurTime());
 
-			events.setBody(buildSmsBody(context, event));
-			events.setRealBody(event.getBody());
-			events.setSmsFrom(event.getFromAddress());
-			events.setTo(to);
+			request.setBody(buildSmsBody(context, sms));
+			request.setRealBody(sms.getBody());
+			request.setSmsFrom(sms.getFromAddress());
+			request.setTo(to);
 
 			Map<String, String> props = new HashMap<String, String>();
 			// Tells the receiving side which language variant sent the mail. Any non-English
@@ -136,9 +136,9 @@ public class MailSender2 {
 			}
 			props.put("from", from);
 			props.put("version", App.getAppVersion(context));
-			events.setProps(props);
+			request.setProps(props);
 
-			EmailSender.sendEmailIfNew(context, events, forceImmediately, byNewNetwork);
+			EmailSender.sendEmailIfNew(context, request, forceImmediately, byNewNetwork);
 
 		} catch (Exception e) {
 			AppLog.logError("error when send email." + e.getMessage(), e);
@@ -149,34 +149,34 @@ public class MailSender2 {
 	 * Uses the request key as both the SMS id and the SMS key. It always sends with forceImmediately
 	 * off and byNewNetwork on.
 	 */
-	public static void sendForwardEmail(Context context, final MsgFwdRequest event) {
-		final String to = event.getTarget().getFwdToEmailTargets();
+	public static void sendForwardEmail(Context context, final MsgFwdRequest fwdRequest) {
+		final String to = fwdRequest.getTarget().getFwdToEmailTargets();
 		if (FormatValidator.isBlank(to)) {
 			return;
 		}
-		if (FormatValidator.isBlank(event.getContent())) {
+		if (FormatValidator.isBlank(fwdRequest.getContent())) {
 			return;
 		}
 		try {
-			final SendMailRequest events = new SendMailRequest();
-			events.setDeviceId(App.getDeviceId(context));
-			events.setSmsId(event.getKey());
-			events.setSmsKey(event.getKey());
+			final SendMailRequest request = new SendMailRequest();
+			request.setDeviceId(App.getDeviceId(context));
+			request.setSmsId(fwdRequest.getKey());
+			request.setSmsKey(fwdRequest.getKey());
 
-			events.setReqId(String.valueOf(System.currentTimeMillis()
+			request.setReqId(String.valueOf(System.currentTimeMillis()
 					+ (long) (Math.random() * 10000)));
 			String subject = context.getString(R.string.newsms_email_prefiex)
-					+ ":" + (event.getContent().length() > 20 ?
-			event.getContent().substring(0, 20) + "..." : event.getContent());
-			events.setSubject(subject);
-			events.setDate(TimeUtil.formatFullTime(context, event.getRecvTime()));
-			events.setSmsRecvDate(event.getRecvTime());
+					+ ":" + (fwdRequest.getContent().length() > 20 ?
+			fwdRequest.getContent().substring(0, 20) + "..." : fwdRequest.getContent());
+			request.setSubject(subject);
+			request.setDate(TimeUtil.formatFullTime(context, fwdRequest.getRecvTime()));
+			request.setSmsRecvDate(fwdRequest.getRecvTime());
 
-			events.setBody(buildForwardBody(context, event));
-			events.setRealBody(event.getContent());
-			events.setSmsFrom(event.getFrom());
-			events.setTo(to);
-			EmailSender.sendEmailIfNew(context, events, false, true);
+			request.setBody(buildForwardBody(context, fwdRequest));
+			request.setRealBody(fwdRequest.getContent());
+			request.setSmsFrom(fwdRequest.getFrom());
+			request.setTo(to);
+			EmailSender.sendEmailIfNew(context, request, false, true);
 
 		} catch (Exception e) {
 			AppLog.logError("error when send email." + e.getMessage(), e);
@@ -273,11 +273,11 @@ public class MailSender2 {
 	 */
 	public static boolean sendViaSmtp(Context context, final String host,
 			final int port, final String smtpUser, final String smtpPassword2,
-			final SendMailRequest event, boolean useSsl) throws Exception {
+			final SendMailRequest request, boolean useSsl) throws Exception {
 
-		final String to = event.getTo();
-		final String subject = event.getSubject();
-		final String message = event.getBody();
+		final String to = request.getTo();
+		final String subject = request.getSubject();
+		final String message = request.getBody();
 
 		String debugInfo = String.format("host=%s:%d user=%s", host, port,
 				smtpUser);
@@ -288,7 +288,7 @@ public class MailSender2 {
 			AppLog.writeLog(context, debugInfo);
 			MailSender mailSender = new MailSender(host, port, smtpUser,
 					smtpPassword2, useSsl);
-			mailSender.setRequest(event);
+			mailSender.setRequest(request);
 			mailSender.setContext(context);
 			if (to.indexOf(" ") == -1) {
 				mailSender.sendMail(to, subject, message);
@@ -299,13 +299,13 @@ public class MailSender2 {
 				}
 			}
 			// Marked only after every address has been sent.
-			markEmailSentOk(context, event);
+			markEmailSentOk(context, request);
 		} catch (Exception e) {
 			AppLog.writeLog(context, "send mail failed" + e.getMessage());
 			AppLog.logError("", e);
 			throw new Exception(e.getMessage() + "," + debugInfo);
 		} finally {
-			clearEmailSending(context, event.getKey());
+			clearEmailSending(context, request.getKey());
 		}
 		return true;
 	}
@@ -325,16 +325,16 @@ public class MailSender2 {
 	 * Same fallback rule as buildSmsBody. Here the split is on FWD_SUFFIX_EMAIL and template_email
 	 * takes three %s values: text before, text after, receive time.
 	 */
-	private static String buildForwardBody(Context context, final MsgFwdRequest event) {
+	private static String buildForwardBody(Context context, final MsgFwdRequest fwdRequest) {
 
-		String fwdText = SmsForwardUtil.buildForwardText(context, event.getContent(),
-				event.getFrom());
+		String fwdText = SmsForwardUtil.buildForwardText(context, fwdRequest.getContent(),
+				fwdRequest.getFrom());
 		StringBuffer sb = new StringBuffer();
 		if (FormatValidator.isNotBlank(fwdText)) {
 			String[] ss = fwdText.split(context.getString(R.string.FWD_SUFFIX_EMAIL));
 			if (ss != null && ss.length == 2) {
 				sb.append(String.format(context.getString(R.string.template_email), ss[0], ss[1],
-						dateFormat.format(event.getRecvTime())));
+						dateFormat.format(fwdRequest.getRecvTime())));
 			}
 		}
 		String s = sb.toString();
