@@ -54,11 +54,11 @@ public class MailSender2 {
 	 * regex and drops trailing empty parts, so a suffix at the very end also falls back.
 	 */
 	private static String buildSmsBody(Context context, ISMS sms) {
-		String fmt = SmsForwardUtil.buildForwardText(context, sms.getBody(),
+		String fwdText = SmsForwardUtil.buildForwardText(context, sms.getBody(),
 				sms.getFromAddress());
 		StringBuffer sb = new StringBuffer();
-		if (FormatValidator.isNotBlank(fmt)) {
-			String[] ss = fmt.split(context.getString(R.string.FWD_SUFFIX));
+		if (FormatValidator.isNotBlank(fwdText)) {
+			String[] ss = fwdText.split(context.getString(R.string.FWD_SUFFIX));
 			if (ss != null && ss.length == 2) {
 				sb.append(context.getString(R.string.email_body_p1) + ss[0]);
 				sb.append("<br><br>" + context.getString(R.string.email_body_p2)
@@ -72,7 +72,7 @@ public class MailSender2 {
 		}
 		String s = sb.toString();
 		if (s.length() == 0) {
-			s = fmt;
+			s = fwdText;
 		}
 		return s;
 	}
@@ -272,7 +272,7 @@ public class MailSender2 {
 	 * The method returns true only; failure is always an exception.
 	 */
 	public static boolean sendViaSmtp(Context context, final String host,
-			final int port, final String smtpUser, final String smtpPassword2,
+			final int port, final String smtpUser, final String smtpPassword,
 			final SendMailRequest request, boolean useSsl) throws Exception {
 
 		final String to = request.getTo();
@@ -287,7 +287,7 @@ public class MailSender2 {
 			}
 			AppLog.writeLog(context, debugInfo);
 			MailSender mailSender = new MailSender(host, port, smtpUser,
-					smtpPassword2, useSsl);
+					smtpPassword, useSsl);
 			mailSender.setRequest(request);
 			mailSender.setContext(context);
 			if (to.indexOf(" ") == -1) {
@@ -466,7 +466,7 @@ public class MailSender2 {
 
 	private static List<String> getTargetEmails(Context context,
 			MessageIn message) {
-		List<String> repl = new ArrayList<String>();
+		List<String> targetEmails = new ArrayList<String>();
 		if (ruleMatcher == null) {
 			ruleMatcher = new RuleMatcher(context);
 		}
@@ -475,16 +475,16 @@ public class MailSender2 {
 		List<Rule> rules = ruleMatcher.findMatchingRules(message);
 		if (rules == null || rules.size() == 0) {
 
-			return repl;
+			return targetEmails;
 		}
 		String emailTargets;
 		for (Rule rule : rules) {
 			emailTargets = rule.getToEmailAddresses();
 			if (FormatValidator.isNotBlank(emailTargets)) {
 				if (emailTargets.indexOf(" ") == -1) {
-					repl.add(emailTargets);
+					targetEmails.add(emailTargets);
 				} else {
-					repl.addAll(CollectionUtils.toList(emailTargets
+					targetEmails.addAll(CollectionUtils.toList(emailTargets
 							.split(" ")));
 				}
 
@@ -492,7 +492,7 @@ public class MailSender2 {
 
 		}
 
-		return repl;
+		return targetEmails;
 	}
 
 	/**
@@ -534,10 +534,10 @@ public class MailSender2 {
 	 * Both user name and password must be non-blank.
 	 */
 	public static boolean isSmtpConfigured(Context context) {
-		String[] pair2 = getSmtpCredentials(context);
-		if (pair2 == null || pair2.length != 2
-				|| !FormatValidator.isNotBlank(pair2[0])
-				|| !FormatValidator.isNotBlank(pair2[1])) {
+		String[] credentials = getSmtpCredentials(context);
+		if (credentials == null || credentials.length != 2
+				|| !FormatValidator.isNotBlank(credentials[0])
+				|| !FormatValidator.isNotBlank(credentials[1])) {
 			return false;
 		}
 		return true;
