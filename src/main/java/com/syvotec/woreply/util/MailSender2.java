@@ -243,13 +243,11 @@ public class MailSender2 {
 			final MessageIn message) {
 		try {
 			String key = message.getKey();
-			String key2 = key;
 
 			String valueStr = KeyValueStore.getInstance(context).getMapValue(
-					"DB_FWD_EMAIL_STATEMAP_NOTARGET", key2);
+					"DB_FWD_EMAIL_STATEMAP_NOTARGET", key);
 
-			boolean ret = valueStr != null && valueStr.equals("true");
-			return ret;
+			return valueStr != null && valueStr.equals("true");
 		} catch (Exception e) {
 
 		}
@@ -257,11 +255,9 @@ public class MailSender2 {
 	}
 
 	public static boolean isEmailSent(Context context, final String key) {
-		boolean ret;
 		String valueStr = KeyValueStore.getInstance(context).getMapValue(
 				"EMAIL_FWD_STATE_MAP", key);
-		ret = valueStr != null && valueStr.equals("true");
-		return ret;
+		return valueStr != null && valueStr.equals("true");
 
 	}
 
@@ -506,8 +502,7 @@ public class MailSender2 {
 		KeyValueStore.getInstance(context).putMapValue(
 				"EMAIL_FWD_STATE_MAP", key1, "true");
 
-		String key = request.getSmsKey();
-		String key2 = key;
+		String key2 = request.getSmsKey();
 		KeyValueStore.getInstance(context).putMapValue(
 				"DB_FWD_EMAIL_STATEMAP_NOTARGET", key2, "true");
 
