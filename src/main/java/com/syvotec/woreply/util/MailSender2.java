@@ -579,7 +579,7 @@ public class MailSender2 {
 		}
 		String[] pair = getSmtpCredentials(ctxt);
 		if (pair != null
-				&& TextValidator.isNoneBlank(new String[] { pair[0], pair[1] })) {
+				&& TextValidator.isNoneBlank(pair[0], pair[1])) {
 			return true;
 		}
 		return false;
