@@ -315,7 +315,7 @@ public class SmsForwardUtil {
     }
 
     private static void logForward(String from, String to, String body, Context context,
-                                   boolean isForwardSuccess, String extInfo) {
+                                   boolean isSentBySelf, String extInfo) {
 
         SMSForwardLog log = new SMSForwardLog();
         log.setFrom(from);
@@ -323,7 +323,7 @@ public class SmsForwardUtil {
         log.setMsg(body);
         log.setTime(System.currentTimeMillis());
         log.setSentResult(extInfo);
-        log.setExt1(String.valueOf(isForwardSuccess));
+        log.setExt1(String.valueOf(isSentBySelf));
         ForwardLogDao.getInstance(context).insert(log);
         StatsHelper.recordForwardStat(context, log);
     }
