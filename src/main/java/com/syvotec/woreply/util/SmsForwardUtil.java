@@ -508,21 +508,21 @@ public class SmsForwardUtil {
         List<MessageIn> allRecentSMS = SmsReader.readRecentInboxHours(context, 6);
         AppLog.logToFile("there are " + allRecentSMS.size()
                 + " last one hour inbox sms to checkUnForwardedSMSForRule");
-        List<MessageIn> gbRecentSMS = new ArrayList<MessageIn>();
+        List<MessageIn> recentSms = new ArrayList<MessageIn>();
 
-        long oneHourMilSeconds = 60 * 60 * 1000 * 6;
+        long sixHoursMillis = 60 * 60 * 1000 * 6;
         long currentMillSeconds = System.currentTimeMillis();
         for (MessageIn item : allRecentSMS) {
             long diff = currentMillSeconds - item.getRecvDate();
-            if (diff > oneHourMilSeconds) {
+            if (diff > sixHoursMillis) {
                 break;
             } else {
-                gbRecentSMS.add(item);
+                recentSms.add(item);
             }
         }
         List<MessageIn> list = new ArrayList<MessageIn>();
 
-        for (MessageIn in : gbRecentSMS) {
+        for (MessageIn in : recentSms) {
             if (TimeUtil.isForwardAllowed(context, in)) {
                 list.add(in);
             }
