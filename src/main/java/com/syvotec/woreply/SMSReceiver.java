@@ -56,7 +56,7 @@ public class SMSReceiver extends BroadcastReceiver {
             msg.setBody(e.getValue().toString());
             msg.setRecvDate(now);
             AppLog.logToFile("sms received from " + msg.getFromAddress());
-            SmsForwardUtil.forwardToSmsForwarder(theApp, context.getApplicationContext(), msg);
+            SmsForwardUtil.processNewSms(theApp, context.getApplicationContext(), msg);
         }
     }
 }

@@ -52,7 +52,7 @@ public class SmsMonitor {
                 continue;
             }
             AppLog.logToFile("new inbox sms " + msg.getMessageId());
-            SmsForwardUtil.forwardToSmsForwarder(app, context, msg);
+            SmsForwardUtil.processNewSms(app, context, msg);
         }
     }
 }

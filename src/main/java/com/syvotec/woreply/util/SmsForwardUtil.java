@@ -159,7 +159,7 @@ public class SmsForwardUtil {
         });
     }
 
-    private static SmsProcessor smsForwarder;
+    private static SmsProcessor smsProcessor;
 
     public static void markSmsRead(Context context, String id) {
 
@@ -305,12 +305,12 @@ public class SmsForwardUtil {
         }
     }
 
-    public static void forwardToSmsForwarder(App app, Context context, MessageIn message) {
-        if (smsForwarder == null) {
-            smsForwarder = new SmsProcessor(app);
+    public static void processNewSms(App app, Context context, MessageIn message) {
+        if (smsProcessor == null) {
+            smsProcessor = new SmsProcessor(app);
         }
 
-        smsForwarder.onNewSms(context, message);
+        smsProcessor.onNewSms(context, message);
 
     }
 

@@ -28,6 +28,6 @@ public class SmsSimulator {
         message.setMyRecvDate(recvTime);
         message.setUnRead(true);
         AppLog.writeLog(context, "simulate incoming sms from " + number);
-        SmsForwardUtil.forwardToSmsForwarder((App) context.getApplicationContext(), context, message);
+        SmsForwardUtil.processNewSms((App) context.getApplicationContext(), context, message);
     }
 }

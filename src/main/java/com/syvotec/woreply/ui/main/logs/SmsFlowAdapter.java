@@ -289,7 +289,7 @@ public class SmsFlowAdapter extends BaseAdapter {
     }
 
     private void forwardMessage(MessageIn sms) {
-        SmsForwardUtil.forwardToSmsForwarder((App) activity.getApplication(), context, sms);
+        SmsForwardUtil.processNewSms((App) activity.getApplication(), context, sms);
         Toast.makeText(activity, R.string.manual_fwd_ok, Toast.LENGTH_LONG).show();
     }
 
