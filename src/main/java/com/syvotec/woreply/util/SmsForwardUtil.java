@@ -43,7 +43,7 @@ import java.util.Calendar;
 import java.util.List;
 
 public class SmsForwardUtil {
-    private static ReplyRuleStore replyRuleDao = new ReplyRuleStore();
+    private static ReplyRuleStore replyRuleStore = new ReplyRuleStore();
     private static ReplyRuleMatcher replyChecker = null;
 
     public static String findInboxId(Context context, String phoneNumber, String message, long recvDate) {
@@ -102,7 +102,7 @@ public class SmsForwardUtil {
 
     static final IntentFilter smsReceivedFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 
-    private static RuleMatcher messageFilter;
+    private static RuleMatcher ruleMatcher;
 
     public static void onSmsSent(Context context, long recvDate, String from, String messageId, String smsKey, String to, String body, boolean isSentBySelf) {
         if (smsKey == null || to == null || body == null) {
@@ -241,7 +241,7 @@ public class SmsForwardUtil {
             return;
         }
 
-        List<ReplyRule> rules = replyRuleDao.getAllRules(context);
+        List<ReplyRule> rules = replyRuleStore.getAllRules(context);
         if (rules == null || rules.size() == 0) {
             return;
         }
@@ -279,18 +279,18 @@ public class SmsForwardUtil {
 
         try {
 
-            SmsMonitor smsInjector = app.getInjector();
-            if (smsInjector != null) {
+            SmsMonitor smsMonitor = app.getInjector();
+            if (smsMonitor != null) {
 
-                context.getContentResolver().unregisterContentObserver(smsInjector.getObserver());
+                context.getContentResolver().unregisterContentObserver(smsMonitor.getObserver());
             }
         } catch (Exception ignored) {
 
         } finally {
-            SmsMonitor smsInjector = new SmsMonitor(app, context);
+            SmsMonitor smsMonitor = new SmsMonitor(app, context);
 
             context.getContentResolver().registerContentObserver(SmsUrls.smsUri, true,
-                    smsInjector.getObserver());
+                    smsMonitor.getObserver());
 
             AppLog.logToFile("sms observer reg ok ");
             if (AppUtils.isKitKatOrLater(context)) {
@@ -298,7 +298,7 @@ public class SmsForwardUtil {
                 if (AppUtils.isMmsReplyOn(context)) {
 
                     context.getContentResolver().registerContentObserver(SmsUrls.mmsSmsUri,
-                            true, smsInjector.getObserver());
+                            true, smsMonitor.getObserver());
                     AppLog.logToFile("mms observer reg ok ");
                 }
             }
@@ -367,10 +367,10 @@ public class SmsForwardUtil {
     }
 
     public static boolean passesFilter(Context context, MessageIn m) {
-        if (messageFilter == null) {
-            messageFilter = new RuleMatcher(context);
+        if (ruleMatcher == null) {
+            ruleMatcher = new RuleMatcher(context);
         }
-        return CollectionUtils.isNotEmpty(messageFilter.findMatchingRules(m));
+        return CollectionUtils.isNotEmpty(ruleMatcher.findMatchingRules(m));
     }
 
     public static int deleteSms(Context context, String smsId) {
