@@ -568,8 +568,8 @@ public class SmsForwardUtil {
 
             smsReceiver = new SMSReceiver(app);
         }
-        boolean isNoSystemSmsApp = AppUtils.hasNoPermission(context);
-        if (!isNoSystemSmsApp) {
+        boolean lacksPermissions = AppUtils.hasNoPermission(context);
+        if (!lacksPermissions) {
             try {
                 context.unregisterReceiver(smsReceiver);
             } catch (Exception ignored) {
