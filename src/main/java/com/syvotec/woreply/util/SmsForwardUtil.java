@@ -674,8 +674,8 @@ public class SmsForwardUtil {
 
     public static void deleteSmsByAddress(Context context, String address) {
         try {
-            Uri deleteUri = Uri.parse("content://sms/inbox");
-            Cursor c = context.getContentResolver().query(deleteUri,
+            Uri inboxUri = Uri.parse("content://sms/inbox");
+            Cursor c = context.getContentResolver().query(inboxUri,
                     new String[]{"", "thread_id", "address", "person", "date", "body"},
                     " address=?", new String[]{address}, null);
             if (c != null && c.moveToFirst()) {
@@ -759,9 +759,9 @@ public class SmsForwardUtil {
 
     public static boolean isUnreadSms(Context context, String id) {
 
-        Uri deleteUri = Uri.parse("content://sms/inbox");
+        Uri inboxUri = Uri.parse("content://sms/inbox");
         String where = " read=0 and _id=" + id;
-        Cursor query = context.getContentResolver().query(deleteUri, null, where, null, null);
+        Cursor query = context.getContentResolver().query(inboxUri, null, where, null, null);
         if (query != null) {
             try {
                 if (query.getCount() == 0) {
