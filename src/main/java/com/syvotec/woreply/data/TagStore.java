@@ -29,7 +29,7 @@ public class TagStore {
      *
      * @return true if a row was deleted
      */
-    public boolean deleteTags(String messageId) {
+    public boolean deleteTaggedMessage(String messageId) {
         SQLiteDatabase db = manager.getWritableDatabase();
         try {
             return db.delete("taged_messages", "id=?", new String[]{messageId}) > 0;

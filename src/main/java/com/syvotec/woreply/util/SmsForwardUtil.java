@@ -778,8 +778,8 @@ public class SmsForwardUtil {
         return false;
     }
 
-    public static void clearRecord(Context context, String tagName) {
-        TagStore.getInstance(context).deleteTags(tagName);
+    public static void deleteTaggedMessage(Context context, String messageId) {
+        TagStore.getInstance(context).deleteTaggedMessage(messageId);
 
     }
 

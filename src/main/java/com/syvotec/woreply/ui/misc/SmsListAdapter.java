@@ -123,13 +123,13 @@ public class SmsListAdapter extends BaseAdapter {
             public void onConfirm(int btnIndex) {
                 if (btnIndex == 0) {
                     int id;
-                    // A TagedMessage has its record cleared through clearRecord. Any other message
+                    // A TagedMessage has its record cleared through deleteTaggedMessage. Any other message
                     // goes through deleteSms.
                     if (!(message instanceof TagedMessage)) {
                         SmsForwardUtil.deleteSms(activity, message.getMessageId());
                         id = R.string.deleteSMSInOk;
                     } else {
-                        SmsForwardUtil.clearRecord(activity, message.getMessageId());
+                        SmsForwardUtil.deleteTaggedMessage(activity, message.getMessageId());
                         id = R.string.deleteTaggedSMSOk;
                     }
                     Toast.makeText(activity, id, Toast.LENGTH_LONG).show();
