@@ -233,7 +233,7 @@ public class SmsForwardUtil {
 
     private static SMSReceiver smsReceiver;
 
-    public static void retryUnreplied(Context context, boolean showToast, int count) {
+    public static void retryUnreplied(Context context, boolean showToast, int lastMinutes) {
 
         String fwdSwitch = KeyValueStore.getInstance(context).getValue("autoswitch");
         if (fwdSwitch == null || !Boolean.valueOf(fwdSwitch)) {
@@ -246,7 +246,7 @@ public class SmsForwardUtil {
             return;
         }
 
-        List<MessageIn> recentMessageIn = SmsReader.readRecentInbox(context, count);
+        List<MessageIn> recentMessageIn = SmsReader.readRecentInbox(context, lastMinutes);
         AppLog.writeLog(context, "there are " + recentMessageIn.size() + "  inbox sms to check unreplied");
 
         if (replyChecker == null) {
