@@ -5,21 +5,21 @@ import com.brirodor.base.util.StringUtils;
 import java.util.List;
 
 public class FormatValidator extends StringUtils {
-	public static boolean isValidNumber(String number) {
-		return isNotBlank(number) && emailPattern.matcher(number).matches();
+	public static boolean isValidEmail(String email) {
+		return isNotBlank(email) && emailPattern.matcher(email).matches();
 	}
 
-	public static boolean areValidNumbers(String numbers) {
-		if (numbers == null || numbers.length() == 0) {
+	public static boolean areValidEmails(String emails) {
+		if (emails == null || emails.length() == 0) {
 			return false;
 		}
 
-		if (numbers.indexOf(" ") == -1) {
-			return isValidNumber(numbers);
+		if (emails.indexOf(" ") == -1) {
+			return isValidEmail(emails);
 		}
-		String[] numArray = numbers.split(" ");
-		for (String number : numArray) {
-			if (!isValidNumber(number)) {
+		String[] emailArray = emails.split(" ");
+		for (String email : emailArray) {
+			if (!isValidEmail(email)) {
 				return false;
 			}
 		}

@@ -552,7 +552,7 @@ public class EditRuleActivity extends BaseSubActivity {
             } else if (cbFwdToEmailAddresses.isChecked() && etRuleToEmailAddresses.getText()
                     .toString()
                     .trim()
-                    .length() > 0 && !FormatValidator.areValidNumbers(etRuleToEmailAddresses.getText()
+                    .length() > 0 && !FormatValidator.areValidEmails(etRuleToEmailAddresses.getText()
                     .toString()
                     .trim())) {
                 msgId = R.string.BAD_RULE_EMPTY_EMAIL_ADDRESSES_FORMAT;
