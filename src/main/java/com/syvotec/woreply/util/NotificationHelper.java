@@ -180,13 +180,13 @@ public class NotificationHelper {
         notificationManager.notify(Integer.MAX_VALUE, notification);
     }
 
-    public static void showPlaceholderNotification(final Context context, final String title, final String content, final String icon, String imageUrl) {
+    public static void showPlaceholderNotification(final Context context, final String from, final String to, final String body, String smsId) {
         // The pop-up notice ("tan"): handed the sender, target and body; on the main thread, as
         // forwards also run on worker threads.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(context, String.format(context.getString(R.string.fwdok_notif_content), title, content, icon), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.format(context.getString(R.string.fwdok_notif_content), from, to, body), Toast.LENGTH_LONG).show();
             }
         });
     }
