@@ -180,7 +180,7 @@ public class NotificationHelper {
         notificationManager.notify(Integer.MAX_VALUE, notification);
     }
 
-    public static void showPlaceholderNotification(final Context context, final String from, final String to, final String body, String smsId) {
+    public static void showPopupToast(final Context context, final String from, final String to, final String body, String smsId) {
         // The pop-up notice ("tan"): handed the sender, target and body; on the main thread, as
         // forwards also run on worker threads.
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -209,7 +209,7 @@ public class SmsForwardUtil {
         if (dbNotifyMethod != null) {
 
             if (dbNotifyMethod.equals("tan")) {
-                NotificationHelper.showPlaceholderNotification(context, from, to, body, smsId);
+                NotificationHelper.showPopupToast(context, from, to, body, smsId);
             } else if (dbNotifyMethod.equals("notif")) {
                 NotificationHelper.showForwardSuccessNotification(context, from, to, body);
             }
