@@ -225,14 +225,12 @@ public class NotificationHelper {
 
         Notification.Builder builder;
 
-        CharSequence title = from;
-        CharSequence content = to;
         builder = new Notification.Builder(context)
-                .setContentTitle(title)
-                .setContentText(content)
+                .setContentTitle(from)
+                .setContentText(to)
                 .setSmallIcon(R.drawable.ic_action_wozhuan)
                 .setStyle(new Notification.BigTextStyle()
-                        .bigText(content))
+                        .bigText(to))
                 .setContentIntent(contentIntent)
                 .setPriority(Notification.PRIORITY_MAX);
 
@@ -256,7 +254,6 @@ public class NotificationHelper {
         NotificationManager notificationManager = ((NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE));
 
-        CharSequence title = from;
         CharSequence content = to;
         // content was taken before this cut, so the main text stays full and only the sub text is
         // shortened. A 60-character text becomes 45 characters plus "...", 48 in all.
@@ -268,7 +265,7 @@ public class NotificationHelper {
 
         Notification.Builder builder = new Notification.Builder(context);
         builder.setAutoCancel(true);
-        builder.setContentTitle(title);
+        builder.setContentTitle(from);
         builder.setContentText(content);
         builder.setSmallIcon(R.drawable.ic_action_wozhuan);
         builder.setContentIntent(contentIntent);
@@ -291,7 +288,6 @@ public class NotificationHelper {
         NotificationManager notificationManager = ((NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE));
 
-        CharSequence title = from;
         CharSequence content = to;
         if (to.length() > 45) {
             to = to.substring(0, 45) + "...";
@@ -301,7 +297,7 @@ public class NotificationHelper {
 
         Notification.Builder builder = new Notification.Builder(context);
         builder.setAutoCancel(true);
-        builder.setContentTitle(title);
+        builder.setContentTitle(from);
         builder.setContentText(content);
         builder.setSmallIcon(R.drawable.ic_action_wozhuan);
         builder.setContentIntent(contentIntent);
