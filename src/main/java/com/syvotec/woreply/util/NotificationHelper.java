@@ -104,12 +104,12 @@ public class NotificationHelper {
         }
     }
 
-    public static void showNotification(Context context, String from, String to) {
+    public static void showNotification(Context context, String title, String message) {
         // BigTextStyle needs Android 4.1 (API 16).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            showBigTextNotification(context, from, to);
+            showBigTextNotification(context, title, message);
         } else {
-            showCompactNotification(context, from, to);
+            showCompactNotification(context, title, message);
         }
     }
 
@@ -208,9 +208,9 @@ public class NotificationHelper {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public static void showBigTextNotification(Context context, String from, String to) {
+    public static void showBigTextNotification(Context context, String title, String message) {
         Intent notificationIntent = new Intent(context, SplashActivity.class);
-        notificationIntent.putExtra("msgContent", to);
+        notificationIntent.putExtra("msgContent", message);
         notificationIntent.putExtra("notificationID", 786);
         // If SplashActivity is already on top, it gets onNewIntent instead of a new instance, and
         // activities above it are cleared.
@@ -226,11 +226,11 @@ public class NotificationHelper {
         Notification.Builder builder;
 
         builder = new Notification.Builder(context)
-                .setContentTitle(from)
-                .setContentText(to)
+                .setContentTitle(title)
+                .setContentText(message)
                 .setSmallIcon(R.drawable.ic_action_wozhuan)
                 .setStyle(new Notification.BigTextStyle()
-                        .bigText(to))
+                        .bigText(message))
                 .setContentIntent(contentIntent)
                 .setPriority(Notification.PRIORITY_MAX);
 
@@ -244,9 +244,9 @@ public class NotificationHelper {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public static void showCompactNotification(Context context, String from, String to) {
+    public static void showCompactNotification(Context context, String title, String message) {
         Intent notificationIntent = new Intent(context, SplashActivity.class);
-        notificationIntent.putExtra("msgContent", to);
+        notificationIntent.putExtra("msgContent", message);
         notificationIntent.putExtra("notificationID", 786);
         PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notificationIntent,
                 0);
@@ -254,23 +254,23 @@ public class NotificationHelper {
         NotificationManager notificationManager = ((NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE));
 
-        CharSequence content = to;
+        CharSequence content = message;
         // content was taken before this cut, so the main text stays full and only the sub text is
         // shortened. A 60-character text becomes 45 characters plus "...", 48 in all.
-        if (to.length() > 45) {
-            to = to.substring(0, 45) + "...";
+        if (message.length() > 45) {
+            message = message.substring(0, 45) + "...";
         }
 
         Notification notification;
 
         Notification.Builder builder = new Notification.Builder(context);
         builder.setAutoCancel(true);
-        builder.setContentTitle(from);
+        builder.setContentTitle(title);
         builder.setContentText(content);
         builder.setSmallIcon(R.drawable.ic_action_wozhuan);
         builder.setContentIntent(contentIntent);
         builder.setOngoing(true);
-        builder.setSubText(to);
+        builder.setSubText(message);
         builder.setNumber(100);
         notification = builder.build();
         notification = builder.getNotification();
@@ -278,9 +278,9 @@ public class NotificationHelper {
         notificationManager.notify(Integer.MAX_VALUE, notification);
     }
 
-    public static void showSimpleNotification(Context context, String from, String to) {
+    public static void showSimpleNotification(Context context, String title, String message) {
         Intent notificationIntent = new Intent(context, SplashActivity.class);
-        notificationIntent.putExtra("msgContent", to);
+        notificationIntent.putExtra("msgContent", message);
         notificationIntent.putExtra("notificationID", 786);
         PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notificationIntent,
                 0);
@@ -288,16 +288,16 @@ public class NotificationHelper {
         NotificationManager notificationManager = ((NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE));
 
-        CharSequence content = to;
-        if (to.length() > 45) {
-            to = to.substring(0, 45) + "...";
+        CharSequence content = message;
+        if (message.length() > 45) {
+            message = message.substring(0, 45) + "...";
         }
 
         Notification notification;
 
         Notification.Builder builder = new Notification.Builder(context);
         builder.setAutoCancel(true);
-        builder.setContentTitle(from);
+        builder.setContentTitle(title);
         builder.setContentText(content);
         builder.setSmallIcon(R.drawable.ic_action_wozhuan);
         builder.setContentIntent(contentIntent);
