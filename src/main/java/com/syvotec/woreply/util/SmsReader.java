@@ -52,7 +52,7 @@ public class SmsReader {
         if (messageId == null || messageId.trim().length() == 0) {
             return null;
         }
-        Uri message = Uri.parse("content://sms/inbox");
+        Uri inboxUri = Uri.parse("content://sms/inbox");
 
 
         MessageIn mi = null;
@@ -60,7 +60,7 @@ public class SmsReader {
         String[] selectionArgs = {messageId};
         String[] projection = {"_id", "date", "address", "body"};
 
-        Cursor c = context.getContentResolver().query(message, projection, selection, selectionArgs, "date desc");
+        Cursor c = context.getContentResolver().query(inboxUri, projection, selection, selectionArgs, "date desc");
         if (c == null) {
             return null;
         } else if (c.getCount() > 0) {
@@ -155,7 +155,7 @@ public class SmsReader {
     public static List<ISMS> readSmsSince(Context context, long lastMessageDate) {
 
 
-        Uri message = Uri.parse("content://sms");
+        Uri smsUri = Uri.parse("content://sms");
         ISMS sms = null;
         List<ISMS> messages = new ArrayList<ISMS>();
         Cursor c = null;
@@ -170,7 +170,7 @@ public class SmsReader {
             String[] projection = {"_id", "date", "address", "body", "read", "thread_id", "type"};
 
 
-            c = context.getContentResolver().query(message, null, selection, selectionArgs,
+            c = context.getContentResolver().query(smsUri, null, selection, selectionArgs,
                     "date desc");
 
             if (c != null && c.getCount() > 0) {
@@ -312,7 +312,7 @@ public class SmsReader {
      */
     public static List<ISMS> readSmsRange(Context context, long dateFrom, long dateTo, int pageSize) {
 
-        Uri message = Uri.parse("content://sms");
+        Uri smsUri = Uri.parse("content://sms");
         ISMS sms = null;
         List<ISMS> messages = new ArrayList<ISMS>();
         Cursor c = null;
@@ -327,7 +327,7 @@ public class SmsReader {
             String[] projection = {"_id", "date", "address", "body", "read", "thread_id", "type"};
 
 
-            c = context.getContentResolver().query(message, null, selection, selectionArgs,
+            c = context.getContentResolver().query(smsUri, null, selection, selectionArgs,
                     "date desc limit " + pageSize);
             if (c != null && c.getCount() > 0) {
                 c.moveToNext();
