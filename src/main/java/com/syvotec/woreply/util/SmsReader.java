@@ -163,8 +163,7 @@ public class SmsReader {
 
             String selection = " date>=? and date<?";
 
-            long yesterdayMiliSeconds = lastMessageDate;
-            String[] selectionArgs = {Long.toString(yesterdayMiliSeconds),
+            String[] selectionArgs = {Long.toString(lastMessageDate),
                     Long.toString(System.currentTimeMillis())};
 
             String[] projection = {"_id", "date", "address", "body", "read", "thread_id", "type"};
