@@ -10,7 +10,6 @@ import com.google.gson.Gson;
 import com.syvotec.woreply.data.KeyValueStore;
 import com.syvotec.woreply.domain.CustomTemplateRule;
 import com.syvotec.woreply.domain.FwdContentSettingsRule;
-import com.syvotec.woreply.domain.ISMS;
 import com.syvotec.woreply.domain.MessageIn;
 import com.syvotec.woreply.domain.Rule;
 import com.syvotec.woreplyen.R;
@@ -83,7 +82,7 @@ public class SmsForwarder {
            if (rule.isEnable() && smsIn.getRecvDate() > rule.getCreateTime()
            ) {
                if (rule.isToWeb()) {
-                   WebForwardHelper.forwardSms(context, (ISMS) smsIn);
+                   WebForwardHelper.forwardSms(context, smsIn);
                    break;
                }
            }

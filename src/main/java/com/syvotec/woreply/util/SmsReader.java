@@ -502,7 +502,7 @@ public class SmsReader {
         Collections.sort(allMessages, new Comparator<ISMS>() {
 
             public int compareOccurDesc(ISMS object1, ISMS object2) {
-                Long d = (long) (object2.getOccurTime() - object1.getOccurTime());
+                long d = object2.getOccurTime() - object1.getOccurTime();
                 return d > 0 ? 1 : d == 0 ? 0 : -1;
             }
 
