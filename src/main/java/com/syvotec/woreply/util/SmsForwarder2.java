@@ -39,10 +39,10 @@ public class SmsForwarder2 {
         }
     }
 
-    private static void recordSentBox(Context context, String httpResponse, String fwdTarget) {
+    private static void recordSentBox(Context context, String content, String fwdTarget) {
         String forwardToSentBox = KeyValueStore.getInstance(context).getValue("FWD_TO_SENTBOX");
         if (forwardToSentBox != null && Boolean.valueOf(forwardToSentBox)) {
-            SmsForwardUtil.insertSentSms(context, fwdTarget, httpResponse);
+            SmsForwardUtil.insertSentSms(context, fwdTarget, content);
         }
     }
 
