@@ -374,16 +374,16 @@ public class SmsForwarder {
         // Ceiling division. For example, 150 chars gives 2 + 1 = 3 parts: [0,70), [70,140) and
         // [140,150). The last part takes whatever remains.
         int arySize = tempBody.length()/partSize + (tempBody.length()%partSize==0?0:1);
-        String[] strx = new String[arySize];
-        int tmp = arySize - 1;
+        String[] parts = new String[arySize];
+        int lastIndex = arySize - 1;
         for (int i=0;i<arySize;i++)
         {
-            if (i<tmp)
-                strx[i]= tempBody.substring(i*partSize,(i+1)*partSize);
+            if (i<lastIndex)
+                parts[i]= tempBody.substring(i*partSize,(i+1)*partSize);
             else
-                strx[i] = tempBody.substring(i*partSize);
+                parts[i] = tempBody.substring(i*partSize);
         }
-        return strx;
+        return parts;
     }
 
 }

@@ -51,7 +51,7 @@ public class SmsForwarder2 {
      */
     private static void forwardToTarget(MsgFwdRequest request, String fwdTarget, Context context) {
         synchronized (lock) {
-            boolean succ = false;
+            boolean sent = false;
             String content = request.getContent();
             String splitLongSms = KeyValueStore.getInstance(context).getValue("split_long_sms");
             boolean needSplit = false;
@@ -67,16 +67,16 @@ public class SmsForwarder2 {
             // message.
             if (!needSplit || content.length() <= 70) {
                 AppLog.writeLog(context, "short message ,real send now :" + request.getKey());
-                succ = sendSms(request.getKey(), request.getContent(), fwdTarget, context);
+                sent = sendSms(request.getKey(), request.getContent(), fwdTarget, context);
             } else if (content.length() > 70) {
                 // Each 70-character chunk is sent as its own message, and sendSms may divide it
-                // further. succ keeps only the result of the last chunk.
+                // further. sent keeps only the result of the last chunk.
                 String[] strs = splitMessage(content);
                 for (String oneStr : strs) {
-                    succ = sendSms(request.getKey(), oneStr, fwdTarget, context);
+                    sent = sendSms(request.getKey(), oneStr, fwdTarget, context);
                 }
             }
-            if (succ) {
+            if (sent) {
                 // Records the full original content once per target, not each chunk.
                 recordSentBox(context, request.getContent(), fwdTarget);
                 AppLog.writeLog(context, "mfr " + request.getKey() + " forwarded to " + fwdTarget);
