@@ -92,11 +92,11 @@ public class RemoteControl {
         return matcher.matches();
     }
 
-    public static boolean isSmsSent(Context context, MessageIn key, String targetPhoneNumber, String body) {
+    public static boolean isSmsSent(Context context, MessageIn message, String targetPhoneNumber, String body) {
         try {
             // The key combines the incoming message key, the target and the text, so a command is
             // acted on once per message. If encryption throws, this reports not sent.
-            String realKey =CryptoHelper.getInstance(). encrypt(key.getKey() + targetPhoneNumber + body);
+            String realKey =CryptoHelper.getInstance(). encrypt(message.getKey() + targetPhoneNumber + body);
             String value = KeyValueStore.getInstance(context).getMapValue("DB_REMOTECONTROL_SENTSMS_STATE_MAP", realKey);
             return value != null && value.equals("true");
         } catch (Exception e) {
@@ -104,11 +104,11 @@ public class RemoteControl {
         }
     }
 
-    public static void markSmsSent(Context context, MessageIn key, String targetPhoneNumber, String body) {
+    public static void markSmsSent(Context context, MessageIn message, String targetPhoneNumber, String body) {
         try {
             // Any failure is swallowed. The send is then not recorded, and a later isSmsSent check
             // still returns false.
-            String realKey = CryptoHelper.getInstance().encrypt(key.getKey() + targetPhoneNumber + body);
+            String realKey = CryptoHelper.getInstance().encrypt(message.getKey() + targetPhoneNumber + body);
             KeyValueStore.getInstance(context).putMapValue("DB_REMOTECONTROL_SENTSMS_STATE_MAP", realKey, "true");
         } catch (Exception e) {
         }
@@ -135,9 +135,9 @@ public class RemoteControl {
         }
     }
 
-    public static void markCallSent(Context context, MessageIn key, String targetPhoneNumber) {
+    public static void markCallSent(Context context, MessageIn message, String targetPhoneNumber) {
         try {
-            String realKey = CryptoHelper.getInstance().encrypt(key.getKey() + targetPhoneNumber);
+            String realKey = CryptoHelper.getInstance().encrypt(message.getKey() + targetPhoneNumber);
             KeyValueStore.getInstance(context).putMapValue("DB_REMOTECONTROL_SENTCALL_STATE_MAP", realKey, "true");
         } catch (Exception e) {
         }
