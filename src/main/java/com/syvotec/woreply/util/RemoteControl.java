@@ -85,10 +85,10 @@ public class RemoteControl {
         return KeyValueStore.getInstance(context).getMapValue("DB_REMOTECONTROL_SENDSMS_SETTINGS_MAP", "passwd");
     }
 
-    public static boolean isSendSmsCommand(Context context, String afterStringTrim) {
+    public static boolean isSendSmsCommand(Context context, String body) {
         // matches() needs the whole string to fit the pattern, though blanks around the command
         // and around the separators are allowed.
-        Matcher matcher = sendSmsPattern.matcher(afterStringTrim);
+        Matcher matcher = sendSmsPattern.matcher(body);
         return matcher.matches();
     }
 
@@ -119,8 +119,8 @@ public class RemoteControl {
         KeyValueStore.getInstance(context).putMapValue("DB_REMOTECONTROL_SENDCALL_SETTINGS_MAP", "switchOn", String.valueOf(isRemoteControlSet));
     }
 
-    public static boolean isCallCommand(Context context, String afterStringTrim) {
-        Matcher matcher = callPattern.matcher(afterStringTrim);
+    public static boolean isCallCommand(Context context, String body) {
+        Matcher matcher = callPattern.matcher(body);
         return matcher.matches();
     }
 
@@ -155,8 +155,8 @@ public class RemoteControl {
         return KeyValueStore.getInstance(context).getMapValue("DB_REMOTECONTROL_SENDCALL_SETTINGS_MAP", "passwd");
     }
 
-    public static String[] parseSendSmsCommand(Context context, String afterStringTrim) {
-        Matcher matcher = sendSmsPattern.matcher(afterStringTrim);
+    public static String[] parseSendSmsCommand(Context context, String body) {
+        Matcher matcher = sendSmsPattern.matcher(body);
         if (matcher.matches()) {
             // The groups are password, text and target, in that order. Returns null when the input
             // does not match, so callers must check before indexing.
@@ -165,8 +165,8 @@ public class RemoteControl {
         return null;
     }
 
-    public static String[] parseCallCommand(Context context, String afterStringTrim) {
-        Matcher matcher = callPattern.matcher(afterStringTrim);
+    public static String[] parseCallCommand(Context context, String body) {
+        Matcher matcher = callPattern.matcher(body);
         if (matcher.matches()) {
             return new String[]{matcher.group(1), matcher.group(2)};
         }
