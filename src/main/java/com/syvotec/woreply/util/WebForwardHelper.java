@@ -88,7 +88,7 @@ public class WebForwardHelper {
 	}
 
 
-	public static void addTodo(Context context, SendWebRequest forwardRequestt) {
+	public static void addTodo(Context context, SendWebRequest request) {
 		if (context == null) {
 			return;
 		}
@@ -101,8 +101,8 @@ public class WebForwardHelper {
 			}
 		}
 
-		if (!lists.contains(forwardRequestt)) {
-			lists.add(forwardRequestt);
+		if (!lists.contains(request)) {
+			lists.add(request);
 		}
 
 		String strNewTodos = JsonCodec.toWebRequestsJson(lists);
@@ -114,7 +114,7 @@ public class WebForwardHelper {
 
 	}
 
-	public static void removeTodo(Context context, SendWebRequest requestKey) {
+	public static void removeTodo(Context context, SendWebRequest request) {
 		String todosStr = KeyValueStore.getInstance(context).getValue("FWD_WEB_TODOS");
 		if (todosStr != null) {
 			List<SendWebRequest> listTodos = JsonCodec.fromWebRequestsJson(todosStr);
@@ -122,7 +122,7 @@ public class WebForwardHelper {
 				boolean bExists = false;
 				for (Iterator<SendWebRequest> iterator = listTodos.iterator(); iterator.hasNext(); ) {
 					SendWebRequest next = iterator.next();
-					if (next.equals(requestKey)) {
+					if (next.equals(request)) {
 						iterator.remove();
 						bExists = true;
 					}
