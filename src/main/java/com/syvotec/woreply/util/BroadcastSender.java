@@ -17,11 +17,11 @@ public class BroadcastSender {
         return sendBroadcastWithExtras(context, action, new HashMap<String, String>());
     }
 
-    public static boolean sendBroadcastWithExtra(Context context, String action, String paramName) {
+    public static boolean sendBroadcastWithExtra(Context context, String action, String value) {
         try {
             LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
             Intent intent = new Intent(action);
-            intent.putExtra(action, paramName);
+            intent.putExtra(action, value);
             return manager.sendBroadcast(intent);
         } catch (Exception e) {
             AppLog.logError("", e);
