@@ -20,7 +20,7 @@ public final class ServiceStarter {
      * Reuses the given receiver or creates one, and returns it. Pass the result back on the next
      * call so the same instance is swapped out.
      */
-    public static BroadcastReceiver registerSwitchReceiver(Service v, BroadcastReceiver broadcastReceiver) {
+    public static BroadcastReceiver registerSwitchReceiver(Service service, BroadcastReceiver broadcastReceiver) {
         if (broadcastReceiver == null) {
             broadcastReceiver =  new BroadcastReceiver() {
                 @Override
@@ -28,21 +28,21 @@ public final class ServiceStarter {
                     // A broadcast without the extra counts as enabled and brings the service back
                     // to the foreground.
                     boolean isReplyEnable = intent.getBooleanExtra("com.syvotec.woreplyen.SWITCH_CHANGED", true);
-                    AppLog.logToFile(v + " got reply switch changed " + isReplyEnable);
+                    AppLog.logToFile(service + " got reply switch changed " + isReplyEnable);
                     if (isReplyEnable) {
                         // A fixed id of 1337 means repeated calls update the same ongoing
                         // notification instead of adding new ones.
-                        v.startForeground(1337, NotificationHelper.getOngoingNotification(context));
+                        service.startForeground(1337, NotificationHelper.getOngoingNotification(context));
                     } else {
                         // Passing true also removes the ongoing notification.
-                        v.stopForeground(true);
+                        service.stopForeground(true);
                     }
                 }
             };
         }
         // Unregistering first keeps repeated calls from registering the same receiver twice.
-        LocalBroadcastManager.getInstance(v).unregisterReceiver(broadcastReceiver);
-        LocalBroadcastManager.getInstance(v).registerReceiver(broadcastReceiver, new IntentFilter("com.syvotec.woreplyen.SWITCH_CHANGED"));
+        LocalBroadcastManager.getInstance(service).unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(service).registerReceiver(broadcastReceiver, new IntentFilter("com.syvotec.woreplyen.SWITCH_CHANGED"));
         return broadcastReceiver;
     }
 
