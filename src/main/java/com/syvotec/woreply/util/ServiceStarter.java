@@ -108,12 +108,12 @@ public final class ServiceStarter {
         Thread t1 = new Thread(new Runnable() {
             @Override
             public void run() {
-                Intent coreSerice = new Intent(context, BriroDorCoreService.class);
+                Intent coreService = new Intent(context, BriroDorCoreService.class);
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        context.startForegroundService(coreSerice);
+                        context.startForegroundService(coreService);
                     } else {
-                        context.startService(coreSerice);
+                        context.startService(coreService);
                     }                    AppLog.logToFile("job service start core service ok");
                 } catch (Exception e) {
                     AppLog.logError("BriroDorCoreService start failed,", e);
@@ -160,12 +160,12 @@ public final class ServiceStarter {
         Thread t4 = new Thread(new Runnable() {
             @Override
             public void run() {
-                Intent fwdSerice = new Intent(context, BriroDorFwdService.class);
+                Intent fwdService = new Intent(context, BriroDorFwdService.class);
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        context.startForegroundService(fwdSerice);
+                        context.startForegroundService(fwdService);
                     } else {
-                        context.startService(fwdSerice);
+                        context.startService(fwdService);
                     }                    AppLog.logToFile("job service start fwdService ok");
                 } catch (Exception e) {
                     AppLog.logError("BriroDorFwdService start failed,", e);
