@@ -401,9 +401,9 @@ public class TimeUtil {
         return false;
     }
 
-    public static String formatTime(long message) {
+    public static String formatTime(long time) {
         // The context is not used by formatFullTime, so null is passed.
-        return formatFullTime(null, message);
+        return formatFullTime(null, time);
     }
 
     /**
