@@ -80,51 +80,51 @@ public final class RuleMatcher {
             AppLog.logToFile("message too old to fwd," + messageDate + "," + rule.getUpdateTime());
             return false;
         }
-        boolean flag = TimeUtil.matchesRule(context, messageDate, rule);
-        if (!flag) {
-            AppLog.logToFile("message " + mi.getMessageId() + " not in rule " + rule.getDescription() + " timeRange,realMatchRule " + flag + ":recvTime:" + messageDate + "");
+        boolean inTimeRange = TimeUtil.matchesRule(context, messageDate, rule);
+        if (!inTimeRange) {
+            AppLog.logToFile("message " + mi.getMessageId() + " not in rule " + rule.getDescription() + " timeRange,realMatchRule " + inTimeRange + ":recvTime:" + messageDate + "");
             return false;
         }
-        boolean realMatchRule = false;
+        boolean matched = false;
         // Type 3 matches every sender and body. Any type not handled here stays false.
         if (rule.getType() == SmsUrls.typeNone) {
-            realMatchRule = matchesFromNumber(rule, address);
+            matched = matchesFromNumber(rule, address);
         }
         if (rule.getType() == 3) {
-            realMatchRule = true;
+            matched = true;
         }
         if (rule.getType() == SmsUrls.typeOne) {
             boolean isInFromContent = matchesContent(rule, body);
-            realMatchRule = isInFromContent;
+            matched = isInFromContent;
         }
         if (rule.getType() == SmsUrls.typeTwo) {
             boolean isInFrom = matchesFromNumber(rule, address);
 
             // The content is only checked when the sender already matches.
-            realMatchRule = isInFrom && matchesContent(rule, body);
+            matched = isInFrom && matchesContent(rule, body);
         }
 
         // Exclusions are tested only after a positive match, and they override it.
-        if (realMatchRule) {
+        if (matched) {
             boolean isInExcludes = isExcluded(rule, address, body);
-            realMatchRule = !isInExcludes;
+            matched = !isInExcludes;
             if (isInExcludes) {
                 AppLog.writeLog(context, "message" + mi.getMessageId() + " in rule " + rule.getDescription() + " excludes");
                 return false;
             }
         }
 
-        if (realMatchRule && rule.isOnlyFwdContacts()) {
-            realMatchRule = ContactUtils.isContactNumber(context, mi.getFromAddress());
-            if (!realMatchRule) {
+        if (matched && rule.isOnlyFwdContacts()) {
+            matched = ContactUtils.isContactNumber(context, mi.getFromAddress());
+            if (!matched) {
                 AppLog.writeLog(context, "message" + mi.getMessageId() + " not match rule " + rule.getDescription() + ",because  " + mi.getFromAddress() + " not in contacts.");
                 return false;
             }
         }
 
-        if (realMatchRule && rule.isOnlyFwdContactGroups()) {
-            realMatchRule = ContactUtils.isAnyNumberInGroup(context, mi.getFromAddress(), rule.getGroups(), " ");
-            if (!realMatchRule) {
+        if (matched && rule.isOnlyFwdContactGroups()) {
+            matched = ContactUtils.isAnyNumberInGroup(context, mi.getFromAddress(), rule.getGroups(), " ");
+            if (!matched) {
                 AppLog.writeLog(context, "message" + mi.getMessageId() + " not match rule " + rule.getDescription() + ",because  " + mi.getFromAddress() + " not in contact groups.");
                 return false;
             }
@@ -133,7 +133,7 @@ public final class RuleMatcher {
 
         // Static replacements run before the dynamic one, so the dynamic pattern sees the already
         // replaced body.
-        if (realMatchRule) {
+        if (matched) {
             if (FormatValidator.isNotEmpty(rule.getReplaceRuleJsonString())) {
                 AppLog.writeLog(context, "found replace rule for message " + mi.getMessageId());
 
@@ -146,7 +146,7 @@ public final class RuleMatcher {
                 this.applyDynamicReplace(context, rule, mi);
             }
         }
-        return realMatchRule;
+        return matched;
     }
 
     /**
