@@ -305,22 +305,22 @@ public final class RuleMatcher {
      */
     private void applyDynamicReplace(Context context, Rule rule, MessageIn mi) {
         try {
-            ReplaceDynamicRule replaceRules = gson.fromJson(rule.getReplaceRuleDynamicJsonString(), ReplaceDynamicRule.class);
+            ReplaceDynamicRule dynamicRule = gson.fromJson(rule.getReplaceRuleDynamicJsonString(), ReplaceDynamicRule.class);
 
-            if (replaceRules == null) {
+            if (dynamicRule == null) {
                 AppLog.writeLog(context, "rule json " + rule.getReplaceRuleDynamicJsonString() + " can not convert to obbject.");
                 return;
             }
             String message = mi.getBody();
 
-            Pattern p = Pattern.compile(RegexUtil.buildRegex("(dynamic_content)", replaceRules.getFromPattern()));
+            Pattern p = Pattern.compile(RegexUtil.buildRegex("(dynamic_content)", dynamicRule.getFromPattern()));
             Matcher m = p.matcher(message);
-            String changedString = RegexUtil.replaceGroup(m, message, replaceRules.getTo());
+            String changedString = RegexUtil.replaceGroup(m, message, dynamicRule.getTo());
 
             if (changedString != null) {
                 mi.setBody(changedString);
             } else {
-                AppLog.writeLog(context, "mi " + mi.getKey() + " not match pattern " + replaceRules.getFromPattern());
+                AppLog.writeLog(context, "mi " + mi.getKey() + " not match pattern " + dynamicRule.getFromPattern());
 
             }
 
