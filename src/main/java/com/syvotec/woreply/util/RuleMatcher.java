@@ -157,7 +157,7 @@ public final class RuleMatcher {
      */
     private static boolean matchesContent(Rule rule, String body) {
         String matchStr = rule.getFromContent();
-        String keywordSeperator = " ";
+        String keywordSeparator = " ";
         int matchType = rule.getFromContentMatchType();
         boolean isInFromContent = false;
         if (rule.isFromContentCaseInsensitive() && matchStr != null && body != null) {
@@ -167,13 +167,13 @@ public final class RuleMatcher {
 
         }
         if (matchStr != null && matchStr.trim().length() > 0 && body != null) {
-            if (matchStr.indexOf(keywordSeperator) == -1) {
+            if (matchStr.indexOf(keywordSeparator) == -1) {
                 if (body.trim().indexOf(matchStr) != -1) {
                     isInFromContent = true;
                 }
 
             } else {
-                for (String mStr : matchStr.trim().split(keywordSeperator)) {
+                for (String mStr : matchStr.trim().split(keywordSeparator)) {
 
 
                     if (matchType == 0) {
@@ -206,10 +206,10 @@ public final class RuleMatcher {
     private boolean isExcluded(Rule rule, String address, String body) {
         boolean isInExcludes = false;
 
-        String keywordSeperator = " ";
+        String keywordSeparator = " ";
 
         if (rule.getExcludeNumbers() != null && rule.getExcludeNumbers().length() > 0 && address != null) {
-            for (String mStr : rule.getExcludeNumbers().split(keywordSeperator)) {
+            for (String mStr : rule.getExcludeNumbers().split(keywordSeparator)) {
 
                 // Number tokens may carry "__" for a space, unlike keyword tokens.
                 if (mStr.length() > 0 && matchesNumberPattern(address, decodeSpaces(mStr))) {
@@ -221,7 +221,7 @@ public final class RuleMatcher {
         }
         if (!isInExcludes) {
             if (rule.getExcludeKeywords() != null && rule.getExcludeKeywords().length() > 0 && body != null) {
-                for (String mStr : rule.getExcludeKeywords().split(keywordSeperator)) {
+                for (String mStr : rule.getExcludeKeywords().split(keywordSeparator)) {
                     if (mStr.length() > 0 && body.contains(mStr)) {
                         isInExcludes = true;
                         break;
@@ -337,13 +337,13 @@ public final class RuleMatcher {
     private static boolean matchesFromNumber(Rule rule, String address) {
         String checkToken = rule.getFrom();
 
-        String keywordSeperator = " ";
+        String keywordSeparator = " ";
 
         if (checkToken != null && checkToken.trim().length() > 0 && address != null) {
-            if (checkToken.indexOf(keywordSeperator) == -1) {
+            if (checkToken.indexOf(keywordSeparator) == -1) {
                 return matchByType(address, rule.getFrom(), rule.getFromNumberMatchType());
             }
-            for (String mStr : checkToken.trim().split(keywordSeperator)) {
+            for (String mStr : checkToken.trim().split(keywordSeparator)) {
                 if (mStr.trim().length() == 0) {
                     continue;
                 }
