@@ -65,26 +65,26 @@ public class ReplyRuleMatcher {
      * context is unset or the store holds no rules.
      */
     public List<ReplyRule> findMatchingRules(IncomingObject incomingObject) {
-        List<ReplyRule> match = new ArrayList<ReplyRule>();
+        List<ReplyRule> matching = new ArrayList<ReplyRule>();
 
         if (context == null) {
             Log.w("WoReply2", "context is null,match replyrule failed");
-            return match;
+            return matching;
         }
 
         List<ReplyRule> rules = ruleStore.getAllRules(context);
         if (rules == null || rules.size() == 0) {
             Log.w("WoReply2", "no rules found now,match rule cancelled");
-            return match;
+            return matching;
         }
 
         AppLog.logToFile("got " + rules.size() + " replyrules to match.");
         for (ReplyRule rule : rules) {
             if (rule.isEnable() && matchesRule(rule, incomingObject)) {
-                match.add(rule);
+                matching.add(rule);
             }
         }
-        return match;
+        return matching;
     }
 
     /**
