@@ -80,12 +80,12 @@ public class KeyValueStore {
 		}
 	}
 
-	public String getMapValue(String id, String key) {
-		Map<String, String> map = getMap(id);
+	public String getMapValue(String mapKey, String entryKey) {
+		Map<String, String> map = getMap(mapKey);
 		if (map == null) {
 			return null;
 		} else {
-			return map.get(key);
+			return map.get(entryKey);
 		}
 	}
 
@@ -93,8 +93,8 @@ public class KeyValueStore {
 	 * A missing key or an empty string both yield null, not an empty map. A cleared key (see
 	 * clearValue) therefore reads back as no map.
 	 */
-	public Map<String, String> getMap(String id) {
-		String json = getValue(id);
+	public Map<String, String> getMap(String mapKey) {
+		String json = getValue(mapKey);
 		if (json != null && json.length() != 0) {
 			return JsonCodec.fromStringMapJson(json);
 		}
@@ -149,14 +149,14 @@ public class KeyValueStore {
 	/**
 	 * Rewrites the whole JSON map on each call, creating the key if it is absent.
 	 */
-	public synchronized void putMapValue(String id, String key, String value) {
-		Map<String, String> map = getMap(id);
+	public synchronized void putMapValue(String mapKey, String entryKey, String value) {
+		Map<String, String> map = getMap(mapKey);
 		if (map == null) {
 			map = new HashMap<>();
 		}
-		map.put(key, value);
+		map.put(entryKey, value);
 		String json = JsonCodec.toStringMapJson(map);
-		KeyValueStore.getInstance(context).putValue(id, json);
+		KeyValueStore.getInstance(context).putValue(mapKey, json);
 	}
 
 	public boolean deleteKey(String key) {
@@ -228,14 +228,14 @@ public class KeyValueStore {
 	/**
 	 * Writes the map back even when none existed, which creates the key.
 	 */
-	public synchronized void removeMapValue(String id, String key) {
-		Map<String, String> map = getMap(id);
+	public synchronized void removeMapValue(String mapKey, String entryKey) {
+		Map<String, String> map = getMap(mapKey);
 		if (map == null) {
 			map = new HashMap<>();
 		}
-		map.remove(key);
+		map.remove(entryKey);
 		String json = JsonCodec.toStringMapJson(map);
-		KeyValueStore.getInstance(context).putValue(id, json);
+		KeyValueStore.getInstance(context).putValue(mapKey, json);
 	}
 
 	/**
