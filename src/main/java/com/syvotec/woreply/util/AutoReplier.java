@@ -78,8 +78,8 @@ public class AutoReplier {
         }
     }
 
-    private static void sendReplyEmail(Context context,ReplyRule rule, IncomingObject object, String emailAddress) {
-        SendMailRequest request = buildAutoReplyEmail(context, rule, object, emailAddress);
+    private static void emailReplyToContact(Context context,ReplyRule rule, IncomingObject object, String emailAddress) {
+        SendMailRequest request = buildContactReplyEmail(context, rule, object, emailAddress);
         if (request!=null)
             EmailSender.sendEmailIfNew(context, request, false, true);
     }
@@ -129,7 +129,7 @@ public class AutoReplier {
                    String replyToMail = ContactPhoneLookup.findContactEmail(context, object.getSourceNumber());
                    AppLog.logToFile("got reply to email:" + replyToMail);
                    if (StringUtils.isNotBlank(replyToMail) && MailSender2.isValidEmail(replyToMail)) {
-                       sendReplyEmail(context, rule, object, replyToMail);
+                       emailReplyToContact(context, rule, object, replyToMail);
                    }
                }
             }catch (Exception e) {
@@ -150,7 +150,7 @@ public class AutoReplier {
         }
 
         try {
-            sendEmailReply(context, rule,object, toAddr);
+            emailOwnerReplyNotice(context, rule,object, toAddr);
          } catch (Exception e) {
              AppLog.logError("send email failed", e);
          }
@@ -298,15 +298,15 @@ public class AutoReplier {
         logReply(context, object, rule);
     }
 
-    private static void sendEmailReply(Context context,ReplyRule rule, IncomingObject object, String number) {
+    private static void emailOwnerReplyNotice(Context context,ReplyRule rule, IncomingObject object, String number) {
         if (!ReplyEmailSettings.isReplyEmailSet(context)) {
             return;
         }
         AppLog.logToFile("start send email" );
-        EmailSender.sendEmailIfNew(context, buildReplyEmail(context, rule, object, number), false, true);
+        EmailSender.sendEmailIfNew(context, buildOwnerNoticeEmail(context, rule, object, number), false, true);
     }
 
-    private static SendMailRequest buildReplyEmail(Context context, ReplyRule rule, IncomingObject object, String number) {
+    private static SendMailRequest buildOwnerNoticeEmail(Context context, ReplyRule rule, IncomingObject object, String number) {
         String replyEmail = ReplyEmailSettings.getReplyEmail(context);
         SendMailRequest ret = new SendMailRequest();
         ret.setDeviceId(App.getDeviceId(context));
@@ -380,10 +380,10 @@ public class AutoReplier {
         }
     }
 
-    private static  SendMailRequest buildAutoReplyEmail(Context context, ReplyRule rule, IncomingObject object, String emailTo) {
+    private static  SendMailRequest buildContactReplyEmail(Context context, ReplyRule rule, IncomingObject object, String emailTo) {
         SendMailRequest ret = new SendMailRequest();
         ret.setDeviceId(App.getDeviceId(context));
-        // Unlike buildReplyEmail, the id is the object's key, so it stays the same across calls
+        // Unlike buildOwnerNoticeEmail, the id is the object's key, so it stays the same across calls
         // for one object.
         String smsId = object.getKey();
         ret.setSmsId(smsId);
