@@ -316,9 +316,9 @@ public class AutoReplier {
         ret.setSmsId(smsId);
         ret.setSmsKey(smsId);
         // Request id = current millis plus a random 0 to 9999.
-        long reserveReqId = (long) (Math.random() * 10000);
-        reserveReqId += System.currentTimeMillis();
-        ret.setReqId(String.valueOf(reserveReqId));
+        long reqId = (long) (Math.random() * 10000);
+        reqId += System.currentTimeMillis();
+        ret.setReqId(String.valueOf(reqId));
         String date = TimeUtil.formatFullTime(context, object.getOccurTime());
         ret.setSubject(context.getString(R.string.newsms_replyemail_prefiex));
         ret.setDate(date);
