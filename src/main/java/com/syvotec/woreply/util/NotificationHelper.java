@@ -83,7 +83,7 @@ public class NotificationHelper {
         }
     }
 
-    private static void createNotificationChannel2(Context context, NotificationManager notificationManager) {
+    private static void ensureMessageChannel(Context context, NotificationManager notificationManager) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             CharSequence name = context.getString(R.string.msg_notif_channel_name);
             int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -174,7 +174,7 @@ public class NotificationHelper {
         builder.setOngoing(true);
         builder.setNumber(100);
         Notification notification = builder.getNotification();
-        createNotificationChannel2(context, notificationManager);
+        ensureMessageChannel(context, notificationManager);
         // showCompactNotification and showSimpleNotification use the same Integer.MAX_VALUE id, so
         // each new notification replaces the previous one.
         notificationManager.notify(Integer.MAX_VALUE, notification);
