@@ -39,7 +39,7 @@ public class AutoReplier {
         return object.getKey() + " " + rule.getId();
     }
 
-    public static void autoReply(Context context, IncomingObject object, boolean checkRecvTime) {
+    public static void autoReply(Context context, IncomingObject object, boolean isRetry) {
         // Checked before anything else, so an unlicensed install past its monthly count does no
         // matching or logging of the object.
         if (isQuotaExceeded(context)) {
@@ -49,7 +49,7 @@ public class AutoReplier {
         if (initLock == null) {
             initLock = new Object();
         }
-        AppLog.writeLog(context, "start auto reply incoming object:" + object+",retry="+checkRecvTime);
+        AppLog.writeLog(context, "start auto reply incoming object:" + object+",retry="+isRetry);
         if (context != null) {
             if (replyRuleMatcher == null)
                 replyRuleMatcher = new ReplyRuleMatcher();
@@ -72,19 +72,19 @@ public class AutoReplier {
                 AppLog.writeLog(context, "ReplyRule " + rule.getDescription() + " is not enabled.");
                 continue;
             }
-            // checkRecvTime is passed as isForce, which only adds a log line. logicChecked is
+            // isRetry is passed as isForce, which only adds a log line. checkRuleTime is
             // always true here, so the rule-time check always applies on this path.
-            replyByRule(rule, object, context, checkRecvTime, true);
+            replyByRule(rule, object, context, isRetry, true);
         }
     }
 
-    private static void sendReplyEmail(Context context,ReplyRule rule, IncomingObject object, String emailAddress) {
-        SendMailRequest request = buildAutoReplyEmail(context, rule, object, emailAddress);
+    private static void emailReplyToContact(Context context,ReplyRule rule, IncomingObject object, String emailAddress) {
+        SendMailRequest request = buildContactReplyEmail(context, rule, object, emailAddress);
         if (request!=null)
             EmailSender.sendEmailIfNew(context, request, false, true);
     }
 
-    private static void replyByRule(ReplyRule rule, IncomingObject object, Context context, boolean isForce, boolean logicChecked) {
+    private static void replyByRule(ReplyRule rule, IncomingObject object, Context context, boolean isForce, boolean checkRuleTime) {
         if (!rule.isEnable() ){
             String errMsg = "rule " + rule.getName() + " is not enabled, abort";
             AppLog.logToFile(errMsg);
@@ -94,9 +94,9 @@ public class AutoReplier {
         String toAddr = object.getSourceNumber();
 
         AppLog.writeLog(context, "start reply on rule " + rule.getName()
-                + ",retry=" + isForce+",checkRecvTime="+logicChecked
+                + ",retry=" + isForce+",checkRecvTime="+checkRuleTime
         +",toAddress="+toAddr) ;
-        if (logicChecked) {
+        if (checkRuleTime) {
             // The later of update and create time is used, so objects that occurred before a rule
             // was added or edited get no reply from it.
             long ruleTime = rule.getUpdateTime() > rule.getCreateTime() ? rule.getUpdateTime() : rule.getCreateTime();
@@ -108,8 +108,8 @@ public class AutoReplier {
             }
         }
         //判断是否已经按此规则回复过
-        boolean isReplyedToday = isRepliedByRule(context, object, rule);
-        if (isReplyedToday) {
+        boolean alreadyRepliedByRule = isRepliedByRule(context, object, rule);
+        if (alreadyRepliedByRule) {
             AppLog.writeLog(context, "IncomingObject " + object.getKey() + " is already replied to " + toAddr+" with rule "+rule.getName());
             return;
         }
@@ -129,7 +129,7 @@ public class AutoReplier {
                    String replyToMail = ContactPhoneLookup.findContactEmail(context, object.getSourceNumber());
                    AppLog.logToFile("got reply to email:" + replyToMail);
                    if (StringUtils.isNotBlank(replyToMail) && MailSender2.isValidEmail(replyToMail)) {
-                       sendReplyEmail(context, rule, object, replyToMail);
+                       emailReplyToContact(context, rule, object, replyToMail);
                    }
                }
             }catch (Exception e) {
@@ -150,7 +150,7 @@ public class AutoReplier {
         }
 
         try {
-            sendEmailReply(context, rule,object, toAddr);
+            emailOwnerReplyNotice(context, rule,object, toAddr);
          } catch (Exception e) {
              AppLog.logError("send email failed", e);
          }
@@ -298,15 +298,15 @@ public class AutoReplier {
         logReply(context, object, rule);
     }
 
-    private static void sendEmailReply(Context context,ReplyRule rule, IncomingObject object, String number) {
+    private static void emailOwnerReplyNotice(Context context,ReplyRule rule, IncomingObject object, String number) {
         if (!ReplyEmailSettings.isReplyEmailSet(context)) {
             return;
         }
         AppLog.logToFile("start send email" );
-        EmailSender.sendEmailIfNew(context, buildReplyEmail(context, rule, object, number), false, true);
+        EmailSender.sendEmailIfNew(context, buildOwnerNoticeEmail(context, rule, object, number), false, true);
     }
 
-    private static SendMailRequest buildReplyEmail(Context context, ReplyRule rule, IncomingObject object, String number) {
+    private static SendMailRequest buildOwnerNoticeEmail(Context context, ReplyRule rule, IncomingObject object, String number) {
         String replyEmail = ReplyEmailSettings.getReplyEmail(context);
         SendMailRequest ret = new SendMailRequest();
         ret.setDeviceId(App.getDeviceId(context));
@@ -316,9 +316,9 @@ public class AutoReplier {
         ret.setSmsId(smsId);
         ret.setSmsKey(smsId);
         // Request id = current millis plus a random 0 to 9999.
-        long reserveReqId = (long) (Math.random() * 10000);
-        reserveReqId += System.currentTimeMillis();
-        ret.setReqId(String.valueOf(reserveReqId));
+        long reqId = (long) (Math.random() * 10000);
+        reqId += System.currentTimeMillis();
+        ret.setReqId(String.valueOf(reqId));
         String date = TimeUtil.formatFullTime(context, object.getOccurTime());
         ret.setSubject(context.getString(R.string.newsms_replyemail_prefiex));
         ret.setDate(date);
@@ -380,10 +380,10 @@ public class AutoReplier {
         }
     }
 
-    private static  SendMailRequest buildAutoReplyEmail(Context context, ReplyRule rule, IncomingObject object, String emailTo) {
+    private static  SendMailRequest buildContactReplyEmail(Context context, ReplyRule rule, IncomingObject object, String emailTo) {
         SendMailRequest ret = new SendMailRequest();
         ret.setDeviceId(App.getDeviceId(context));
-        // Unlike buildReplyEmail, the id is the object's key, so it stays the same across calls
+        // Unlike buildOwnerNoticeEmail, the id is the object's key, so it stays the same across calls
         // for one object.
         String smsId = object.getKey();
         ret.setSmsId(smsId);

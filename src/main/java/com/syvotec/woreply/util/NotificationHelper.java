@@ -83,7 +83,7 @@ public class NotificationHelper {
         }
     }
 
-    private static void createNotificationChannel2(Context context, NotificationManager notificationManager) {
+    private static void ensureMessageChannel(Context context, NotificationManager notificationManager) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             CharSequence name = context.getString(R.string.msg_notif_channel_name);
             int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -104,12 +104,12 @@ public class NotificationHelper {
         }
     }
 
-    public static void showNotification(Context context, String from, String to) {
+    public static void showNotification(Context context, String title, String message) {
         // BigTextStyle needs Android 4.1 (API 16).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            showBigTextNotification(context, from, to);
+            showBigTextNotification(context, title, message);
         } else {
-            showCompactNotification(context, from, to);
+            showCompactNotification(context, title, message);
         }
     }
 
@@ -174,19 +174,19 @@ public class NotificationHelper {
         builder.setOngoing(true);
         builder.setNumber(100);
         Notification notification = builder.getNotification();
-        createNotificationChannel2(context, notificationManager);
+        ensureMessageChannel(context, notificationManager);
         // showCompactNotification and showSimpleNotification use the same Integer.MAX_VALUE id, so
         // each new notification replaces the previous one.
         notificationManager.notify(Integer.MAX_VALUE, notification);
     }
 
-    public static void showPlaceholderNotification(final Context context, final String title, final String content, final String icon, String imageUrl) {
+    public static void showPopupToast(final Context context, final String from, final String to, final String body, String smsId) {
         // The pop-up notice ("tan"): handed the sender, target and body; on the main thread, as
         // forwards also run on worker threads.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(context, String.format(context.getString(R.string.fwdok_notif_content), title, content, icon), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.format(context.getString(R.string.fwdok_notif_content), from, to, body), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -208,9 +208,9 @@ public class NotificationHelper {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public static void showBigTextNotification(Context context, String from, String to) {
+    public static void showBigTextNotification(Context context, String title, String message) {
         Intent notificationIntent = new Intent(context, SplashActivity.class);
-        notificationIntent.putExtra("msgContent", to);
+        notificationIntent.putExtra("msgContent", message);
         notificationIntent.putExtra("notificationID", 786);
         // If SplashActivity is already on top, it gets onNewIntent instead of a new instance, and
         // activities above it are cleared.
@@ -225,14 +225,12 @@ public class NotificationHelper {
 
         Notification.Builder builder;
 
-        CharSequence title = from;
-        CharSequence content = to;
         builder = new Notification.Builder(context)
                 .setContentTitle(title)
-                .setContentText(content)
+                .setContentText(message)
                 .setSmallIcon(R.drawable.ic_action_wozhuan)
                 .setStyle(new Notification.BigTextStyle()
-                        .bigText(content))
+                        .bigText(message))
                 .setContentIntent(contentIntent)
                 .setPriority(Notification.PRIORITY_MAX);
 
@@ -246,9 +244,9 @@ public class NotificationHelper {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public static void showCompactNotification(Context context, String from, String to) {
+    public static void showCompactNotification(Context context, String title, String message) {
         Intent notificationIntent = new Intent(context, SplashActivity.class);
-        notificationIntent.putExtra("msgContent", to);
+        notificationIntent.putExtra("msgContent", message);
         notificationIntent.putExtra("notificationID", 786);
         PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notificationIntent,
                 0);
@@ -256,12 +254,11 @@ public class NotificationHelper {
         NotificationManager notificationManager = ((NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE));
 
-        CharSequence title = from;
-        CharSequence content = to;
+        CharSequence content = message;
         // content was taken before this cut, so the main text stays full and only the sub text is
         // shortened. A 60-character text becomes 45 characters plus "...", 48 in all.
-        if (to.length() > 45) {
-            to = to.substring(0, 45) + "...";
+        if (message.length() > 45) {
+            message = message.substring(0, 45) + "...";
         }
 
         Notification notification;
@@ -273,7 +270,7 @@ public class NotificationHelper {
         builder.setSmallIcon(R.drawable.ic_action_wozhuan);
         builder.setContentIntent(contentIntent);
         builder.setOngoing(true);
-        builder.setSubText(to);
+        builder.setSubText(message);
         builder.setNumber(100);
         notification = builder.build();
         notification = builder.getNotification();
@@ -281,9 +278,9 @@ public class NotificationHelper {
         notificationManager.notify(Integer.MAX_VALUE, notification);
     }
 
-    public static void showSimpleNotification(Context context, String from, String to) {
+    public static void showSimpleNotification(Context context, String title, String message) {
         Intent notificationIntent = new Intent(context, SplashActivity.class);
-        notificationIntent.putExtra("msgContent", to);
+        notificationIntent.putExtra("msgContent", message);
         notificationIntent.putExtra("notificationID", 786);
         PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notificationIntent,
                 0);
@@ -291,10 +288,9 @@ public class NotificationHelper {
         NotificationManager notificationManager = ((NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE));
 
-        CharSequence title = from;
-        CharSequence content = to;
-        if (to.length() > 45) {
-            to = to.substring(0, 45) + "...";
+        CharSequence content = message;
+        if (message.length() > 45) {
+            message = message.substring(0, 45) + "...";
         }
 
         Notification notification;

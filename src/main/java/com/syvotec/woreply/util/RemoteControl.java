@@ -85,18 +85,18 @@ public class RemoteControl {
         return KeyValueStore.getInstance(context).getMapValue("DB_REMOTECONTROL_SENDSMS_SETTINGS_MAP", "passwd");
     }
 
-    public static boolean isSendSmsCommand(Context context, String afterStringTrim) {
+    public static boolean isSendSmsCommand(Context context, String body) {
         // matches() needs the whole string to fit the pattern, though blanks around the command
         // and around the separators are allowed.
-        Matcher matcher = sendSmsPattern.matcher(afterStringTrim);
+        Matcher matcher = sendSmsPattern.matcher(body);
         return matcher.matches();
     }
 
-    public static boolean isSmsSent(Context context, MessageIn key, String targetPhoneNumber, String body) {
+    public static boolean isSmsSent(Context context, MessageIn message, String targetPhoneNumber, String body) {
         try {
             // The key combines the incoming message key, the target and the text, so a command is
             // acted on once per message. If encryption throws, this reports not sent.
-            String realKey =CryptoHelper.getInstance(). encrypt(key.getKey() + targetPhoneNumber + body);
+            String realKey =CryptoHelper.getInstance(). encrypt(message.getKey() + targetPhoneNumber + body);
             String value = KeyValueStore.getInstance(context).getMapValue("DB_REMOTECONTROL_SENTSMS_STATE_MAP", realKey);
             return value != null && value.equals("true");
         } catch (Exception e) {
@@ -104,11 +104,11 @@ public class RemoteControl {
         }
     }
 
-    public static void markSmsSent(Context context, MessageIn key, String targetPhoneNumber, String body) {
+    public static void markSmsSent(Context context, MessageIn message, String targetPhoneNumber, String body) {
         try {
             // Any failure is swallowed. The send is then not recorded, and a later isSmsSent check
             // still returns false.
-            String realKey = CryptoHelper.getInstance().encrypt(key.getKey() + targetPhoneNumber + body);
+            String realKey = CryptoHelper.getInstance().encrypt(message.getKey() + targetPhoneNumber + body);
             KeyValueStore.getInstance(context).putMapValue("DB_REMOTECONTROL_SENTSMS_STATE_MAP", realKey, "true");
         } catch (Exception e) {
         }
@@ -119,8 +119,8 @@ public class RemoteControl {
         KeyValueStore.getInstance(context).putMapValue("DB_REMOTECONTROL_SENDCALL_SETTINGS_MAP", "switchOn", String.valueOf(isRemoteControlSet));
     }
 
-    public static boolean isCallCommand(Context context, String afterStringTrim) {
-        Matcher matcher = callPattern.matcher(afterStringTrim);
+    public static boolean isCallCommand(Context context, String body) {
+        Matcher matcher = callPattern.matcher(body);
         return matcher.matches();
     }
 
@@ -135,9 +135,9 @@ public class RemoteControl {
         }
     }
 
-    public static void markCallSent(Context context, MessageIn key, String targetPhoneNumber) {
+    public static void markCallSent(Context context, MessageIn message, String targetPhoneNumber) {
         try {
-            String realKey = CryptoHelper.getInstance().encrypt(key.getKey() + targetPhoneNumber);
+            String realKey = CryptoHelper.getInstance().encrypt(message.getKey() + targetPhoneNumber);
             KeyValueStore.getInstance(context).putMapValue("DB_REMOTECONTROL_SENTCALL_STATE_MAP", realKey, "true");
         } catch (Exception e) {
         }
@@ -155,8 +155,8 @@ public class RemoteControl {
         return KeyValueStore.getInstance(context).getMapValue("DB_REMOTECONTROL_SENDCALL_SETTINGS_MAP", "passwd");
     }
 
-    public static String[] parseSendSmsCommand(Context context, String afterStringTrim) {
-        Matcher matcher = sendSmsPattern.matcher(afterStringTrim);
+    public static String[] parseSendSmsCommand(Context context, String body) {
+        Matcher matcher = sendSmsPattern.matcher(body);
         if (matcher.matches()) {
             // The groups are password, text and target, in that order. Returns null when the input
             // does not match, so callers must check before indexing.
@@ -165,8 +165,8 @@ public class RemoteControl {
         return null;
     }
 
-    public static String[] parseCallCommand(Context context, String afterStringTrim) {
-        Matcher matcher = callPattern.matcher(afterStringTrim);
+    public static String[] parseCallCommand(Context context, String body) {
+        Matcher matcher = callPattern.matcher(body);
         if (matcher.matches()) {
             return new String[]{matcher.group(1), matcher.group(2)};
         }

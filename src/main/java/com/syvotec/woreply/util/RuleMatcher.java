@@ -80,51 +80,51 @@ public final class RuleMatcher {
             AppLog.logToFile("message too old to fwd," + messageDate + "," + rule.getUpdateTime());
             return false;
         }
-        boolean flag = TimeUtil.matchesRule(context, messageDate, rule);
-        if (!flag) {
-            AppLog.logToFile("message " + mi.getMessageId() + " not in rule " + rule.getDescription() + " timeRange,realMatchRule " + flag + ":recvTime:" + messageDate + "");
+        boolean inTimeRange = TimeUtil.matchesRule(context, messageDate, rule);
+        if (!inTimeRange) {
+            AppLog.logToFile("message " + mi.getMessageId() + " not in rule " + rule.getDescription() + " timeRange,realMatchRule " + inTimeRange + ":recvTime:" + messageDate + "");
             return false;
         }
-        boolean realMatchRule = false;
+        boolean matched = false;
         // Type 3 matches every sender and body. Any type not handled here stays false.
         if (rule.getType() == SmsUrls.typeNone) {
-            realMatchRule = matchesFromNumber(rule, address);
+            matched = matchesFromNumber(rule, address);
         }
         if (rule.getType() == 3) {
-            realMatchRule = true;
+            matched = true;
         }
         if (rule.getType() == SmsUrls.typeOne) {
             boolean isInFromContent = matchesContent(rule, body);
-            realMatchRule = isInFromContent;
+            matched = isInFromContent;
         }
         if (rule.getType() == SmsUrls.typeTwo) {
             boolean isInFrom = matchesFromNumber(rule, address);
 
             // The content is only checked when the sender already matches.
-            realMatchRule = isInFrom && matchesContent(rule, body);
+            matched = isInFrom && matchesContent(rule, body);
         }
 
         // Exclusions are tested only after a positive match, and they override it.
-        if (realMatchRule) {
+        if (matched) {
             boolean isInExcludes = isExcluded(rule, address, body);
-            realMatchRule = !isInExcludes;
+            matched = !isInExcludes;
             if (isInExcludes) {
                 AppLog.writeLog(context, "message" + mi.getMessageId() + " in rule " + rule.getDescription() + " excludes");
                 return false;
             }
         }
 
-        if (realMatchRule && rule.isOnlyFwdContacts()) {
-            realMatchRule = ContactUtils.isContactNumber(context, mi.getFromAddress());
-            if (!realMatchRule) {
+        if (matched && rule.isOnlyFwdContacts()) {
+            matched = ContactUtils.isContactNumber(context, mi.getFromAddress());
+            if (!matched) {
                 AppLog.writeLog(context, "message" + mi.getMessageId() + " not match rule " + rule.getDescription() + ",because  " + mi.getFromAddress() + " not in contacts.");
                 return false;
             }
         }
 
-        if (realMatchRule && rule.isOnlyFwdContactGroups()) {
-            realMatchRule = ContactUtils.isAnyNumberInGroup(context, mi.getFromAddress(), rule.getGroups(), " ");
-            if (!realMatchRule) {
+        if (matched && rule.isOnlyFwdContactGroups()) {
+            matched = ContactUtils.isAnyNumberInGroup(context, mi.getFromAddress(), rule.getGroups(), " ");
+            if (!matched) {
                 AppLog.writeLog(context, "message" + mi.getMessageId() + " not match rule " + rule.getDescription() + ",because  " + mi.getFromAddress() + " not in contact groups.");
                 return false;
             }
@@ -133,7 +133,7 @@ public final class RuleMatcher {
 
         // Static replacements run before the dynamic one, so the dynamic pattern sees the already
         // replaced body.
-        if (realMatchRule) {
+        if (matched) {
             if (FormatValidator.isNotEmpty(rule.getReplaceRuleJsonString())) {
                 AppLog.writeLog(context, "found replace rule for message " + mi.getMessageId());
 
@@ -146,7 +146,7 @@ public final class RuleMatcher {
                 this.applyDynamicReplace(context, rule, mi);
             }
         }
-        return realMatchRule;
+        return matched;
     }
 
     /**
@@ -157,7 +157,7 @@ public final class RuleMatcher {
      */
     private static boolean matchesContent(Rule rule, String body) {
         String matchStr = rule.getFromContent();
-        String keywordSeperator = " ";
+        String keywordSeparator = " ";
         int matchType = rule.getFromContentMatchType();
         boolean isInFromContent = false;
         if (rule.isFromContentCaseInsensitive() && matchStr != null && body != null) {
@@ -167,13 +167,13 @@ public final class RuleMatcher {
 
         }
         if (matchStr != null && matchStr.trim().length() > 0 && body != null) {
-            if (matchStr.indexOf(keywordSeperator) == -1) {
+            if (matchStr.indexOf(keywordSeparator) == -1) {
                 if (body.trim().indexOf(matchStr) != -1) {
                     isInFromContent = true;
                 }
 
             } else {
-                for (String mStr : matchStr.trim().split(keywordSeperator)) {
+                for (String mStr : matchStr.trim().split(keywordSeparator)) {
 
 
                     if (matchType == 0) {
@@ -206,10 +206,10 @@ public final class RuleMatcher {
     private boolean isExcluded(Rule rule, String address, String body) {
         boolean isInExcludes = false;
 
-        String keywordSeperator = " ";
+        String keywordSeparator = " ";
 
         if (rule.getExcludeNumbers() != null && rule.getExcludeNumbers().length() > 0 && address != null) {
-            for (String mStr : rule.getExcludeNumbers().split(keywordSeperator)) {
+            for (String mStr : rule.getExcludeNumbers().split(keywordSeparator)) {
 
                 // Number tokens may carry "__" for a space, unlike keyword tokens.
                 if (mStr.length() > 0 && matchesNumberPattern(address, decodeSpaces(mStr))) {
@@ -221,7 +221,7 @@ public final class RuleMatcher {
         }
         if (!isInExcludes) {
             if (rule.getExcludeKeywords() != null && rule.getExcludeKeywords().length() > 0 && body != null) {
-                for (String mStr : rule.getExcludeKeywords().split(keywordSeperator)) {
+                for (String mStr : rule.getExcludeKeywords().split(keywordSeparator)) {
                     if (mStr.length() > 0 && body.contains(mStr)) {
                         isInExcludes = true;
                         break;
@@ -305,22 +305,22 @@ public final class RuleMatcher {
      */
     private void applyDynamicReplace(Context context, Rule rule, MessageIn mi) {
         try {
-            ReplaceDynamicRule replaceRules = gson.fromJson(rule.getReplaceRuleDynamicJsonString(), ReplaceDynamicRule.class);
+            ReplaceDynamicRule dynamicRule = gson.fromJson(rule.getReplaceRuleDynamicJsonString(), ReplaceDynamicRule.class);
 
-            if (replaceRules == null) {
+            if (dynamicRule == null) {
                 AppLog.writeLog(context, "rule json " + rule.getReplaceRuleDynamicJsonString() + " can not convert to obbject.");
                 return;
             }
             String message = mi.getBody();
 
-            Pattern p = Pattern.compile(RegexUtil.buildRegex("(dynamic_content)", replaceRules.getFromPattern()));
+            Pattern p = Pattern.compile(RegexUtil.buildRegex("(dynamic_content)", dynamicRule.getFromPattern()));
             Matcher m = p.matcher(message);
-            String changedString = RegexUtil.replaceGroup(m, message, replaceRules.getTo());
+            String changedString = RegexUtil.replaceGroup(m, message, dynamicRule.getTo());
 
             if (changedString != null) {
                 mi.setBody(changedString);
             } else {
-                AppLog.writeLog(context, "mi " + mi.getKey() + " not match pattern " + replaceRules.getFromPattern());
+                AppLog.writeLog(context, "mi " + mi.getKey() + " not match pattern " + dynamicRule.getFromPattern());
 
             }
 
@@ -337,13 +337,13 @@ public final class RuleMatcher {
     private static boolean matchesFromNumber(Rule rule, String address) {
         String checkToken = rule.getFrom();
 
-        String keywordSeperator = " ";
+        String keywordSeparator = " ";
 
         if (checkToken != null && checkToken.trim().length() > 0 && address != null) {
-            if (checkToken.indexOf(keywordSeperator) == -1) {
+            if (checkToken.indexOf(keywordSeparator) == -1) {
                 return matchByType(address, rule.getFrom(), rule.getFromNumberMatchType());
             }
-            for (String mStr : checkToken.trim().split(keywordSeperator)) {
+            for (String mStr : checkToken.trim().split(keywordSeparator)) {
                 if (mStr.trim().length() == 0) {
                     continue;
                 }

@@ -43,7 +43,7 @@ import java.util.Calendar;
 import java.util.List;
 
 public class SmsForwardUtil {
-    private static ReplyRuleStore replyRuleDao = new ReplyRuleStore();
+    private static ReplyRuleStore replyRuleStore = new ReplyRuleStore();
     private static ReplyRuleMatcher replyChecker = null;
 
     public static String findInboxId(Context context, String phoneNumber, String message, long recvDate) {
@@ -102,7 +102,7 @@ public class SmsForwardUtil {
 
     static final IntentFilter smsReceivedFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 
-    private static RuleMatcher messageFilter;
+    private static RuleMatcher ruleMatcher;
 
     public static void onSmsSent(Context context, long recvDate, String from, String messageId, String smsKey, String to, String body, boolean isSentBySelf) {
         if (smsKey == null || to == null || body == null) {
@@ -159,7 +159,7 @@ public class SmsForwardUtil {
         });
     }
 
-    private static SmsProcessor smsForwarder;
+    private static SmsProcessor smsProcessor;
 
     public static void markSmsRead(Context context, String id) {
 
@@ -209,7 +209,7 @@ public class SmsForwardUtil {
         if (dbNotifyMethod != null) {
 
             if (dbNotifyMethod.equals("tan")) {
-                NotificationHelper.showPlaceholderNotification(context, from, to, body, smsId);
+                NotificationHelper.showPopupToast(context, from, to, body, smsId);
             } else if (dbNotifyMethod.equals("notif")) {
                 NotificationHelper.showForwardSuccessNotification(context, from, to, body);
             }
@@ -233,7 +233,7 @@ public class SmsForwardUtil {
 
     private static SMSReceiver smsReceiver;
 
-    public static void retryUnreplied(Context context, boolean showToast, int count) {
+    public static void retryUnreplied(Context context, boolean showToast, int lastMinutes) {
 
         String fwdSwitch = KeyValueStore.getInstance(context).getValue("autoswitch");
         if (fwdSwitch == null || !Boolean.valueOf(fwdSwitch)) {
@@ -241,12 +241,12 @@ public class SmsForwardUtil {
             return;
         }
 
-        List<ReplyRule> rules = replyRuleDao.getAllRules(context);
+        List<ReplyRule> rules = replyRuleStore.getAllRules(context);
         if (rules == null || rules.size() == 0) {
             return;
         }
 
-        List<MessageIn> recentMessageIn = SmsReader.readRecentInbox(context, count);
+        List<MessageIn> recentMessageIn = SmsReader.readRecentInbox(context, lastMinutes);
         AppLog.writeLog(context, "there are " + recentMessageIn.size() + "  inbox sms to check unreplied");
 
         if (replyChecker == null) {
@@ -279,18 +279,18 @@ public class SmsForwardUtil {
 
         try {
 
-            SmsMonitor smsInjector = app.getInjector();
-            if (smsInjector != null) {
+            SmsMonitor smsMonitor = app.getInjector();
+            if (smsMonitor != null) {
 
-                context.getContentResolver().unregisterContentObserver(smsInjector.getObserver());
+                context.getContentResolver().unregisterContentObserver(smsMonitor.getObserver());
             }
         } catch (Exception ignored) {
 
         } finally {
-            SmsMonitor smsInjector = new SmsMonitor(app, context);
+            SmsMonitor smsMonitor = new SmsMonitor(app, context);
 
             context.getContentResolver().registerContentObserver(SmsUrls.smsUri, true,
-                    smsInjector.getObserver());
+                    smsMonitor.getObserver());
 
             AppLog.logToFile("sms observer reg ok ");
             if (AppUtils.isKitKatOrLater(context)) {
@@ -298,24 +298,24 @@ public class SmsForwardUtil {
                 if (AppUtils.isMmsReplyOn(context)) {
 
                     context.getContentResolver().registerContentObserver(SmsUrls.mmsSmsUri,
-                            true, smsInjector.getObserver());
+                            true, smsMonitor.getObserver());
                     AppLog.logToFile("mms observer reg ok ");
                 }
             }
         }
     }
 
-    public static void forwardToSmsForwarder(App app, Context context, MessageIn message) {
-        if (smsForwarder == null) {
-            smsForwarder = new SmsProcessor(app);
+    public static void processNewSms(App app, Context context, MessageIn message) {
+        if (smsProcessor == null) {
+            smsProcessor = new SmsProcessor(app);
         }
 
-        smsForwarder.onNewSms(context, message);
+        smsProcessor.onNewSms(context, message);
 
     }
 
     private static void logForward(String from, String to, String body, Context context,
-                                   boolean isForwardSuccess, String extInfo) {
+                                   boolean isSentBySelf, String extInfo) {
 
         SMSForwardLog log = new SMSForwardLog();
         log.setFrom(from);
@@ -323,7 +323,7 @@ public class SmsForwardUtil {
         log.setMsg(body);
         log.setTime(System.currentTimeMillis());
         log.setSentResult(extInfo);
-        log.setExt1(String.valueOf(isForwardSuccess));
+        log.setExt1(String.valueOf(isSentBySelf));
         ForwardLogDao.getInstance(context).insert(log);
         StatsHelper.recordForwardStat(context, log);
     }
@@ -367,10 +367,10 @@ public class SmsForwardUtil {
     }
 
     public static boolean passesFilter(Context context, MessageIn m) {
-        if (messageFilter == null) {
-            messageFilter = new RuleMatcher(context);
+        if (ruleMatcher == null) {
+            ruleMatcher = new RuleMatcher(context);
         }
-        return CollectionUtils.isNotEmpty(messageFilter.findMatchingRules(m));
+        return CollectionUtils.isNotEmpty(ruleMatcher.findMatchingRules(m));
     }
 
     public static int deleteSms(Context context, String smsId) {
@@ -508,21 +508,21 @@ public class SmsForwardUtil {
         List<MessageIn> allRecentSMS = SmsReader.readRecentInboxHours(context, 6);
         AppLog.logToFile("there are " + allRecentSMS.size()
                 + " last one hour inbox sms to checkUnForwardedSMSForRule");
-        List<MessageIn> gbRecentSMS = new ArrayList<MessageIn>();
+        List<MessageIn> recentSms = new ArrayList<MessageIn>();
 
-        long oneHourMilSeconds = 60 * 60 * 1000 * 6;
+        long sixHoursMillis = 60 * 60 * 1000 * 6;
         long currentMillSeconds = System.currentTimeMillis();
         for (MessageIn item : allRecentSMS) {
             long diff = currentMillSeconds - item.getRecvDate();
-            if (diff > oneHourMilSeconds) {
+            if (diff > sixHoursMillis) {
                 break;
             } else {
-                gbRecentSMS.add(item);
+                recentSms.add(item);
             }
         }
         List<MessageIn> list = new ArrayList<MessageIn>();
 
-        for (MessageIn in : gbRecentSMS) {
+        for (MessageIn in : recentSms) {
             if (TimeUtil.isForwardAllowed(context, in)) {
                 list.add(in);
             }
@@ -568,8 +568,8 @@ public class SmsForwardUtil {
 
             smsReceiver = new SMSReceiver(app);
         }
-        boolean isNoSystemSmsApp = AppUtils.hasNoPermission(context);
-        if (!isNoSystemSmsApp) {
+        boolean lacksPermissions = AppUtils.hasNoPermission(context);
+        if (!lacksPermissions) {
             try {
                 context.unregisterReceiver(smsReceiver);
             } catch (Exception ignored) {
@@ -674,8 +674,8 @@ public class SmsForwardUtil {
 
     public static void deleteSmsByAddress(Context context, String address) {
         try {
-            Uri deleteUri = Uri.parse("content://sms/inbox");
-            Cursor c = context.getContentResolver().query(deleteUri,
+            Uri inboxUri = Uri.parse("content://sms/inbox");
+            Cursor c = context.getContentResolver().query(inboxUri,
                     new String[]{"", "thread_id", "address", "person", "date", "body"},
                     " address=?", new String[]{address}, null);
             if (c != null && c.moveToFirst()) {
@@ -759,9 +759,9 @@ public class SmsForwardUtil {
 
     public static boolean isUnreadSms(Context context, String id) {
 
-        Uri deleteUri = Uri.parse("content://sms/inbox");
+        Uri inboxUri = Uri.parse("content://sms/inbox");
         String where = " read=0 and _id=" + id;
-        Cursor query = context.getContentResolver().query(deleteUri, null, where, null, null);
+        Cursor query = context.getContentResolver().query(inboxUri, null, where, null, null);
         if (query != null) {
             try {
                 if (query.getCount() == 0) {
@@ -778,8 +778,8 @@ public class SmsForwardUtil {
         return false;
     }
 
-    public static void clearRecord(Context context, String tagName) {
-        TagStore.getInstance(context).deleteTags(tagName);
+    public static void deleteTaggedMessage(Context context, String messageId) {
+        TagStore.getInstance(context).deleteTaggedMessage(messageId);
 
     }
 

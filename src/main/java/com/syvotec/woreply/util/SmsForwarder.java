@@ -10,7 +10,6 @@ import com.google.gson.Gson;
 import com.syvotec.woreply.data.KeyValueStore;
 import com.syvotec.woreply.domain.CustomTemplateRule;
 import com.syvotec.woreply.domain.FwdContentSettingsRule;
-import com.syvotec.woreply.domain.ISMS;
 import com.syvotec.woreply.domain.MessageIn;
 import com.syvotec.woreply.domain.Rule;
 import com.syvotec.woreplyen.R;
@@ -49,7 +48,7 @@ public class SmsForwarder {
         return toAddr;
     }
 
-    public static void forward(Context context, MessageIn smsIn, Rule rule, boolean hasSimInfo, boolean checkRecvTime) {
+    public static void forward(Context context, MessageIn smsIn, Rule rule, boolean checkRuleTime, boolean isRetry) {
         if (context != null) {
             if (ruleMatcher == null)
                 ruleMatcher = new RuleMatcher(context);
@@ -72,7 +71,7 @@ public class SmsForwarder {
             // other channels from running.
             forwardToWeb(context, smsIn, rules);
 
-            forwardByRule(rule, smsIn, context, checkRecvTime, hasSimInfo);
+            forwardByRule(rule, smsIn, context, isRetry, checkRuleTime);
         }
     }
 
@@ -83,7 +82,7 @@ public class SmsForwarder {
            if (rule.isEnable() && smsIn.getRecvDate() > rule.getCreateTime()
            ) {
                if (rule.isToWeb()) {
-                   WebForwardHelper.forwardSms(context, (ISMS) smsIn);
+                   WebForwardHelper.forwardSms(context, smsIn);
                    break;
                }
            }
@@ -148,14 +147,14 @@ public class SmsForwarder {
         }
     }
 
-    private static void forwardByRule(Rule rule, MessageIn smsIn, Context context, boolean isForce, boolean logicChecked) {
+    private static void forwardByRule(Rule rule, MessageIn smsIn, Context context, boolean isForce, boolean checkRuleTime) {
         if (!rule.isEnable())
             return;
         AppLog.writeLog(context, "start fwd message " + smsIn.getMessageId()
                 + " by rule:" + rule.getDescription() + " to " + rule.getTo());
         String toAddr = rule.getTo();
         String fromAddr = smsIn.getFromAddress();
-        if (logicChecked) {
+        if (checkRuleTime) {
             // The later of update and create time is used, so editing a rule does not re-forward
             // messages received before the edit.
             long ruleTime = rule.getUpdateTime() > rule.getCreateTime() ? rule.getUpdateTime() : rule.getCreateTime();
@@ -375,16 +374,16 @@ public class SmsForwarder {
         // Ceiling division. For example, 150 chars gives 2 + 1 = 3 parts: [0,70), [70,140) and
         // [140,150). The last part takes whatever remains.
         int arySize = tempBody.length()/partSize + (tempBody.length()%partSize==0?0:1);
-        String[] strx = new String[arySize];
-        int tmp = arySize - 1;
+        String[] parts = new String[arySize];
+        int lastIndex = arySize - 1;
         for (int i=0;i<arySize;i++)
         {
-            if (i<tmp)
-                strx[i]= tempBody.substring(i*partSize,(i+1)*partSize);
+            if (i<lastIndex)
+                parts[i]= tempBody.substring(i*partSize,(i+1)*partSize);
             else
-                strx[i] = tempBody.substring(i*partSize);
+                parts[i] = tempBody.substring(i*partSize);
         }
-        return strx;
+        return parts;
     }
 
 }
