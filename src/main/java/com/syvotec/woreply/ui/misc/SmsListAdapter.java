@@ -297,7 +297,7 @@ public class SmsListAdapter extends BaseAdapter {
                 // Listeners are reattached on every bind so a recycled row acts on its current
                 // message.
                 itemLayout.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         openDetail(message);
                     }
                 });

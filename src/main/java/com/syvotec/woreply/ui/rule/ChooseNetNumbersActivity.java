@@ -38,10 +38,10 @@ public class ChooseNetNumbersActivity extends BaseSubActivity {
         setContentView(R.layout.activity_choose_net_numbers);
         super.onCreate(bundle);
 
-        Intent localIntent = getIntent();
-        if ((localIntent != null) && (localIntent.getExtras() != null)) {
+        Intent intent = getIntent();
+        if ((intent != null) && (intent.getExtras() != null)) {
             // A missing extra leaves single selection off; the extras check only guards this read.
-            singleSelectionMode = localIntent.getBooleanExtra("singleSelectionMode",
+            singleSelectionMode = intent.getBooleanExtra("singleSelectionMode",
                     false);
         }
 
@@ -74,7 +74,7 @@ public class ChooseNetNumbersActivity extends BaseSubActivity {
         setTitle(getString(R.string.hint_chooseNet));
     }
 
-    public void onManageNetNumbers(View paramView) {
+    public void onManageNetNumbers(View view) {
     }
 
     @Override
@@ -87,11 +87,11 @@ public class ChooseNetNumbersActivity extends BaseSubActivity {
         }
     }
 
-    public void onSaveNetSelections(View paramView) {
-        Intent localIntent = new Intent();
-        localIntent.putStringArrayListExtra("selectedNetNumbers",
+    public void onSaveNetSelections(View view) {
+        Intent intent = new Intent();
+        intent.putStringArrayListExtra("selectedNetNumbers",
                 adapter.getCheckedNumbers());
-        setResult(Activity.RESULT_OK, localIntent);
+        setResult(Activity.RESULT_OK, intent);
         finish();
     }
 }

@@ -132,7 +132,7 @@ public class EditCustomTemplateActivity extends BaseSubActivity {
      * 0, and min/max handles a selection made backwards. The last argument, 13, is the token's
      * length and must change with the token.
      */
-    public void onClickInputKeyContactName(View paramView) {
+    public void onClickInputKeyContactName(View view) {
         int sta = etCustomTemplate.getSelectionStart();
         if (sta < 0) {
             sta = 0;
@@ -148,7 +148,7 @@ public class EditCustomTemplateActivity extends BaseSubActivity {
     /**
      * Same as above for {SMSContent}; 12 is its length.
      */
-    public void onClickInputKeyContent(View paramView) {
+    public void onClickInputKeyContent(View view) {
         int sta = etCustomTemplate.getSelectionStart();
         if (sta < 0) {
             sta = 0;
@@ -164,7 +164,7 @@ public class EditCustomTemplateActivity extends BaseSubActivity {
     /**
      * Same as above for {phoneNumber}; 13 is its length.
      */
-    public void onClickInputKeyPhoneNumber(View paramView) {
+    public void onClickInputKeyPhoneNumber(View view) {
         int sta = etCustomTemplate.getSelectionStart();
         if (sta < 0) {
             sta = 0;
@@ -180,7 +180,7 @@ public class EditCustomTemplateActivity extends BaseSubActivity {
     /**
      * Same as above for {recvDateTime}; 14 is its length.
      */
-    public void onClickInputKeyRecvDateTime(View paramView) {
+    public void onClickInputKeyRecvDateTime(View view) {
         int sta = etCustomTemplate.getSelectionStart();
         if (sta < 0) {
             sta = 0;
@@ -206,7 +206,7 @@ public class EditCustomTemplateActivity extends BaseSubActivity {
 
     }
 
-    public void onSave(View paramView) {
+    public void onSave(View view) {
         if (!validateTemplate()) {
             Toast.makeText(this, R.string.input_not_valid, Toast.LENGTH_SHORT).show();
             return;
@@ -224,7 +224,7 @@ public class EditCustomTemplateActivity extends BaseSubActivity {
         finish();
     }
 
-    public void onShowHelp(View paramView) {
+    public void onShowHelp(View view) {
         String helpTitle = getString(R.string.help_title_customtemplate);
         Intent intent = new Intent(getBaseContext(), EditHelpActivity.class);
         intent.putExtra("helpTitle", helpTitle);
@@ -233,7 +233,7 @@ public class EditCustomTemplateActivity extends BaseSubActivity {
         startActivity(intent);
     }
 
-    public void onTestCustomTemplate(View paramView) {
+    public void onTestCustomTemplate(View view) {
         if (!validateTemplate()) {
             Toast.makeText(this, R.string.input_not_valid, Toast.LENGTH_LONG).show();
             return;

@@ -87,7 +87,7 @@ public class EditFwdContentSettingsActivity extends BaseSubActivity {
 
     }
 
-    public void onSave(View paramView) {
+    public void onSave(View view) {
         if (!isSuffixValid()) {
             Toast.makeText(this, R.string.input_not_valid, Toast.LENGTH_SHORT).show();
             return;

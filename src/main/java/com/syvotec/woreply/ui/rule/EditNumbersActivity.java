@@ -92,8 +92,8 @@ public class EditNumbersActivity extends BaseSubActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(
-                            DialogInterface paramAnonymous2DialogInterface,
-                            int paramAnonymous2Int) {
+                            DialogInterface dialog,
+                            int which) {
                     }
                 }).show();
     }
@@ -155,7 +155,7 @@ public class EditNumbersActivity extends BaseSubActivity {
     private void setupListeners() {
         btnInsertNewNumber.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 // Typed numbers are only trimmed; the format checks run only when a number is
                 // edited.
                 String newNumber = etInputNewNumber.getText().toString();
@@ -171,14 +171,14 @@ public class EditNumbersActivity extends BaseSubActivity {
         });
         btnChooseContacts.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 Intent intent = new Intent(getBaseContext(), ChooseContactsActivity.class);
                 startActivityForResult(intent, requestCode);
             }
         });
         tvSaveRuleNumbers.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.putStringArrayListExtra("numbers", adapter.getNumbers());
                 setResult(Activity.RESULT_OK, intent);
@@ -266,11 +266,11 @@ public class EditNumbersActivity extends BaseSubActivity {
             addNumber(newNumber);
         }
 
-        public void appendNumbers(List<String> paramList) {
-            if ((paramList == null) || (paramList.size() <= 0)) {
+        public void appendNumbers(List<String> numbers) {
+            if ((numbers == null) || (numbers.size() <= 0)) {
                 return;
             }
-            addNumbers(paramList);
+            addNumbers(numbers);
             notifyDataSetChanged();
         }
 

@@ -102,13 +102,13 @@ public class NetNumberAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return netNumbers == null ? null : netNumbers.get(arg0);
+	public Object getItem(int position) {
+		return netNumbers == null ? null : netNumbers.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
     @Override

@@ -45,7 +45,7 @@ public class RulesActivity extends BaseSubActivity implements AdapterView.OnItem
 	private RulesListView rulesListView;
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 
 	private void bindButtons() {

@@ -110,7 +110,7 @@ public class EditFwdWxTargetsActivity extends BaseSubActivity {
         addButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 adapter.getCount();
                 String text=textBox.getText().toString();
                 // Blank input is rejected. Other input is trimmed, and insertNumber ignores a
@@ -128,7 +128,7 @@ public class EditFwdWxTargetsActivity extends BaseSubActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 // The screen closes only after a successful save. When the count is over the limit
                 // it stays open with the edits kept.
                 if ( saveWxNumbers()){

@@ -319,7 +319,7 @@ public class SmsFlowAdapter extends BaseAdapter {
         }
         contextListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int which, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
                 performInAction(position, which);
                 contextDialog.dismiss();
             }
@@ -382,7 +382,7 @@ public class SmsFlowAdapter extends BaseAdapter {
         }
         contextListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int which, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
                 performOutAction(position, which);
                 contextDialog.dismiss();
             }
