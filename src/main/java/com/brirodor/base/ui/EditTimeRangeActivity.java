@@ -132,10 +132,10 @@ public class EditTimeRangeActivity extends BaseSubActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view;
-			LayoutInflater vi;
-			vi = (LayoutInflater) parent.getContext().getSystemService(
+			LayoutInflater inflater;
+			inflater = (LayoutInflater) parent.getContext().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
-			view = vi.inflate(AppResourceIds.LayoutIds.time_range_list_item, null);
+			view = inflater.inflate(AppResourceIds.LayoutIds.time_range_list_item, null);
 
 			final TimeRange range = (TimeRange) this.getItem(position);
 			TextView tvRemove;

@@ -89,11 +89,11 @@ public class EditEmailActivity extends BaseSubActivity {
     private void sendTestMail(final String testMailAddress, final String smtpUserName, final String smtpUserPwd,
                               final String smtpHostAddr, final String smtpHostPort, final boolean sslCheck) {
         final SendMailRequest mailRequest = new SendMailRequest();
-        String targetMailAdress = testMailAddress;
+        String targetMailAddress = testMailAddress;
         if (testMailAddress.indexOf(" ") != -1) {
-            targetMailAdress = testMailAddress.substring(0, testMailAddress.indexOf(" "));
+            targetMailAddress = testMailAddress.substring(0, testMailAddress.indexOf(" "));
         }
-        mailRequest.setTo(targetMailAdress);
+        mailRequest.setTo(targetMailAddress);
         // The timestamp makes each test subject and key unique, so repeated tests are not merged
         // together.
         mailRequest.setSubject("test mail from smsapp " + TimeUtil.formatTime(System.currentTimeMillis()));
@@ -336,8 +336,8 @@ public class EditEmailActivity extends BaseSubActivity {
             tv.setText(String.format(getString(R.string.title_alert_exceed_email_count),
                     String.valueOf(MailSender2.getRemainingQuota(this))));
 
-            TextView tText = ((TextView) findViewById(R.id.btnActivateEmailNow));
-            tText.setOnClickListener(new View.OnClickListener() {
+            TextView activateNowButton = ((TextView) findViewById(R.id.btnActivateEmailNow));
+            activateNowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(EditEmailActivity.this, EditVIPActivity.class);
@@ -428,8 +428,8 @@ public class EditEmailActivity extends BaseSubActivity {
 
 
     private void loadForwardSwitches() {
-        String by_email_wifi_mode = KeyValueStore.getInstance(this).getValue("FWD_BY_EMAIL_WIFI");
-        if (by_email_wifi_mode != null && Boolean.parseBoolean(by_email_wifi_mode)) {
+        String wifiModeValue = KeyValueStore.getInstance(this).getValue("FWD_BY_EMAIL_WIFI");
+        if (wifiModeValue != null && Boolean.parseBoolean(wifiModeValue)) {
             wifiForwardSwitch.setChecked(true);
         } else {
             wifiForwardSwitch.setChecked(false);
@@ -640,9 +640,9 @@ public class EditEmailActivity extends BaseSubActivity {
 
     public void onStartSendTestMail(View view) {
         // Only reveals the test section. The send itself starts from onSendTestMail.
-        RelativeLayout llTest = (RelativeLayout) findViewById(R.id.llTestSMTP);
-        if (llTest != null) {
-            llTest.setVisibility(View.VISIBLE);
+        RelativeLayout testSmtpLayout = (RelativeLayout) findViewById(R.id.llTestSMTP);
+        if (testSmtpLayout != null) {
+            testSmtpLayout.setVisibility(View.VISIBLE);
             Toast.makeText(this, R.string.test_smtp_hint, Toast.LENGTH_LONG).show();
         }
 

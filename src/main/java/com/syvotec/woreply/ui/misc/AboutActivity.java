@@ -66,9 +66,9 @@ public class AboutActivity extends BaseSubActivity {
     public void guanzhuWX(View view) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri
+        Uri articleUri = Uri
                 .parse("http://mp.weixin.qq.com/s?__biz=YOUR_ACCOUNT_ID&mid=YOUR_ARTICLE_ID&idx=1&sn=YOUR_SIGNATURE#rd");
-        intent.setData(content_url);
+        intent.setData(articleUri);
         startActivity(intent);
     }
 
@@ -133,10 +133,10 @@ public class AboutActivity extends BaseSubActivity {
             }
         }
 
-        TextView ivWeiXinPublic = (TextView) findViewById(R.id.ivWeiXinPublic);
+        TextView tvWeiXinPublic = (TextView) findViewById(R.id.ivWeiXinPublic);
         // The WeChat follow entry is hidden for every locale except Chinese.
         if (!AppUtils.isLocaleLanguageMatched(this)) {
-            ivWeiXinPublic.setVisibility(View.GONE);
+            tvWeiXinPublic.setVisibility(View.GONE);
         }
         CheckBox cbTestNotif = (CheckBox) findViewById(R.id.cbTestNotif);
         cbTestNotif.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -165,7 +165,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
             return true;
         }
         // not all, check contacts
-        boolean isNumerInContacts = views.getNumbersContactsCheck().isChecked();
+        boolean isSourceNumberInContacts = views.getNumbersContactsCheck().isChecked();
 
         boolean hasConditions = views.getNumbersGroupsCheck().isChecked();
 
@@ -201,7 +201,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
 
         // When All is off, at least one of contacts, groups, specific, prefix or suffix must be checked.
         // Each of the last three also needs non-blank text when checked.
-        if (!hasConditions && !isNumerInContacts) {
+        if (!hasConditions && !isSourceNumberInContacts) {
             sb.append(getString(R.string.bad_numbers_nothingchecked_conds));
             return false;
         }
@@ -247,8 +247,8 @@ public class EditReplyRuleActivity extends BaseSubActivity {
     }
 
     private boolean validateTimeConditions(StringBuffer sb) {
-        boolean timeall = views.getTimeCondAllCheck().isChecked();
-        if (timeall) {
+        boolean isTimeRangeAll = views.getTimeCondAllCheck().isChecked();
+        if (isTimeRangeAll) {
             return true;
         }
 
@@ -716,7 +716,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
         String content = views.getRuleContent().getText().toString().trim();
         boolean isFwdToSms = views.getFwdToSmsCheck().isChecked();
 
-        boolean timeall = views.getTimeCondAllCheck().isChecked();
+        boolean isTimeRangeAll = views.getTimeCondAllCheck().isChecked();
         // condition time
         String timeRangeJson = null; // within range list
         boolean isWeekly = false;
@@ -738,7 +738,7 @@ public class EditReplyRuleActivity extends BaseSubActivity {
         boolean isExcludeKeywords = views.getKeywordsExcludeCheck().isChecked();
         String excludeKeywordsContent = views.getKeywordsExcludeText().getText().toString().trim();
 
-        if (!timeall) {
+        if (!isTimeRangeAll) {
             timeRangeJson = views.getTimeRangeText().getText().toString().trim();
             isWeekly = views.getTimeWeekCheck().isChecked();
             if (isWeekly) {
@@ -760,87 +760,87 @@ public class EditReplyRuleActivity extends BaseSubActivity {
             replyOnceHours = Integer.parseInt(views.getReplyOnceHours().getText().toString().trim());
         }
         // SAVE RULE
-        ReplyRule aRule = new ReplyRule();
+        ReplyRule replyRule = new ReplyRule();
 
-        aRule.setName(desc);
-        aRule.setDescription(desc);
+        replyRule.setName(desc);
+        replyRule.setDescription(desc);
         // Every save, including an update, stamps a new creation time and enables the rule.
-        aRule.setCreateTime(System.currentTimeMillis());
-        aRule.setEnable(true);
+        replyRule.setCreateTime(System.currentTimeMillis());
+        replyRule.setEnable(true);
 
-        aRule.setReplyContent(content);
-        aRule.setWhenSilence(isWhenSilence);
-        aRule.setWhenCharging(isWhenCharging);
-        aRule.setWhenVibrate(isWhenVibrate);
+        replyRule.setReplyContent(content);
+        replyRule.setWhenSilence(isWhenSilence);
+        replyRule.setWhenCharging(isWhenCharging);
+        replyRule.setWhenVibrate(isWhenVibrate);
 
-        aRule.setReplyOnce(isReplyOnce);
-        aRule.setReplyOnceHours(replyOnceHours);
+        replyRule.setReplyOnce(isReplyOnce);
+        replyRule.setReplyOnceHours(replyOnceHours);
 
-        aRule.setExcludeNumbers(isExcludeNumbers);
+        replyRule.setExcludeNumbers(isExcludeNumbers);
         // The exclude texts are stored even when their boxes are unchecked.
-        aRule.setExcludeNumbersContent(excludeNumbersContent);
-        aRule.setExcludeKeywords(isExcludeKeywords);
-        aRule.setExcludeKeywordsContent(excludeKeywordsContent);
+        replyRule.setExcludeNumbersContent(excludeNumbersContent);
+        replyRule.setExcludeKeywords(isExcludeKeywords);
+        replyRule.setExcludeKeywordsContent(excludeKeywordsContent);
 
-        aRule.setFwdToSms(isFwdToSms);
+        replyRule.setFwdToSms(isFwdToSms);
         if (isFwdToSms) {
             // The stored targets come from the text view and overwrite whatever onActivityResult
             // put in fwdTargetsJson.
             fwdTargetsJson = views.getFwdToSmsTargets().getText().toString().trim();
-            aRule.setFwdToSmsListJson(fwdTargetsJson);
+            replyRule.setFwdToSmsListJson(fwdTargetsJson);
         }
         // General rules always match every call and every SMS.
         if (ruleType == 1) {
-            aRule.setByCallsOfAll(true);
-            aRule.setByIncomingSmsOfAll(true);
+            replyRule.setByCallsOfAll(true);
+            replyRule.setByIncomingSmsOfAll(true);
         }
 
         if (ruleType == 2) {
-            aRule.setByCallsOfAll(views.getCallCondAllCheck().isChecked());
+            replyRule.setByCallsOfAll(views.getCallCondAllCheck().isChecked());
             //specific call condition
-            if (!aRule.isByCallsOfAll()) {
-                aRule.setByCallsOfMissed(views.getCallCondMissedCheck().isChecked());
-                aRule.setByCallsOfReceived(views.getCallCondCalledCheck().isChecked());
+            if (!replyRule.isByCallsOfAll()) {
+                replyRule.setByCallsOfMissed(views.getCallCondMissedCheck().isChecked());
+                replyRule.setByCallsOfReceived(views.getCallCondCalledCheck().isChecked());
             }
         }
 
         if (ruleType == 3) {
             // Keywords are stored even when All is checked.
-            aRule.setByIncomingSmsOfAll(views.getSmsContentAllCheck().isChecked());
-            aRule.setByIncomingSmsOfKeywords(views.getSmsContentText().getText().toString().trim());
+            replyRule.setByIncomingSmsOfAll(views.getSmsContentAllCheck().isChecked());
+            replyRule.setByIncomingSmsOfKeywords(views.getSmsContentText().getText().toString().trim());
         }
 
-        aRule.setSourceNumberAll(views.getNumbersAllCheck().isChecked());
+        replyRule.setSourceNumberAll(views.getNumbersAllCheck().isChecked());
         // The specific number conditions are only written when All is off.
-        if (!aRule.isSourceNumberAll()) {
-            aRule.setSourceNumerInContacts(views.getNumbersContactsCheck().isChecked());
-            aRule.setSourceNumberInContactGroups(views.getNumbersGroupsCheck().isChecked());
-            aRule.setSourceNumberContactGroupsListJson(selectedIds);
-            aRule.setSourceNumberSpecific(views.getNumbersSpecificCheck().isChecked());
-            aRule.setSourceNumberSpecificContent(views.getNumbersSpecificText().getText().toString().trim());
-            aRule.setSourceNumberPrefix(views.getNumbersPrefixCheck().isChecked());
-            aRule.setSourceNumberPrefixContent(views.getNumbersPrefixText().getText().toString().trim());
-            aRule.setSourceNumberSuffix(views.getNumbersSuffixCheck().isChecked());
-            aRule.setSourceNumberSuffixContent(views.getNumbersSuffixText().getText().toString().trim());
+        if (!replyRule.isSourceNumberAll()) {
+            replyRule.setSourceNumerInContacts(views.getNumbersContactsCheck().isChecked());
+            replyRule.setSourceNumberInContactGroups(views.getNumbersGroupsCheck().isChecked());
+            replyRule.setSourceNumberContactGroupsListJson(selectedIds);
+            replyRule.setSourceNumberSpecific(views.getNumbersSpecificCheck().isChecked());
+            replyRule.setSourceNumberSpecificContent(views.getNumbersSpecificText().getText().toString().trim());
+            replyRule.setSourceNumberPrefix(views.getNumbersPrefixCheck().isChecked());
+            replyRule.setSourceNumberPrefixContent(views.getNumbersPrefixText().getText().toString().trim());
+            replyRule.setSourceNumberSuffix(views.getNumbersSuffixCheck().isChecked());
+            replyRule.setSourceNumberSuffixContent(views.getNumbersSuffixText().getText().toString().trim());
         }
 
-        aRule.setTimeRangeAll(timeall);
-        if (!timeall) {
-            aRule.setTimeRangeJson(timeRangeJson);
-            aRule.setWeekly(isWeekly);
+        replyRule.setTimeRangeAll(isTimeRangeAll);
+        if (!isTimeRangeAll) {
+            replyRule.setTimeRangeJson(timeRangeJson);
+            replyRule.setWeekly(isWeekly);
             if (isWeekly) {
-                aRule.setWeekListJson(weekList);
+                replyRule.setWeekListJson(weekList);
             }
-            aRule.setMonthly(isMonthly);
+            replyRule.setMonthly(isMonthly);
             if (isMonthly) {
-                aRule.setMonthListJson(monthList);
+                replyRule.setMonthListJson(monthList);
             }
-            aRule.setYearly(isYearly);
+            replyRule.setYearly(isYearly);
             if (isYearly) {
-                aRule.setYearDaysRangeJson(yearDaysRange);
+                replyRule.setYearDaysRangeJson(yearDaysRange);
             }
         }
-        aRule.setType(ruleType);
+        replyRule.setType(ruleType);
 
         // On this branch the rule is validated and built but never stored, and the activity stays
         // open.
@@ -850,16 +850,16 @@ public class EditReplyRuleActivity extends BaseSubActivity {
         }
 
         if (rule == null) {
-            ruleStore.addRule(this, aRule);
+            ruleStore.addRule(this, replyRule);
             Toast.makeText(this, R.string.insert_rule_ok, Toast.LENGTH_LONG).show();
-            EventTracker.trackEventWithProps("ruleAdded", java.util.Collections.singletonMap("ruleType", String.valueOf(aRule.getType())));
+            EventTracker.trackEventWithProps("ruleAdded", java.util.Collections.singletonMap("ruleType", String.valueOf(replyRule.getType())));
         } else {
             // Reusing the loaded rule's id makes this an update of that entry rather than a new
             // one.
-            aRule.setId(rule.getId());
-            ruleStore.updateRule(this, aRule);
+            replyRule.setId(rule.getId());
+            ruleStore.updateRule(this, replyRule);
             Toast.makeText(this, R.string.update_rule_ok, Toast.LENGTH_LONG).show();
-            EventTracker.trackEventWithProps("ruleUpdated", java.util.Collections.singletonMap("ruleType", String.valueOf(aRule.getType())));
+            EventTracker.trackEventWithProps("ruleUpdated", java.util.Collections.singletonMap("ruleType", String.valueOf(replyRule.getType())));
         }
         finish();
     }

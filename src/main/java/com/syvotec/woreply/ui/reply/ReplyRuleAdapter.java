@@ -91,17 +91,17 @@ public class ReplyRuleAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.rule_list_item3, null);
         }
-        ReplyRuleDetailView rdv = (ReplyRuleDetailView) view.findViewById(R.id.rdv);
-        TextView tvRuleDesc = rdv.getTvRuleDesc();
-        TextView tvRuleImageText = rdv.getTvRuleImageText();
-        TextView tvRuleReplyContent = rdv.getTvRuleReplyContent();
+        ReplyRuleDetailView detailView = (ReplyRuleDetailView) view.findViewById(R.id.rdv);
+        TextView tvRuleDesc = detailView.getTvRuleDesc();
+        TextView tvRuleImageText = detailView.getTvRuleImageText();
+        TextView tvRuleReplyContent = detailView.getTvRuleReplyContent();
         // Throws IndexOutOfBoundsException when position is outside the range of rules.
         final ReplyRule rule = rules.get(position);
         if (rule != null && tvRuleReplyContent != null) {
             tvRuleImageText.setText(rule.getRuleTypeString(activity.getBaseContext()));
             tvRuleDesc.setText(rule.getDescription());
             tvRuleReplyContent.setText(rule.getReplyContent());
-            rdv.setOnClickListener(new View.OnClickListener() {
+            detailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clicked) {
                     try {
@@ -114,7 +114,7 @@ public class ReplyRuleAdapter extends BaseAdapter {
                 }
             });
             // Returning true consumes the long press, so the tap listener does not also fire.
-            rdv.setOnLongClickListener(new View.OnLongClickListener() {
+            detailView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     showContextMenu(rule);
@@ -132,7 +132,7 @@ public class ReplyRuleAdapter extends BaseAdapter {
             tvRuleImageText.setText(activity.getString(R.string.rule_disabled));
             resImg = R.drawable.ic_pause;
         }
-        rdv.setIvTitleImageResId(resImg);
+        detailView.setIvTitleImageResId(resImg);
         return view;
     }
 

@@ -109,11 +109,11 @@ public class EditReplaceRuleActivity extends BaseSubActivity {
                 adapter.insertRule(newRule);
                 break;
             case 125:
-                String s1 = data.getStringExtra("oldReplaceFrom");
-                String s2 = data.getStringExtra("oldReplaceTo");
+                String oldFrom = data.getStringExtra("oldReplaceFrom");
+                String oldTo = data.getStringExtra("oldReplaceTo");
                 oldRule = new ReplaceRule();
-                oldRule.setFrom(s1);
-                oldRule.setTo(s2);
+                oldRule.setFrom(oldFrom);
+                oldRule.setTo(oldTo);
 
                 // oldRule is a new object rebuilt from strings, so this removes an entry only if
                 // ReplaceRule.equals matches it. Otherwise the edit adds a rule and keeps the old

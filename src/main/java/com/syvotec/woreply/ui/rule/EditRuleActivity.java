@@ -620,11 +620,11 @@ public class EditRuleActivity extends BaseSubActivity {
                                 return false;
                             }
 
-                            String exclueNumbers = "";
+                            String excludeNumbers = "";
                             String excludeKeywords = "";
                             if (cbExcludeNumbers.isChecked() && etExcludeNumbers.getText() != null
                                     && etExcludeNumbers.getText().toString().trim().length() > 0) {
-                                exclueNumbers = etExcludeNumbers.getText().toString().trim();
+                                excludeNumbers = etExcludeNumbers.getText().toString().trim();
                             }
 
                             if (cbExcludeKeywords.isChecked()

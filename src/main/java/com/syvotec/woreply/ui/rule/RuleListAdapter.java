@@ -45,18 +45,18 @@ public class RuleListAdapter  extends BaseAdapter {
         rules = com.syvotec.woreply.data.RuleStore.getUserRules(this.activity.getBaseContext());
     }
 
-    private String joinKeywords(Context ctx, String fromCentent, int fromContentMatchType) {
-        if (fromCentent == null || fromCentent.trim().length() == 0)
-            return fromCentent;
-        if (fromCentent.trim().indexOf(" ") == -1)
-            return fromCentent;
+    private String joinKeywords(Context ctx, String fromContent, int fromContentMatchType) {
+        if (fromContent == null || fromContent.trim().length() == 0)
+            return fromContent;
+        if (fromContent.trim().indexOf(" ") == -1)
+            return fromContent;
         String operator;
         if (fromContentMatchType == 1) {
             operator = ctx.getString(R.string.CONTENT_MATCH_TYPE_AND);
         } else {
             operator = ctx.getString(R.string.CONTENT_MATCH_TYPE_OR);
         }
-        String[] arr = fromCentent.split(" ");
+        String[] arr = fromContent.split(" ");
         StringBuffer stringBuffer = new StringBuffer();
         if (arr != null) {
             for (int i = 0; i < arr.length; i++) {
@@ -176,16 +176,16 @@ public class RuleListAdapter  extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        View vi = convertView;
-        if (vi == null) {
-            vi = inflater.inflate(R.layout.rule_list_item2, null);
+        View rowView = convertView;
+        if (rowView == null) {
+            rowView = inflater.inflate(R.layout.rule_list_item2, null);
         }
-        RuleDetailView rdv = (RuleDetailView)vi.findViewById(R.id.rdv);
+        RuleDetailView detailView = (RuleDetailView)rowView.findViewById(R.id.rdv);
 
 
-        TextView tvRuleDesc = rdv.getTvRuleDesc();
-        TextView tvRuleImageText = rdv.getTvRuleImageText();
-        TextView replyRuleDetail = rdv.getTvRuleFromTo();
+        TextView tvRuleDesc = detailView.getTvRuleDesc();
+        TextView tvRuleImageText = detailView.getTvRuleImageText();
+        TextView replyRuleDetail = detailView.getTvRuleFromTo();
 
 
         final com.syvotec.woreply.domain.Rule rule = rules.get(position);
@@ -205,17 +205,17 @@ public class RuleListAdapter  extends BaseAdapter {
                 replyRuleDetail.setText(Html.fromHtml(String.format(activity
                         .getString(R.string.rule_fromto_byAnyNumber), sendto)));
             } else if (rule.getType() == com.syvotec.woreply.SmsUrls.TYPE_BY_CONTENT) {
-                String fromCentent = rule.getFromContent();
-                fromCentent = joinKeywords(activity, fromCentent, rule.getFromContentMatchType());
+                String fromContent = rule.getFromContent();
+                fromContent = joinKeywords(activity, fromContent, rule.getFromContentMatchType());
                 replyRuleDetail.setText(Html.fromHtml(String.format(activity
-                        .getString(R.string.rule_fromto_byContent), fromCentent, sendto)));
+                        .getString(R.string.rule_fromto_byContent), fromContent, sendto)));
             } else if (rule.getType() == com.syvotec.woreply.SmsUrls.TYPE_BY_ALL) {
                 String matchTypeStr = rule.getMatchTypeStr(activity);
                 String from = rule.getFromWithContacts(activity.getBaseContext());
-                String fromCentent = rule.getFromContent();
-                fromCentent = joinKeywords(activity, fromCentent, rule.getFromContentMatchType());
+                String fromContent = rule.getFromContent();
+                fromContent = joinKeywords(activity, fromContent, rule.getFromContentMatchType());
                 replyRuleDetail.setText(Html.fromHtml(String.format(activity
-                        .getString(R.string.rule_fromto_byAll), from, fromCentent, sendto)));
+                        .getString(R.string.rule_fromto_byAll), from, fromContent, sendto)));
             }
             //排除号码
             if (rule.getExcludeNumbers() != null && rule.getExcludeNumbers().length() > 0) {
@@ -292,7 +292,7 @@ public class RuleListAdapter  extends BaseAdapter {
                     replyRuleDetail.setText(TextUtils.concat(replyRuleDetail.getText(), ",", activity.getString(R.string.rule_readAfterFwd)));
 
 
-            rdv.setOnClickListener(new View.OnClickListener() {
+            detailView.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
                     try {
@@ -302,7 +302,7 @@ public class RuleListAdapter  extends BaseAdapter {
                     }
                 }
             });
-            rdv.setOnLongClickListener(new View.OnLongClickListener() {
+            detailView.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View v) {
                     showContextMenu(rule);
                     EventTracker.trackEvent("smsout long click");
@@ -312,13 +312,13 @@ public class RuleListAdapter  extends BaseAdapter {
             });
 
         }
-        int idrid = R.drawable.ic_rule;
+        int iconResId = R.drawable.ic_rule;
         if (rule!=null && (!rule.isEnable())){
             tvRuleImageText.setText(activity.getString(R.string.rule_disabled));
-            idrid=R.drawable.ic_pause;
+            iconResId=R.drawable.ic_pause;
         }
 
-        rdv.setIvTitleImageResId(idrid);
-        return vi;
+        detailView.setIvTitleImageResId(iconResId);
+        return rowView;
     }
 }

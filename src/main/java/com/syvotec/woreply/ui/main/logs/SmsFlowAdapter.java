@@ -188,15 +188,15 @@ public class SmsFlowAdapter extends BaseAdapter {
 
     private void confirmManualForward(final MessageIn msg) {
         if (SmsForwardUtil.passesFilter(context, msg)) {
-            MessageStateStore msgman = MessageStateStore.getInstance(context);
-            if (msgman.isProcessed(msg)) {
+            MessageStateStore stateStore = MessageStateStore.getInstance(context);
+            if (stateStore.isProcessed(msg)) {
                 ConfirmDialog.show(activity, R.string.confirm_title, R.string.confirm_manufwd_processed,
                         new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onConfirm(int button) {
                                 if (button == 0) {
-                                    MessageStateStore msgman = MessageStateStore.getInstance(context);
-                                    msgman.clearMessage(msg);
+                                    MessageStateStore stateStore = MessageStateStore.getInstance(context);
+                                    stateStore.clearMessage(msg);
                                     forwardMessage(msg);
                                 }
                             }
@@ -273,10 +273,10 @@ public class SmsFlowAdapter extends BaseAdapter {
         List<ISMS> newMessages = SmsReader.readSmsAfter(context, startSms);
         AppLog.logToFile("got newMessages:" + (newMessages == null ? "0" : newMessages.size()));
         if (newMessages != null && newMessages.size() > 0) {
-            ISMS[] arr0 = new ISMS[newMessages.size()];
-            newMessages.toArray(arr0);
+            ISMS[] smsArray = new ISMS[newMessages.size()];
+            newMessages.toArray(smsArray);
             AppLog.logToFile("end load more sms ");
-            return arr0;
+            return smsArray;
         } else {
             return new ISMS[0];
         }

@@ -88,12 +88,12 @@ public class HomeFragment extends BaseCallback {
      */
     private void showRuleTypeDialog(final ConfirmDialog.ConfirmListener listener) {
         final FragmentActivity activity = getActivity();
-        AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_choosecreaterules, null);
         ruleTypeGroup = (RadioGroup) view.findViewById(R.id.rg_choose_rule_type);
-        alertbBuilder.setView(view);
-        alertbBuilder.setTitle(getString(R.string.title_choose_rule_type));
-        alertbBuilder.setPositiveButton(getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setTitle(getString(R.string.title_choose_rule_type));
+        builder.setPositiveButton(getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -108,7 +108,7 @@ public class HomeFragment extends BaseCallback {
                 }
             }
         });
-        alertbBuilder.setNegativeButton(getString(R.string.confirm_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.confirm_cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -116,7 +116,7 @@ public class HomeFragment extends BaseCallback {
                     listener.onConfirm(1);
             }
         });
-        AlertDialog alertDialog = alertbBuilder.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, 200);
         alertDialog.show();
     }
@@ -202,10 +202,10 @@ public class HomeFragment extends BaseCallback {
 
     private void setupAutoSwitch() {
         CheckBox autoswitch = this.autoSwitch;
-        String db = KeyValueStore.getInstance(getActivity()).getValue("autoswitch");
+        String autoSwitchValue = KeyValueStore.getInstance(getActivity()).getValue("autoswitch");
         // A null value, or anything other than "true" in any letter case, leaves the switch
         // unchecked.
-        if (db != null && Boolean.valueOf(db))
+        if (autoSwitchValue != null && Boolean.valueOf(autoSwitchValue))
             autoswitch.setChecked(true);
         else
             autoswitch.setChecked(false);
@@ -423,9 +423,9 @@ public class HomeFragment extends BaseCallback {
         refreshViews();
         // After the refresh, the shared adapter reloads rules so that edits made in other screens
         // appear.
-        ReplyRuleAdapter ad = HomeFragment.adapter;
-        if (ad != null) {
-            ad.reloadRules();
+        ReplyRuleAdapter sharedAdapter = HomeFragment.adapter;
+        if (sharedAdapter != null) {
+            sharedAdapter.reloadRules();
         }
     }
 

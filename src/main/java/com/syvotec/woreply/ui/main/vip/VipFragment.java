@@ -90,8 +90,8 @@ public class VipFragment extends com.brirodor.base.BaseCallback {
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws IOException {
-                String smsResponse = requestUnvip(gson.toJson(vipRequest));
-                emitter.onNext(smsResponse);
+                String response = requestUnvip(gson.toJson(vipRequest));
+                emitter.onNext(response);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
 
@@ -304,13 +304,13 @@ public class VipFragment extends com.brirodor.base.BaseCallback {
         showDiff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent shwoDiffIntent = new Intent(getContext(), ShowImageActivity.class);
+                Intent showDiffIntent = new Intent(getContext(), ShowImageActivity.class);
                 // Picks the English or Chinese comparison image by channel. "#" is passed as
                 // downloadUrl.
-                shwoDiffIntent.putExtra("imageName", AppUtils.isChannelTwo(getContext()) ? "free_vs_activated_en" : "free_vs_activated_cn");
-                shwoDiffIntent.putExtra("imageDesc", getString(R.string.vip_diff));
-                shwoDiffIntent.putExtra("downloadUrl", "#");
-                startActivity(shwoDiffIntent);
+                showDiffIntent.putExtra("imageName", AppUtils.isChannelTwo(getContext()) ? "free_vs_activated_en" : "free_vs_activated_cn");
+                showDiffIntent.putExtra("imageDesc", getString(R.string.vip_diff));
+                showDiffIntent.putExtra("downloadUrl", "#");
+                startActivity(showDiffIntent);
             }
         });
 
