@@ -26,7 +26,7 @@ public final class PermissionUtils {
     }
 
     public static void requestPermission(final Activity activity, String permission) {
-        if(hasPermission((Context)activity,permission)) {
+        if(hasPermission(activity,permission)) {
             return;
         }
 
