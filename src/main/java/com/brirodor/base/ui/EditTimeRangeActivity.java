@@ -456,8 +456,7 @@ public class EditTimeRangeActivity extends BaseSubActivity {
 		if (requestCode == toRequestCode) {
 			intent.putExtra("to", this.toText.getText().toString());
 		}
-		int RequestCode = requestCode;
-		EditTimeRangeActivity.this.startActivityForResult(intent, RequestCode);
+		EditTimeRangeActivity.this.startActivityForResult(intent, requestCode);
 	}
 
 	private void confirmDelete(final TimeRange r) {

@@ -374,12 +374,11 @@ public class EditEmailActivity extends BaseSubActivity {
         // it.
         passwordInput.setText(dbPass);
 
-        final RelativeLayout smtpSettingsFinal = smtpSettings;
         smtpSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) smtpSettingsFinal.setVisibility(View.VISIBLE);
-                else smtpSettingsFinal.setVisibility(View.GONE);
+                if (isChecked) smtpSettings.setVisibility(View.VISIBLE);
+                else smtpSettings.setVisibility(View.GONE);
             }
         });
         String dbSmtpSwitch = KeyValueStore.getInstance(this).getValue("EMAIL_SMTP_SWITCH");

@@ -160,12 +160,11 @@ public class NewMessageDetailActivity extends BaseSubActivity {
 				timeView.setText(TimeUtil.formatFullTime(this, sms.getOccurTime()));
 			}
 		}
-		String fromAddress = number;
-		String contactName = ContactUtils.findContactNameByNumber(this, fromAddress);
-		String titleValue = fromAddress;
+		String contactName = ContactUtils.findContactNameByNumber(this, number);
+		String titleValue = number;
 		// With a contact match the title reads "Name(12345)". Otherwise it is the bare number.
 		if (contactName != null) {
-			titleValue = contactName + "(" + fromAddress + ")";
+			titleValue = contactName + "(" + number + ")";
 		}
 		this.setTitle(titleValue);
 	}

@@ -27,8 +27,7 @@ public class ReplyLogsAdapter extends RecyclerView.Adapter {
     public LogViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         // With a null parent the row root's layout parameters from the XML are not applied.
         View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_reply_logs_row, null);
-        LogViewHolder logViewHolder = new LogViewHolder(rowView);
-        return logViewHolder;
+        return new LogViewHolder(rowView);
     }
 
 

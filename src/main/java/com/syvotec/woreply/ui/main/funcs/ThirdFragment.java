@@ -26,8 +26,7 @@ import com.syvotec.woreplyen.R;
  */
 public class ThirdFragment extends BaseCallback {
     public static ThirdFragment newInstance() {
-        ThirdFragment fragment = new ThirdFragment();
-        return fragment;
+        return new ThirdFragment();
     }
 
 

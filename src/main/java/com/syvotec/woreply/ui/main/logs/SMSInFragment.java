@@ -236,9 +236,8 @@ public class SMSInFragment extends BaseCallback {
       adapter.setSmsList(savedMessages);
     }
 
-    int firstVisible = savedFirstVisible;
-    if (firstVisible > 0 && lvSMSIn != null) {
-      lvSMSIn.setSelectionFromTop(firstVisible, savedTopOffset);
+    if (savedFirstVisible > 0 && lvSMSIn != null) {
+      lvSMSIn.setSelectionFromTop(savedFirstVisible, savedTopOffset);
     }
   }
 

@@ -363,9 +363,7 @@ public class SmsFlowAdapter extends BaseAdapter {
                 }
                 newList.add(data);
             }
-            ISMS[] arr0 = new ISMS[newList.size()];
-            newList.toArray(arr0);
-            return arr0;
+            return newList.toArray(new ISMS[0]);
         } else {
             return null;
         }

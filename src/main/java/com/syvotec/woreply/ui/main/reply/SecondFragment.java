@@ -30,8 +30,7 @@ public class SecondFragment extends BaseCallback {
     RelativeLayout mmsReplyLayout;
 
     public static SecondFragment newInstance() {
-        SecondFragment fragment = new SecondFragment();
-        return fragment;
+        return new SecondFragment();
     }
 
     private void onRetryClicked() {

@@ -78,8 +78,7 @@ public class HomeFragment extends BaseCallback {
     private RelativeLayout googlePlayNotifyLayout;
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     /**
@@ -201,15 +200,14 @@ public class HomeFragment extends BaseCallback {
 
 
     private void setupAutoSwitch() {
-        CheckBox autoswitch = this.autoSwitch;
         String autoSwitchValue = KeyValueStore.getInstance(getActivity()).getValue("autoswitch");
         // A null value, or anything other than "true" in any letter case, leaves the switch
         // unchecked.
         if (autoSwitchValue != null && Boolean.valueOf(autoSwitchValue))
-            autoswitch.setChecked(true);
+            autoSwitch.setChecked(true);
         else
-            autoswitch.setChecked(false);
-        autoswitch.setOnClickListener(new View.OnClickListener() {
+            autoSwitch.setChecked(false);
+        autoSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onAutoSwitchChanged(v, getActivity());
@@ -218,9 +216,9 @@ public class HomeFragment extends BaseCallback {
         boolean appDisabled = App.isAppDisabled(getActivity());
         // A disabled switch still shows the stored state but cannot be changed.
         if (appDisabled) {
-            autoswitch.setEnabled(false);
+            autoSwitch.setEnabled(false);
         } else {
-            autoswitch.setEnabled(true);
+            autoSwitch.setEnabled(true);
         }
     }
 

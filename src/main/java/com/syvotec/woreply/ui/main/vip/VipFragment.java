@@ -48,9 +48,7 @@ public class VipFragment extends com.brirodor.base.BaseCallback {
     }
 
     public static VipFragment newInstance() {
-        VipFragment fragment = new VipFragment();
-
-        return fragment;
+        return new VipFragment();
     }
 
     private ProgressDialog progressDialog;
