@@ -18,7 +18,7 @@ import java.util.List;
  * rules live in "user.rules". A rule is identified by getRuleMD5().
  */
 public class RuleStore {
-    private static final String USER_RULES = "user.rules";
+    public static final String USER_RULES = "user.rules";
 
     /**
      * Never returns null: no file or an unreadable one gives an empty list.

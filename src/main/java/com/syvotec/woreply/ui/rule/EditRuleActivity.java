@@ -709,9 +709,9 @@ public class EditRuleActivity extends BaseSubActivity {
                                                         return false;
                                                     }
 
-                                                    // "user.rules" must match the name used by findRule
+                                                    // USER_RULES must match the name used by findRule
                                                     // in the update path.
-                                                    RuleStore.addRule(this, rule, "user.rules");
+                                                    RuleStore.addRule(this, rule, RuleStore.USER_RULES);
                                                     Map<String, String> prop = new HashMap<>();
                                                     prop.put("rule", rule.toString());
                                                     EventTracker.trackEventWithProps("ADD_MANUAL_RULE", prop);
@@ -731,7 +731,7 @@ public class EditRuleActivity extends BaseSubActivity {
                                     } else {
                                         // If no rule is stored under ruleMd5, nothing is written,
                                         // yet the method still returns true below.
-                                        rule = RuleStore.findRule(this, ruleMd5, "user.rules");
+                                        rule = RuleStore.findRule(this, ruleMd5, RuleStore.USER_RULES);
 
                                         if (rule != null) {
                                             rule.setDescription(desc);
