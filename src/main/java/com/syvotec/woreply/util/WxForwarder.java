@@ -415,7 +415,7 @@ public final class WxForwarder {
 
     public static boolean isDiscardRetryEnabled(Context context) {
         String stringExtra = KeyValueStore.getInstance(context).getValue(DB_WX_DISCARD_RETRY);
-        return stringExtra != null && stringExtra.equals("true");
+        return stringExtra != null && stringExtra.equals(SWITCH_ON);
     }
 
     /**
