@@ -32,10 +32,10 @@ public class AlarmScheduler {
         final PendingIntent pendingIntentAppSMSStat = PendingIntent.getBroadcast(context, 0,
                  new Intent(context, SMSStatAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pendingIntentAppSMSStat);
-        // First fire is 1 800 000 ms (30 minutes) after now, then every 86 400 000 ms. That value
-        // is still within int range.
+        // First fire is 1 800 000 ms (30 minutes) after now, then every 86 400 000 ms
+        // (INTERVAL_DAY).
         alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                SystemClock.elapsedRealtime() + 30 * 60 * 1000, 1000 * 60 * 60 * 24, pendingIntentAppSMSStat);
+                SystemClock.elapsedRealtime() + 30 * 60 * 1000, AlarmManager.INTERVAL_DAY, pendingIntentAppSMSStat);
 
         RetryScheduler.scheduleAlarm(context);
     }
