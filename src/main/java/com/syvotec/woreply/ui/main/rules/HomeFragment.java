@@ -78,8 +78,7 @@ public class HomeFragment extends BaseCallback {
     private RelativeLayout googlePlayNotifyLayout;
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     /**
@@ -88,12 +87,12 @@ public class HomeFragment extends BaseCallback {
      */
     private void showRuleTypeDialog(final ConfirmDialog.ConfirmListener listener) {
         final FragmentActivity activity = getActivity();
-        AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_choosecreaterules, null);
         ruleTypeGroup = (RadioGroup) view.findViewById(R.id.rg_choose_rule_type);
-        alertbBuilder.setView(view);
-        alertbBuilder.setTitle(getString(R.string.title_choose_rule_type));
-        alertbBuilder.setPositiveButton(getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setTitle(getString(R.string.title_choose_rule_type));
+        builder.setPositiveButton(getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -108,7 +107,7 @@ public class HomeFragment extends BaseCallback {
                 }
             }
         });
-        alertbBuilder.setNegativeButton(getString(R.string.confirm_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.confirm_cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -116,7 +115,7 @@ public class HomeFragment extends BaseCallback {
                     listener.onConfirm(1);
             }
         });
-        AlertDialog alertDialog = alertbBuilder.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, 200);
         alertDialog.show();
     }
@@ -201,15 +200,14 @@ public class HomeFragment extends BaseCallback {
 
 
     private void setupAutoSwitch() {
-        CheckBox autoswitch = this.autoSwitch;
-        String db = KeyValueStore.getInstance(getActivity()).getValue("autoswitch");
+        String autoSwitchValue = KeyValueStore.getInstance(getActivity()).getValue("autoswitch");
         // A null value, or anything other than "true" in any letter case, leaves the switch
         // unchecked.
-        if (db != null && Boolean.valueOf(db))
-            autoswitch.setChecked(true);
+        if (autoSwitchValue != null && Boolean.valueOf(autoSwitchValue))
+            autoSwitch.setChecked(true);
         else
-            autoswitch.setChecked(false);
-        autoswitch.setOnClickListener(new View.OnClickListener() {
+            autoSwitch.setChecked(false);
+        autoSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onAutoSwitchChanged(v, getActivity());
@@ -218,9 +216,9 @@ public class HomeFragment extends BaseCallback {
         boolean appDisabled = App.isAppDisabled(getActivity());
         // A disabled switch still shows the stored state but cannot be changed.
         if (appDisabled) {
-            autoswitch.setEnabled(false);
+            autoSwitch.setEnabled(false);
         } else {
-            autoswitch.setEnabled(true);
+            autoSwitch.setEnabled(true);
         }
     }
 
@@ -423,9 +421,9 @@ public class HomeFragment extends BaseCallback {
         refreshViews();
         // After the refresh, the shared adapter reloads rules so that edits made in other screens
         // appear.
-        ReplyRuleAdapter ad = HomeFragment.adapter;
-        if (ad != null) {
-            ad.reloadRules();
+        ReplyRuleAdapter sharedAdapter = HomeFragment.adapter;
+        if (sharedAdapter != null) {
+            sharedAdapter.reloadRules();
         }
     }
 
