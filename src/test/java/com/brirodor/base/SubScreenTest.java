@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A7: a sub-screen's toolbar with Up, its permission request, its access check and the confirm dialog. */
+/** A sub-screen's toolbar with Up, its permission request, its access check and the confirm dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SubScreenTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** F1 account, F2 VIP, F3 licence checks, against the vendor's server stand-in (no licence anywhere). */
+/** Account, VIP and licence checks, against the vendor's server stand-in (no licence anywhere). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountVipTest {
     Context context;

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** I1 services and the switch, I2 retry settings and alarms, I3 network back, I4 daily stats. */
+/** Services and the switch, retry settings and alarms, network back, daily stats. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundWorkTest {
     Context context;

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** G1 backup and restore, G2 update check, G3 feedback and debug log, G4 About's actions. */
+/** Backup and restore, update check, feedback and debug log, About's actions. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupAboutTest {
     Application app;

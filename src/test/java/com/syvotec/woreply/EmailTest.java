@@ -61,7 +61,7 @@ import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
 
 /**
- * E-mail jobs E1-E3 from MainActivity's Forwarding tab and the rule editor, against a GreenMail
+ * E-mail settings and forwards from MainActivity's Forwarding tab and the rule editor, against a GreenMail
  * SMTP server on 127.0.0.1 (user "me", password "secret").
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
-/** The engine's jobs from their Android entry points: B1, B2, C5, D3, and I2's retry alarm. */
+/** The engine's jobs from their Android entry points: receiving, forwarding, the auto-reply and the retry alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
     Context context;

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** C7-C10: the Forwarding tab of the main screen, its settings screens, and an SMS through the engine. */
+/** The Forwarding tab of the main screen, its settings screens, and an SMS through the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardingTabTest {
     /** The id NotificationHelper gives the notice after a forward. */

@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J1–J6: the Functions tab, the Forwarding tab's trigger screens and their Android triggers. */
+/** The Functions tab, the Forwarding tab's trigger screens and their Android triggers. */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionsTest {
     Context context;

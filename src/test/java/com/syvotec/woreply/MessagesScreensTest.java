@@ -75,7 +75,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** B3–B9: the Messages tab of MainActivity and the message screens it opens. */
+/** The Messages tab of MainActivity and the message screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesScreensTest {
     static final long MINUTE = 60 * 1000;
@@ -258,7 +258,7 @@ public class MessagesScreensTest {
         assertEquals("5550199", clipboard());
     }
 
-    /** B3's state marks, shown with NOTIFY_FWDSMS_STATE on: "auto-replied" shows; the forward
+    /** The Messages tab's state marks, shown with NOTIFY_FWDSMS_STATE on: "auto-replied" shows; the forward
      *  mark does not, as SmsFlowAdapter.buildStates stores it under a blank (hidden) key. */
     @Test
     public void b3_rowShowsItsAutoReplyState() throws Exception {

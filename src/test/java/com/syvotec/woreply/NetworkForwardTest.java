@@ -61,7 +61,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 /**
- * H1–H4: forwarding through the network (web, WeChat, net push, Telegram, cloud mail) from
+ * Forwarding through the network (web, WeChat, net push, Telegram, cloud mail) from
  * MainActivity's Forwarding tab and rules to the vendor stand-in, each forward set off by an
  * incoming SMS. (AtNameResources: ShowImageActivity looks the QR code placeholder up as
  * "@drawable/wxfw_qrcode".)

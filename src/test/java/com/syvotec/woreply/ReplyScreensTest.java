@@ -58,7 +58,7 @@ import java.util.Calendar;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-/** D1, D2, D3 from the screens, D4, D5, D6: the auto-reply screens from MainActivity's Rules and Reply tabs. */
+/** The auto-reply screens from MainActivity's Rules and Reply tabs, and a reply from a rule made on them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyScreensTest {
     UiSteps steps;

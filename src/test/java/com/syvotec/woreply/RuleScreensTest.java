@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** C1-C4 and C6: the forwarding-rule screens from menu 12 of the main screen, then an SMS through the engine. */
+/** The forwarding-rule screens from menu 12 of the main screen, then an SMS through the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class RuleScreensTest {
     UiSteps steps;
@@ -328,7 +328,7 @@ public class RuleScreensTest {
         steps.receive("10086", "Your code  valid");
         assertEquals("Your code US$5 valid (10086)", steps.lastSentText());
 
-        // A window two hours from now, every day (A5's screen returns it): outside it nothing goes.
+        // A window two hours from now, every day (EditTimeRangeActivity returns it): outside it nothing goes.
         rules.pause().resume();
         row(rules.get(), 0).performClick();
         EditRuleActivity again = opened(rules.get(), EditRuleActivity.class).activity;

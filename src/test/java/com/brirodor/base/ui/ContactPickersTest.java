@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** A3 and A4: the contact picker and the contact-group picker over the contacts stand-in. */
+/** The contact picker and the contact-group picker over the contacts stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPickersTest {
 

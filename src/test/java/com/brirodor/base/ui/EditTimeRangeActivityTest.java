@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** A5: add two ranges, edit one, delete one, save: the result carries the list as JSON. */
+/** Add two ranges, edit one, delete one, save: the result carries the list as JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class EditTimeRangeActivityTest {
 

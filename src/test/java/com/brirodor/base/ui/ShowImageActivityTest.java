@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A6: an image with its HTML description; the download link opens after the confirm dialog. */
+/** An image with its HTML description; the download link opens after the confirm dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AtNameResources.class)
 public class ShowImageActivityTest {

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J4: how the remote-control and remote-reply commands in an SMS body are read. */
+/** How the remote-control and remote-reply commands in an SMS body are read. */
 public class RemoteCommandRulesTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** A1 start from the launcher (and a re-creation), A2 open from a notification. */
+/** Starting from the launcher (and a re-creation), and opening from a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
