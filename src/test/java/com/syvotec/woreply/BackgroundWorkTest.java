@@ -147,7 +147,7 @@ public class BackgroundWorkTest {
     }
 
     @Test
-    public void i1_appStartRunsTheServicesInTheForegroundUntilSwitchedOff() {
+    public void appStartRunsTheServicesInTheForegroundUntilSwitchedOff() {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Service> services = runStartedServices(4);
         List<String> names = new ArrayList<>();
@@ -190,7 +190,7 @@ public class BackgroundWorkTest {
     }
 
     @Test
-    public void i2_retrySettingsArmTheAlarmThatForwardsAMissedSmsOnceAndTheFiveMinuteAlarmReplies() {
+    public void retrySettingsArmTheAlarmThatForwardsAMissedSmsOnceAndTheFiveMinuteAlarmReplies() {
         Rule rule = new Rule("to 5550133");
         rule.setType(3);
         rule.setTo("5550133");
@@ -259,7 +259,7 @@ public class BackgroundWorkTest {
     }
 
     @Test
-    public void i3_networkBackFlushesTheQueuedForward() {
+    public void networkBackFlushesTheQueuedForward() {
         Rule rule = new Rule("wx");
         rule.setType(3);
         rule.setFwdWx(true);
@@ -278,7 +278,7 @@ public class BackgroundWorkTest {
     }
 
     @Test
-    public void i4_dailyAlarmPostsTheFiguresAndEmptiesTheEventQueue() {
+    public void dailyAlarmPostsTheFiguresAndEmptiesTheEventQueue() {
         Event event = new Event();
         event.setEventType(4);
         event.setEventName("debug");

@@ -139,7 +139,7 @@ public class BackupAboutTest {
     }
 
     @Test
-    public void g1_backupNowRestoreRestoreOfferedAtSignInBackupOnExit() throws Exception {
+    public void backupNowRestoreRestoreOfferedAtSignInBackupOnExit() throws Exception {
         setUpSettings("smtp.example.org", "2468", true, "[\"wx_friend\"]");
         EditRegisterActivity register = menu(9, EditRegisterActivity.class);
         type(register, R.id.etLocalPhone, "13912345678");
@@ -198,7 +198,7 @@ public class BackupAboutTest {
     }
 
     @Test
-    public void g2_updateCheckAgainstTheServersVersion() {
+    public void updateCheckAgainstTheServersVersion() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server.setVersion("9.9.9");
         shadowOf(main).clickMenuItem(6);
@@ -218,7 +218,7 @@ public class BackupAboutTest {
     }
 
     @Test
-    public void g3_feedbackAndDebugLogUpload() {
+    public void feedbackAndDebugLogUpload() {
         EditFeedbackActivity feedback = menu(5, EditFeedbackActivity.class);
         ((EditText) feedback.findViewById(R.id.etFeedback)).setText("hello!");
         clickText(feedback, R.string.send_feedback);
@@ -261,7 +261,7 @@ public class BackupAboutTest {
     }
 
     @Test
-    public void g4_aboutClearsCachesAndSharesTheApp() {
+    public void aboutClearsCachesAndSharesTheApp() {
         store.putValue("EMAIL_TODO_REQS", "[]");
         store.putValue("TODO_EVENTS", "[]");
         store.putValue("MSG_PROCESSED_MAP", "{}");

@@ -112,7 +112,7 @@ public class EmailTest {
     }
 
     @Test
-    public void e1_smtpSettingsSavedThenTestMailArrivesOrShowsTheError() throws Exception {
+    public void smtpSettingsSavedThenTestMailArrivesOrShowsTheError() throws Exception {
         MainActivity main = steps.main().get();
         click(main, R.id.rlSMSFwdMail);
         EditEmailActivity screen = opened(main, EditEmailActivity.class).activity;
@@ -155,7 +155,7 @@ public class EmailTest {
     }
 
     @Test
-    public void e2_smsMailedToBothTargetsQueuedWhileOfflineAndTheReplyMailed() throws Exception {
+    public void smsMailedToBothTargetsQueuedWhileOfflineAndTheReplyMailed() throws Exception {
         smtpAccountSaved();
         RulesActivity rules = steps.rules().get();
         shadowOf(rules).clickMenuItem(2);
@@ -218,7 +218,7 @@ public class EmailTest {
     }
 
     @Test
-    public void e3_dailyDigestSentNowOnceWithinItsWaitAtTheHourAndAllNowNeedsALicence() throws Exception {
+    public void dailyDigestSentNowOnceWithinItsWaitAtTheHourAndAllNowNeedsALicence() throws Exception {
         smtpAccountSaved();
         // a forwarded mail goes first
         Rule rule = EngineTest.forwardRule(3, null, null, null);

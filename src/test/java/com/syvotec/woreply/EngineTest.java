@@ -147,7 +147,7 @@ public class EngineTest {
     }
 
     @Test
-    public void b1_smsReceivedBroadcastReachesTheProcessor() {
+    public void smsReceivedBroadcastReachesTheProcessor() {
         RuleStore.addRule(context, forwardRule(3, null, null, "5550100"), "user.rules");
 
         receive("10690001", "Your code is ", "4711 valid 5 min");
@@ -157,7 +157,7 @@ public class EngineTest {
     }
 
     @Test
-    public void b2_newProviderRowIsHandledOnce() {
+    public void newProviderRowIsHandledOnce() {
         RuleStore.addRule(context, forwardRule(3, null, null, "5550100"), "user.rules");
         ContentValues row = new ContentValues();
         row.put("address", "10690002");
@@ -172,7 +172,7 @@ public class EngineTest {
     }
 
     @Test
-    public void c5_matchingSmsIsForwardedLoggedCountedNotified() {
+    public void matchingSmsIsForwardedLoggedCountedNotified() {
         KeyValueStore.getInstance(context).putValue("notify_method", "notif");
         RuleStore.addRule(context, forwardRule(AppConstants.typeNone, "10086", null, "5550111"), "user.rules");
         RuleStore.addRule(context, forwardRule(AppConstants.typeOne, null, "bank", "5550122"), "user.rules");
@@ -212,7 +212,7 @@ public class EngineTest {
     }
 
     @Test
-    public void d3_smsAndMissedCallGetTheReplyUnlessSwitchedOff() {
+    public void smsAndMissedCallGetTheReplyUnlessSwitchedOff() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG);
         App.startServiceIfNeeded(context);
         new ReplyRuleStore().addRule(context, replyRule(1, "Driving, call you later"));
@@ -233,7 +233,7 @@ public class EngineTest {
     }
 
     @Test
-    public void i2_retryAlarmArmedAtStartRepliesToAMissedSms() {
+    public void retryAlarmArmedAtStartRepliesToAMissedSms() {
         new ReplyRuleStore().addRule(context, replyRule(1, "Back soon"));
         KeyValueStore.getInstance(context).putValue("autoswitch", "false");
         ContentValues row = new ContentValues();

@@ -63,7 +63,7 @@ public class ForwardingTabTest {
     }
 
     @Test
-    public void c7_switchFiguresRowsAndAdvancedRows() {
+    public void switchFiguresRowsAndAdvancedRows() {
         steps.receive("10690001", "Parcel at the door");
         main = steps.main().get();
         CheckBox fwdSwitch = main.findViewById(R.id.cbSMSFwdSwitch);
@@ -108,7 +108,7 @@ public class ForwardingTabTest {
     }
 
     @Test
-    public void c8_signatureAndNoSourceNumberChangeTheForwardedText() {
+    public void signatureAndNoSourceNumberChangeTheForwardedText() {
         main = steps.main().get();
         click(main, R.id.rlSMSFwdRules);
         EditFwdContentActivity content = opened(main, EditFwdContentActivity.class).activity;
@@ -125,7 +125,7 @@ public class ForwardingTabTest {
     }
 
     @Test
-    public void c9_retentionDeletesOlderForwardLogRows() {
+    public void retentionDeletesOlderForwardLogRows() {
         ForwardLogDao logs = ForwardLogDao.getInstance(steps.context);
         logs.insert(log(System.currentTimeMillis() - 10L * 24 * 3600 * 1000));
         logs.insert(log(System.currentTimeMillis() - 3600 * 1000));
@@ -152,7 +152,7 @@ public class ForwardingTabTest {
     }
 
     @Test
-    public void c10_noticeAfterForwardFollowsTheSetting() {
+    public void noticeAfterForwardFollowsTheSetting() {
         main = steps.main().get();
         click(main, R.id.rlNotify);
         EditNotifyActivity notify = opened(main, EditNotifyActivity.class).activity;

@@ -94,7 +94,7 @@ public class NetworkForwardTest {
     }
 
     @Test
-    public void h1_webAccountAndWebRule() throws Exception {
+    public void webAccountAndWebRule() throws Exception {
         MainActivity main = steps.main().get();
         shadowOf(main).clickMenuItem(9);
         register(main);
@@ -133,7 +133,7 @@ public class NetworkForwardTest {
     }
 
     @Test
-    public void h2_wechatSettingsTargetsRuleAndSmsFallback() throws Exception {
+    public void wechatSettingsTargetsRuleAndSmsFallback() throws Exception {
         MainActivity main = steps.main().get();
         UiSteps.click(main, R.id.rlSMSFwdWx);
         EditFwdWxActivity settings = UiSteps.opened(main, EditFwdWxActivity.class).activity;
@@ -204,7 +204,7 @@ public class NetworkForwardTest {
     }
 
     @Test
-    public void h3_netNumbersNeedAnAccountAndQueueWhileOffline() throws Exception {
+    public void netNumbersNeedAnAccountAndQueueWhileOffline() throws Exception {
         KeyValueStore.getInstance(context).putValue("DB_NET_NUMBERS", "[\"5558001\",\"5558002\"]");
         MainActivity main = steps.main().get();
         EditRuleActivity editor = newRule(main);
@@ -240,7 +240,7 @@ public class NetworkForwardTest {
     }
 
     @Test
-    public void h4_telegramBotTaskAndCloudMail() throws Exception {
+    public void telegramBotTaskAndCloudMail() throws Exception {
         MainActivity main = steps.main().get();
         // An SMTP account is set, then cloud mail is switched on (Forwarding tab, e-mail row).
         UiSteps.click(main, R.id.rlSMSFwdMail);

@@ -172,7 +172,7 @@ public class ReplyScreensTest {
     }
 
     @Test
-    public void d1_switchReachesTheServicesAndTheMonthCountShows() {
+    public void switchReachesTheServicesAndTheMonthCountShows() {
         MainActivity activity = rulesTab();
         BriroDorCoreService service = Robolectric.buildService(BriroDorCoreService.class).create().get();
         CheckBox autoSwitch = activity.findViewById(R.id.cbSMSReplySwitch0);
@@ -195,7 +195,7 @@ public class ReplyScreensTest {
     }
 
     @Test
-    public void d2_createEditDisableEnableDeleteAndNoSecondRuleWithoutLicence() {
+    public void createEditDisableEnableDeleteAndNoSecondRuleWithoutLicence() {
         EditReplyRuleActivity editor = smsRule("meeting", 9);
         assertEquals("Rule added", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
@@ -256,7 +256,7 @@ public class ReplyScreensTest {
     }
 
     @Test
-    public void d3_aRuleFromTheScreensRepliesInItsTimeRangeOnItsKeyword() {
+    public void aRuleFromTheScreensRepliesInItsTimeRangeOnItsKeyword() {
         int hour = hourNow();
         smsRule("meeting", hour);
 
@@ -292,7 +292,7 @@ public class ReplyScreensTest {
     }
 
     @Test
-    public void d4_replyLogsListTheRepliesAndClear() {
+    public void replyLogsListTheRepliesAndClear() {
         store.addRule(context, EngineTest.replyRule(1, "Busy"));
         steps.receive("5554001", "Hi");
         steps.receive("5554002", "Hello");
@@ -313,7 +313,7 @@ public class ReplyScreensTest {
     }
 
     @Test
-    public void d5_replySettingsChangeWhatTheEngineDoes() {
+    public void replySettingsChangeWhatTheEngineDoes() {
         store.addRule(context, EngineTest.replyRule(1, "Busy"));
         MainActivity activity = tab(3);
         click(activity, R.id.rlReplySettings);
@@ -353,7 +353,7 @@ public class ReplyScreensTest {
     }
 
     @Test
-    public void d6_testScreenRunsANumberATextAndADateThroughTheRules() {
+    public void testScreenRunsANumberATextAndADateThroughTheRules() {
         ReplyRule rule = EngineTest.replyRule(1, "Busy");
         rule.setTimeRangeAll(false);
         rule.setTimeRangeJson("9:0~9:59");

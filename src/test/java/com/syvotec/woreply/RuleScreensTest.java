@@ -82,7 +82,7 @@ public class RuleScreensTest {
 
 
     @Test
-    public void c1_menu12ListsTheRulesWithSummaries() {
+    public void menu12ListsTheRulesWithSummaries() {
         RuleStore.addRule(steps.context, rule(AppConstants.typeNone, "10086", null, "5550111", "Bank"), "user.rules");
         Rule off = rule(3, null, null, "5550122", "Everything");
         off.setEnable(false);
@@ -99,7 +99,7 @@ public class RuleScreensTest {
     }
 
     @Test
-    public void c2_compositeRuleIsSavedListedAndForwardsOnlyOneWithoutLicence() {
+    public void compositeRuleIsSavedListedAndForwardsOnlyOneWithoutLicence() {
         ActivityController<RulesActivity> rules = steps.rules();
         shadowOf(rules.get()).clickMenuItem(3);
         EditRuleActivity edit = opened(rules.get(), EditRuleActivity.class).activity;
@@ -159,7 +159,7 @@ public class RuleScreensTest {
     }
 
     @Test
-    public void c3_editRenameDisableEnableDelete() {
+    public void editRenameDisableEnableDelete() {
         RuleStore.addRule(steps.context, rule(AppConstants.typeNone, "10086", null, "5550111", "Bank"), "user.rules");
         ActivityController<RulesActivity> rules = steps.rules();
 
@@ -200,7 +200,7 @@ public class RuleScreensTest {
     }
 
     @Test
-    public void c4_numbersContactsAndWordReplaceShapeTheForward() {
+    public void numbersContactsAndWordReplaceShapeTheForward() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         addContact("Dana", "5550133");
         ActivityController<RulesActivity> rules = steps.rules();
@@ -253,7 +253,7 @@ public class RuleScreensTest {
 
     /** Reopening a rule's word replacements and saving keeps their order, which the forward applies in turn. */
     @Test
-    public void c4_reopenedWordReplacementsKeepTheirOrder() {
+    public void reopenedWordReplacementsKeepTheirOrder() {
         Rule bank = rule(AppConstants.typeNone, "10086", null, "5550111", "Bank");
         bank.setReplaceRuleJsonString("[{\"from\":\"Bill\",\"to\":\"Invoice\"},{\"from\":\"Invoice\",\"to\":\"Receipt\"}]");
         RuleStore.addRule(steps.context, bank, "user.rules");
@@ -281,7 +281,7 @@ public class RuleScreensTest {
     }
 
     @Test
-    public void c4_patternTemplateContentSettingsAndTimeWindow() {
+    public void patternTemplateContentSettingsAndTimeWindow() {
         ActivityController<RulesActivity> rules = steps.rules();
         shadowOf(rules.get()).clickMenuItem(1);
         EditRuleActivity edit = opened(rules.get(), EditRuleActivity.class).activity;
@@ -347,7 +347,7 @@ public class RuleScreensTest {
 
     /** The rule's own content settings, not the global ones (which add the sender's number), shape its text. */
     @Test
-    public void c4_ruleContentSettingsReplaceTheGlobalOptions() {
+    public void ruleContentSettingsReplaceTheGlobalOptions() {
         RuleStore.addRule(steps.context, rule(AppConstants.typeNone, "10086", null, "5550111", "Bank"), "user.rules");
         ActivityController<RulesActivity> rules = steps.rules();
         row(rules.get(), 0).performClick();
@@ -366,7 +366,7 @@ public class RuleScreensTest {
     }
 
     @Test
-    public void c6_testSmsRunsTheRulesAndCheckHistoryForwardsARecentSms() throws InterruptedException {
+    public void testSmsRunsTheRulesAndCheckHistoryForwardsARecentSms() throws InterruptedException {
         RuleStore.addRule(steps.context, rule(AppConstants.typeOne, null, "parcel", "5550155", "Parcels"), "user.rules");
         RulesActivity rules = steps.rules().get();
         click(rules, R.id.tvBtnRuleTest);
