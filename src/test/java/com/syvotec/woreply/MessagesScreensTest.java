@@ -85,6 +85,7 @@ public class MessagesScreensTest {
     @Before
     public void setUp() throws Exception {
         EngineTest.freshStatics();
+        App.ownWriteTime = 0;
         // the tab keeps its adapter for the life of the process; each test has a new one
         Field adapter = SMSInFragment.class.getDeclaredField("adapter");
         adapter.setAccessible(true);
