@@ -139,7 +139,7 @@ public class FunctionsTest {
     }
 
     @Test
-    public void j1_missedCallForwardedOnceAndOnlyFromContacts() throws Exception {
+    public void missedCallForwardedOnceAndOnlyFromContacts() throws Exception {
         VendorServer server = VendorServer.start(0);
         SmsUrls.SERVER = server.url();
         EditMissedCallFwdSettingsActivity2 screen = open(R.id.rlMissedCallFwd, EditMissedCallFwdSettingsActivity2.class);
@@ -192,7 +192,7 @@ public class FunctionsTest {
     }
 
     @Test
-    public void j2_lowBatteryNoticeOncePerInterval() {
+    public void lowBatteryNoticeOncePerInterval() {
         EditLowBatteryFwdSettingsActivity screen = open(R.id.rlLowBatteryFwd, EditLowBatteryFwdSettingsActivity.class);
         check(screen, R.id.cbLowBatteryFwd);
         type(screen, R.id.etLowBatteryRate, "20");
@@ -239,7 +239,7 @@ public class FunctionsTest {
     }
 
     @Test
-    public void j3_chosenAppsNotificationIsForwarded() {
+    public void chosenAppsNotificationIsForwarded() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ResolveInfo chat = new ResolveInfo();
         chat.activityInfo = new ActivityInfo();
@@ -270,7 +270,7 @@ public class FunctionsTest {
     }
 
     @Test
-    public void j4_remoteControlSetButWithoutLicenceCommandsAreForwardedAsPlainSms() {
+    public void remoteControlSetButWithoutLicenceCommandsAreForwardedAsPlainSms() {
         functionsTab();
         EditRemoteControlActivity onOff = open(R.id.rlVipRemoteControl, EditRemoteControlActivity.class);
         check(onOff, R.id.cbRemoteControlSwitch);
@@ -332,7 +332,7 @@ public class FunctionsTest {
     }
 
     @Test
-    public void j5_lockScreenRefusedWithoutLicenceAndRestoredLockAsksAtStart() {
+    public void lockScreenRefusedWithoutLicenceAndRestoredLockAsksAtStart() {
         functionsTab();
         EditLockSettingsActivity lock = open(R.id.rlNavLock, EditLockSettingsActivity.class);
         assertTrue(lock.isFinishing());
@@ -362,7 +362,7 @@ public class FunctionsTest {
     }
 
     @Test
-    public void j6_quickSettingsMakeAnEnabledReplyRuleAndRetry() {
+    public void quickSettingsMakeAnEnabledReplyRuleAndRetry() {
         shadowOf(main).clickMenuItem(8);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(EditQuickSettingsActivity.class.getName(), intent.getComponent().getClassName());

@@ -215,7 +215,7 @@ public class MessagesScreensTest {
     }
 
     @Test
-    public void b3_messagesTabListsRefreshesLoadsMoreSelectsAndCopies() throws Exception {
+    public void messagesTabListsRefreshesLoadsMoreSelectsAndCopies() throws Exception {
         openMessagesTab(0);
         assertTrue(main.findViewById(R.id.tvAutoEmptyIn).isShown());
 
@@ -262,7 +262,7 @@ public class MessagesScreensTest {
     /** The Messages tab's state marks, shown with NOTIFY_FWDSMS_STATE on: "auto-replied" shows; the forward
      *  mark does not, as SmsFlowAdapter.buildStates stores it under a blank (hidden) key. */
     @Test
-    public void b3_rowShowsItsAutoReplyState() throws Exception {
+    public void rowShowsItsAutoReplyState() throws Exception {
         KeyValueStore.getInstance(context).putValue("NOTIFY_FWDSMS_STATE", "true");
         RuleStore.addRule(context, EngineTest.forwardRule(AppConstants.typeNone, "5550199", null, "5550300"), "user.rules");
         new ReplyRuleStore().addRule(context, EngineTest.replyRule(1, "Busy"));
@@ -288,7 +288,7 @@ public class MessagesScreensTest {
     }
 
     @Test
-    public void b4_detailRepliesCopiesSharesCreatesRuleForwardsDeletesThread() throws Exception {
+    public void detailRepliesCopiesSharesCreatesRuleForwardsDeletesThread() throws Exception {
         twoSenders();
         openMessagesTab(4);
         main.finish();
@@ -368,7 +368,7 @@ public class MessagesScreensTest {
     }
 
     @Test
-    public void b5_forwardByHandToTwoNumbersThenAgainThroughTheRules() throws Exception {
+    public void forwardByHandToTwoNumbersThenAgainThroughTheRules() throws Exception {
         RuleStore.addRule(context, EngineTest.forwardRule(AppConstants.typeNone, "5550100", null, "5550300"), "user.rules");
         KeyValueStore.getInstance(context).putValue("autoswitch", "false");
         Thread.sleep(5);
@@ -397,7 +397,7 @@ public class MessagesScreensTest {
     }
 
     @Test
-    public void b6_debugPageSaysWhyOneWasForwardedAndTheOtherNot() throws Exception {
+    public void debugPageSaysWhyOneWasForwardedAndTheOtherNot() throws Exception {
         RuleStore.addRule(context, EngineTest.forwardRule(AppConstants.typeNone, "5550100", null, "5550300"), "user.rules");
         Thread.sleep(5);
         now = System.currentTimeMillis();
@@ -426,7 +426,7 @@ public class MessagesScreensTest {
     }
 
     @Test
-    public void b7_oneSendersMessagesSelectAllAndDeleteOne() throws Exception {
+    public void oneSendersMessagesSelectAllAndDeleteOne() throws Exception {
         twoSenders();
         openMessagesTab(4);
         rows().get(1).findViewById(R.id.tvSMSInFrom).performClick();
@@ -478,7 +478,7 @@ public class MessagesScreensTest {
     }
 
     @Test
-    public void b8_afterForwardingMarkReadCopyToSentBoxDelete() throws Exception {
+    public void afterForwardingMarkReadCopyToSentBoxDelete() throws Exception {
         RuleStore.addRule(context, EngineTest.forwardRule(AppConstants.typeNone, "5550100", null, "5550300"), "user.rules");
         main = Robolectric.buildActivity(MainActivity.class).setup().get(); // on the Forwarding tab
         main.findViewById(R.id.rlMessageIn).performClick();
@@ -511,7 +511,7 @@ public class MessagesScreensTest {
     }
 
     @Test
-    public void b9_guideWithQuickRulesHelpRateBarAndMenu16And17() throws Exception {
+    public void guideWithQuickRulesHelpRateBarAndMenu16And17() throws Exception {
         StatsHelper.setMonthFwdCount(context, 10); // the rate bar shows from ten forwards a month
         openMessagesTab(0);
         assertTrue(main.findViewById(R.id.rlRateButtons).isShown());
