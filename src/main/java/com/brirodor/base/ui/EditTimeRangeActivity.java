@@ -350,9 +350,9 @@ public class EditTimeRangeActivity extends BaseSubActivity {
 
 						@Override
 						public void onConfirm(int which) {
-							// Index 0 keeps the user on this screen. Any other index saves the
+							// OK keeps the user on this screen. Cancel saves the
 							// empty list, serialized as "[]".
-							if (which == 0)
+							if (which == ConfirmDialog.OK)
 								return;
 
 							Intent intent = new Intent();
@@ -465,7 +465,7 @@ public class EditTimeRangeActivity extends BaseSubActivity {
 
 					@Override
 					public void onConfirm(int which) {
-						if (which == 0) {
+						if (which == ConfirmDialog.OK) {
 							adapter.removeRange(r);
 							Toast.makeText(getBaseContext(), AppResourceIds.StringIds.deleteOk, Toast.LENGTH_LONG).show();
 						}
@@ -483,7 +483,7 @@ public class EditTimeRangeActivity extends BaseSubActivity {
 
 					@Override
 					public void onConfirm(int which) {
-						if (which == 0) {
+						if (which == ConfirmDialog.OK) {
 							adapter.removeRange(r);
 							EditTimeRangeActivity.this.showRange(r);
 							fromText.requestFocus();

@@ -67,8 +67,8 @@ public class ShowImageActivity extends BaseSubActivity {
 
 								@Override
 								public void onConfirm(int which) {
-									// Index 0 opens the URL with whatever app handles ACTION_VIEW.
-									if (which == 0) {
+									// OK opens the URL with whatever app handles ACTION_VIEW.
+									if (which == ConfirmDialog.OK) {
 										ShowImageActivity.this.openUrl(downloadUrl);
 									}
 								}

@@ -216,7 +216,7 @@ public class ForwardTargetsPanel {
     }
 
     /**
-     * Returns false at once while the dialog is still open. A dialog result of 0 opens the
+     * Returns false at once while the dialog is still open. OK in the dialog opens the
      * registration screen.
      */
     private static boolean checkRegistered(final Activity activity) {
@@ -225,7 +225,7 @@ public class ForwardTargetsPanel {
                     new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm(int which) {
-                            if (which == 0) {
+                            if (which == ConfirmDialog.OK) {
                                 Intent intent = new Intent(activity,
                                         EditRegisterActivity.class);
                                 activity.startActivity(intent);

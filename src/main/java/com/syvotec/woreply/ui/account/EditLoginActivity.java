@@ -114,7 +114,7 @@ public class EditLoginActivity extends BaseSubActivity {
                 ConfirmDialog.show(EditLoginActivity.this, EditLoginActivity.this.getString(R.string.login_failed), errorMsg, new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(int which) {
-                        if (which == 0) {
+                        if (which == ConfirmDialog.OK) {
                             try {
                                 EditLoginActivity.this.finish();
                             } catch (Exception ignored) {
@@ -209,7 +209,7 @@ public class EditLoginActivity extends BaseSubActivity {
         ConfirmDialog.show(this, getString(R.string.confirm_title), getString(R.string.confirm_login_backup), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(int which) {
-                if (which == 0) {
+                if (which == ConfirmDialog.OK) {
                     //backup now
                     EventTracker.trackEvent("backup now");
                     SettingsBackup.backupToCloud(EditLoginActivity.this);
@@ -236,7 +236,7 @@ public class EditLoginActivity extends BaseSubActivity {
         ConfirmDialog.show(this, getString(R.string.confirm_title), getString(R.string.confirm_login_restore), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(int which) {
-                if (which == 0) {
+                if (which == ConfirmDialog.OK) {
                     restoreFromBackup();
                 }
                 finishLogin();
@@ -401,7 +401,7 @@ public class EditLoginActivity extends BaseSubActivity {
         ConfirmDialog.show(this, R.string.confirm_title, R.string.confirm_logout, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(int which) {
-                if (which == 0) {
+                if (which == ConfirmDialog.OK) {
                     LoginState.setLoggedIn(EditLoginActivity.this, false);
                     Toast.makeText(EditLoginActivity.this, R.string.logout_ok, Toast.LENGTH_LONG).show();
                     finish();

@@ -132,7 +132,7 @@ public class EditRegisterActivity extends BaseSubActivity {
                             @Override
                             public void onConfirm(int active) {
                                 switch (active) {
-                                    case 0:
+                                    case ConfirmDialog.OK:
                                         try {
                                             EditRegisterActivity.this.finish();
                                         } catch (Exception e) {

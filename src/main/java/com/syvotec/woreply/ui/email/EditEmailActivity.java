@@ -315,7 +315,7 @@ public class EditEmailActivity extends BaseSubActivity {
                 new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(int which) {
-                        if (which == 0) {
+                        if (which == ConfirmDialog.OK) {
                             hostInput.setText("aspmx.l.google.com");
                             portInput.setText("25");
                             sslCheckBox.setChecked(false);
@@ -625,7 +625,7 @@ public class EditEmailActivity extends BaseSubActivity {
                     new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm(int which) {
-                            if (which == 0) {
+                            if (which == ConfirmDialog.OK) {
                                 sendTestMail(testAddress, smtpUserName, smtpUserPwd, smtpHostAddr, smtpHostPort, sslCheck);
                             }
                         }

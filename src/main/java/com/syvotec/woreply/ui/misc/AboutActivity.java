@@ -159,10 +159,9 @@ public class AboutActivity extends BaseSubActivity {
         ConfirmDialog.show(this, R.string.confirm_title, R.string.confirm_delete_fwdlogs, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(int whichButton) {
-                // Only button index 0 clears the caches. Any other index closes the dialog with no
-                // effect.
+                // Only OK clears the caches. Cancel closes the dialog with no effect.
                 switch (whichButton) {
-                    case 0: {
+                    case ConfirmDialog.OK: {
                         clearCaches();
                         Toast.makeText(AboutActivity.this, R.string.deleteOk, Toast.LENGTH_LONG).show();
                         break;
@@ -186,7 +185,7 @@ public class AboutActivity extends BaseSubActivity {
                     @Override
                     public void onConfirm(int whichButton) {
                         switch (whichButton) {
-                            case 0: {
+                            case ConfirmDialog.OK: {
                                 // Zeroing the shared lastPromptTime makes this user-requested
                                 // check run as if no prompt had been shown yet.
                                 UpdateManager.lastPromptTime = 0;
@@ -285,7 +284,7 @@ public class AboutActivity extends BaseSubActivity {
                     String.format(getString(R.string.debug_file_prompt), DebugState.getDebugFile(this)), new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm(int whichButton) {
-                            if (whichButton != 0) {
+                            if (whichButton != ConfirmDialog.OK) {
                                 return;
                             }
                             JSONObject jsonParam = new JSONObject();

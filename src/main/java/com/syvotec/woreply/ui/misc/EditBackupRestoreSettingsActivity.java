@@ -159,7 +159,7 @@ public class EditBackupRestoreSettingsActivity extends BaseSubActivity {
                     @Override
                     public void onConfirm(int whichButton) {
                         switch (whichButton) {
-                            case 0: {
+                            case ConfirmDialog.OK: {
                                 EventTracker.trackEvent("backup now");
                                 SettingsBackup.backupToCloud(view.getContext());
                                 break;
@@ -170,7 +170,7 @@ public class EditBackupRestoreSettingsActivity extends BaseSubActivity {
     }
 
     public void onRestoreNow(final View view) {
-        // Same single network check as backup. The restore itself runs only on button index 0.
+        // Same single network check as backup. The restore itself runs only on OK.
         if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.network_not_ok, Toast.LENGTH_LONG).show();
             return;
@@ -180,7 +180,7 @@ public class EditBackupRestoreSettingsActivity extends BaseSubActivity {
                     @Override
                     public void onConfirm(int whichButton) {
                         switch (whichButton) {
-                            case 0: {
+                            case ConfirmDialog.OK: {
                                 restoreBackup(view);
                                 break;
                             }

@@ -201,13 +201,13 @@ public class EditFwdDailyActivity extends BaseSubActivity {
 
 
     public void onFwdAllNow(View view) {
-        // Sending everything needs a valid license. Without one, a confirm result of 0 opens the
+        // Sending everything needs a valid license. Without one, OK in the dialog opens the
         // VIP screen with a slide-in animation.
         if (!LicenseManager.isLicenseValid(this)) {
             ConfirmDialog.show(this, R.string.confirm_title, R.string.confirm_activate, new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm(int result) {
-                    if (result == 0) {
+                    if (result == ConfirmDialog.OK) {
                         Intent i = new Intent(EditFwdDailyActivity.this, EditVIPActivity.class);
                         startActivity(i);
                         overridePendingTransition(R.anim.slide_in, R.anim.stay_x);
@@ -226,7 +226,7 @@ public class EditFwdDailyActivity extends BaseSubActivity {
                 ConfirmDialog.show(this, R.string.confirm_title, R.string.confirm_fwdall_now, new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(int result) {
-                        if (result == 0) {
+                        if (result == ConfirmDialog.OK) {
                             fwdAllSms(targetMail);
                         }
                     }
@@ -253,7 +253,7 @@ public class EditFwdDailyActivity extends BaseSubActivity {
             ConfirmDialog.show(this, R.string.confirm_title, R.string.confirm_fwddaily_now, new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm(int result) {
-                    if (result == 0) {
+                    if (result == ConfirmDialog.OK) {
                         fwdDailySms(targetMail);
                     }
                 }

@@ -90,8 +90,8 @@ public class EditGuideActivity extends BaseSubActivity {
         ConfirmDialog.show(this, R.string.confirm_title, R.string.before_show_video, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(int result) {
-                // A result of 0 is the confirm choice, as elsewhere with ConfirmDialog.
-                if (result == 0) {
+                // Only OK opens the video.
+                if (result == ConfirmDialog.OK) {
                     Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=4Afu3YGxGuo"));
                     startActivity(urlIntent);
                 }

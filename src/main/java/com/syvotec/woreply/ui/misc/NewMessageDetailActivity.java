@@ -99,8 +99,8 @@ public class NewMessageDetailActivity extends BaseSubActivity {
 					new ConfirmDialog.ConfirmListener() {
 						@Override
 						public void onConfirm(int which) {
-							// Deletion runs only for choice 0 of the confirm dialog.
-							if (which == 0) {
+							// Deletion runs only for OK.
+							if (which == ConfirmDialog.OK) {
 								SmsForwardUtil.deleteSmsByAddress(NewMessageDetailActivity.this, number);
 								restartAndFinish();
 							}
@@ -217,7 +217,7 @@ public class NewMessageDetailActivity extends BaseSubActivity {
 
 					@Override
 					public void onConfirm(int which) {
-						if (which == 0) {
+						if (which == ConfirmDialog.OK) {
 							SmsForwardUtil.deleteSmsByAddress(NewMessageDetailActivity.this, number);
 							restartAndFinish();
 						}

@@ -115,13 +115,13 @@ public class SmsListAdapter extends BaseAdapter {
     }
 
     /**
-     * Button index 0 is the confirm choice; any other index leaves the message alone.
+     * OK deletes; Cancel leaves the message alone.
      */
     private void confirmDelete(final ISMS message) {
         ConfirmDialog.show(activity, null, activity.getString(R.string.confirm_delete_sms), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(int btnIndex) {
-                if (btnIndex == 0) {
+                if (btnIndex == ConfirmDialog.OK) {
                     int id;
                     // A TagedMessage has its record cleared through deleteTaggedMessage. Any other message
                     // goes through deleteSms.

@@ -82,9 +82,8 @@ public class EditReplyRuleActivity extends BaseSubActivity {
         ConfirmDialog.show(this, R.string.confirm_title, R.string.confirm_activate, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(int confirmResult) {
-                // Only a result of 0 opens the VIP screen; any other result just closes the
-                // prompt.
-                if (confirmResult == 0) {
+                // Only OK opens the VIP screen; Cancel just closes the prompt.
+                if (confirmResult == ConfirmDialog.OK) {
                     Intent intent = new Intent(EditReplyRuleActivity.this, EditVIPActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in, R.anim.stay_x);

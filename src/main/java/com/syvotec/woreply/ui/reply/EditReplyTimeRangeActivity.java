@@ -57,8 +57,8 @@ public class EditReplyTimeRangeActivity extends BaseSubActivity {
                 new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(int flag) {
-                        // Only flag 0 acts; any other result leaves the list untouched.
-                        if (flag == 0) {
+                        // Only OK acts; Cancel leaves the list untouched.
+                        if (flag == ConfirmDialog.OK) {
                             timeRangeAdapter.removeTimeRange(range);
                             applyTimeRange(range);
                             fromTimeText.requestFocus();
@@ -88,7 +88,7 @@ public class EditReplyTimeRangeActivity extends BaseSubActivity {
                 new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(int flag) {
-                        if (flag == 0) {
+                        if (flag == ConfirmDialog.OK) {
                             timeRangeAdapter.removeTimeRange(range);
                             Toast.makeText(getBaseContext(), R.string.deleteOk, Toast.LENGTH_LONG).show();
 

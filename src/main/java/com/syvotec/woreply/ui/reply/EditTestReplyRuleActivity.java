@@ -101,10 +101,10 @@ public class EditTestReplyRuleActivity extends BaseSubActivity {
                 new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(int flag) {
-                        if (flag != 0)
+                        if (flag != ConfirmDialog.OK)
                             return;
                         // The simulated message body is the test prefix string followed by the
-                        // entered content, received at the entered date. Only flag 0 sends it.
+                        // entered content, received at the entered date. Only OK sends it.
                         String body = getString(R.string.testsms_body) + content;
                         SmsSimulator.notifyIncomingSms(EditTestReplyRuleActivity.this, number, body, dateLong);
                         Toast.makeText(EditTestReplyRuleActivity.this, R.string.test_ok, Toast.LENGTH_LONG).show();

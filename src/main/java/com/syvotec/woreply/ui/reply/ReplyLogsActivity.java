@@ -98,8 +98,8 @@ public class ReplyLogsActivity extends BaseSubActivity {
         ConfirmDialog.show(this, R.string.confirm_title, R.string.confirm_clear_logs, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(int whichBtn) {
-                // Only button 0 clears the logs; any other result leaves them untouched.
-                if (whichBtn == 0) {
+                // Only OK clears the logs; Cancel leaves them untouched.
+                if (whichBtn == ConfirmDialog.OK) {
                     clearLogs();
                 }
             }

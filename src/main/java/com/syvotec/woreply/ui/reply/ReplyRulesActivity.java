@@ -90,8 +90,8 @@ public class ReplyRulesActivity extends BaseSubActivity implements
                 ConfirmDialog.show(ReplyRulesActivity.this, R.string.confirm_title, R.string.confirm_dingzhi, new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(int whichBtn) {
-                        // Only button 0 opens the shop page.
-                        if (whichBtn == 0) {
+                        // Only OK opens the shop page.
+                        if (whichBtn == ConfirmDialog.OK) {
                             openDingzhiShop();
                         }
                     }

@@ -102,8 +102,8 @@ public class EditNumbersActivity extends BaseSubActivity {
         ConfirmDialog.ConfirmListener listener = new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(int which) {
-                // Only choice 0 deletes.
-                if (which == 0) {
+                // Only OK deletes.
+                if (which == ConfirmDialog.OK) {
                     adapter.removeNumber(number);
                     Toast.makeText(getBaseContext(), R.string.deleteOk, Toast.LENGTH_LONG).show();
                 }

@@ -35,14 +35,14 @@ public class EditReplaceRuleActivity extends BaseSubActivity {
     }
 
     /**
-     * On choice 0, opens the detail screen with this rule's current values under request code 125.
+     * On OK, opens the detail screen with this rule's current values under request code 125.
      * The detail screen echoes them back as the old values, so onActivityResult can swap the rule.
      */
     private void confirmEdit(final ReplaceRule rule) {
         ConfirmDialog.ConfirmListener listener = new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(int which) {
-                if (which == 0) {
+                if (which == ConfirmDialog.OK) {
                     Intent detailIntent = new Intent(getBaseContext(), EditReplaceRuleDetailActivity.class);
                     detailIntent.putExtra("replaceFrom", rule.getFrom());
                     detailIntent.putExtra("replaceTo", rule.getTo());
@@ -57,7 +57,7 @@ public class EditReplaceRuleActivity extends BaseSubActivity {
         ConfirmDialog.ConfirmListener listener = new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(int which) {
-                if (which == 0) {
+                if (which == ConfirmDialog.OK) {
                     // This rule is the instance held in the list, so List.remove finds it.
                     adapter.removeRule(rule);
                     Toast.makeText(getBaseContext(), R.string.deleteOk, Toast.LENGTH_LONG).show();

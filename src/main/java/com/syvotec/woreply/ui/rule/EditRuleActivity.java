@@ -430,7 +430,7 @@ public class EditRuleActivity extends BaseSubActivity {
             ConfirmDialog.show(this, R.string.confirm_title, R.string.not_registered_desc, new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm(int button) {
-                    if (button == 0) {
+                    if (button == ConfirmDialog.OK) {
                         Intent intent = new Intent(EditRuleActivity.this, EditRegisterActivity.class);
                         startActivity(intent);
                     }
@@ -935,8 +935,8 @@ public class EditRuleActivity extends BaseSubActivity {
     }
 
     /**
-     * Before the save button has been used, back asks whether to save. Button 0 saves and closes
-     * only when validation passes; other buttons close without saving.
+     * Before the save button has been used, back asks whether to save. OK saves and closes
+     * only when validation passes; Cancel closes without saving.
      */
     @Override
     public void onBackPressed() {
@@ -944,7 +944,7 @@ public class EditRuleActivity extends BaseSubActivity {
             ConfirmDialog.show(this, R.string.confirm_title, R.string.confirm_save_rule, new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm(int button) {
-                    if (button == 0) {
+                    if (button == ConfirmDialog.OK) {
                         if (!saveRule()) {
                             return;
                         }

@@ -73,11 +73,11 @@ public class EditTestRuleActivity extends BaseSubActivity {
         ConfirmDialog.show(this, R.string.confirm_title, R.string.confirm_test_rule, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(int which) {
-                // Only index 0 sends; any other value does nothing. The test body string is
+                // Only OK sends; Cancel does nothing. The test body string is
                 // prefixed with no separator: a prefix "T:" and text "hi" give "T:hi". The success
                 // toast is shown right after the call, without checking any result.
                 switch (which) {
-                    case 0:
+                    case ConfirmDialog.OK:
                         // get the message to send
                         final String content = getString(R.string.testsms_body) + fromContent;
                         // do the test

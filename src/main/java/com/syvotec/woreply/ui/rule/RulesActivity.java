@@ -67,8 +67,8 @@ public class RulesActivity extends BaseSubActivity implements AdapterView.OnItem
 				ConfirmDialog.show(RulesActivity.this, R.string.confirm_title, R.string.confirm_dingzhi, new ConfirmDialog.ConfirmListener() {
 					@Override
 					public void onConfirm(int which) {
-						// Only choice 0 opens the shop page.
-						if (which == 0) {
+						// Only OK opens the shop page.
+						if (which == ConfirmDialog.OK) {
 							openDingzhiShop();
 						}
 					}
@@ -394,7 +394,7 @@ public class RulesActivity extends BaseSubActivity implements AdapterView.OnItem
 			ConfirmDialog.show(RulesActivity.this, R.string.confirm_title, R.string.confirm_rule_any, new ConfirmDialog.ConfirmListener() {
 				@Override
 				public void onConfirm(int which) {
-					if (which == 0) {
+					if (which == ConfirmDialog.OK) {
 						Intent intent = new Intent(RulesActivity.this, EditRuleActivity.class);
 						intent.putExtra("ruleType", 3);
 						startActivity(intent);

@@ -45,7 +45,7 @@ public class EditFwdWxTargetsActivity extends BaseSubActivity {
     private static Gson gson = new Gson();
 
     /**
-     * Choice 0 means yes. The SMS is sent from a new thread so the dialog callback on the UI
+     * OK means yes. The SMS is sent from a new thread so the dialog callback on the UI
      * thread is not blocked by sending.
      */
     private void notifyWxNumber(final String number) {
@@ -53,7 +53,7 @@ public class EditFwdWxTargetsActivity extends BaseSubActivity {
                 new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(int choice) {
-                    if (choice == 0) { // YES
+                    if (choice == ConfirmDialog.OK) { // YES
                         final String content = getString(R.string.notify_wx_content);
                         Thread sendSmsThread = new Thread(new Runnable() {
                             @Override
@@ -63,7 +63,7 @@ public class EditFwdWxTargetsActivity extends BaseSubActivity {
                         });
                         sendSmsThread.start();
                     }
-                    // callback: 0=yes; else=no
+                    // callback: OK=yes; else=no
                     }
                 });
     }
@@ -78,7 +78,7 @@ public class EditFwdWxTargetsActivity extends BaseSubActivity {
         ConfirmDialog.show(this, title, message, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(int choice) {
-                if (choice == 0) {
+                if (choice == ConfirmDialog.OK) {
                     adapter.removeNumber(number);
                     Toast.makeText(getBaseContext(), R.string.deleteOk, Toast.LENGTH_LONG).show();
                 }

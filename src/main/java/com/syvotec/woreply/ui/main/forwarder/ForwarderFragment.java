@@ -166,8 +166,8 @@ public class ForwarderFragment extends com.brirodor.base.BaseCallback implements
             ConfirmDialog.show(getActivity(), R.string.confirm_title, R.string.confirm_turnoff_fwdswitch, new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm(int button) {
-                    // button 1 turns the switch back on, any other keeps it off
-                    if (button == 1) {
+                    // Cancel turns the switch back on, OK keeps it off
+                    if (button == ConfirmDialog.CANCEL) {
                         presenter.onFwdSwitchChanged(true);
                     } else {
                         presenter.onFwdSwitchChanged(isChecked);

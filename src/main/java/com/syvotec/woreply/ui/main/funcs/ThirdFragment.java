@@ -42,9 +42,8 @@ public class ThirdFragment extends BaseCallback {
                 ConfirmDialog.show(getActivity(),R.string.confirm_title, msgIdConfirmSMSForwarder, new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(int which) {
-                        // Only choice 0 opens a page; any other choice closes the dialog and does
-                        // nothing.
-                        if(which==0) {
+                        // Only OK opens a page; Cancel closes the dialog and does nothing.
+                        if(which==ConfirmDialog.OK) {
                             if(AppUtils.isChannelTwo(getActivity())){
                                 openPlayStore();
                             } else {

@@ -143,7 +143,7 @@ public class SMSInFragment extends BaseCallback {
             R.string.confirm_title, R.string.before_show_video, new ConfirmDialog.ConfirmListener() {
               @Override
               public void onConfirm(int i) {
-                if (i == 0) {
+                if (i == ConfirmDialog.OK) {
                   startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("")));
                 }
               }

@@ -194,7 +194,7 @@ public class SmsFlowAdapter extends BaseAdapter {
                         new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onConfirm(int button) {
-                                if (button == 0) {
+                                if (button == ConfirmDialog.OK) {
                                     MessageStateStore stateStore = MessageStateStore.getInstance(context);
                                     stateStore.clearMessage(msg);
                                     forwardMessage(msg);
@@ -249,7 +249,7 @@ public class SmsFlowAdapter extends BaseAdapter {
                 new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(int button) {
-                        if (button == 0) {
+                        if (button == ConfirmDialog.OK) {
                             Intent i = new Intent(context, EditRuleActivity.class);
                             i.putExtra("ruleType", SmsUrls.ruleTypePair);
                             i.putExtra("ruleFrom", from);
@@ -298,7 +298,7 @@ public class SmsFlowAdapter extends BaseAdapter {
                 new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(int button) {
-                        if (button == 0) {
+                        if (button == ConfirmDialog.OK) {
                             Intent i = new Intent(context, EditRuleActivity.class);
                             i.putExtra("ruleType", SmsUrls.ruleTypePair);
                             i.putExtra("ruleFrom", from);
@@ -338,7 +338,7 @@ public class SmsFlowAdapter extends BaseAdapter {
                 new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(int button) {
-                        if (button == 0) {
+                        if (button == ConfirmDialog.OK) {
                             Intent i = new Intent(context, EditRuleActivity.class);
                             i.putExtra("ruleType", 3);
                             i.putExtra("ruleTo", to);

@@ -376,8 +376,8 @@ public class HomeFragment extends BaseCallback {
                 showRuleTypeDialog(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(int which) {
-                        // 0 is the OK button of the rule type dialog
-                        if (which == 0) {
+                        // The rule type dialog reports OK as 0, the value of ConfirmDialog.OK
+                        if (which == ConfirmDialog.OK) {
                             int checkedId = ruleTypeGroup.getCheckedRadioButtonId();
                             // -1 means no type was selected, so nothing opens, but the id is still
                             // logged below.

@@ -205,9 +205,8 @@ public class VipFragment extends com.brirodor.base.BaseCallback {
                     ConfirmDialog.show(getActivity(), R.string.confirm_title, R.string.confirm_free, new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm(int button) {
-                            // Only button 0 opens the page; any other button just closes the
-                            // dialog.
-                            if (button == 0) {
+                            // Only OK opens the page; Cancel just closes the dialog.
+                            if (button == ConfirmDialog.OK) {
                                 String url = "https://www.vendor.example/en/";
 
                                 Uri uri = Uri.parse(url);
@@ -261,9 +260,8 @@ public class VipFragment extends com.brirodor.base.BaseCallback {
                     ConfirmDialog.show(getActivity(), R.string.confirm_title, R.string.confirm_vip_unbind, new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm(int button) {
-                            // Only button 0 starts the network unbind; any other button does
-                            // nothing.
-                            if (button == 0) {
+                            // Only OK starts the network unbind; Cancel does nothing.
+                            if (button == ConfirmDialog.OK) {
 
                                 unbindVip();
                             }
