@@ -63,11 +63,11 @@ public class App extends Application {
         ServiceStarter.startCoreServices(app);
     }
 
-    public SmsMonitor getInjector() {
+    public SmsMonitor getSmsMonitor() {
         return smsMonitor;
     }
 
-    public CallLogMonitor getCallbacks() {
+    public CallLogMonitor getCallLogMonitor() {
         return callLogMonitor;
     }
 

@@ -170,7 +170,7 @@ public class CallLogHelper {
 			AppLog.logInfo("regiterPhoneObserver abort due to lack of the read call log permission");
 			return;
 		}
-		CallLogMonitor oldLogMonitor = mainApp.getCallbacks();
+		CallLogMonitor oldLogMonitor = mainApp.getCallLogMonitor();
 		if (null != oldLogMonitor) {
 			// The old observer is removed first so that two observers do not both react to the
 			// same call-log change.

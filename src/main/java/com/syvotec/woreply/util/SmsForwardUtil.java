@@ -279,7 +279,7 @@ public class SmsForwardUtil {
 
         try {
 
-            SmsMonitor smsMonitor = app.getInjector();
+            SmsMonitor smsMonitor = app.getSmsMonitor();
             if (smsMonitor != null) {
 
                 context.getContentResolver().unregisterContentObserver(smsMonitor.getObserver());
