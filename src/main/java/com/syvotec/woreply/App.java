@@ -78,7 +78,7 @@ public class App extends Application {
     }
 
     /** Called after the app wrote to the SMS provider itself. */
-    public static void reserveHook(Context context) {
+    public static void markOwnSmsWrite(Context context) {
         ownWriteTime = System.currentTimeMillis();
     }
 

@@ -17,7 +17,7 @@ import java.util.Set;
 
 /**
  * Watches the SMS provider (and content://mms-sms): each new inbox row is handed to SmsProcessor once. Changes
- * caused by the app's own writes (App.reserveHook) are skipped.
+ * caused by the app's own writes (App.markOwnSmsWrite) are skipped.
  */
 public class SmsMonitor {
     private final App app;

@@ -173,7 +173,7 @@ public class SmsForwardUtil {
             values.put("read", true);
             context.getContentResolver().update(Uri.parse("content://sms/inbox"), values, "" + id, null);
             Log.d("WoReply2", "update " + id + " message as read ok.");
-            App.reserveHook(context);
+            App.markOwnSmsWrite(context);
         } catch (Exception ex) {
             Log.e("Mark Read", "Error in Read: " + ex.toString());
         }
@@ -694,7 +694,7 @@ public class SmsForwardUtil {
                         Log.i("WoReply2", "Delete success.........");
                     }
                 } while (c.moveToNext());
-                App.reserveHook(context);
+                App.markOwnSmsWrite(context);
             }
         } catch (Exception e) {
             Log.e("WoReply2", e.toString(), e);
@@ -754,7 +754,7 @@ public class SmsForwardUtil {
         values.put("body", message);
         context.getApplicationContext().getContentResolver()
                 .insert(Uri.parse("content://sms/sent"), values);
-        App.reserveHook(context);
+        App.markOwnSmsWrite(context);
     }
 
     public static boolean isUnreadSms(Context context, String id) {
@@ -822,7 +822,7 @@ public class SmsForwardUtil {
                     .insert(Uri.parse("content://sms/sent"), values);
         } catch (Exception ex) {
         }
-        App.reserveHook(context);
+        App.markOwnSmsWrite(context);
 
     }
 

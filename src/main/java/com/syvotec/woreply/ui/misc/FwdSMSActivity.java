@@ -68,7 +68,7 @@ public class FwdSMSActivity extends BaseSubActivity {
 	}
 
 	private void restartAndFinish() {
-		App.reserveHook(this);
+		App.markOwnSmsWrite(this);
 		finish();
 	}
 

@@ -201,9 +201,9 @@ public class NewMessageDetailActivity extends BaseSubActivity {
 	}
 
 	private void restartAndFinish() {
-		// Exceptions from reserveHook are ignored so the screen still closes.
+		// Exceptions from markOwnSmsWrite are ignored so the screen still closes.
 		try {
-			App.reserveHook(this);
+			App.markOwnSmsWrite(this);
 		} catch (Exception ex) {
 		}
 		finish();
