@@ -83,7 +83,7 @@ public class App extends Application {
     }
 
     /** Nothing to do: a popup message is only stored and shown later. */
-    public static void noOp() {
+    public static void logPopupStored() {
         Log.d("WoReply2", "popup message stored");
     }
 

@@ -382,7 +382,7 @@ public class RegistrationManager implements StringProvider, ResultCallback {
         if (message != null && message.length() > 0) {
             try {
                 KeyValueStore.getInstance(appContext).putValue("POPUP_MESSAGE", message);
-                App.noOp();
+                App.logPopupStored();
                 final String NOTICE_SHOWN_MAP = "POPUP_MESSAGE_STATE_MAP";
                 // The shown-state is keyed by the message's hashCode. When no entry says "true",
                 // the notification is shown on every response that carries this message.
