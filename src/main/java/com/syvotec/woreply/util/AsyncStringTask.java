@@ -3,29 +3,29 @@ package com.syvotec.woreply.util;
 import android.os.AsyncTask;
 
 /**
- * Posts the first argument with a token from keySource off the main thread, then reports on the
+ * Posts the first argument with a body from bodyProvider off the main thread, then reports on the
  * main thread. A result that passes FormatValidator goes trimmed to onSuccess. Otherwise onError
  * gets the stored exception, and nothing is reported if there is none.
  */
 public class AsyncStringTask extends AsyncTask<String, Object, String> {
-    private static RemoteApiClient codec = new RemoteApiClient();
+    private static RemoteApiClient apiClient = new RemoteApiClient();
     private final ResultCallback callback;
-    private final StringProvider keySource;
+    private final StringProvider bodyProvider;
 
-    public AsyncStringTask(ResultCallback callback, StringProvider keySource) {
+    public AsyncStringTask(ResultCallback callback, StringProvider bodyProvider) {
         this.callback = callback;
-        this.keySource = keySource;
+        this.bodyProvider = bodyProvider;
     }
 
     Exception e;
 
-    protected String runInBackground(String... plainTexts) {
+    protected String runInBackground(String... urls) {
         String result = null;
-        String token = null;
+        String body = null;
         try {
-            token = keySource.getValue();
+            body = bodyProvider.getValue();
 
-            String s = codec.postStat(plainTexts[0], token);
+            String s = apiClient.postStat(urls[0], body);
             return s;
         } catch (Exception e1) {
             this.e = e1;
