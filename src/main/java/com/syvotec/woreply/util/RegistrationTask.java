@@ -13,26 +13,26 @@ import com.syvotec.wozhuan3.common.lists.LoginEncoder;
 public class RegistrationTask extends AsyncTask {
     Exception error;
     private final ResultCallback callback;
-    private final StringProvider tokenProvider;
+    private final StringProvider userJsonProvider;
 
-    public RegistrationTask(ResultCallback callback, StringProvider tokenProvider) {
+    public RegistrationTask(ResultCallback callback, StringProvider userJsonProvider) {
         this.callback = callback;
-        this.tokenProvider = tokenProvider;
+        this.userJsonProvider = userJsonProvider;
     }
 
-    private static RemoteApiClient sender = new RemoteApiClient();
+    private static RemoteApiClient apiClient = new RemoteApiClient();
     private static Gson gson = new Gson();
 
     protected String sendRegistration(String... urls) {
         try {
-            String json = tokenProvider.getValue();
+            String json = userJsonProvider.getValue();
             Reg3Req reg3Req = new Reg3Req();
             // The user JSON is encoded before sending, and only the wrapped form goes over the
             // wire.
             reg3Req.setReqJson(LoginEncoder.crypt(json, "regAutoReply"));
             String postJson = gson.toJson(reg3Req);
             // Only the first URL passed to execute is used.
-            return sender.postStat(urls[0], postJson);
+            return apiClient.postStat(urls[0], postJson);
         } catch (Exception e) {
             // Kept so deliverResult can report it. The null return then marks the failure.
             error = e;
