@@ -56,19 +56,19 @@ public class EditLoginActivity extends BaseSubActivity {
     private boolean fromRegister;
     private Gson gson = new Gson();
     private Disposable loginDisposable;
-    private static RemoteApiClient codec = new RemoteApiClient();
+    private static RemoteApiClient apiClient = new RemoteApiClient();
 
     private String sendLoginRequest(String username, String password) throws IOException {
-        LoginRequest targetObj = new LoginRequest();
-        targetObj.setTime(String.valueOf(System.currentTimeMillis()));
-        targetObj.setUserName(username);
-        targetObj.setDeviceId(App.getDeviceId(this));
-        targetObj.setUserPasswd(password);
-        String rawText = gson.toJson(targetObj);
+        LoginRequest loginRequest = new LoginRequest();
+        loginRequest.setTime(String.valueOf(System.currentTimeMillis()));
+        loginRequest.setUserName(username);
+        loginRequest.setDeviceId(App.getDeviceId(this));
+        loginRequest.setUserPasswd(password);
+        String rawText = gson.toJson(loginRequest);
         LoginWrapperRequest wrapper = new LoginWrapperRequest();
         wrapper.setLoginRequest(LoginEncoder.crypt(rawText,"login"));
-        String rawText1 = gson.toJson(wrapper);
-        return codec.postStat(SmsUrls.smsWebServiceUrl(this) + "/login", rawText1);
+        String wrapperJson = gson.toJson(wrapper);
+        return apiClient.postStat(SmsUrls.smsWebServiceUrl(this) + "/login", wrapperJson);
     }
 
 
@@ -259,21 +259,21 @@ public class EditLoginActivity extends BaseSubActivity {
             @Override
             public void onSuccess(String result) {
                 Toast.makeText(activity, R.string.restore_get_message_ok, Toast.LENGTH_SHORT).show();
-                BackupSettings targetObj;
+                BackupSettings backupSettings;
                 try {
-                    targetObj = gson.fromJson(result, BackupSettings.class);
+                    backupSettings = gson.fromJson(result, BackupSettings.class);
                 } catch (Exception e) {
                     try {
-                        targetObj = gson.fromJson(Base64Util.decodeDefault(result), BackupSettings.class);
+                        backupSettings = gson.fromJson(Base64Util.decodeDefault(result), BackupSettings.class);
                     } catch (Exception e2) {
-                        targetObj = null;
+                        backupSettings = null;
                     }
                 }
                 try {
-                    if (targetObj == null) {
+                    if (backupSettings == null) {
                         throw new Exception();
                     }
-                    SettingsBackup.restoreSettings(activity, targetObj);
+                    SettingsBackup.restoreSettings(activity, backupSettings);
                     RegistrationManager.getInstance().register(activity, true);
                     Toast.makeText(activity, R.string.restore_ok, Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
@@ -303,15 +303,15 @@ public class EditLoginActivity extends BaseSubActivity {
         return true;
     }
 
-    public void handleLoginFailure(String e1) {
+    public void handleLoginFailure(String errorMessage) {
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }
-        AppLog.logToFile("onFailedLogin:" + e1);
+        AppLog.logToFile("onFailedLogin:" + errorMessage);
         showErrorCode(5);
     }
 
-    public void handleLoginResponse(String ret) {
+    public void handleLoginResponse(String responseJson) {
         if (this.progressDialog != null) {
             try {
                 this.progressDialog.dismiss();
@@ -320,9 +320,9 @@ public class EditLoginActivity extends BaseSubActivity {
         }
         LoginResponse response = null;
         try {
-            LoginWrapperResponse retData = gson.fromJson(ret, LoginWrapperResponse.class);
-            String r = LoginEncoder.crypt(retData.getLoginResponse(), "loginResponse");
-            response = gson.fromJson(r, LoginResponse.class);
+            LoginWrapperResponse wrapper = gson.fromJson(responseJson, LoginWrapperResponse.class);
+            String loginResponseJson = LoginEncoder.crypt(wrapper.getLoginResponse(), "loginResponse");
+            response = gson.fromJson(loginResponseJson, LoginResponse.class);
 
             AppLog.logToFile("got resp:" + response);
         } catch (Exception e) {
@@ -356,7 +356,7 @@ public class EditLoginActivity extends BaseSubActivity {
             if (response != null) {
                 showErrorCode(response.getCode());
             } else {
-                showErrorDialog(ret);
+                showErrorDialog(responseJson);
             }
         }
     }
