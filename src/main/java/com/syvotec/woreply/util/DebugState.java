@@ -11,9 +11,9 @@ public final class DebugState {
     /**
      * Any exception while reading the file gives null instead of propagating.
      */
-    public static String decodeSafely(String content) {
+    public static String readFileSafely(String path) {
         try {
-            return LogFileUtil.readFileText(content);
+            return LogFileUtil.readFileText(path);
         } catch (Exception e) {
             return null;
         }

@@ -290,7 +290,7 @@ public class AboutActivity extends BaseSubActivity {
                             }
                             JSONObject jsonParam = new JSONObject();
                             try {
-                                String feedback = DebugState.decodeSafely(DebugState.getDebugFile(AboutActivity.this));
+                                String feedback = DebugState.readFileSafely(DebugState.getDebugFile(AboutActivity.this));
                                 // Null or empty file content shows a toast, and nothing is sent.
                                 if (feedback == null || feedback.length() == 0) {
                                     Toast.makeText(AboutActivity.this, getString(R.string.empty_content), Toast.LENGTH_LONG).show();
