@@ -15,7 +15,7 @@ public class EmptyUtils {
      * @param obj 需要判断的对象
      * @return 如果对象为空返回true，否则返回false
      */
-    public static boolean isEmpty2(Object obj) {
+    public static boolean isEmpty(Object obj) {
         // 处理null情况
         if (obj == null) {
             return true;

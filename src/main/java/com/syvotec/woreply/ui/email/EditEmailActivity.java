@@ -614,7 +614,7 @@ public class EditEmailActivity extends BaseSubActivity {
 
 
         // A password is required for a test send, although saving accepts an empty one.
-        if (!(EmptyUtils.isEmpty2(smtpUserName) || EmptyUtils.isEmpty2(smtpUserPwd) || EmptyUtils.isEmpty2(testAddress) || EmptyUtils.isEmpty2(smtpHostAddr))) {
+        if (!(EmptyUtils.isEmpty(smtpUserName) || EmptyUtils.isEmpty(smtpUserPwd) || EmptyUtils.isEmpty(testAddress) || EmptyUtils.isEmpty(smtpHostAddr))) {
 
             if (smtpHostAddr.equals("aspmx.l.google.com") && !(testAddress.toLowerCase().endsWith("gmail.com"))) {
                 Toast.makeText(this, R.string.not_valid_gmail_restricted_target, Toast.LENGTH_LONG).show();
