@@ -152,7 +152,7 @@ public class ForwardLogDao {
     /**
      * count(*) always yields exactly one row, so an empty table gives 0.
      */
-    public int count2() {
+    public int count() {
         Cursor cursor = null;
         SQLiteDatabase db = manager.getReadableDatabase();
         int count = 0;

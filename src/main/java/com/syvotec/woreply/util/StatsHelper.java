@@ -109,7 +109,7 @@ public class StatsHelper {
     }
 
     public static int getFwdCountTotal(Context context) {
-        return ForwardLogDao.getInstance(context).count2();
+        return ForwardLogDao.getInstance(context).count();
     }
 
     public static String getMonthKey() {
