@@ -12,7 +12,7 @@ import com.syvotec.woreplyen.R;
 public class QuickSettingsApplier {
     private static ReplyRuleStore ruleStore = new ReplyRuleStore();
 
-    public static boolean applyQuickSettings(Context context, QuickSettings webSettings) {
+    public static boolean applyQuickSettings(Context context, QuickSettings quickSettings) {
 
         // The generated rule always covers every time range and every source number, and it is
         // enabled at once.
@@ -23,11 +23,11 @@ public class QuickSettingsApplier {
         rule.setCreateTime(System.currentTimeMillis());
         rule.setEnable(true);
 
-        rule.setReplyContent(webSettings.getReplyContent());
+        rule.setReplyContent(quickSettings.getReplyContent());
         rule.setSourceNumberAll(true);
 
         //set silence or voice rule
-        if (webSettings.isOnlyWhenSilentOrViberation()) {
+        if (quickSettings.isOnlyWhenSilentOrViberation()) {
             //当静音或者震动模式时自动回复
             rule.setWhenSilence(true);
             rule.setWhenVibrate(true);
@@ -35,18 +35,18 @@ public class QuickSettingsApplier {
 
         // The three checks run in order and each one overwrites the type, so the last true flag
         // wins. For example, if both calls and SMS are flagged, the type ends as 3.
-        if (webSettings.isReplyAll()) {
+        if (quickSettings.isReplyAll()) {
             rule.setByCallsOfAll(true);
             rule.setByIncomingSmsOfAll(true);
             rule.setType(1);
         }
 
-        if (webSettings.isReplyCalls()) {
+        if (quickSettings.isReplyCalls()) {
             rule.setByCallsOfAll(true);
             rule.setType(2);
         }
 
-        if (webSettings.isReplySmses()) {
+        if (quickSettings.isReplySmses()) {
             rule.setByIncomingSmsOfAll(true);
             rule.setType(3);
         }
@@ -56,17 +56,17 @@ public class QuickSettingsApplier {
         ruleStore.addRule(context, rule);
 
         // email config
-        if (StringUtils.isNotBlank(webSettings.getReplyEmail())) {
+        if (StringUtils.isNotBlank(quickSettings.getReplyEmail())) {
             KeyValueStore.getInstance(context).putMapValue("DB_REPLY_SETTINGS_MAP", "isSetReplyEmail", String.valueOf(true));
-            KeyValueStore.getInstance(context).putMapValue("DB_REPLY_SETTINGS_MAP", "replyEmail", webSettings.getReplyEmail());
+            KeyValueStore.getInstance(context).putMapValue("DB_REPLY_SETTINGS_MAP", "replyEmail", quickSettings.getReplyEmail());
         }
 
-        if (webSettings.isReplyToEmail()) {
+        if (quickSettings.isReplyToEmail()) {
             ReplyEmailSettings.setReplyToEmailSet(context, true);
         }
 
         // retry settings
-        if (webSettings.getEnableRetry()) {
+        if (quickSettings.getEnableRetry()) {
             RetryScheduler.saveSettings(context, true, "60", "60");
             RetryScheduler.scheduleAlarm(context);
         }
