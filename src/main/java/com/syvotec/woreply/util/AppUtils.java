@@ -101,13 +101,13 @@ public final class AppUtils {
     }
 
     public static boolean isGuideHidden(Context context) {
-        String rated = KeyValueStore.getInstance(context).getValue("DB_GUIDE_HIDDEN");
-        return (rated != null && rated.equals("true"));
+        String hidden = KeyValueStore.getInstance(context).getValue("DB_GUIDE_HIDDEN");
+        return (hidden != null && hidden.equals("true"));
     }
 
     public static boolean isRateHidden(Context context) {
-        String rated = KeyValueStore.getInstance(context).getValue("rate_hidden");
-        return (rated != null && rated.equals("true"));
+        String hidden = KeyValueStore.getInstance(context).getValue("rate_hidden");
+        return (hidden != null && hidden.equals("true"));
     }
 
     public static void setGuideHidden(Context context) {
