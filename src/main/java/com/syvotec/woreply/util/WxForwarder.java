@@ -71,8 +71,8 @@ public final class WxForwarder {
      */
     private static Object LOCK = new Object();
 
-    public static void forwardSmsToWx(Context context, MessageIn messageIn, String forwardWxRequestsJson) {
-        forwardSms(context, messageIn, forwardWxRequestsJson, false);
+    public static void forwardSmsToWx(Context context, MessageIn messageIn, String wxNumbersJson) {
+        forwardSms(context, messageIn, wxNumbersJson, false);
     }
 
     public static void forwardSms(Context context, MessageIn messageIn, String wxNumberJson, boolean isRetry) {
