@@ -70,16 +70,16 @@ public class ContactPhoneLookup {
                     // numbers by the provider's own rules. This cursor is closed here because the
                     // finally block only closes the first one.
                     Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
-                    String[] projection1 = {ContactsContract.Contacts._ID};
-                    Cursor cursor1 = context.getContentResolver().query(lookupUri, projection1, null, null,
+                    String[] lookupProjection = {ContactsContract.Contacts._ID};
+                    Cursor lookupCursor = context.getContentResolver().query(lookupUri, lookupProjection, null, null,
                             null);
-                    if (cursor1 != null) {
-                        String contactIdneo = null;
-                        if (cursor1.moveToFirst()) {
-                            contactIdneo = cursor1.getString(0);
+                    if (lookupCursor != null) {
+                        String contactId = null;
+                        if (lookupCursor.moveToFirst()) {
+                            contactId = lookupCursor.getString(0);
                         }
-                        cursor1.close();
-                        return contactIdneo;
+                        lookupCursor.close();
+                        return contactId;
                     }
                 }
             }
