@@ -104,22 +104,22 @@ public class ContactPhoneLookup {
      */
     private static String formatWithSeparator(Context context, String phoneNumber, String sep) {
         // 14 位号码按 3-3-4-其余 的位置插入分隔符
-        String s1 = null;
-        String s = addCountryCode(context, phoneNumber);
+        String formatted = null;
+        String withCountryCode = addCountryCode(context, phoneNumber);
         StringBuffer sb = new StringBuffer();
-        if (s.length() == 14) {
-            sb.append(s.substring(0, 3));
+        if (withCountryCode.length() == 14) {
+            sb.append(withCountryCode.substring(0, 3));
             sb.append(sep);
-            sb.append(s.substring(3, 6));
+            sb.append(withCountryCode.substring(3, 6));
                  sb.append(sep);
-            sb.append(s.substring(6, 10));
+            sb.append(withCountryCode.substring(6, 10));
             sb.append(sep);
-            sb.append(s.substring(10));
+            sb.append(withCountryCode.substring(10));
         } else {
-            sb.append(s);
+            sb.append(withCountryCode);
         }
-        s1 = sb.toString();
-        return s1;
+        formatted = sb.toString();
+        return formatted;
     }
 
     public static String findContactEmail(Context context, String phoneNumber) {
