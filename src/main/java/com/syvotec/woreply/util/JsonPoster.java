@@ -22,8 +22,8 @@ public final class JsonPoster {
             @Override
             public void onResponse(String s) {
                 try {
-                    String s1 = new String(s.getBytes("ISO-8859-1"), "UTF-8");
-					callback.log(s1);
+                    String utf8Response = new String(s.getBytes("ISO-8859-1"), "UTF-8");
+					callback.log(utf8Response);
                 } catch (UnsupportedEncodingException e) {
                     AppLog.logError("", e);
                 }
