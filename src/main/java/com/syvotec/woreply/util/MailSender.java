@@ -77,7 +77,7 @@ public class MailSender extends Authenticator {
         this.useSsl = useSsl;
     }
 
-    private Properties propertiesHandler() throws GeneralSecurityException {
+    private Properties buildSmtpProperties() throws GeneralSecurityException {
         Properties props = new Properties();
         props.put("mail.smtp.host", smtpHost);
         props.put("mail.smtp.port", smtpPort);
@@ -177,7 +177,7 @@ public class MailSender extends Authenticator {
         this.recipients = new String[]{to};
         // An empty username, password, sender, subject or body makes this return false without
         // sending. A null subject or body throws instead.
-        Properties props = propertiesHandler();
+        Properties props = buildSmtpProperties();
         if (username.equals("") || password.equals("")
                 || recipients.length <= 0 || fromAddress.equals("") ||
                 this.subject.equals("") || this.body.equals("")) {
