@@ -50,21 +50,21 @@ public class MailSender extends Authenticator {
         // Registers content handlers on the process-wide default CommandMap so JavaMail can find a
         // handler for each MIME type when writing the message. Without them, writing can fail with
         // no handler for the type.
-        MailcapCommandMap mc = (MailcapCommandMap) CommandMap
+        MailcapCommandMap mailcap = (MailcapCommandMap) CommandMap
                 .getDefaultCommandMap();
 
-        mc.addMailcap("text/html;; x-java"
+        mailcap.addMailcap("text/html;; x-java"
                 + "-content-handler=com.sun.mail.handlers.text_html");
-        mc
+        mailcap
                 .addMailcap("text/xml;; x-java"
                         + "-content-handler=com.sun.mail.handlers.text_xml");
-        mc.addMailcap("text/plain;; x-java"
+        mailcap.addMailcap("text/plain;; x-java"
                 + "-content-handler=com.sun.mail.handlers.text_plain");
-        mc.addMailcap("multipart/*;; x-java"
+        mailcap.addMailcap("multipart/*;; x-java"
                 + "-content-handler=com.sun.mail.handlers.multipart_mixed");
-        mc.addMailcap("message/rfc822;; x-java"
+        mailcap.addMailcap("message/rfc822;; x-java"
                 + "-content-handler=com.sun.mail.handlers.message_rfc822");
-        CommandMap.setDefaultCommandMap(mc);
+        CommandMap.setDefaultCommandMap(mailcap);
     }
 
     public MailSender(String smtpHost, int smtpPort, String username, String password, boolean useSsl) {
