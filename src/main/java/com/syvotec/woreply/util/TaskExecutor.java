@@ -29,8 +29,8 @@ public final class TaskExecutor {
 	 * Starts a fresh PriorityThread per call and always returns null, so callers cannot wait on or
 	 * cancel the task.
 	 */
-	public Future<?> runInNewThread(final Runnable runabble) {
-        new PriorityThread(runabble).start();
+	public Future<?> runInNewThread(final Runnable runnable) {
+        new PriorityThread(runnable).start();
         return null;
     }
 
@@ -48,10 +48,10 @@ public final class TaskExecutor {
     /**
      * Tasks submitted here run one at a time, in submission order.
      */
-    public Future<?> submitToSingleExecutor(final Runnable runabble) {
+    public Future<?> submitToSingleExecutor(final Runnable runnable) {
         ensureSingleExecutor();
 
-        Future<?> taskSubmitted = singleExecutor.submit(runabble);
+        Future<?> taskSubmitted = singleExecutor.submit(runnable);
         return taskSubmitted;
 
     }
