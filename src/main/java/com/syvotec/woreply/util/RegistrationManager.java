@@ -386,8 +386,8 @@ public class RegistrationManager implements StringProvider, ResultCallback {
                 final String NOTICE_SHOWN_MAP = "POPUP_MESSAGE_STATE_MAP";
                 // The shown-state is keyed by the message's hashCode. When no entry says "true",
                 // the notification is shown on every response that carries this message.
-                String notice_shown = KeyValueStore.getInstance(context).getMapValue(NOTICE_SHOWN_MAP, String.valueOf(message.hashCode()));
-                if (notice_shown == null || !Boolean.valueOf(notice_shown)) {
+                String noticeShown = KeyValueStore.getInstance(context).getMapValue(NOTICE_SHOWN_MAP, String.valueOf(message.hashCode()));
+                if (noticeShown == null || !Boolean.valueOf(noticeShown)) {
                     //the following use the basic notification, not the upgrade one
                     NotificationHelper.showSimpleNotification(context, context.getString(R.string.title_notify), message);
                 }
