@@ -44,7 +44,7 @@ public class UpdateManager implements FwdCallback {
 
     //分析并使版本可比较
     public static long parseVersion(String src) {
-        long lRet = -1;
+        long version = -1;
         if (src != null && src.indexOf('.') != -1) {
             String[] ss = src.split("\\.");
             StringBuffer sb = new StringBuffer();
@@ -54,13 +54,13 @@ public class UpdateManager implements FwdCallback {
                 }
             }
             try {
-                lRet = Long.parseLong(sb.toString());
+                version = Long.parseLong(sb.toString());
             } catch (Exception e) {
                 //do-nothing
             }
         }
 
-        return lRet;
+        return version;
     }
 
 
