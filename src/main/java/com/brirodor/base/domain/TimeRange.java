@@ -172,8 +172,7 @@ public class TimeRange implements Serializable {
             return null;
         }
 
-        List<TimeRange> timeRangeList = gson.fromJson(json, listType);
-        return timeRangeList;
+        return gson.fromJson(json, listType);
     }
 
     /**

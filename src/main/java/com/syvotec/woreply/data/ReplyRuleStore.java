@@ -72,8 +72,7 @@ public class ReplyRuleStore {
 		// log.
 		if (StringUtils.isNotBlank(json)) {
 			try {
-				ReplyRule replyRule = gson.fromJson(json, ReplyRule.class);
-				return replyRule;
+				return gson.fromJson(json, ReplyRule.class);
 			} catch (JsonSyntaxException e) {
 				AppLog.logToFile("bad json to convert to object:" + json);
 				return null;

@@ -25,8 +25,7 @@ public class AsyncStringTask extends AsyncTask<String, Object, String> {
         try {
             body = bodyProvider.getValue();
 
-            String s = apiClient.postStat(urls[0], body);
-            return s;
+            return apiClient.postStat(urls[0], body);
         } catch (Exception e1) {
             this.e = e1;
         }

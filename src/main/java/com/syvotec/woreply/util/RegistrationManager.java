@@ -64,13 +64,11 @@ public class RegistrationManager implements StringProvider, ResultCallback {
     }
 
     public static String getUserNickname(Context context) {
-        String nickname = KeyValueStore.getInstance(context).getValue("user.nickname");
-        return nickname;
+        return KeyValueStore.getInstance(context).getValue("user.nickname");
     }
 
     public static String getUserMobile(Context context) {
-        String mobile = KeyValueStore.getInstance(context).getValue("user.mobile");
-        return mobile;
+        return KeyValueStore.getInstance(context).getValue("user.mobile");
     }
 
     /**
@@ -549,7 +547,6 @@ public class RegistrationManager implements StringProvider, ResultCallback {
     @Override
     public String getValue() {
         // Relies on appContext having been set by registerWithCallback before the task runs.
-        String json = gson.toJson(buildUser(appContext));
-        return json;
+        return gson.toJson(buildUser(appContext));
     }
 }

@@ -18,9 +18,8 @@ public class RemoteReplyManager {
 
     public static boolean isRemoteReplied(Context context, MessageIn message) {
         String remoteReplied = KeyValueStore.getInstance(context).getMapValue("REMOTE_REPLY_STATE_MAP", message.getKey());
-        String stateValue = remoteReplied;
         // Only the exact stored value "true" counts as replied.
-        return (stateValue == null || !stateValue.equals("true")) ? false : true;
+        return (remoteReplied == null || !remoteReplied.equals("true")) ? false : true;
     }
 
     public static void markRemoteReplied(Context context, MessageIn message) {

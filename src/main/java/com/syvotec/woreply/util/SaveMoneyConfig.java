@@ -12,8 +12,7 @@ public class SaveMoneyConfig {
         if (FormatValidator.isBlank(saveMoneySeconds)) {
             return 15;
         }
-        int saveMoneySecondInt = Integer.parseInt(saveMoneySeconds);
-        return saveMoneySecondInt;
+        return Integer.parseInt(saveMoneySeconds);
     }
 
     public static void setSaveMoneySeconds(Context context, String secondsStr) {

@@ -119,17 +119,16 @@ public class SettingsBackup {
         @Override
         public void onSuccess(String result) {
 
-            Context applicationContext = appContext;
             if (result != null && result.equals("ok")) {
-                KeyValueStore.getInstance(applicationContext).putValue("BACKUP_LASTTIME",
+                KeyValueStore.getInstance(appContext).putValue("BACKUP_LASTTIME",
                         String.valueOf(System.currentTimeMillis()));
 
                 updateDailyBackupState();
 
-                SettingsBackup.clearLastChanged(applicationContext);
-                Toast.makeText(applicationContext, R.string.backup_ok, Toast.LENGTH_LONG).show();
+                SettingsBackup.clearLastChanged(appContext);
+                Toast.makeText(appContext, R.string.backup_ok, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(applicationContext, R.string.backup_failed, Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext, R.string.backup_failed, Toast.LENGTH_LONG).show();
             }
         }
 

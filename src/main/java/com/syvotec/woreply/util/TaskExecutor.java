@@ -51,8 +51,7 @@ public final class TaskExecutor {
     public Future<?> submitToSingleExecutor(final Runnable runnable) {
         ensureSingleExecutor();
 
-        Future<?> taskSubmitted = singleExecutor.submit(runnable);
-        return taskSubmitted;
+        return singleExecutor.submit(runnable);
 
     }
 

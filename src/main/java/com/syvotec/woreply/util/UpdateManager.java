@@ -75,8 +75,7 @@ public class UpdateManager implements FwdCallback {
                 try {
                     publishProgress(1);
                     Log.i("WoReply2", "start downloading new version:" + versionInfo.getVersion().trim() + " apk...");
-                    File file = FileDownloader.downloadFile(SmsUrls.siteUrl(context) + "/" + fileName, null, fileName);
-                    return file;
+                    return FileDownloader.downloadFile(SmsUrls.siteUrl(context) + "/" + fileName, null, fileName);
                 } catch (Exception e) {
                     Log.e("WoReply2", "error when download apk", e);
                 }

@@ -351,8 +351,7 @@ public final class WxForwarder {
     public static List<String> getWxNumbers(Context context) {
         String wxNumberJson = KeyValueStore.getInstance(context).getValue(DB_WX_NUMBERS);
         if (FormatValidator.isNotEmpty(wxNumberJson)) {
-            List<String> wxNumbers = JsonCodec.fromStringListJson(wxNumberJson);
-            return wxNumbers;
+            return JsonCodec.fromStringListJson(wxNumberJson);
         }
         return null;
     }
