@@ -63,11 +63,11 @@ public class App extends Application {
         ServiceStarter.startCoreServices(app);
     }
 
-    public SmsMonitor getInjector() {
+    public SmsMonitor getSmsMonitor() {
         return smsMonitor;
     }
 
-    public CallLogMonitor getCallbacks() {
+    public CallLogMonitor getCallLogMonitor() {
         return callLogMonitor;
     }
 
@@ -78,12 +78,12 @@ public class App extends Application {
     }
 
     /** Called after the app wrote to the SMS provider itself. */
-    public static void reserveHook(Context context) {
+    public static void markOwnSmsWrite(Context context) {
         ownWriteTime = System.currentTimeMillis();
     }
 
     /** Nothing to do: a popup message is only stored and shown later. */
-    public static void noOp() {
+    public static void logPopupStored() {
         Log.d("WoReply2", "popup message stored");
     }
 

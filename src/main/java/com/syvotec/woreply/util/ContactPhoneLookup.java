@@ -70,16 +70,16 @@ public class ContactPhoneLookup {
                     // numbers by the provider's own rules. This cursor is closed here because the
                     // finally block only closes the first one.
                     Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
-                    String[] projection1 = {ContactsContract.Contacts._ID};
-                    Cursor cursor1 = context.getContentResolver().query(lookupUri, projection1, null, null,
+                    String[] lookupProjection = {ContactsContract.Contacts._ID};
+                    Cursor lookupCursor = context.getContentResolver().query(lookupUri, lookupProjection, null, null,
                             null);
-                    if (cursor1 != null) {
-                        String contactIdneo = null;
-                        if (cursor1.moveToFirst()) {
-                            contactIdneo = cursor1.getString(0);
+                    if (lookupCursor != null) {
+                        String contactId = null;
+                        if (lookupCursor.moveToFirst()) {
+                            contactId = lookupCursor.getString(0);
                         }
-                        cursor1.close();
-                        return contactIdneo;
+                        lookupCursor.close();
+                        return contactId;
                     }
                 }
             }
@@ -104,22 +104,22 @@ public class ContactPhoneLookup {
      */
     private static String formatWithSeparator(Context context, String phoneNumber, String sep) {
         // 14 位号码按 3-3-4-其余 的位置插入分隔符
-        String s1 = null;
-        String s = addCountryCode(context, phoneNumber);
+        String formatted = null;
+        String withCountryCode = addCountryCode(context, phoneNumber);
         StringBuffer sb = new StringBuffer();
-        if (s.length() == 14) {
-            sb.append(s.substring(0, 3));
+        if (withCountryCode.length() == 14) {
+            sb.append(withCountryCode.substring(0, 3));
             sb.append(sep);
-            sb.append(s.substring(3, 6));
+            sb.append(withCountryCode.substring(3, 6));
                  sb.append(sep);
-            sb.append(s.substring(6, 10));
+            sb.append(withCountryCode.substring(6, 10));
             sb.append(sep);
-            sb.append(s.substring(10));
+            sb.append(withCountryCode.substring(10));
         } else {
-            sb.append(s);
+            sb.append(withCountryCode);
         }
-        s1 = sb.toString();
-        return s1;
+        formatted = sb.toString();
+        return formatted;
     }
 
     public static String findContactEmail(Context context, String phoneNumber) {

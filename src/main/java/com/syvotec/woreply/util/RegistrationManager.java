@@ -64,13 +64,11 @@ public class RegistrationManager implements StringProvider, ResultCallback {
     }
 
     public static String getUserNickname(Context context) {
-        String nickname = KeyValueStore.getInstance(context).getValue("user.nickname");
-        return nickname;
+        return KeyValueStore.getInstance(context).getValue("user.nickname");
     }
 
     public static String getUserMobile(Context context) {
-        String mobile = KeyValueStore.getInstance(context).getValue("user.mobile");
-        return mobile;
+        return KeyValueStore.getInstance(context).getValue("user.mobile");
     }
 
     /**
@@ -382,12 +380,12 @@ public class RegistrationManager implements StringProvider, ResultCallback {
         if (message != null && message.length() > 0) {
             try {
                 KeyValueStore.getInstance(appContext).putValue("POPUP_MESSAGE", message);
-                App.noOp();
+                App.logPopupStored();
                 final String NOTICE_SHOWN_MAP = "POPUP_MESSAGE_STATE_MAP";
                 // The shown-state is keyed by the message's hashCode. When no entry says "true",
                 // the notification is shown on every response that carries this message.
-                String notice_shown = KeyValueStore.getInstance(context).getMapValue(NOTICE_SHOWN_MAP, String.valueOf(message.hashCode()));
-                if (notice_shown == null || !Boolean.valueOf(notice_shown)) {
+                String noticeShown = KeyValueStore.getInstance(context).getMapValue(NOTICE_SHOWN_MAP, String.valueOf(message.hashCode()));
+                if (noticeShown == null || !Boolean.valueOf(noticeShown)) {
                     //the following use the basic notification, not the upgrade one
                     NotificationHelper.showSimpleNotification(context, context.getString(R.string.title_notify), message);
                 }
@@ -549,7 +547,6 @@ public class RegistrationManager implements StringProvider, ResultCallback {
     @Override
     public String getValue() {
         // Relies on appContext having been set by registerWithCallback before the task runs.
-        String json = gson.toJson(buildUser(appContext));
-        return json;
+        return gson.toJson(buildUser(appContext));
     }
 }

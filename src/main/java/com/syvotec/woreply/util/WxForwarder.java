@@ -71,8 +71,8 @@ public final class WxForwarder {
      */
     private static Object LOCK = new Object();
 
-    public static void forwardSmsToWx(Context context, MessageIn messageIn, String forwardWxRequestsJson) {
-        forwardSms(context, messageIn, forwardWxRequestsJson, false);
+    public static void forwardSmsToWx(Context context, MessageIn messageIn, String wxNumbersJson) {
+        forwardSms(context, messageIn, wxNumbersJson, false);
     }
 
     public static void forwardSms(Context context, MessageIn messageIn, String wxNumberJson, boolean isRetry) {
@@ -351,8 +351,7 @@ public final class WxForwarder {
     public static List<String> getWxNumbers(Context context) {
         String wxNumberJson = KeyValueStore.getInstance(context).getValue(DB_WX_NUMBERS);
         if (FormatValidator.isNotEmpty(wxNumberJson)) {
-            List<String> wxNumbers = JsonCodec.fromStringListJson(wxNumberJson);
-            return wxNumbers;
+            return JsonCodec.fromStringListJson(wxNumberJson);
         }
         return null;
     }
