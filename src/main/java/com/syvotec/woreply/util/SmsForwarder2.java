@@ -11,11 +11,9 @@ import com.syvotec.wozhuan3.common.lists.TextValidator;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class SmsForwarder2 {
     private static Object lock = new Object();
-    private static final AtomicInteger sentRequestCode = new AtomicInteger((int) Calendar.getInstance().getTimeInMillis());
 
     /**
      * Forwards the provided MsgFwdRequest to each of its SMS targets if any are set.
@@ -119,7 +117,7 @@ public class SmsForwarder2 {
                 sentIntent.putExtra("toPhoneNumber", forwardToPhoneNumber);
             }
 
-            PendingIntent sentPI = PendingIntent.getBroadcast(context, sentRequestCode.getAndIncrement(), sentIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent sentPI = PendingIntent.getBroadcast(context, (int) Calendar.getInstance().getTimeInMillis() + i, sentIntent, PendingIntent.FLAG_ONE_SHOT);
             sentIntents.add(sentPI);
         }
 
