@@ -36,7 +36,10 @@ public class ContactUtils {
         List<String> groupNames = new ArrayList<String>();
         for (String groupId : groupArray) {
             if (!StringUtils.isBlank(groupId)) {
-                groupNames.add(getGroupById(context, Long.parseLong(groupId)).getName());
+                ContactGroup group = getGroupById(context, Long.parseLong(groupId));
+                if (group != null) {
+                    groupNames.add(group.getName());
+                }
             }
         }
 
