@@ -40,8 +40,8 @@ public class ContactGroupAdapter extends BaseAdapter {
 		for (ContactGroup group : groups) {
 			if (group.isChecked()) {
 				sb.append(String.valueOf(group.getId()));
+				sb.append(sep);
 			}
-			sb.append(sep);
 		}
 		return sb.toString();
 	}
