@@ -187,6 +187,7 @@ public class ReplyRuleAdapter extends BaseAdapter {
 
     public void setActivity(Activity activity) {
         this.activity = activity;
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public void editRule(ReplyRule rule) {

@@ -150,6 +150,8 @@ public class RuleListAdapter  extends BaseAdapter {
 
     public void setActivity(com.syvotec.woreply.ui.rule.RulesActivity activity) {
         this.activity = activity;
+        inflater = (LayoutInflater) activity
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public void toggleRule(com.syvotec.woreply.domain.Rule rule) {

@@ -705,6 +705,7 @@ public class SmsFlowAdapter extends BaseAdapter {
     public void setActivity(Activity activity) {
         this.context = activity;
         this.activity = activity;
+        inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
     }
 
     public List<ISMS> getSmsList() {
