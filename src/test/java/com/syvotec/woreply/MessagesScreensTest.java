@@ -257,6 +257,9 @@ public class MessagesScreensTest {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.number_copy));
         assertEquals("5550199", clipboard());
+
+        openMessagesTab(20);                         // a new main screen, as after a rotation
+        assertSame(main, rows().get(0).getContext());
     }
 
     /** The Messages tab's state marks, shown with NOTIFY_FWDSMS_STATE on: "auto-replied" shows; the forward

@@ -3,6 +3,7 @@ package com.syvotec.woreply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.syvotec.woreply.UiSteps.click;
 import static com.syvotec.woreply.UiSteps.idle;
@@ -378,5 +379,9 @@ public class ReplyScreensTest {
         click(test, R.id.tvBtnDoTest);
         ok();
         assertNull(steps.lastSentTo());
+
+        ReplyRulesActivity again = Robolectric.buildActivity(ReplyRulesActivity.class).setup().get();  // as after a rotation
+        ListView list = again.findViewById(R.id.lvRules);
+        assertSame(again, list.getAdapter().getView(0, null, list).getContext());
     }
 }

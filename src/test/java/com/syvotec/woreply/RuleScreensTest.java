@@ -9,6 +9,7 @@ import static com.syvotec.woreply.UiSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,8 @@ public class RuleScreensTest {
     public void menu12ListsTheRulesWithSummaries() {
         RuleStore.addRule(steps.context, rule(AppConstants.typeNone, "10086", null, "5550111", "Bank"), "user.rules");
         Rule off = rule(3, null, null, "5550122", "Everything");
+        off.setOnlyFwdContactGroups(true);
+        off.setGroups("7");                          // a contact group that is gone
         off.setEnable(false);
         RuleStore.addRule(steps.context, off, "user.rules");
 
@@ -96,6 +99,9 @@ public class RuleScreensTest {
         assertEquals(String.format(text(R.string.rule_fromto_byNumber), text(R.string.number_match_type_sub), "10086", "5550111"),
                 bank.getTvRuleFromTo().getText().toString().trim());
         assertEquals(text(R.string.rule_disabled), row(rules, 1).getTvRuleImageText().getText().toString());
+
+        RulesActivity again = steps.rules().get();     // a new rules screen, as after a rotation
+        assertSame(again, row(again, 0).getContext());
     }
 
     @Test
